@@ -1,0 +1,67 @@
+package com.telranix.android.sealink.fragments.new_test_ppt;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.telranix.android.sealink.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TopicNameSpinnerAdapter extends BaseAdapter implements SpinnerAdapter
+{
+    Context context;
+    List<PPTTopicNameBean> topic_list=new ArrayList<>();
+    LayoutInflater inflater;
+
+    public TopicNameSpinnerAdapter(Context context, List<PPTTopicNameBean> itemList)
+    {
+        this.context=context;
+        this.topic_list=itemList;
+        inflater= LayoutInflater.from(context);
+    }
+    @Override
+    public int getCount() {
+        return topic_list.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        TopicNameSpinnerAdapter.MyViewHolder mViewHolder = null;
+        if (view == null) {
+            view = inflater.inflate(R.layout.custom_spinner_row, viewGroup, false);
+            mViewHolder = new MyViewHolder(view);
+            view.setTag(mViewHolder);
+        } else {
+            mViewHolder = (TopicNameSpinnerAdapter.MyViewHolder) view.getTag();
+        }
+
+        mViewHolder.textView.setText(topic_list.get(position).getTopic_name());
+        return view;
+    }
+
+    public class MyViewHolder {
+        TextView textView;
+
+
+        public MyViewHolder(View item) {
+            textView =  item.findViewById(R.id.textview);
+
+        }
+    }
+}
