@@ -20,7 +20,7 @@ import com.telranix.android.sealink.customViews.CustomTextviews;
 import com.telranix.android.sealink.customViews.TouchImageViewNew2;
 import com.telranix.android.sealink.dragdrop.DNDAdapter;
 import com.telranix.android.sealink.dragdrop.DNDViewHolder;
-import com.telranix.android.sealink.model.UploadSheetBean;
+import com.telranix.android.sealink.models.UploadSheetBean;
 import com.telranix.android.sealink.utils.CommonUtilities;
 
 import java.util.ArrayList;

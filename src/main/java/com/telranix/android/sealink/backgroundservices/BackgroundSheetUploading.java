@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat;
 import com.telranix.android.sealink.TCYClassrooms;
 import com.telranix.android.sealink.broadcastreceiver.UploadSheetResponseReceiver;
 import com.telranix.android.sealink.database.DBHelper;
-import com.telranix.android.sealink.model.UploadSheetBean;
+import com.telranix.android.sealink.models.UploadSheetBean;
 import com.telranix.android.sealink.network.NetworkStatus;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.CompressImageUtil;

@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             parameters.add("action", "classlogin");
                             parameters.add("is_overseas",SharedPrefManager.getPrefVal(LoginActivity.this, "is_overseas")+"");
                             SharedPrefManager.setPrefVal(LoginActivity.this,"temp_username",userNameString.trim());
-                            service = new CallAddr(this, CommonUtilities.getDomainTwoUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", parameters, CommonUtilities.SERVICE_TYPE.LOGIN, LoginActivity.this);
+                            service = new CallAddr(this, CommonUtilities.getDomainTwoUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", parameters, CommonUtilities.SERVICE_TYPE.LOGIN_1, LoginActivity.this);
                             CommonUtilities.showLoading(customProcessing,this, service, "Loading...", false, false);
                             service.execute();
                         } else {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telranix.android.sealink.barCodeScanDetail.AudioDetailHandler;
-import com.telranix.android.sealink.model.UploadSheetBean;
+import com.telranix.android.sealink.models.UploadSheetBean;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.TCYClassrooms;
 import com.telranix.android.sealink.database.DBHelper;
-import com.telranix.android.sealink.model.UploadSheetBean;
+import com.telranix.android.sealink.models.UploadSheetBean;
 import com.telranix.android.sealink.network.NetworkStatus;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.CompressImageUtil;

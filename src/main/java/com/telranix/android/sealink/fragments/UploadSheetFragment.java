@@ -43,7 +43,7 @@ import com.telranix.android.sealink.classes.CustomPhotoPagerActivity;
 import com.telranix.android.sealink.customViews.VerticalViewPager;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
-import com.telranix.android.sealink.model.UploadSheetBean;
+import com.telranix.android.sealink.models.UploadSheetBean;
 import com.telranix.android.sealink.model.WritingTestBean;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.CallAddrwithDialog;

@@ -433,7 +433,7 @@ public class CommonUtilities {
                 break;
         }
 
-        return Typeface.createFromAsset(context.getAssets(), "fonts/" + font);
+        return Typeface.createFromAsset(context.getAssets(), "fonts/" + (font.isEmpty() ? "placeholder.ttf" : font));
     }
 
 
@@ -901,7 +901,7 @@ public class CommonUtilities {
         txtMesage.setText(msg);
 
 
-        positiveTxt = TextUtils.isEmpty(posBtnTxt) ? "" : posBtnTxt;
+        positiveTxt = TextUtils.isEmpty(posBtnTxt) ? "OK" : posBtnTxt;
         txtPositiveBtn.setText(positiveTxt);
         if (type != 2) {
             int height = ctx.getResources().getDimensionPixelSize(com.telranix.android.sealink.R.dimen.button_height);

@@ -183,7 +183,8 @@ public class CommonMobileEmailDialog implements View.OnClickListener, CommonCoun
 
     @Override
     public void onClick(View view) {
-        view.getId();
+        if (view.getId() == R.id.relative_countryCode)
+            new CommonCountryDialog(this, context).openDialog();
     }
 
     @Override

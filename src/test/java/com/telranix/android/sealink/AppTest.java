@@ -1,0 +1,122 @@
+package com.telranix.android.sealink;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telranix.android.sealink.utils.CommonUtilities;
+import com.telranix.android.sealink.utils.SharedPrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import sealink.backend.Backend;
+
+/** Runs the app's own screens under Robolectric against the backend stand-in, as the host would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+    protected Context ctx;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start(0, Paths.get("stubs/backend/data.json"));
+        CommonUtilities.dialog = null;
+        ctx = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        SharedPrefManager.setPrefVal(ctx, "domain1", backend.baseUrl());
+        SharedPrefManager.setPrefVal(ctx, "domain2", backend.baseUrl());
+    }
+
+    /** A device on which only this user was saved before. */
+    protected void saveUser(String user, String password) {
+        ctx.getSharedPreferences("sealink_prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        SharedPrefManager.setPrefVal(ctx, "domain1", backend.baseUrl());
+        SharedPrefManager.setPrefVal(ctx, "domain2", backend.baseUrl());
+        SharedPrefManager.setPrefVal(ctx, "user_name", user);
+        SharedPrefManager.setPrefVal(ctx, "password", password);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Idles the main looper until the condition holds (server calls run on AsyncTask threads). */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another one and launches it, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(next[0].getComponent().getClassName()))
+            fail("expected " + expected.getSimpleName() + " but started " + next[0].getComponent().getClassName());
+        return launch(expected, next[0]);
+    }
+
+    protected Dialog waitForDialog() {
+        Dialog[] d = new Dialog[1];
+        waitFor("a dialog", () -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing());
+        return d[0];
+    }
+
+    /** The message of the app's own dialog (CommonUtilities.showDialog). */
+    protected String waitForMessage() {
+        waitFor("a message dialog", () -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing());
+        return textOf(CommonUtilities.dialog.getWindow().getDecorView(), R.id.text);
+    }
+
+    protected String waitForToast() {
+        waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the snackbar shown under the given root. */
+    protected String waitForSnackbar(Activity activity) {
+        TextView[] t = new TextView[1];
+        waitFor("a snackbar", () -> (t[0] = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)) != null);
+        return t[0].getText().toString();
+    }
+
+    protected static String textOf(View root, int id) {
+        TextView v = root.findViewById(id);
+        assertNotNull(v);
+        return v.getText().toString();
+    }
+}

@@ -1,0 +1,862 @@
+// Stand-in for the SeaLink web backend (not the real server): a small HTTP server on 127.0.0.1 that answers the app's form POSTs from data.json and keeps its state (sign-ups, passwords, enrolments, codes) in memory for the run.
+package sealink.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+public class Backend {
+    /** Key of the token scheme of src/main/cpp/native-lib.c: bytes XORed with this key (repeated), written as lower-case hex. */
+    static final String KEY = "SeaLinkTelranix";
+
+    static final String MOB11 = "/app/classroom_b2b_services/mob_services_11.php";
+    static final String EXAM_PREP = "/app/exam_prep_app_upgraded/exam_prep.php/";
+    static final String LOGIN = "/app/client_services/module_login.php/";
+
+    /** Fields that belong to the person; every other account field belongs to the account at one institute. */
+    static final Set<String> PERSON_KEYS = Set.of("user_name", "password", "name", "email", "phone", "isd_code",
+            "profile_pic", "mobile_verification", "social_ids", "reg_id");
+    /** Fields never sent to the app in an account. */
+    static final Set<String> HIDDEN = Set.of("password", "social_ids", "other_institutes", "reg_id");
+
+    private final HttpServer server;
+    private final ExecutorService pool;
+    private final JsonObject data;
+    private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
+    private final Map<String, Function<Req, JsonObject>> mobActions = new HashMap<>();
+    private final LinkedList<Req> received = new LinkedList<>();
+    private final Map<String, String> emailCodes = new HashMap<>();
+    private final Map<String, String> resetOtps = new HashMap<>();
+    private final Map<String, String> sentCodes = new HashMap<>();
+    private final List<Map<String, String>> crashReports = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** One request: its path, its form fields (first value of each name) and the identity its token decodes to. */
+    static class Req {
+        String path;
+        String token = "";
+        String identity;
+        String replyIdentity;
+        final Map<String, String> fields = new LinkedHashMap<>();
+
+        String get(String name) {
+            String v = fields.get(name);
+            return v == null ? "" : v.trim();
+        }
+    }
+
+    /** One account: a user, and the link to another institute when the account is not the user's home one. */
+    static class Acc {
+        final JsonObject user;
+        final JsonObject link;
+
+        Acc(JsonObject user, JsonObject link) {
+            this.user = user;
+            this.link = link;
+        }
+
+        String str(String name) {
+            return link != null && link.has(name) ? Backend.str(link, name) : Backend.str(user, name);
+        }
+
+        JsonObject target(String name) {
+            return PERSON_KEYS.contains(name) || link == null ? user : link;
+        }
+    }
+
+    private Backend(int port, Path dataFile) throws IOException {
+        data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        routes.put("/app/common_services/module_common_services.php/common_url", this::commonUrl);
+        routes.put("/app/common_services/module_common_services_cloud.php/common_url", this::commonUrl);
+        routes.put(EXAM_PREP + "chkLoginScreen", this::chkLoginScreen);
+        routes.put(EXAM_PREP + "crash_report", this::crashReport);
+        routes.put(LOGIN + "social_login", this::socialLogin);
+        routes.put(LOGIN + "categories", this::categories);
+        routes.put(LOGIN + "course_enrollment", this::courseEnrollment);
+        routes.put(LOGIN + "send_email_verification_code", this::sendEmailCode);
+        routes.put(LOGIN + "verify_resend_code", this::verifyEmailCode);
+        routes.put(LOGIN + "forgot_password", this::forgotPassword);
+        routes.put("/app/common_services/module_forgot_password.php/forgot_password", this::forgotPassword);
+        routes.put(LOGIN + "verify_otp_reset_password", this::verifyOtpResetPassword);
+        routes.put(LOGIN + "signup", this::signup);
+        routes.put(LOGIN + "verify_mobile", this::verifyMobile);
+        mobActions.put("classlogin", this::classLogin);
+
+        pool = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "sealink-backend");
+            t.setDaemon(true);
+            return t;
+        });
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(pool);
+        server.start();
+    }
+
+    // ---------------------------------------------------------------- public API
+
+    public static Backend start(int port, Path dataFile) {
+        try {
+            return new Backend(port, dataFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Sets the version_code that common_url answers (a value above the app's version makes the app offer an update). */
+    public synchronized void setVersionCode(int versionCode) {
+        settings().addProperty("version_code", versionCode);
+    }
+
+    /** Sets one of the common_url settings, e.g. ("is_overseas", "1") or ("show_sign_up", "0"). */
+    public synchronized void setSetting(String name, String value) {
+        settings().addProperty(name, value);
+    }
+
+    /**
+     * The form fields of the latest request whose path ends with pathSuffix, or whose action is pathSuffix
+     * (e.g. "/forgot_password" or "classlogin"); the raw request token is under "_token". null if none came.
+     */
+    public synchronized Map<String, String> lastRequest(String pathSuffix) {
+        for (Req r : received) {
+            if (r.path.endsWith(pathSuffix) || pathSuffix.equals(r.fields.get("action"))) {
+                Map<String, String> copy = new LinkedHashMap<>(r.fields);
+                copy.put("_token", r.token);
+                return copy;
+            }
+        }
+        return null;
+    }
+
+    /** The last code "sent" by e-mail or SMS to a user (user name, e-mail, mobile number, isd code + number, or user id); null if none. */
+    public synchronized String lastOtp(String userOrNumber) {
+        String key = userOrNumber.trim().toLowerCase();
+        if (sentCodes.containsKey(key)) {
+            return sentCodes.get(key);
+        }
+        String number = digits(key);
+        return number.isEmpty() ? null : sentCodes.get(number);
+    }
+
+    /** A field of a user's account as the server holds it now (user found by user name, e-mail, phone, user id or beta id); null if no such user. */
+    public synchronized String userField(String user, String field) {
+        Acc a = byId(user);
+        if (a == null) {
+            JsonObject u = userByLogin(user);
+            a = u == null ? null : new Acc(u, null);
+        }
+        return a == null ? null : a.str(field);
+    }
+
+    /** The crash reports received (fields type, result, exception, ...). */
+    public synchronized List<Map<String, String>> crashReports() {
+        return new ArrayList<>(crashReports);
+    }
+
+    /** args: port (0 = any free port), data file. Starts the server and blocks. */
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/backend/data.json");
+        Backend backend = start(port, file);
+        System.out.println("SeaLink backend stand-in listening at " + backend.baseUrl());
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- token scheme
+
+    /** enc(value): UTF-8 bytes XORed with KEY, lower-case hex. */
+    public static String encodeToken(String value) {
+        byte[] b = value.getBytes(StandardCharsets.UTF_8);
+        byte[] k = KEY.getBytes(StandardCharsets.US_ASCII);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < b.length; i++) {
+            sb.append(String.format("%02x", (b[i] ^ k[i % k.length]) & 0xff));
+        }
+        return sb.toString();
+    }
+
+    /** The value a token encodes, or null when the token is not hex. */
+    public static String decodeToken(String token) {
+        if (token.length() % 2 != 0) {
+            return null;
+        }
+        byte[] k = KEY.getBytes(StandardCharsets.US_ASCII);
+        byte[] out = new byte[token.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            int hi = Character.digit(token.charAt(2 * i), 16);
+            int lo = Character.digit(token.charAt(2 * i + 1), 16);
+            if (hi < 0 || lo < 0) {
+                return null;
+            }
+            out[i] = (byte) ((hi << 4 | lo) ^ k[i % k.length]);
+        }
+        return new String(out, StandardCharsets.UTF_8);
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            Req req = new Req();
+            req.path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            if (req.path.length() > 1 && req.path.endsWith("/")) {
+                req.path = req.path.substring(0, req.path.length() - 1);
+            }
+            parseForm(ex.getRequestURI().getRawQuery(), req.fields);
+            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), req.fields);
+            String token = ex.getRequestHeaders().getFirst("token");
+            req.token = token == null ? "" : token.trim();
+            req.identity = decodeToken(req.token);
+
+            JsonObject reply;
+            synchronized (this) {
+                received.addFirst(req);
+                if (received.size() > 500) {
+                    received.removeLast();
+                }
+                Function<Req, JsonObject> h = routes.get(req.path);
+                if (h == null && req.path.equals(MOB11)) {
+                    h = mobActions.get(req.get("action"));
+                }
+                reply = h == null ? null : h.apply(req);
+            }
+            String who = req.replyIdentity != null ? req.replyIdentity : req.identity;
+            ex.getResponseHeaders().set("token", who == null ? "" : encodeToken(who));
+            if (reply == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.putIfAbsent(name, value);
+        }
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    /** common_url (both hosts): the app's settings; domain1..domain4 point back at this server. */
+    private JsonObject commonUrl(Req req) {
+        JsonObject o = ok("");
+        for (int i = 1; i <= 4; i++) {
+            o.addProperty("domain" + i, baseUrl());
+        }
+        for (Map.Entry<String, JsonElement> e : settings().entrySet()) {
+            o.add(e.getKey(), e.getValue().deepCopy());
+        }
+        return o;
+    }
+
+    /** chkLoginScreen: the institute that a referral code (reffer_code) belongs to. */
+    private JsonObject chkLoginScreen(Req req) {
+        String code = req.get("reffer_code");
+        for (JsonObject inst : institutes()) {
+            if (!code.isEmpty() && code.equalsIgnoreCase(str(inst, "referral_code"))) {
+                JsonObject o = ok("");
+                o.addProperty("client_id", str(inst, "client_id"));
+                o.addProperty("client_name", str(inst, "center_name"));
+                o.addProperty("type", str(inst, "type"));
+                o.addProperty("logo", str(inst, "center_logo"));
+                o.addProperty("disable_social_login", inst.get("disable_social_login").getAsInt());
+                o.addProperty("disable_signup", inst.get("disable_signup").getAsInt());
+                return o;
+            }
+        }
+        return fail("This referral code is not valid");
+    }
+
+    /** crash_report: keeps the report (type, result, exception and the usual fields). */
+    private JsonObject crashReport(Req req) {
+        crashReports.add(new LinkedHashMap<>(req.fields));
+        return ok("Report received");
+    }
+
+    /**
+     * mob_services_11.php action=classlogin: checks user name (or e-mail or phone) and password.
+     * Answers the account's fields flat, plus "data": every account of the user (one per institute).
+     * The flat account is the one whose beta_id the request carries (token or beta_id field), else the home one.
+     */
+    private JsonObject classLogin(Req req) {
+        String login = req.get("username").isEmpty() ? req.get("user_name") : req.get("username");
+        String password = req.get("password");
+        if (login.isEmpty() || password.isEmpty()) {
+            return fail("Enter your user name and password");
+        }
+        JsonObject user = userByLogin(login);
+        if (user == null || !password.equals(str(user, "password"))) {
+            return fail("The user name or password is not correct");
+        }
+        List<Acc> accs = accounts(user);
+        Acc chosen = accs.get(0);
+        for (Acc a : accs) {
+            if (a.str("beta_id").equals(req.identity) || a.str("beta_id").equals(req.get("beta_id"))) {
+                chosen = a;
+            }
+        }
+        if (!req.get("regId").isEmpty()) {
+            user.addProperty("reg_id", req.get("regId"));
+        }
+        JsonObject o = ok("Login successful");
+        copyInto(accountJson(chosen), o);
+        JsonArray list = new JsonArray();
+        for (Acc a : accs) {
+            list.add(accountJson(a));
+        }
+        o.add("data", list);
+        req.replyIdentity = chosen.str("beta_id");
+        return o;
+    }
+
+    /**
+     * social_login: finds the user by social id (social_type + social_id) or e-mail and logs in (answers the account
+     * plus email and password, which the app keeps for its next auto-login). An unknown e-mail gets a new account
+     * when sign-up is open (show_sign_up "1"); otherwise success 0.
+     */
+    private JsonObject socialLogin(Req req) {
+        String type = req.get("social_type").isEmpty() ? "social" : req.get("social_type");
+        String socialId = req.get("social_id");
+        String email = req.get("email");
+        if (socialId.isEmpty() && email.isEmpty()) {
+            return fail("The " + type + " log-in gave no account details");
+        }
+        JsonObject user = null;
+        for (JsonObject u : users()) {
+            if (!socialId.isEmpty() && socialId.equals(str(u.getAsJsonObject("social_ids"), type))) {
+                user = u;
+            }
+        }
+        if (user == null && !email.isEmpty()) {
+            user = userByEmail(email);
+        }
+        boolean created = false;
+        if (user == null) {
+            if (email.isEmpty()) {
+                return fail("Your " + type + " account has no e-mail address. Please sign up with your e-mail.");
+            }
+            if (!"1".equals(str(settings(), "show_sign_up"))) {
+                return fail("No account is registered with " + email + ". Please contact your Coaching Centre Admin.");
+            }
+            user = newUser(req.get("name"), email, "", "", "sl" + newCode() + newCode(), email);
+            created = true;
+        }
+        if (!socialId.isEmpty()) {
+            if (!user.has("social_ids")) {
+                user.add("social_ids", new JsonObject());
+            }
+            user.getAsJsonObject("social_ids").addProperty(type, socialId);
+        }
+        Acc a = new Acc(user, null);
+        JsonObject o = ok(created ? "Your account has been created" : "Login successful");
+        copyInto(accountJson(a), o);
+        o.addProperty("password", str(user, "password"));
+        o.addProperty("is_new_user", created ? 1 : 0);
+        req.replyIdentity = a.str("beta_id");
+        return o;
+    }
+
+    /** categories: the main categories of the centre (client_id) to enrol in. */
+    private JsonObject categories(Req req) {
+        String client = clientOf(req);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject c = e.getAsJsonObject();
+            if (client.equals(str(c, "client_id"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", str(c, "id"));
+                item.addProperty("name", str(c, "name"));
+                list.add(item);
+            }
+        }
+        if (list.size() == 0) {
+            return fail("No categories are available for your centre");
+        }
+        JsonObject o = ok("");
+        o.add("categories", list);
+        return o;
+    }
+
+    /** course_enrollment: enrols the caller in a category (cat_id) of its centre; sets cat_assigned 1 and answers the account. */
+    private JsonObject courseEnrollment(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonObject cat = null;
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "id").equals(req.get("cat_id")) && str(c, "client_id").equals(a.str("client_id"))) {
+                cat = c;
+            }
+        }
+        if (cat == null) {
+            return fail("Please select a category");
+        }
+        JsonObject target = a.target("enrolled_cat_ids");
+        if (!target.has("enrolled_cat_ids")) {
+            target.add("enrolled_cat_ids", new JsonArray());
+        }
+        JsonArray ids = target.getAsJsonArray("enrolled_cat_ids");
+        if (!ids.contains(cat.get("id"))) {
+            ids.add(str(cat, "id"));
+        }
+        a.target("cat_assigned").addProperty("cat_assigned", 1);
+        JsonObject o = ok("You are enrolled in " + str(cat, "name"));
+        copyInto(accountJson(a), o);
+        return o;
+    }
+
+    /** send_email_verification_code: "sends" a new 4-digit code to email (kept; read it with lastOtp). */
+    private JsonObject sendEmailCode(Req req) {
+        String email = req.get("email");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return fail("Enter a valid e-mail address");
+        }
+        Acc a = caller(req);
+        JsonObject owner = userByEmail(email);
+        if (owner != null && a != null && owner != a.user) {
+            return fail("This e-mail address is registered with another account");
+        }
+        if (owner == null && a == null) {
+            return fail("No account is registered with " + email);
+        }
+        String code = newCode();
+        emailCodes.put(email.toLowerCase(), code);
+        remember(code, owner != null ? owner : a.user, email);
+        return ok("A verification code has been sent to " + email);
+    }
+
+    /** verify_resend_code: checks the code sent to email; right -> the e-mail is the caller's and verified (mobile_verification 1). */
+    private JsonObject verifyEmailCode(Req req) {
+        String email = req.get("email");
+        String code = req.get("code");
+        if (email.isEmpty() || code.isEmpty()) {
+            return fail("Enter the code sent to your e-mail");
+        }
+        String sent = emailCodes.get(email.toLowerCase());
+        if (sent == null) {
+            return fail("No code has been sent to " + email);
+        }
+        if (!sent.equals(code)) {
+            return fail("The code is not correct");
+        }
+        Acc a = caller(req);
+        JsonObject owner = userByEmail(email);
+        if (a == null && owner != null) {
+            a = new Acc(owner, null);
+        }
+        if (a == null) {
+            return fail("No account is registered with " + email);
+        }
+        if (owner != null && owner != a.user) {
+            return fail("This e-mail address is registered with another account");
+        }
+        emailCodes.remove(email.toLowerCase());
+        a.user.addProperty("email", email);
+        a.user.addProperty("mobile_verification", 1);
+        JsonObject o = ok("Your e-mail address is verified");
+        o.addProperty("client_id", a.str("client_id"));
+        o.addProperty("email", email);
+        o.addProperty("mobile_verification", 1);
+        return o;
+    }
+
+    /**
+     * forgot_password (module_forgot_password.php: username + isd_code; module_login.php: phone_number + isd_code):
+     * finds the user by mobile number, "sends" a 4-digit OTP by SMS (kept; read it with lastOtp) and answers the user_id.
+     */
+    private JsonObject forgotPassword(Req req) {
+        String number = digits(req.get("username").isEmpty() ? req.get("phone_number") : req.get("username"));
+        String isd = req.get("isd_code");
+        if (number.isEmpty()) {
+            return fail("Enter your mobile number");
+        }
+        JsonObject user = userByPhone(isd, number);
+        if (user == null) {
+            return fail("This mobile number is not registered with us");
+        }
+        String otp = newCode();
+        resetOtps.put(str(user, "user_id"), otp);
+        remember(otp, user, null);
+        JsonObject o = ok("An OTP has been sent to " + isd + " " + number);
+        o.addProperty("user_id", str(user, "user_id"));
+        return o;
+    }
+
+    /** verify_otp_reset_password: user_id, otp, password. The OTP of the last forgot_password must match; then the password is changed. */
+    private JsonObject verifyOtpResetPassword(Req req) {
+        Acc a = byId(req.get("user_id"));
+        if (a == null) {
+            return fail("User not found");
+        }
+        String want = resetOtps.get(str(a.user, "user_id"));
+        if (want == null) {
+            return fail("No OTP has been sent. Please request a new OTP.");
+        }
+        if (!want.equals(req.get("otp"))) {
+            return fail("The OTP is not correct");
+        }
+        String password = req.get("password");
+        if (password.length() < 6) {
+            return fail("The new password must have at least 6 characters");
+        }
+        resetOtps.remove(str(a.user, "user_id"));
+        a.user.addProperty("password", password);
+        return ok("Your password has been changed. Please log in with the new password.");
+    }
+
+    /**
+     * signup: name, email, phone, isd_code, password (user_name optional, else the e-mail is the user name).
+     * Creates a student at the centre with mobile_verification 0 and cat_assigned 0 and answers its account
+     * like classlogin; refuses a user name, e-mail or phone that is taken.
+     */
+    private JsonObject signup(Req req) {
+        String name = req.get("name");
+        String email = req.get("email");
+        String phone = digits(req.get("phone"));
+        String isd = req.get("isd_code").isEmpty() ? str(settings(), "country_code") : req.get("isd_code");
+        String password = req.get("password");
+        String userName = !req.get("user_name").isEmpty() ? req.get("user_name")
+                : !req.get("username").isEmpty() ? req.get("username") : email;
+        if (name.isEmpty() || email.isEmpty() || phone.isEmpty() || password.isEmpty()) {
+            return fail("Enter your name, e-mail, mobile number and password");
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return fail("Enter a valid e-mail address");
+        }
+        if ("+91".equals(isd) ? phone.length() != 10 : phone.length() < 5 || phone.length() > 15) {
+            return fail("Enter a valid mobile number");
+        }
+        if (password.length() < 6) {
+            return fail("The password must have at least 6 characters");
+        }
+        if (userByEmail(email) != null) {
+            return fail("This e-mail address is already registered");
+        }
+        if (userByPhone("", phone) != null) {
+            return fail("This mobile number is already registered");
+        }
+        if (userByLogin(userName) != null) {
+            return fail("This user name is already taken");
+        }
+        JsonObject user = newUser(name, email, phone, isd, password, userName);
+        Acc a = new Acc(user, null);
+        JsonObject o = ok("Your account has been created");
+        copyInto(accountJson(a), o);
+        req.replyIdentity = a.str("beta_id");
+        return o;
+    }
+
+    /**
+     * verify_mobile: the app confirms that the caller (token, user_id or beta_id) verified phone (with isd_code) by OTP.
+     * Sets mobile_verification 1 (and the phone, unless another user has it).
+     */
+    private JsonObject verifyMobile(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        String phone = digits(req.get("phone"));
+        if (phone.isEmpty()) {
+            phone = digits(str(a.user, "phone"));
+        }
+        if (phone.isEmpty()) {
+            return fail("Enter your mobile number");
+        }
+        JsonObject other = userByPhone("", phone);
+        if (other != null && other != a.user) {
+            return fail("This mobile number is registered with another account");
+        }
+        a.user.addProperty("phone", phone);
+        if (!req.get("isd_code").isEmpty()) {
+            a.user.addProperty("isd_code", req.get("isd_code"));
+        }
+        a.user.addProperty("mobile_verification", 1);
+        JsonObject o = ok("Your mobile number is verified");
+        o.addProperty("mobile_verification", 1);
+        o.addProperty("cat_assigned", Integer.parseInt(a.str("cat_assigned")));
+        o.addProperty("client_id", a.str("client_id"));
+        o.addProperty("phone", phone);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- data
+
+    private JsonObject settings() {
+        return data.getAsJsonObject("common_url");
+    }
+
+    private List<JsonObject> users() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private List<JsonObject> institutes() {
+        List<JsonObject> list = new ArrayList<>();
+        list.add(data.getAsJsonObject("centre"));
+        for (JsonElement e : data.getAsJsonArray("institutes")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private JsonObject institute(String clientId) {
+        for (JsonObject inst : institutes()) {
+            if (clientId.equals(str(inst, "client_id"))) {
+                return inst;
+            }
+        }
+        return null;
+    }
+
+    /** The user's accounts: the home one first, then one per entry of other_institutes. */
+    private static List<Acc> accounts(JsonObject user) {
+        List<Acc> list = new ArrayList<>();
+        list.add(new Acc(user, null));
+        if (user.has("other_institutes")) {
+            for (JsonElement e : user.getAsJsonArray("other_institutes")) {
+                list.add(new Acc(user, e.getAsJsonObject()));
+            }
+        }
+        return list;
+    }
+
+    /** The account with this beta_id or user_id. */
+    private Acc byId(String id) {
+        if (id == null || id.isEmpty()) {
+            return null;
+        }
+        for (JsonObject u : users()) {
+            for (Acc a : accounts(u)) {
+                if (id.equals(a.str("beta_id")) || id.equals(a.str("user_id"))) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user whose user name, e-mail or mobile number is login. */
+    private JsonObject userByLogin(String login) {
+        for (JsonObject u : users()) {
+            if (login.equalsIgnoreCase(str(u, "user_name")) || login.equalsIgnoreCase(str(u, "email"))) {
+                return u;
+            }
+        }
+        return login.matches("\\+?[0-9 ]{5,}") ? userByPhone("", digits(login)) : null;
+    }
+
+    private JsonObject userByEmail(String email) {
+        for (JsonObject u : users()) {
+            if (email.equalsIgnoreCase(str(u, "email"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user with this mobile number (and this isd code, when one is given). */
+    private JsonObject userByPhone(String isd, String number) {
+        for (JsonObject u : users()) {
+            boolean isdOk = digits(isd).isEmpty() || digits(isd).equals(digits(str(u, "isd_code")));
+            if (!number.isEmpty() && number.equals(digits(str(u, "phone"))) && isdOk) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Who is calling: the account its token decodes to (beta_id, user name or e-mail), else its user_id or beta_id field. */
+    private Acc caller(Req req) {
+        Acc a = byId(req.identity);
+        if (a == null && req.identity != null && !req.identity.isEmpty()) {
+            JsonObject u = userByLogin(req.identity);
+            a = u == null ? null : new Acc(u, null);
+        }
+        if (a == null) {
+            a = byId(req.get("user_id"));
+        }
+        if (a == null) {
+            a = byId(req.get("beta_id"));
+        }
+        return a;
+    }
+
+    /** The centre a request is about: its client_id field, else the caller's, else the app's centre. */
+    private String clientOf(Req req) {
+        if (!req.get("client_id").isEmpty()) {
+            return req.get("client_id");
+        }
+        Acc a = caller(req);
+        return a != null ? a.str("client_id") : str(data.getAsJsonObject("centre"), "client_id");
+    }
+
+    /** An account as the app reads it: the institute's name, logo, colour and feature flags, then the user's and the link's fields. */
+    private JsonObject accountJson(Acc a) {
+        JsonObject o = new JsonObject();
+        JsonObject inst = institute(a.str("client_id"));
+        if (inst != null) {
+            o.addProperty("center_name", str(inst, "center_name"));
+            o.addProperty("center_logo", str(inst, "center_logo"));
+            o.addProperty("colour", str(inst, "colour"));
+            copyInto(inst.getAsJsonObject("features"), o);
+        }
+        copyInto(a.user, o);
+        if (a.link != null) {
+            copyInto(a.link, o);
+        }
+        for (String k : HIDDEN) {
+            o.remove(k);
+        }
+        return o;
+    }
+
+    /** Adds a new student at the app's centre (not verified, no category yet). */
+    private JsonObject newUser(String name, String email, String phone, String isd, String password, String userName) {
+        long userId = 1000;
+        long betaId = 500100;
+        for (JsonObject u : users()) {
+            userId = Math.max(userId, Long.parseLong(str(u, "user_id")));
+            betaId = Math.max(betaId, Long.parseLong(str(u, "beta_id")));
+        }
+        do {
+            userId++;
+        } while (byId(String.valueOf(userId)) != null);
+        do {
+            betaId++;
+        } while (byId(String.valueOf(betaId)) != null);
+        JsonObject centre = data.getAsJsonObject("centre");
+        JsonObject u = new JsonObject();
+        u.addProperty("user_name", userName);
+        u.addProperty("password", password);
+        u.addProperty("name", name);
+        u.addProperty("email", email);
+        u.addProperty("phone", phone);
+        u.addProperty("isd_code", isd);
+        u.addProperty("user_id", String.valueOf(userId));
+        u.addProperty("beta_id", String.valueOf(betaId));
+        u.addProperty("client_id", str(centre, "client_id"));
+        u.addProperty("user_type", 0);
+        u.addProperty("cat_assigned", 0);
+        u.addProperty("mobile_verification", 0);
+        u.addProperty("course_assigned", 0);
+        u.addProperty("assign_course", "0");
+        u.addProperty("upload_sheets", 0);
+        u.addProperty("colour", str(centre, "colour"));
+        u.addProperty("profile_pic", "");
+        u.add("enrolled_cat_ids", new JsonArray());
+        u.add("social_ids", new JsonObject());
+        data.getAsJsonArray("users").add(u);
+        return u;
+    }
+
+    /** Keeps a code that was "sent" under every name the user can be looked up by (for lastOtp). */
+    private void remember(String code, JsonObject user, String email) {
+        if (email != null) {
+            sentCodes.put(email.toLowerCase(), code);
+        }
+        if (user != null) {
+            String phone = digits(str(user, "phone"));
+            sentCodes.put(str(user, "user_name").toLowerCase(), code);
+            sentCodes.put(str(user, "user_id"), code);
+            if (!phone.isEmpty()) {
+                sentCodes.put(phone, code);
+                sentCodes.put(digits(str(user, "isd_code")) + phone, code);
+            }
+            if (email == null) {
+                sentCodes.put(str(user, "email").toLowerCase(), code);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private String newCode() {
+        return String.format("%04d", random.nextInt(10000));
+    }
+
+    static String str(JsonObject o, String name) {
+        if (o == null || !o.has(name) || o.get(name).isJsonNull()) {
+            return "";
+        }
+        JsonElement e = o.get(name);
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    static String digits(String s) {
+        return s == null ? "" : s.replaceAll("[^0-9]", "");
+    }
+
+    static void copyInto(JsonObject from, JsonObject to) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            to.add(e.getKey(), e.getValue().deepCopy());
+        }
+    }
+
+    static JsonObject ok(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", 1);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    static JsonObject fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", 0);
+        o.addProperty("message", message);
+        return o;
+    }
+}
