@@ -93,7 +93,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
             formBuilder.add("platform", "android");
             new CallAddr(this, CommonUtilities.getDomainOneUrl(getApplicationContext()) + "/app/common_services/module_common_services_cloud.php/common_url", formBuilder, CommonUtilities.SERVICE_TYPE.COMMON_URL_CLOUD, this).execute();
         } else {
-            CommonUtilities.noNetworkRetry(parent, v -> getDomainUrls());
+            CommonUtilities.noNetworkRetry(parent, v -> getDomainUrlsCloud());
 
         }
     }
