@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telranix.android.sealink.classes.LoginActivity;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import sealink.backend.Backend;
@@ -60,11 +63,11 @@ public abstract class AppTest {
         backend.stop();
     }
 
-    /** Idles the main looper until the condition holds (server calls run on AsyncTask threads). */
+    /** Runs the main looper, its clock keeping pace, until the condition holds (server calls run on AsyncTask threads). */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean())
                 return;
             try {
@@ -74,6 +77,15 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Opens LoginActivity and logs in with a user name and password. */
+    protected LoginActivity logIn(String user, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent(ctx, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
     }
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {

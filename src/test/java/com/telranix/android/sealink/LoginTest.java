@@ -2,9 +2,7 @@ package com.telranix.android.sealink;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,20 +10,11 @@ import com.telranix.android.sealink.classes.LoginActivity;
 import com.telranix.android.sealink.classes.SelectMainCat;
 import com.telranix.android.sealink.classes.Select_Your_Institute;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
-import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
 import org.junit.Test;
 
 public class LoginTest extends AppTest {
-
-    private LoginActivity logIn(String user, String password) {
-        LoginActivity login = launch(LoginActivity.class, new Intent(ctx, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
-    }
 
     @Test
     public void rightPasswordOpensDashboardWithTheUsersName() {

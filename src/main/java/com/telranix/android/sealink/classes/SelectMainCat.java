@@ -214,11 +214,6 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
                             }
                             startActivity(intent);
                             finish();
-                            Intent intent2 = new Intent(this, B2bDashboard.class);
-
-
-                            startActivity(intent2);
-                            finish();
                         } else {
                             CommonUtilities.showSnack(select_catpage, resJsonobj.getString("message"));
                         }
