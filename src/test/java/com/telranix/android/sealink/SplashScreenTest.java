@@ -3,6 +3,7 @@ package com.telranix.android.sealink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -77,12 +78,8 @@ public class SplashScreenTest extends AppTest {
         backend.setVersionCode(99);
         SplashScreen splash = splash();
         AlertDialog update = (AlertDialog) waitForDialog();
-        assertNull(shadowNext(splash));
+        assertNull(shadowOf(splash).getNextStartedActivity());
         update.findViewById(R.id.later).performClick();
         follow(splash, LoginActivity.class);
-    }
-
-    private Intent shadowNext(SplashScreen splash) {
-        return org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
     }
 }
