@@ -18,11 +18,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -36,6 +40,8 @@ public class Backend {
     static final String MOB11 = "/app/classroom_b2b_services/mob_services_11.php";
     static final String EXAM_PREP = "/app/exam_prep_app_upgraded/exam_prep.php/";
     static final String LOGIN = "/app/client_services/module_login.php/";
+    static final String DASHBOARD = "/app/common_services/module_newb2b_dashboard.php/";
+    static final String NOTIFICATIONS = "/app/common_services/module_notification_services.php/";
 
     /** Fields that belong to the person; every other account field belongs to the account at one institute. */
     static final Set<String> PERSON_KEYS = Set.of("user_name", "password", "name", "email", "phone", "isd_code",
@@ -105,6 +111,9 @@ public class Backend {
         routes.put(LOGIN + "signup", this::signup);
         routes.put(LOGIN + "verify_mobile", this::verifyMobile);
         mobActions.put("classlogin", this::classLogin);
+        // dashboard
+        routes.put(DASHBOARD + "getdashboardtests", this::dashboardTests);
+        routes.put(NOTIFICATIONS + "get_notification_counter", this::notificationCounter);
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -179,6 +188,22 @@ public class Backend {
             a = u == null ? null : new Acc(u, null);
         }
         return a == null ? null : a.str(field);
+    }
+
+    /** A new notification for the user with this beta_id, unread, as the server stores it when it sends a push; answers its id. */
+    public synchronized String addNotification(String betaId, String title, String message) {
+        JsonArray list = data.getAsJsonArray("notifications");
+        JsonObject n = new JsonObject();
+        n.addProperty("notification_id", String.valueOf(600 + list.size()));
+        n.addProperty("beta_id", betaId);
+        n.addProperty("title", title);
+        n.addProperty("message", message);
+        n.addProperty("notification_type", "0");
+        n.addProperty("link", "");
+        n.addProperty("curDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        n.addProperty("read_status", "0");
+        list.add(n);
+        return str(n, "notification_id");
     }
 
     /** The crash reports received (fields type, result, exception, ...). */
@@ -628,6 +653,114 @@ public class Backend {
         o.addProperty("client_id", a.str("client_id"));
         o.addProperty("phone", phone);
         return o;
+    }
+
+    // ---------------------------------------------------------------- dashboard
+
+    /**
+     * module_newb2b_dashboard.php getdashboardtests: the caller's test sections (dashboard_sections of its centre), each
+     * with the tests of the categories the account is enrolled in. A test shows its attempt (ttaken, from attempts)
+     * and status 1 once its available_from date has come; a section without such tests answers success "0" and its message.
+     */
+    private JsonObject dashboardTests(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonObject target = a.target("enrolled_cat_ids");
+        JsonArray cats = target.has("enrolled_cat_ids") ? target.getAsJsonArray("enrolled_cat_ids") : new JsonArray();
+        String today = LocalDate.now().toString();
+        JsonArray sections = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("dashboard_sections")) {
+            JsonObject sec = e.getAsJsonObject();
+            if (!a.str("client_id").equals(str(sec, "client_id"))) {
+                continue;
+            }
+            JsonArray rows = new JsonArray();
+            for (JsonElement id : sec.getAsJsonArray("test_ids")) {
+                JsonObject t = test(id.getAsString());
+                if (t == null || !cats.contains(t.get("category_id"))) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("testId", str(t, "test_id"));
+                row.addProperty("testName", str(t, "name"));
+                row.addProperty("totalQues", t.get("total_ques").getAsInt());
+                row.addProperty("totalTime", str(t, "total_time"));
+                row.addProperty("date", LocalDate.parse(str(t, "available_from")).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)));
+                row.addProperty("status", str(t, "available_from").compareTo(today) <= 0 ? 1 : 0);
+                row.addProperty("ttaken", ttakenOf(a.str("beta_id"), str(t, "test_id")));
+                row.addProperty("categoryId", str(t, "category_id"));
+                row.addProperty("category", categoryName(str(t, "category_id")));
+                for (String k : new String[]{"is_subjective", "phase", "lock_type", "handle", "link", "is_header", "test_type", "section_count", "lot_id"}) {
+                    row.addProperty(k, str(t, k));
+                }
+                row.addProperty("lang", t.get("lang").getAsInt());
+                row.addProperty("isMock", t.get("is_mock").getAsInt());
+                rows.add(row);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("name", str(sec, "name"));
+            o.addProperty("icon", str(sec, "icon"));
+            o.addProperty("color", str(sec, "color"));
+            o.addProperty("success", rows.size() > 0 ? "1" : "0");
+            o.addProperty("message", rows.size() > 0 ? "" : str(sec, "message"));
+            o.add("list", rows);
+            sections.add(o);
+        }
+        if (sections.size() == 0) {
+            return fail("No tests are available for your centre");
+        }
+        JsonObject o = ok("");
+        o.add("data", sections);
+        return o;
+    }
+
+    /** module_notification_services.php get_notification_counter: how many of the user's (user_id = beta_id) notifications are unread. */
+    private JsonObject notificationCounter(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        int unread = 0;
+        for (JsonElement e : data.getAsJsonArray("notifications")) {
+            JsonObject n = e.getAsJsonObject();
+            if (a.str("beta_id").equals(str(n, "beta_id")) && "0".equals(str(n, "read_status"))) {
+                unread++;
+            }
+        }
+        JsonObject o = ok("");
+        o.addProperty("counter", unread);
+        return o;
+    }
+
+    private JsonObject test(String testId) {
+        for (JsonElement e : data.getAsJsonArray("tests")) {
+            if (testId.equals(str(e.getAsJsonObject(), "test_id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The ttaken id of the user's attempt at a test, "0" when not attempted. */
+    private String ttakenOf(String betaId, String testId) {
+        for (JsonElement e : data.getAsJsonArray("attempts")) {
+            JsonObject at = e.getAsJsonObject();
+            if (betaId.equals(str(at, "beta_id")) && testId.equals(str(at, "test_id"))) {
+                return str(at, "ttaken_id");
+            }
+        }
+        return "0";
+    }
+
+    private String categoryName(String id) {
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            if (id.equals(str(e.getAsJsonObject(), "id"))) {
+                return str(e.getAsJsonObject(), "name");
+            }
+        }
+        return "";
     }
 
     // ---------------------------------------------------------------- data

@@ -13,7 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telranix.android.sealink.classes.LoginActivity;
+import com.telranix.android.sealink.database.DBHelper;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
@@ -43,6 +47,9 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.start(0, Paths.get("stubs/backend/data.json"));
         CommonUtilities.dialog = null;
+        // each test is a fresh app process: no database handle of an earlier test's app
+        DBHelper.dbhelper = null;
+        B2bDashboard.dbhelper = null;
         ctx = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         SharedPrefManager.setPrefVal(ctx, "domain1", backend.baseUrl());
@@ -124,6 +131,18 @@ public abstract class AppTest {
         TextView[] t = new TextView[1];
         waitFor("a snackbar", () -> (t[0] = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)) != null);
         return t[0].getText().toString();
+    }
+
+    /** Lays the list out on a phone-sized screen and answers the item whose view id shows text; null if none. */
+    protected static RecyclerView.ViewHolder itemWithText(RecyclerView list, int id, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && text.equals(textOf(holder.itemView, id)))
+                return holder;
+        }
+        return null;
     }
 
     protected static String textOf(View root, int id) {

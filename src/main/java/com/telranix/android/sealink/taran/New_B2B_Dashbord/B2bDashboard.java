@@ -1,26 +1,72 @@
 package com.telranix.android.sealink.taran.New_B2B_Dashbord;
 
+import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.telranix.android.sealink.R;
+import com.telranix.android.sealink.classes.FeedbackFormNew;
+import com.telranix.android.sealink.classes.MessageToCEO;
 import com.telranix.android.sealink.database.DBHelper;
+import com.telranix.android.sealink.listeners.OnWebServiceResult;
+import com.telranix.android.sealink.network.CallAddr;
+import com.telranix.android.sealink.network.NetworkStatus;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.View_Pager_Model;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_fragments.Test_Fragment;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.view_all_tab_bottomsheet.View_All_Tab_BottomSheet;
 import com.telranix.android.sealink.utils.CommonUtilities;
+import com.telranix.android.sealink.utils.Constants;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The student dashboard that a log-in lands on: the centre and the user from the log-in preferences. */
-public class B2bDashboard extends AppCompatActivity {
+import okhttp3.FormBody;
+
+/** The student dashboard that a log-in lands on: header, notification bell, tabs of feature tiles and the test sections. */
+public class B2bDashboard extends AppCompatActivity implements OnWebServiceResult {
     public static DBHelper dbhelper;
     private ImageView profilePic;
+    private TextView notificationCount;
+    private RecyclerView footerRc;
+    private final List<String> tabTitles = new ArrayList<>();
+    private final List<List> tabs = new ArrayList<>();
+    private final List<Rc_Footer_Model> rc_footer_models = new ArrayList<>();
 
+    private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Constants.NEW_NOTIFICATION_RECEIVED)
+                getNotificationCounter();
+        }
+    };
+
+    @SuppressLint("UnspecifiedRegisterReceiverFlag")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,19 +78,186 @@ public class B2bDashboard extends AppCompatActivity {
         TextView userName = findViewById(R.id.user_name);
         ImageView centerLogo = findViewById(R.id.center_logo);
         profilePic = findViewById(R.id.profile_pic);
+        notificationCount = findViewById(R.id.notification_count);
+        footerRc = findViewById(R.id.footer_rc);
+        findViewById(R.id.header).setBackgroundColor(Color.parseColor(SharedPrefManager.getPrefVal(this, "color")));
         centerName.setText(SharedPrefManager.getPrefVal(this, "center_name"));
         userName.setText(SharedPrefManager.getPrefVal(this, "name"));
         CommonUtilities.imageGlide(this, centerLogo, SharedPrefManager.getPrefVal(this, "logo"));
         refreshImage(SharedPrefManager.getPrefVal(this, "profile_pic"));
+
+        findViewById(R.id.notification_bell).setOnClickListener(view -> {
+            // the notification list (classes.NotificationsNew, issue 12) opens here once it is in the build
+        });
+
+        makeTabs();
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return new Test_Fragment(tabs.get(position), tabs.get(position).size(), rc_footer_models);
+            }
+
+            @Override
+            public int getCount() {
+                return tabs.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return tabTitles.get(position);
+            }
+        });
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        findViewById(R.id.view_all).setOnClickListener(view ->
+                new View_All_Tab_BottomSheet(tabs, rc_footer_models).show(getSupportFragmentManager(), "view_all"));
+
+        footerRc.setLayoutManager(new LinearLayoutManager(this));
+        loadSections();
+        registerReceiver(notificationReceiver, new IntentFilter("NEW_NOTIFICATION_RECEIVED_LISTENER"), RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getNotificationCounter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(notificationReceiver);
+        super.onDestroy();
     }
 
     public void refreshImage(String imageUrl) {
         CommonUtilities.imageGlide(this, profilePic, imageUrl);
     }
 
+    /** The tiles of each tab; a tile is enabled by the feature flag that the log-in stored for it. */
+    private void makeTabs() {
+        addTab("Tests",
+                new View_Pager_Model("Practice Tests", "9998", flag("home_menu")),
+                new View_Pager_Model("Search Tests", "9906", true),
+                new View_Pager_Model("Assigned Tests", "9745", true),
+                new View_Pager_Model("Test History", "8986", true),
+                new View_Pager_Model("Remedial Tests", "9851", true),
+                new View_Pager_Model("Challenge Zone", "9876", flag("show_cz")),
+                new View_Pager_Model("Scan Test Code", "9635", flag("show_scan")),
+                new View_Pager_Model("Upload Sheets", "8679", flag("upload_sheets")));
+        addTab("Learn",
+                new View_Pager_Model("My Courses", "9776", flag("course_assigned")),
+                new View_Pager_Model("Study Material", "9997", flag("show_study_material")),
+                new View_Pager_Model("E-Books", "9782", flag("show_e_book")),
+                new View_Pager_Model("GK Updates", "9733", flag("show_gk")),
+                new View_Pager_Model("Vocabulary", "9999", flag("e_vocket")),
+                new View_Pager_Model("Ask a Doubt", "10067", flag("show_doubt")),
+                new View_Pager_Model("Buy Courses", "9830", flag("is_ecommerce")));
+        addTab("Classroom",
+                new View_Pager_Model("Class PPTs", "9638", flag("assign_ppt")),
+                new View_Pager_Model("Online Sessions", "9742", flag("show_online_sesion")),
+                new View_Pager_Model("Attendance", "9989", SharedPrefManager.getPrefVal(this, "attendance").equals("1")),
+                new View_Pager_Model("My Profile", "9786", flag("show_user_profile")),
+                new View_Pager_Model("Feedback", "9993", true),
+                new View_Pager_Model("Message to CEO", "9993", true));
+    }
+
+    private void addTab(String title, View_Pager_Model... tiles) {
+        tabTitles.add(title);
+        tabs.add(new ArrayList<>(Arrays.asList(tiles)));
+    }
+
+    private boolean flag(String name) {
+        return SharedPrefManager.getIntPrefVal(this, name) == 1;
+    }
+
     /** Opens the feature a dashboard tile or section names; uses only the context and dialog it is given. */
     public void my_Click(String title, List<Rc_Footer_Model> rc_footer_models, Context ctx, Dialog dialog) {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
+        Intent intent = null;
+        switch (title) {
+            case "Feedback":
+                intent = new Intent(ctx, FeedbackFormNew.class);
+                break;
+            case "Message to CEO":
+                intent = new Intent(ctx, MessageToCEO.class);
+                break;
+            default:
+                // the other tiles, and a test section's "View All" (title = the section's name), get their case
+                // here as their screens enter the build
+                break;
+        }
+        if (intent != null)
+            ctx.startActivity(intent);
+    }
+
+    /** Shows the sections cached for this user, then asks the server for the current ones. */
+    @SuppressLint("Range")
+    private void loadSections() {
+        Cursor cursor = dbhelper.get_data_B2B_DASHBOARD(SharedPrefManager.getPrefVal(this, "user_id"));
+        if (cursor.getCount() > 0)
+            showSections(cursor.getString(cursor.getColumnIndex("data")), false);
+        cursor.close();
+        if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
+            new CallAddr(this, CommonUtilities.getDomainTwoUrl(this) + "/app/common_services/module_newb2b_dashboard.php/getdashboardtests",
+                    new FormBody.Builder(), CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, this).execute();
+        }
+    }
+
+    /** Unread notifications of the user, for the bell's counter. */
+    private void getNotificationCounter() {
+        Constants.NEW_NOTIFICATION_RECEIVED = false;
+        if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("user_id", SharedPrefManager.getPrefVal(this, "beta_id"));
+            new CallAddr(this, CommonUtilities.getDomainTwoUrl(this) + "/app/common_services/module_notification_services.php/get_notification_counter",
+                    builder, CommonUtilities.SERVICE_TYPE.GET_NOTIFICATION_COUNTER, this).execute();
+        }
+    }
+
+    /** Fills the sections from a server answer; cached ones (is_live false) show until the live answer comes. */
+    private void showSections(String result, boolean is_live) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            rc_footer_models.clear();
+            if (jsonObject.getInt("success") == 1) {
+                List<Rc_Footer_Model> sections = new Gson().fromJson(jsonObject.getJSONArray("data").toString(),
+                        new TypeToken<List<Rc_Footer_Model>>() {
+                        }.getType());
+                rc_footer_models.addAll(sections);
+            }
+            // New_Dashbord_Footer_Rc_Adapter joins here once TestInfo, TestPlatform, TestPlatformWebView and GeneralAnalysis are in the build:
+            // footerRc.setAdapter(new New_Dashbord_Footer_Rc_Adapter(rc_footer_models, is_live));
+        } catch (Exception e) {
+            CommonUtilities._Log(CommonUtilities.logs.e, "B2bDashboard", Log.getStackTraceString(e));
+        }
+    }
+
+    @Override
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean flag) {
+        if (isFinishing() || result.isEmpty())
+            return;
+        switch (serviceType) {
+            case NEW_DASHBOARD:
+                try {
+                    if (new JSONObject(result).getInt("success") == 1)
+                        dbhelper.insert_data_B2B_DASHBOARD(SharedPrefManager.getPrefVal(this, "user_id"), result);
+                } catch (Exception e) {
+                    CommonUtilities._Log(CommonUtilities.logs.e, "B2bDashboard", Log.getStackTraceString(e));
+                }
+                showSections(result, true);
+                break;
+            case GET_NOTIFICATION_COUNTER:
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    int counter = jsonObject.getInt("success") == 1 ? jsonObject.getInt("counter") : 0;
+                    notificationCount.setText(String.valueOf(counter));
+                    notificationCount.setVisibility(counter > 0 ? View.VISIBLE : View.GONE);
+                } catch (Exception e) {
+                    CommonUtilities._Log(CommonUtilities.logs.e, "B2bDashboard", Log.getStackTraceString(e));
+                }
+                break;
+        }
     }
 }

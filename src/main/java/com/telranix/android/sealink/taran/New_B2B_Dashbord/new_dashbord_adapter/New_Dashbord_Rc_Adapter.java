@@ -61,7 +61,7 @@ public class New_Dashbord_Rc_Adapter extends RecyclerView.Adapter<New_Dashbord_R
 
     @Override
     public int getItemCount() {
-        return size;
+        return list.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
