@@ -748,7 +748,7 @@ public class Backend {
         for (JsonElement e : data.getAsJsonArray("attempts")) {
             JsonObject at = e.getAsJsonObject();
             if (betaId.equals(str(at, "beta_id")) && testId.equals(str(at, "test_id"))) {
-                return str(at, "ttaken_id");
+                return str(at, "ttakenid");
             }
         }
         return "0";

@@ -80,7 +80,7 @@ public class DashboardTest extends AppTest {
         List<String> names = new ArrayList<>();
         for (Rc_Footer_Model.Data test : sections.get(0).getList())
             names.add(test.getTestName() + " " + test.getStatus() + " " + test.getTtaken());
-        assertEquals(List.of("Banking Mock Test 1 1 0", "Banking Quant Sectional 1 0", "Banking Reasoning Challenge 1 77001",
+        assertEquals(List.of("Banking Reasoning Mock 1 1 0", "Banking Quant Sectional 1 0", "Banking Reasoning Challenge 1 77001",
                 "Banking Premium Mock 1 0", "Banking Mock Test 2 0 0"), names);
         assertEquals("Subjective Tests", sections.get(1).getName());
         assertEquals("1", sections.get(1).getList().get(0).getIs_subjective());
