@@ -18,10 +18,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -42,6 +45,7 @@ public class Backend {
     static final String LOGIN = "/app/client_services/module_login.php/";
     static final String DASHBOARD = "/app/common_services/module_newb2b_dashboard.php/";
     static final String NOTIFICATIONS = "/app/common_services/module_notification_services.php/";
+    static final String RECORDS = "/app/common_services/module_student_records.php/";
 
     /** Fields that belong to the person; every other account field belongs to the account at one institute. */
     static final Set<String> PERSON_KEYS = Set.of("user_name", "password", "name", "email", "phone", "isd_code",
@@ -54,6 +58,10 @@ public class Backend {
     private final JsonObject data;
     private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
     private final Map<String, Function<Req, JsonObject>> mobActions = new HashMap<>();
+    /** combine_data answers by its "type" (4: assigned PPTs). */
+    private final Map<String, Function<Req, JsonObject>> combineTypes = new HashMap<>();
+    /** The server's time for class dates and sessions; null: the real time. */
+    private Instant now;
     private final LinkedList<Req> received = new LinkedList<>();
     private final Map<String, String> emailCodes = new HashMap<>();
     private final Map<String, String> resetOtps = new HashMap<>();
@@ -114,6 +122,13 @@ public class Backend {
         // dashboard
         routes.put(DASHBOARD + "getdashboardtests", this::dashboardTests);
         routes.put(NOTIFICATIONS + "get_notification_counter", this::notificationCounter);
+        // class PPTs and online sessions
+        routes.put(RECORDS + "combine_data", this::combineData);
+        combineTypes.put("4", this::assignedPpts);
+        routes.put(RECORDS + "student_schedule_topics", this::scheduleTopics);
+        routes.put(RECORDS + "student_schedule_topic_ppts", this::missedTopics);
+        routes.put(RECORDS + "user_request_ppt", this::requestPpt);
+        mobActions.put("online_sessions", this::onlineSessions);
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -204,6 +219,11 @@ public class Backend {
         n.addProperty("read_status", "0");
         list.add(n);
         return str(n, "notification_id");
+    }
+
+    /** Sets the server's clock (ISO instant, e.g. "2026-12-11T10:20:00Z") for class dates and online sessions. */
+    public synchronized void setNow(String instant) {
+        now = Instant.parse(instant);
     }
 
     /** The crash reports received (fields type, result, exception, ...). */
@@ -761,6 +781,277 @@ public class Backend {
             }
         }
         return "";
+    }
+
+    // ---------------------------------------------------------------- class PPTs and online sessions
+
+    /** combine_data: the answer of its type (4: assigned PPTs); other types belong to other screens. */
+    private JsonObject combineData(Req req) {
+        Function<Req, JsonObject> h = combineTypes.get(req.get("type"));
+        return h == null ? fail("Unknown type") : h.apply(req);
+    }
+
+    /**
+     * combine_data type 4 (user_id = beta_id, current_page, search_str): the PPTs of the caller's classes, newest first,
+     * 5 a page: classes held that the caller attended or whose PPT request was accepted (rating_alert 1, or 0 once rated),
+     * and classes still to come (rating_alert 2).
+     */
+    private JsonObject assignedPpts(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        String me = a.str("beta_id");
+        String search = req.get("search_str").toLowerCase();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : classesOf(me, "", "")) {
+            boolean held = !classDate(c).isAfter(today());
+            boolean mine = has(c, "present", me) || requestStatus(me, str(c, "topic_id")) == 2;
+            if ((!held || mine) && (str(c, "topic") + " " + str(c, "ppt_name")).toLowerCase().contains(search)) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"topic_id", "ppt_id", "ppt_name", "embedid", "pptlink"}) {
+                    o.addProperty(k, str(c, k));
+                }
+                o.addProperty("Topic", str(c, "topic"));
+                o.addProperty("due_date", str(c, "date"));
+                o.addProperty("active", 1);
+                o.addProperty("rating_alert", !held ? 2 : has(c, "rated_by", me) ? 0 : 1);
+                o.addProperty("Schedule_day", String.valueOf(classDate(c).getDayOfMonth()));
+                o.addProperty("Schedule_month", classDate(c).format(DateTimeFormatter.ofPattern("MMM")));
+                o.addProperty("session_date", classDate(c).format(DateTimeFormatter.ofPattern("dd MMM yyyy")));
+                list.add(o);
+            }
+        }
+        if (list.isEmpty()) {
+            return fail("No PPT has been assigned to you yet");
+        }
+        list.sort(Comparator.comparing((JsonObject o) -> str(o, "due_date")).reversed());
+        int pages = (list.size() + 4) / 5;
+        int page = req.get("current_page").matches("[0-9]{1,6}") ? Integer.parseInt(req.get("current_page")) : 1;
+        page = Math.max(1, Math.min(pages, page));
+        JsonArray schedule = new JsonArray();
+        list.subList((page - 1) * 5, Math.min(list.size(), page * 5)).forEach(schedule::add);
+        JsonObject o = ok("");
+        o.addProperty("current_page", page);
+        o.addProperty("total_pages", pages);
+        o.add("schedule", schedule);
+        return o;
+    }
+
+    /** student_schedule_topics (beta_id): the caller's batches with their subjects and each subject's topic names. */
+    private JsonObject scheduleTopics(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonArray batches = new JsonArray();
+        for (JsonObject b : batchesOf(a.str("beta_id"))) {
+            JsonArray subjects = new JsonArray();
+            for (JsonElement e : b.getAsJsonArray("subjects")) {
+                JsonObject s = e.getAsJsonObject();
+                JsonArray topics = new JsonArray();
+                for (JsonElement c : s.getAsJsonArray("classes")) {
+                    JsonElement topic = c.getAsJsonObject().get("topic");
+                    if (!topics.contains(topic)) {
+                        topics.add(topic);
+                    }
+                }
+                JsonObject subject = new JsonObject();
+                subject.addProperty("subject_id", str(s, "subject_id"));
+                subject.addProperty("subject_name", str(s, "subject_name"));
+                JsonObject named = new JsonObject();
+                named.add("topics", topics);
+                subject.add(str(s, "subject_name"), named);
+                subjects.add(subject);
+            }
+            JsonObject batch = new JsonObject();
+            batch.addProperty("batch_id", str(b, "batch_id"));
+            batch.addProperty("batch_name", str(b, "batch_name"));
+            batch.add("subjects", subjects);
+            batches.add(batch);
+        }
+        if (batches.size() == 0) {
+            return fail("You have not been added to any batch yet");
+        }
+        JsonObject o = ok("");
+        o.add("batches", batches);
+        return o;
+    }
+
+    /**
+     * student_schedule_topic_ppts (beta_id, batch_id, subject_id, topic = topic name): the classes of that topic held so far
+     * that the caller missed, each with the state of the caller's PPT request (0 none, 1 requested, 2 accepted, 3 rejected).
+     */
+    private JsonObject missedTopics(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        String me = a.str("beta_id");
+        if (batchesOf(me).stream().noneMatch(b -> str(b, "batch_id").equals(req.get("batch_id")))) {
+            return fail("You are not in this batch");
+        }
+        JsonArray missed = new JsonArray();
+        for (JsonObject c : classesOf(me, req.get("batch_id"), req.get("subject_id"))) {
+            if (str(c, "topic").equalsIgnoreCase(req.get("topic")) && !classDate(c).isAfter(today()) && !has(c, "present", me)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("topic_name", str(c, "topic"));
+                o.addProperty("date", classDate(c).format(DateTimeFormatter.ofPattern("dd MMM yyyy")));
+                o.addProperty("topic_id", str(c, "topic_id"));
+                o.addProperty("request_ppt", requestStatus(me, str(c, "topic_id")));
+                missed.add(o);
+            }
+        }
+        JsonObject o = ok("");
+        o.add("missed_topics", missed);
+        return o;
+    }
+
+    /** user_request_ppt (user_id = beta_id, topic_id): asks the tutor for the PPT of a class the caller missed (state 1). */
+    private JsonObject requestPpt(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        String me = a.str("beta_id");
+        for (JsonObject c : classesOf(me, "", "")) {
+            if (str(c, "topic_id").equals(req.get("topic_id")) && !classDate(c).isAfter(today())) {
+                if (has(c, "present", me)) {
+                    return fail("You attended this class: its PPT is in your assigned PPTs");
+                }
+                if (requestStatus(me, str(c, "topic_id")) != 0) {
+                    return fail("You have already requested the PPT of this class");
+                }
+                JsonObject r = new JsonObject();
+                r.addProperty("beta_id", me);
+                r.addProperty("topic_id", str(c, "topic_id"));
+                r.addProperty("status", 1);
+                schedule().getAsJsonArray("ppt_requests").add(r);
+                return ok("Your request for the PPT of " + str(c, "topic") + " has been sent to your tutor");
+            }
+        }
+        return fail("No class of yours was found for this topic");
+    }
+
+    /**
+     * mob_services_11.php action=online_sessions (user_id, beta_id): the online sessions of the caller's batches,
+     * split into upcoming (not over yet, soonest first) and past (latest first, with the recording), with times in seconds
+     * (join opens 15 minutes before the start; current_time is the server's now); zoom_handle 1 for Zoom centres.
+     */
+    private JsonObject onlineSessions(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        List<String> batchIds = new ArrayList<>();
+        batchesOf(a.str("beta_id")).forEach(b -> batchIds.add(str(b, "batch_id")));
+        String zoom = has(schedule(), "zoom_centres", a.str("client_id")) ? "1" : "0";
+        long current = clock().getEpochSecond();
+        List<JsonObject> sessions = new ArrayList<>();
+        for (JsonElement e : schedule().getAsJsonArray("online_sessions")) {
+            if (batchIds.contains(str(e.getAsJsonObject(), "batch_id"))) {
+                sessions.add(e.getAsJsonObject());
+            }
+        }
+        sessions.sort(Comparator.comparing(s -> str(s, "start")));
+        JsonArray upcoming = new JsonArray();
+        JsonArray past = new JsonArray();
+        for (JsonObject s : sessions) {
+            LocalDateTime start = LocalDateTime.parse(str(s, "start"));
+            long from = start.toEpochSecond(zone());
+            long to = from + 60L * s.get("minutes").getAsInt();
+            JsonObject o = new JsonObject();
+            o.addProperty("topic", str(s, "topic"));
+            o.addProperty("date", start.format(DateTimeFormatter.ofPattern("dd MMM yyyy")));
+            o.addProperty("time", start.format(DateTimeFormatter.ofPattern("hh:mm a")) + " - "
+                    + start.plusMinutes(s.get("minutes").getAsInt()).format(DateTimeFormatter.ofPattern("hh:mm a")));
+            for (String k : new String[]{"link", "password", "sessioncode", "account_id", "attendeepwd"}) {
+                o.addProperty(k, str(s, k));
+            }
+            o.addProperty("zoomrec_link", to <= current ? str(s, "recording") : "");
+            o.addProperty("activate_from", from - 15 * 60);
+            o.addProperty("activate_to", to);
+            o.addProperty("current_time", current);
+            o.addProperty("difference", from - current);
+            o.addProperty("zoom_handle", zoom);
+            if (to > current) {
+                upcoming.add(o);
+            } else {
+                past.asList().add(0, o);
+            }
+        }
+        JsonObject o = ok("");
+        o.addProperty("zoom_handle", Integer.parseInt(zoom));
+        o.add("upcoming_sessions", upcoming);
+        o.add("past_sessions", past);
+        return o;
+    }
+
+    private JsonObject schedule() {
+        return data.getAsJsonObject("class_schedule");
+    }
+
+    private ZoneOffset zone() {
+        return ZoneOffset.of(str(schedule(), "time_zone"));
+    }
+
+    private Instant clock() {
+        return now != null ? now : Instant.now();
+    }
+
+    private LocalDate today() {
+        return LocalDate.ofInstant(clock(), zone());
+    }
+
+    private static LocalDate classDate(JsonObject c) {
+        return LocalDate.parse(str(c, "date"));
+    }
+
+    /** The batches whose students include this beta_id. */
+    private List<JsonObject> batchesOf(String betaId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : schedule().getAsJsonArray("batches")) {
+            if (has(e.getAsJsonObject(), "students", betaId)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** The classes of the caller's batches (one batch and subject when given, "" for all). */
+    private List<JsonObject> classesOf(String betaId, String batchId, String subjectId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject b : batchesOf(betaId)) {
+            for (JsonElement s : b.getAsJsonArray("subjects")) {
+                boolean wanted = (batchId.isEmpty() || batchId.equals(str(b, "batch_id")))
+                        && (subjectId.isEmpty() || subjectId.equals(str(s.getAsJsonObject(), "subject_id")));
+                if (wanted) {
+                    s.getAsJsonObject().getAsJsonArray("classes").forEach(c -> list.add(c.getAsJsonObject()));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The state of the caller's PPT request for a class: 0 none, 1 requested, 2 accepted, 3 rejected. */
+    private int requestStatus(String betaId, String topicId) {
+        for (JsonElement e : schedule().getAsJsonArray("ppt_requests")) {
+            JsonObject r = e.getAsJsonObject();
+            if (betaId.equals(str(r, "beta_id")) && topicId.equals(str(r, "topic_id"))) {
+                return r.get("status").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    /** Whether the array o.name holds the string value. */
+    private static boolean has(JsonObject o, String name, String value) {
+        for (JsonElement e : o.getAsJsonArray(name)) {
+            if (value.equals(e.getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- data

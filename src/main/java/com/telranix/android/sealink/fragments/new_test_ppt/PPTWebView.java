@@ -116,7 +116,7 @@ public class PPTWebView extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }

@@ -81,11 +81,13 @@ public class TutorMissedPPTFragment extends Fragment implements View.OnClickList
 
         //no network and error
         no_network = view.findViewById(R.id.no_network);
+        no_network.setOnClickListener(this);
 
         view_more = view.findViewById(R.id.view_more);
         view_more.setOnClickListener(this);
 
         error_message = view.findViewById(R.id.error_message);
+        error_message.setOnClickListener(this);
 
         search_btn = view.findViewById(R.id.search_btn);
 
