@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.telranix.android.sealink.classes.LoginActivity;
 import com.telranix.android.sealink.database.DBHelper;
@@ -103,6 +105,32 @@ public abstract class AppTest {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(online);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Logs asha in and answers the dashboard she lands on. */
+    protected B2bDashboard openDashboard() {
+        return follow(logIn("asha", "asha@123"), B2bDashboard.class);
+    }
+
+    /** The dashboard tile with this title, going through the tabs until one shows it. */
+    protected RecyclerView.ViewHolder tile(B2bDashboard dashboard, String title) {
+        ViewPager pager = dashboard.findViewById(R.id.view_pager);
+        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
+        waitFor(title, () -> {
+            for (Fragment f : dashboard.getSupportFragmentManager().getFragments())
+                if (f.getView() != null && f.getView().findViewById(R.id.rc) != null
+                        && (found[0] = itemWithText(f.getView().findViewById(R.id.rc), R.id.name, title)) != null)
+                    return true;
+            pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Taps the dashboard tile with this title and answers the screen it opens. */
+    protected <T extends Activity> T openTile(B2bDashboard dashboard, String title, Class<T> screen) {
+        tile(dashboard, title).itemView.performClick();
+        return follow(dashboard, screen);
     }
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -17,7 +17,6 @@ import com.telranix.android.sealink.classes.SelectMainCat;
 import com.telranix.android.sealink.fragments.new_test_ppt.MissedPPTStatus;
 import com.telranix.android.sealink.fragments.new_test_ppt.PPTWebView;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorAssignedPPTs;
-import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 
 import org.junit.Test;
 
@@ -25,8 +24,11 @@ public class ClassPptTest extends AppTest {
 
     /** asha logs in and opens the PPT tile of the dashboard (assign_ppt). */
     private TutorAssignedPPTs openPpts() {
-        return openPpts("asha", "asha@123", B2bDashboard.class);
+        backend.setNow("2026-12-11T10:20:00Z");
+        return openTile(openDashboard(), "Class PPTs", TutorAssignedPPTs.class);
     }
+
+    /** A user who does not land on the dashboard opens the PPT screen as the tile would. */
 
     private TutorAssignedPPTs openPpts(String user, String password, Class<? extends Activity> landing) {
         backend.setNow("2026-12-11T10:20:00Z");

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -32,24 +30,6 @@ import java.util.List;
 
 public class DashboardTest extends AppTest {
 
-    private B2bDashboard openDashboard() {
-        return follow(logIn("asha", "asha@123"), B2bDashboard.class);
-    }
-
-    /** The tile with this title in the tab shown. */
-    private RecyclerView.ViewHolder tile(B2bDashboard dashboard, int tab, String title) {
-        ((ViewPager) dashboard.findViewById(R.id.view_pager)).setCurrentItem(tab);
-        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
-        waitFor(title, () -> {
-            for (Fragment f : dashboard.getSupportFragmentManager().getFragments())
-                if (f.getView() != null && f.getView().findViewById(R.id.rc) != null
-                        && (found[0] = itemWithText(f.getView().findViewById(R.id.rc), R.id.name, title)) != null)
-                    return true;
-            return false;
-        });
-        return found[0];
-    }
-
     /** The test sections the dashboard cached for the logged-in user. */
     private List<Rc_Footer_Model> cachedSections() throws Exception {
         Cursor cursor = CommonUtilities.getDBObject(ctx).get_data_B2B_DASHBOARD(SharedPrefManager.getPrefVal(ctx, "user_id"));
@@ -65,9 +45,9 @@ public class DashboardTest extends AppTest {
         TabLayout tabs = dashboard.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Tests", tabs.getTabAt(0).getText().toString());
-        RecyclerView.ViewHolder challenge = tile(dashboard, 0, "Challenge Zone");
+        RecyclerView.ViewHolder challenge = tile(dashboard, "Challenge Zone");
         assertEquals(8, ((RecyclerView) challenge.itemView.getParent()).getAdapter().getItemCount());
-        assertEquals(1f, tile(dashboard, 0, "Scan Test Code").itemView.findViewById(R.id.linear_layout).getAlpha(), 0);
+        assertEquals(1f, tile(dashboard, "Scan Test Code").itemView.findViewById(R.id.linear_layout).getAlpha(), 0);
         assertEquals(0.5f, challenge.itemView.findViewById(R.id.linear_layout).getAlpha(), 0);
         challenge.itemView.performClick();
         assertEquals("This feature is not available for you.", waitForToast());
@@ -89,7 +69,7 @@ public class DashboardTest extends AppTest {
     @Test
     public void anEnabledTileOpensItsScreen() {
         B2bDashboard dashboard = openDashboard();
-        tile(dashboard, 2, "Feedback").itemView.performClick();
+        tile(dashboard, "Feedback").itemView.performClick();
         follow(dashboard, FeedbackFormNew.class);
     }
 

@@ -28,8 +28,9 @@ public class OnlineSessionsTest extends AppTest {
     /** At 15:50 in the centre, asha logs in and opens the online sessions tile of the dashboard (show_online_sesion). */
     private ActivityController<OnlineSessiosActivity> openSessions() {
         backend.setNow("2026-12-11T10:20:00Z");
-        B2bDashboard dashboard = follow(logIn("asha", "asha@123"), B2bDashboard.class);
-        return Robolectric.buildActivity(OnlineSessiosActivity.class, new Intent(dashboard, OnlineSessiosActivity.class)).setup();
+        B2bDashboard dashboard = openDashboard();
+        tile(dashboard, "Online Sessions").itemView.performClick();
+        return Robolectric.buildActivity(OnlineSessiosActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
     }
 
     /** The list of the tab at position, laid out, once it has its rows. */

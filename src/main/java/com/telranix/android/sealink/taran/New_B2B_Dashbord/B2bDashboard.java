@@ -28,7 +28,9 @@ import com.google.gson.reflect.TypeToken;
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.classes.FeedbackFormNew;
 import com.telranix.android.sealink.classes.MessageToCEO;
+import com.telranix.android.sealink.classes.OnlineSessiosActivity;
 import com.telranix.android.sealink.database.DBHelper;
+import com.telranix.android.sealink.fragments.new_test_ppt.TutorAssignedPPTs;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
@@ -182,6 +184,12 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 break;
             case "Message to CEO":
                 intent = new Intent(ctx, MessageToCEO.class);
+                break;
+            case "Class PPTs":
+                intent = new Intent(ctx, TutorAssignedPPTs.class);
+                break;
+            case "Online Sessions":
+                intent = new Intent(ctx, OnlineSessiosActivity.class);
                 break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
