@@ -26,6 +26,7 @@ import com.telranix.android.sealink.adapter.GeneralAnalysisAdapter;
 import com.telranix.android.sealink.customViews.NonSwipeableViewPager;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
+import com.telranix.android.sealink.testplatform.TestViewFragmentNew;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.Constants;
 import com.telranix.android.sealink.utils.SharedPrefManager;
