@@ -54,6 +54,9 @@ public class Backend {
     private final Map<String, String> sentCodes = new HashMap<>();
     private final List<Map<String, String>> crashReports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, Function<Req, String>> pages = new HashMap<>();
+    /** Every test attempt: test_id, user_id, beta_id, ttakenid, status (started, submitted), and once submitted its answers and marks. */
+    private final JsonArray attempts = new JsonArray();
 
     /** One request: its path, its form fields (first value of each name) and the identity its token decodes to. */
     static class Req {
@@ -105,6 +108,11 @@ public class Backend {
         routes.put(LOGIN + "signup", this::signup);
         routes.put(LOGIN + "verify_mobile", this::verifyMobile);
         mobActions.put("classlogin", this::classLogin);
+        // Taking a test: the test paper, the submitted result, the rating, the web test page
+        routes.put(EXAM_PREP + "test_json", this::testJson);
+        routes.put(EXAM_PREP + "SubmitTestJson", this::submitTestJson);
+        routes.put(EXAM_PREP + "test_rating", this::testRating);
+        pages.put("/app/test_platform/html.php", this::testPage);
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -181,6 +189,11 @@ public class Backend {
         return a == null ? null : a.str(field);
     }
 
+    /** The test attempts so far (see attempts), as copies. */
+    public synchronized JsonArray attempts() {
+        return attempts.deepCopy();
+    }
+
     /** The crash reports received (fields type, result, exception, ...). */
     public synchronized List<Map<String, String>> crashReports() {
         return new ArrayList<>(crashReports);
@@ -253,6 +266,13 @@ public class Backend {
                     h = mobActions.get(req.get("action"));
                 }
                 reply = h == null ? null : h.apply(req);
+                if (h == null && pages.containsKey(req.path)) {
+                    byte[] html = pages.get(req.path).apply(req).getBytes(StandardCharsets.UTF_8);
+                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    ex.sendResponseHeaders(200, html.length);
+                    ex.getResponseBody().write(html);
+                    return;
+                }
             }
             String who = req.replyIdentity != null ? req.replyIdentity : req.identity;
             ex.getResponseHeaders().set("token", who == null ? "" : encodeToken(who));
@@ -628,6 +648,164 @@ public class Backend {
         o.addProperty("client_id", a.str("client_id"));
         o.addProperty("phone", phone);
         return o;
+    }
+
+    // ---------------------------------------------------------------- taking a test
+
+    /** test_json: the paper of test_id with its sections, questions and answers; each call opens a new attempt (test_taken_id). */
+    private JsonObject testJson(Req req) {
+        JsonObject paper = paper(req.get("test_id"));
+        Acc a = caller(req);
+        if (paper == null || a == null) {
+            return fail(paper == null ? "No such test" : "Please log in again");
+        }
+        JsonObject o = ok("");
+        copyInto(paper, o);
+        int total = 0;
+        for (JsonElement section : paper.getAsJsonArray("sections")) {
+            total += section.getAsJsonObject().getAsJsonArray("questions").size();
+        }
+        String ttaken = String.valueOf(90001 + attempts.size());
+        JsonObject attempt = new JsonObject();
+        attempt.addProperty("test_id", req.get("test_id"));
+        attempt.addProperty("user_id", a.str("user_id"));
+        attempt.addProperty("beta_id", a.str("beta_id"));
+        attempt.addProperty("ttakenid", ttaken);
+        attempt.addProperty("status", "started");
+        attempts.add(attempt);
+        o.addProperty("test_id", req.get("test_id"));
+        o.addProperty("totalquestions", String.valueOf(total));
+        o.addProperty("test_taken_id", ttaken);
+        o.addProperty("test_images_link", "");
+        return o;
+    }
+
+    /**
+     * SubmitTestJson: the result of attempt ttakenid by uid (json: questions with question_id, useranswer, sec_no, time).
+     * Marks each answer against the paper (correct_marks, negative_marks of its section) and keeps it with the attempt.
+     */
+    private JsonObject submitTestJson(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            a = byId(req.get("uid"));
+        }
+        JsonObject attempt = null;
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (a != null && str(t, "ttakenid").equals(req.get("ttakenid")) && str(t, "user_id").equals(a.str("user_id"))) {
+                attempt = t;
+            }
+        }
+        if (attempt == null) {
+            return fail("This test attempt is not known");
+        }
+        if ("submitted".equals(str(attempt, "status"))) {
+            JsonObject o = fail("This test was already submitted");
+            o.addProperty("update_entry", 1);
+            return o;
+        }
+        JsonObject result;
+        try {
+            result = JsonParser.parseString(URLDecoder.decode(req.get("json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return fail("The result could not be read");
+        }
+        Map<String, JsonObject> given = new HashMap<>();
+        for (JsonElement q : result.getAsJsonArray("questions")) {
+            given.put(str(q.getAsJsonObject(), "question_id"), q.getAsJsonObject());
+        }
+        JsonArray answers = new JsonArray();
+        int correct = 0, wrong = 0, skipped = 0, time = 0;
+        double score = 0, totalMarks = 0;
+        JsonArray sections = paper(str(attempt, "test_id")).getAsJsonArray("sections");
+        for (int s = 0; s < sections.size(); s++) {
+            JsonObject section = sections.get(s).getAsJsonObject();
+            for (JsonElement qe : section.getAsJsonArray("questions")) {
+                JsonObject q = qe.getAsJsonObject();
+                JsonObject g = given.get(str(q, "question_id"));
+                String answer = g == null ? "u" : str(g, "useranswer");
+                int res = answer.isEmpty() || "u".equalsIgnoreCase(answer) ? 0 : answer.equalsIgnoreCase(str(q, "answer")) ? 1 : 2;
+                correct += res == 1 ? 1 : 0;
+                wrong += res == 2 ? 1 : 0;
+                skipped += res == 0 ? 1 : 0;
+                totalMarks += section.get("correct_marks").getAsDouble();
+                score += res == 1 ? section.get("correct_marks").getAsDouble() : res == 2 ? -section.get("negative_marks").getAsDouble() : 0;
+                int t = g == null ? 0 : g.get("time").getAsInt();
+                time += t;
+                JsonObject row = new JsonObject();
+                row.addProperty("question_id", str(q, "question_id"));
+                row.addProperty("sec_no", s);
+                row.addProperty("useranswer", answer);
+                row.addProperty("correctanswer", str(q, "answer"));
+                row.addProperty("result", res);
+                row.addProperty("time", t);
+                answers.add(row);
+            }
+        }
+        attempt.addProperty("status", "submitted");
+        attempt.addProperty("lang_id", req.get("lang_id"));
+        attempt.addProperty("starttime", str(result, "starttime"));
+        attempt.add("answers", answers);
+        attempt.addProperty("correct", correct);
+        attempt.addProperty("wrong", wrong);
+        attempt.addProperty("skipped", skipped);
+        attempt.addProperty("score", score);
+        attempt.addProperty("total_marks", totalMarks);
+        attempt.addProperty("time_taken", time);
+        JsonObject o = ok("Your test is submitted");
+        o.addProperty("update_entry", 0);
+        return o;
+    }
+
+    /** test_rating: 1 to 5 stars and a comment for the caller's attempt ttakenid of test_id. */
+    private JsonObject testRating(Req req) {
+        Acc a = caller(req);
+        double stars;
+        try {
+            stars = Double.parseDouble(req.get("rating"));
+        } catch (NumberFormatException e) {
+            stars = 0;
+        }
+        if (stars < 1 || stars > 5) {
+            return fail("Please rate this test from 1 to 5 stars");
+        }
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (a != null && str(t, "ttakenid").equals(req.get("ttakenid")) && str(t, "test_id").equals(req.get("test_id"))
+                    && str(t, "user_id").equals(a.str("user_id"))) {
+                t.addProperty("rating", stars);
+                t.addProperty("comment", req.get("comment"));
+                return ok("Thank you for rating this test");
+            }
+        }
+        return fail("This test attempt is not known");
+    }
+
+    /** html.php: a test taken on the web (handle 0) as a plain page with its questions and options. */
+    private String testPage(Req req) {
+        JsonObject paper = paper(req.get("test_id"));
+        if (paper == null) {
+            return "<html><body><p>No such test</p></body></html>";
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>" + str(paper, "test_name") + "</h1><form>");
+        for (JsonElement section : paper.getAsJsonArray("sections")) {
+            html.append("<h2>").append(str(section.getAsJsonObject(), "section_name")).append("</h2>");
+            for (JsonElement qe : section.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject q = qe.getAsJsonObject();
+                html.append("<p>").append(str(q, "question")).append("</p>");
+                JsonArray options = q.has("options") ? q.getAsJsonArray("options") : new JsonArray();
+                for (int i = 0; i < options.size(); i++) {
+                    html.append("<label><input type=\"radio\" name=\"").append(str(q, "question_id")).append("\" value=\"")
+                            .append((char) ('a' + i)).append("\">").append(options.get(i).getAsString()).append("</label><br>");
+                }
+            }
+        }
+        return html.append("</form></body></html>").toString();
+    }
+
+    private JsonObject paper(String testId) {
+        JsonObject papers = data.getAsJsonObject("test_papers");
+        return papers != null && papers.has(testId) ? papers.getAsJsonObject(testId) : null;
     }
 
     // ---------------------------------------------------------------- data

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telranix.android.sealink.classes.LoginActivity;
+import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
@@ -43,6 +44,7 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.start(0, Paths.get("stubs/backend/data.json"));
         CommonUtilities.dialog = null;
+        DBHelper.dbhelper = null;
         ctx = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         SharedPrefManager.setPrefVal(ctx, "domain1", backend.baseUrl());
@@ -86,6 +88,12 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         return login;
+    }
+
+    /** Logs a user in through LoginActivity and waits until the app holds the account (user_id, beta_id). */
+    protected void loggedIn(String user, String password) {
+        logIn(user, password);
+        waitFor("the log-in", () -> !SharedPrefManager.getPrefVal(ctx, "beta_id").isEmpty() && !SharedPrefManager.getPrefVal(ctx, "user_id").isEmpty());
     }
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -53,8 +53,7 @@ public class UploadTest extends AsyncTask<String, Integer, String> {
         context.sendBroadcast(intent);
     }
 
-    @Override
-    protected void onPostExecute(String result) {
+    protected void onUploaded(String result) {
         CommonUtilities._Log(CommonUtilities.logs.e, "result", "submit test json result= " + result + " testid= " + testId);
         if (dbhelper != null && dbhelper.dbOpenCheck()) {
             try {
@@ -145,6 +144,7 @@ public class UploadTest extends AsyncTask<String, Integer, String> {
                                 SharedPrefManager.getPrefVal(context, "user_id") + "'", "id");
                 for (String testId : testIds) {
                     this.testId = testId;
+                    result = "";
 
                     ttaken = dbhelper.getValue("test_info", "ttakenId", "test_id like '" +
                             testId + "' AND user_id = '" +
@@ -158,6 +158,7 @@ public class UploadTest extends AsyncTask<String, Integer, String> {
 
                     pref_id = dbhelper.getValue("test_json", "main_cat_id", "test_id like '" + testId + "' AND " +
                             "user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'");
+                    pref_idd = pref_id;
 
                     json = CommonUtilities.genUploadData(context, testId, 0, "", "", pref_id);
                     CommonUtilities._Log(CommonUtilities.logs.e, "taramdfjgsdf", "" + json);
@@ -181,7 +182,7 @@ public class UploadTest extends AsyncTask<String, Integer, String> {
                     formBuilder.add("version", "" + CommonUtilities.getAppVersion(context));
                     formBuilder.add("dev", "1");
                     formBuilder.add("user_idd", SharedPrefManager.getPrefVal(context, "user_id"));
-                    formBuilder.add("beta_idd", SharedPrefManager.getPrefVal(context, "user_id"));
+                    formBuilder.add("beta_idd", SharedPrefManager.getPrefVal(context, "beta_id"));
                     TCYClassrooms.token2 = "";
                     TCYClassrooms.token = "";
 
@@ -209,6 +210,7 @@ public class UploadTest extends AsyncTask<String, Integer, String> {
                     } else {
                         CommonUtilities._Log(CommonUtilities.logs.e, "Background service  ", "No Internet Background else");
                     }
+                    onUploaded(result);
                 }
             } else {
                 CommonUtilities._Log(CommonUtilities.logs.e, "Background service  ", "Background else");

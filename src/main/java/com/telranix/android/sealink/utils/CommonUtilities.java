@@ -1347,7 +1347,7 @@ public class CommonUtilities {
             }
             js.put("username", name);
             js.put("name", test_name);
-            js.put("", testID);
+            js.put("test_id", testID);
             js.put("", "");
             js.put("starttime", date);
             js.put("WhichCategory", comment + challengeIdStr);
@@ -1366,7 +1366,7 @@ public class CommonUtilities {
                 JSONObject object = new JSONObject();
                 object.put("sec_no", detailCursor.getInt(detailCursor.getColumnIndex("section_no")));
                 object.put("type", detailCursor.getInt(detailCursor.getColumnIndex("ques_type")));
-                object.put("", detailCursor.getInt(detailCursor.getColumnIndex("question_id")));
+                object.put("question_id", detailCursor.getInt(detailCursor.getColumnIndex("question_id")));
                 object.put("useranswer", detailCursor.getString(detailCursor.getColumnIndex("answer_given")));
                 object.put("correctanswer", detailCursor.getString(detailCursor.getColumnIndex("correct")));
                 object.put("result", detailCursor.getInt(detailCursor.getColumnIndex("result")));
@@ -1462,7 +1462,7 @@ public class CommonUtilities {
         dbHelper.deleteRecords("resume_test", testClause + " AND " + userClause, null);
         dbHelper.deleteRecords("ttaken_table", testClause + " AND " + userClause, null);
         dbHelper.deleteRecords("resume_question", testClause + " AND " + userClause, null);
-        dbHelper.deleteRecords("resume_test", testClause + " AND " + userClause, null);
+        dbHelper.deleteRecords("question_not_visited", testClause + " AND " + userClause, null);
     }
 
     private static String sqlQuote(String value) {
