@@ -108,7 +108,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     }
   }
 
-  private String testInfoWhere() {
+  String testInfoWhere() {
     return "test_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(getIntent().getStringExtra("test_id")))
         + " AND user_id= " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefManager.getPrefVal(this, "user_id")));
   }
@@ -186,6 +186,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
     bBrief.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
     bBrief.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
     bBrief.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
+    bBrief.putInt("isMock", getIntent().getIntExtra("isMock", 0));
     briefAnalysisFragment.setArguments(bBrief);
     testFrag = new TestViewFragmentNew();
     testBundle.putString("test_id", getIntent().getStringExtra("test_id"));
