@@ -113,6 +113,16 @@ public class Backend {
         routes.put(EXAM_PREP + "SubmitTestJson", this::submitTestJson);
         routes.put(EXAM_PREP + "test_rating", this::testRating);
         pages.put("/app/test_platform/html.php", this::testPage);
+        // Test analysis: scorecards, section/time/topper analysis, rating, remedial tests, test codes and book solutions
+        routes.put(EXAM_PREP + "score_card", this::scoreCard);
+        routes.put(EXAM_PREP + "score_card_gmat", this::scoreCardGmat);
+        routes.put(EXAM_PREP + "section_wise_analysis", this::sectionWiseAnalysis);
+        routes.put(EXAM_PREP + "time_wise_analysis", this::timeWiseAnalysis);
+        routes.put(EXAM_PREP + "friendsInCommon", this::friendsInCommon);
+        routes.put("/app/common_services/module_rating_services.php/submit_feedback", this::submitFeedback);
+        routes.put("/app/common_services/remedial_test_services.php", this::remedialTestServices);
+        routes.put("/app/common_services/mode_test_questions.php/test_barcode", this::testBarcode);
+        routes.put("/app/common_services/mode_test_questions.php/question_detail", this::questionDetail);
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -806,6 +816,410 @@ public class Backend {
     private JsonObject paper(String testId) {
         JsonObject papers = data.getAsJsonObject("test_papers");
         return papers != null && papers.has(testId) ? papers.getAsJsonObject(testId) : null;
+    }
+
+    // ---------------------------------------------------------------- test analysis
+
+    /** The caller's submitted attempt ttakenid (of testId when given), or null. */
+    private JsonObject submittedAttempt(Req req, String ttakenid, String testId) {
+        Acc a = caller(req);
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (a != null && str(t, "ttakenid").equals(ttakenid) && str(t, "user_id").equals(a.str("user_id"))
+                    && "submitted".equals(str(t, "status")) && (testId.isEmpty() || str(t, "test_id").equals(testId))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static String number(double d) {
+        return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(Math.round(d * 100) / 100.0);
+    }
+
+    private static int percent(double part, double whole) {
+        return whole <= 0 ? 0 : (int) Math.round(100 * part / whole);
+    }
+
+    private static int attempted(JsonObject attempt) {
+        return attempt.get("correct").getAsInt() + attempt.get("wrong").getAsInt();
+    }
+
+    private static int questions(JsonObject attempt) {
+        return attempt.getAsJsonArray("answers").size();
+    }
+
+    /** Share of the submitted attempts of the same test that scored at most this attempt's score. */
+    private int percentileOf(JsonObject attempt) {
+        int all = 0, notAbove = 0;
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (str(t, "test_id").equals(str(attempt, "test_id")) && "submitted".equals(str(t, "status"))) {
+                all++;
+                notAbove += t.get("score").getAsDouble() <= attempt.get("score").getAsDouble() ? 1 : 0;
+            }
+        }
+        return percent(notAbove, all);
+    }
+
+    /** score_card: score, accuracy, percentage, percentile, counts and average time of the caller's attempt test_taken_id. */
+    private JsonObject scoreCard(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("test_taken_id"), "");
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonObject o = ok("");
+        o.addProperty("score", number(t.get("score").getAsDouble()));
+        o.addProperty("accuracy", percent(t.get("correct").getAsInt(), attempted(t)) + "%");
+        o.addProperty("percentage", percent(t.get("score").getAsDouble(), t.get("total_marks").getAsDouble()) + "%");
+        o.addProperty("percentile", percentileOf(t));
+        o.addProperty("correct", t.get("correct").getAsInt());
+        o.addProperty("total_que", questions(t));
+        o.addProperty("attempt", attempted(t));
+        o.addProperty("avg_time_per_que", t.get("time_taken").getAsInt() / Math.max(1, questions(t)) + " sec");
+        o.addProperty("rating", t.has("rating") ? t.get("rating").getAsInt() : 0);
+        String until = str(paper(str(t, "test_id")), "analysis_locked_until");
+        boolean locked = !until.isEmpty() && until.compareTo(java.time.LocalDateTime.now().toString()) > 0;
+        o.addProperty("is_locked", locked ? 1 : 0);
+        o.addProperty("avail_timestamp", until.replace('T', ' '));
+        return o;
+    }
+
+    /** score_card_gmat: verbal and quantitative score, attempted, correct and scaled score (6-51), and the total (200-800). */
+    private JsonObject scoreCardGmat(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("ttaken_id"), req.get("test_id"));
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonArray sections = paper(str(t, "test_id")).getAsJsonArray("sections");
+        JsonObject s = new JsonObject();
+        int allCorrect = 0;
+        for (String part : new String[]{"verbal", "quantitative"}) {
+            int asked = 0, tried = 0, right = 0;
+            double marks = 0;
+            for (JsonElement ae : t.getAsJsonArray("answers")) {
+                JsonObject answer = ae.getAsJsonObject();
+                JsonObject section = sections.get(answer.get("sec_no").getAsInt()).getAsJsonObject();
+                if (str(section, "section_name").toLowerCase().startsWith(part.substring(0, 5))) {
+                    int res = answer.get("result").getAsInt();
+                    asked++;
+                    tried += res == 0 ? 0 : 1;
+                    right += res == 1 ? 1 : 0;
+                    marks += res == 1 ? section.get("correct_marks").getAsDouble() : res == 2 ? -section.get("negative_marks").getAsDouble() : 0;
+                }
+            }
+            allCorrect += right;
+            s.addProperty(part + "_score", number(marks));
+            s.addProperty(part + "_attempted", tried);
+            s.addProperty(part + "_correct", right);
+            s.addProperty(part + "_scaled_score", 6 + Math.round(45f * right / Math.max(1, asked)));
+        }
+        s.addProperty("total", 200 + 10 * Math.round(60f * allCorrect / Math.max(1, questions(t))));
+        JsonArray score = new JsonArray();
+        score.add(s);
+        JsonObject o = ok("");
+        o.add("score", score);
+        return o;
+    }
+
+    /** section_wise_analysis: per section of the caller's attempt testtaken_id its questions, attempted, correct, score and time. */
+    private JsonObject sectionWiseAnalysis(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("testtaken_id"), "");
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonArray sections = paper(str(t, "test_id")).getAsJsonArray("sections");
+        JsonArray out = new JsonArray();
+        for (int s = 0; s < sections.size(); s++) {
+            JsonObject section = sections.get(s).getAsJsonObject();
+            int asked = 0, tried = 0, right = 0, time = 0;
+            for (JsonElement ae : t.getAsJsonArray("answers")) {
+                JsonObject answer = ae.getAsJsonObject();
+                if (answer.get("sec_no").getAsInt() == s) {
+                    int res = answer.get("result").getAsInt();
+                    asked++;
+                    tried += res == 0 ? 0 : 1;
+                    right += res == 1 ? 1 : 0;
+                    time += answer.get("time").getAsInt();
+                }
+            }
+            double marks = right * section.get("correct_marks").getAsDouble() - (tried - right) * section.get("negative_marks").getAsDouble();
+            JsonObject row = new JsonObject();
+            row.addProperty("sec_name", str(section, "section_name"));
+            row.addProperty("sec_attempt", String.valueOf(tried));
+            row.addProperty("sec_correct", String.valueOf(right));
+            row.addProperty("sec_score", number(marks));
+            row.addProperty("sec_timetaken", time + " sec");
+            row.addProperty("sec_ques", String.valueOf(asked));
+            row.addProperty("sec_num", String.valueOf(s + 1));
+            out.add(row);
+        }
+        JsonObject o = ok("");
+        o.addProperty("user_subscribed", 1);
+        o.add("sections", out);
+        return o;
+    }
+
+    /** Seconds a question of the test may take: the test's time shared equally among its questions. */
+    private int idealSeconds(JsonObject attempt) {
+        return paper(str(attempt, "test_id")).get("total_time_in_sec").getAsInt() / Math.max(1, questions(attempt));
+    }
+
+    /** time_wise_analysis: time on each question of the attempt ttakenid; an answered question within its share of the time saved time. */
+    private JsonObject timeWiseAnalysis(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonArray sections = paper(str(t, "test_id")).getAsJsonArray("sections");
+        int ideal = idealSeconds(t), savedTime = 0, n = 0;
+        JsonArray rows = new JsonArray();
+        for (JsonElement ae : t.getAsJsonArray("answers")) {
+            JsonObject answer = ae.getAsJsonObject();
+            int time = answer.get("time").getAsInt();
+            boolean saved = answer.get("result").getAsInt() != 0 && time <= ideal;
+            savedTime += saved ? ideal - time : 0;
+            JsonObject row = new JsonObject();
+            row.addProperty("que_no", ++n);
+            row.addProperty("topic_name", str(sections.get(answer.get("sec_no").getAsInt()).getAsJsonObject(), "section_name"));
+            row.addProperty("time", time + " sec");
+            row.addProperty("saved", saved ? 1 : 0);
+            rows.add(row);
+        }
+        JsonObject o = ok("");
+        o.addProperty("user_subscribed", 1);
+        o.addProperty("saved_time", savedTime / 60 + " min " + savedTime % 60 + " sec");
+        o.add("time_analysis", rows);
+        return o;
+    }
+
+    /** friendsInCommon: the caller's attempt ttakenid beside the topper's (the best score on the same test). */
+    private JsonObject friendsInCommon(Req req) {
+        JsonObject you = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        if (you == null) {
+            return fail("No result found for this test");
+        }
+        JsonObject topper = you;
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (str(t, "test_id").equals(str(you, "test_id")) && "submitted".equals(str(t, "status"))
+                    && t.get("score").getAsDouble() > topper.get("score").getAsDouble()) {
+                topper = t;
+            }
+        }
+        Acc topperAcc = byId(str(topper, "user_id"));
+        String topperName = topper == you ? "You" : topperAcc.str("name");
+        JsonObject o = ok("");
+        o.addProperty("user_subscribed", 1);
+        o.addProperty("topper_name", topperName);
+        String[] names = {"image", "percentile", "score", "avg_time", "accuracy", "graph"};
+        for (String name : names) {
+            o.add(name, new JsonObject());
+        }
+        JsonObject[] pair = {you, topper};
+        String[] side = {"you", "topper"};
+        for (int i = 0; i < 2; i++) {
+            JsonObject t = pair[i];
+            o.getAsJsonObject("image").addProperty(side[i], byId(str(t, "user_id")).str("profile_pic"));
+            o.getAsJsonObject("percentile").addProperty(side[i], percentileOf(t));
+            o.getAsJsonObject("score").addProperty(side[i], number(t.get("score").getAsDouble()));
+            o.getAsJsonObject("avg_time").addProperty(side[i], t.get("time_taken").getAsInt() / Math.max(1, questions(t)) + " sec");
+            o.getAsJsonObject("accuracy").addProperty(side[i], percent(t.get("correct").getAsInt(), attempted(t)) + "%");
+            o.getAsJsonObject("graph").addProperty(side[i], "'" + (i == 0 ? "You" : topperName).replace("'", "") + "', "
+                    + attempted(t) + ", " + t.get("correct").getAsInt() + ", " + number(t.get("score").getAsDouble()));
+        }
+        return o;
+    }
+
+    /** submit_feedback: stars (1-5), the ids of the reasons ticked (8-29) and a comment (needed below 5 stars) for the caller's attempt. */
+    private JsonObject submitFeedback(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        int stars;
+        try {
+            stars = Integer.parseInt(req.get("rating"));
+        } catch (NumberFormatException e) {
+            stars = 0;
+        }
+        if (t == null) {
+            return fail("This test attempt is not known");
+        }
+        if (stars < 1 || stars > 5) {
+            return fail("Please Rate this Test");
+        }
+        for (String id : req.get("feedback_id").split(",")) {
+            if (!id.matches("\\d+") || Integer.parseInt(id) < 8 || Integer.parseInt(id) > 29) {
+                return fail("Please select a reason.");
+            }
+        }
+        if (stars < 5 && req.get("comment").isEmpty()) {
+            return fail("Suggestion field is mandatory.");
+        }
+        t.addProperty("rating", stars);
+        t.addProperty("comment", req.get("comment"));
+        t.addProperty("feedback_id", req.get("feedback_id"));
+        return ok("Thank you for your feedback");
+    }
+
+    private String categoryName(String id) {
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return str(e.getAsJsonObject(), "name");
+            }
+        }
+        return "";
+    }
+
+    /**
+     * remedial_test_services.php: action remedial_testwise lists a remedial test for each weak section (under 60% correct) of the
+     * caller's attempt ttakenid, with its own attempt once taken; remedial_generate makes that section into a test ("gen..." id).
+     */
+    private JsonObject remedialTestServices(Req req) {
+        boolean generate = req.get("action").equals("remedial_generate");
+        if (!generate && !req.get("action").equals("remedial_testwise")) {
+            return fail("Unknown action");
+        }
+        JsonObject t = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        if (t == null || (generate && !req.get("type").equals("1"))) {
+            return fail("No result found for this test");
+        }
+        JsonObject paper = paper(str(t, "test_id"));
+        JsonArray sections = paper.getAsJsonArray("sections");
+        JsonArray rows = new JsonArray();
+        for (int s = 0; s < sections.size(); s++) {
+            JsonObject section = sections.get(s).getAsJsonObject();
+            int asked = 0, right = 0;
+            for (JsonElement ae : t.getAsJsonArray("answers")) {
+                JsonObject answer = ae.getAsJsonObject();
+                asked += answer.get("sec_no").getAsInt() == s ? 1 : 0;
+                right += answer.get("sec_no").getAsInt() == s && answer.get("result").getAsInt() == 1 ? 1 : 0;
+            }
+            String genId = "gen" + str(t, "ttakenid") + "_" + str(section, "section_id");
+            if (right * 100 >= asked * 60 || (generate && !req.get("subject_id").equals(str(section, "section_id")))) {
+                continue;
+            }
+            JsonObject papers = data.getAsJsonObject("test_papers");
+            if (generate && !papers.has(genId)) {
+                JsonObject remedial = paper.deepCopy();
+                remedial.addProperty("test_name", "Remedial test: " + str(section, "section_name"));
+                remedial.addProperty("total_time_in_sec", idealSeconds(t) * asked);
+                remedial.add("sections", new JsonArray());
+                remedial.getAsJsonArray("sections").add(section.deepCopy());
+                papers.add(genId, remedial);
+            }
+            String taken = "0";
+            for (JsonElement e : attempts) {
+                JsonObject r = e.getAsJsonObject();
+                if (str(r, "test_id").equals(genId) && str(r, "user_id").equals(str(t, "user_id")) && "submitted".equals(str(r, "status"))) {
+                    taken = str(r, "ttakenid");
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("test_name", "Remedial test: " + str(section, "section_name"));
+            row.addProperty("subject_id", str(section, "section_id"));
+            row.addProperty("total_questions", asked);
+            row.addProperty("total_time", (idealSeconds(t) * asked + 59) / 60);
+            row.addProperty("test_id", papers.has(genId) ? genId : "");
+            row.addProperty("ttakenid", taken);
+            row.addProperty("weak_topics", str(section, "section_name") + ": " + right + " of " + asked + " correct");
+            row.addProperty("section_count", 1);
+            row.addProperty("category_name", categoryName(str(paper, "category_id")));
+            row.addProperty("lang", 1);
+            row.addProperty("isMock", 0);
+            row.addProperty("date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()));
+            row.addProperty("handle", "1");
+            row.addProperty("is_header", "0");
+            row.addProperty("locked", "0");
+            rows.add(row);
+        }
+        if (rows.size() == 0) {
+            return fail(generate ? "This section needs no remedial test" : "No weak areas in this test");
+        }
+        if (generate) {
+            JsonObject o = ok("");
+            copyInto(rows.get(0).getAsJsonObject(), o);
+            o.addProperty("handle", 1);
+            o.addProperty("html_link", "");
+            o.addProperty("is_header", 0);
+            o.addProperty("ttaken_id", "0");
+            return o;
+        }
+        JsonObject o = ok("");
+        o.add("data", rows);
+        return o;
+    }
+
+    /** test_barcode: the test or book solution a printed test code (barcode_id) stands for, as the JSON text "data". */
+    private JsonObject testBarcode(Req req) {
+        JsonObject codes = data.getAsJsonObject("test_codes");
+        JsonObject code = null;
+        for (String c : codes.keySet()) {
+            code = c.equalsIgnoreCase(req.get("barcode_id")) ? codes.getAsJsonObject(c) : code;
+        }
+        if (code == null) {
+            return fail("This test code is not valid");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("type", code.get("type").getAsInt());
+        d.addProperty("lang", 1);
+        if (code.get("type").getAsInt() == 1) {
+            JsonObject paper = paper(str(code, "test_id"));
+            Acc a = byId(req.get("beta_id"));
+            String taken = "0";
+            for (JsonElement e : attempts) {
+                JsonObject r = e.getAsJsonObject();
+                if (a != null && str(r, "test_id").equals(str(code, "test_id")) && str(r, "user_id").equals(a.str("user_id"))
+                        && "submitted".equals(str(r, "status"))) {
+                    taken = str(r, "ttakenid");
+                }
+            }
+            d.addProperty("handle", 1);
+            d.addProperty("ttakenid", taken);
+            d.addProperty("testid", str(code, "test_id"));
+            d.addProperty("test_id", str(code, "test_id"));
+            d.addProperty("section_count", String.valueOf(paper.getAsJsonArray("sections").size()));
+            d.addProperty("isMock", paper.has("isMock") ? paper.get("isMock").getAsInt() : 0);
+            d.addProperty("s_name", str(paper, "test_name"));
+            d.addProperty("category_id", str(paper, "category_id"));
+            d.addProperty("cat_name", categoryName(str(paper, "category_id")));
+            d.addProperty("is_header", 0);
+            d.addProperty("analysis_link", "");
+        } else {
+            JsonObject solution = data.getAsJsonObject("book_solutions").getAsJsonObject(str(code, "solution_id"));
+            StringBuilder qids = new StringBuilder();
+            for (JsonElement q : solution.getAsJsonArray("questions")) {
+                qids.append(qids.length() > 0 ? "," : "").append(str(q.getAsJsonObject(), "question_id"));
+            }
+            d.addProperty("test_id", str(code, "solution_id"));
+            d.addProperty("test_name", str(solution, "test_name"));
+            d.addProperty("num_ques", String.valueOf(solution.getAsJsonArray("questions").size()));
+            d.addProperty("maxscore", str(solution, "maxscore"));
+            d.addProperty("total_time", str(solution, "total_time"));
+            d.addProperty("qids", qids.toString());
+        }
+        JsonObject o = ok("");
+        o.addProperty("data", d.toString());
+        return o;
+    }
+
+    /** question_detail: the explanation of question_id of the book solution test_id (html, html_hindi, video_link), as the JSON text "data". */
+    private JsonObject questionDetail(Req req) {
+        JsonObject solutions = data.getAsJsonObject("book_solutions");
+        JsonObject solution = solutions.has(req.get("test_id")) ? solutions.getAsJsonObject(req.get("test_id")) : null;
+        for (JsonElement q : solution == null ? new JsonArray() : solution.getAsJsonArray("questions")) {
+            JsonObject question = q.getAsJsonObject();
+            if (str(question, "question_id").equals(req.get("question_id"))) {
+                JsonObject d = question.deepCopy();
+                d.remove("question_id");
+                d.addProperty("test_name", str(solution, "test_name"));
+                if (!d.has("html_hindi")) {
+                    d.addProperty("html_hindi", str(question, "html"));
+                }
+                JsonObject o = ok("");
+                o.addProperty("data", d.toString());
+                return o;
+            }
+        }
+        return fail("No explanation found for this question");
     }
 
     // ---------------------------------------------------------------- data

@@ -13,6 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telranix.android.sealink.classes.LoginActivity;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.utils.CommonUtilities;
@@ -28,10 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import sealink.backend.Backend;
 
 /** Runs the app's own screens under Robolectric against the backend stand-in, as the host would. */
@@ -132,6 +142,40 @@ public abstract class AppTest {
         TextView[] t = new TextView[1];
         waitFor("a snackbar", () -> (t[0] = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)) != null);
         return t[0].getText().toString();
+    }
+
+    /**
+     * Takes a test as user userId through the stand-in's API the app calls (test_json, then SubmitTestJson): for each question
+     * in order the answer given ("u" for none) and the seconds spent. Returns the attempt's ttakenid.
+     */
+    protected String submitAttempt(String userId, String testId, String[] answers, int[] seconds) {
+        JsonObject paper = post(userId, "test_json", new FormBody.Builder().add("test_id", testId));
+        JsonArray given = new JsonArray();
+        for (JsonElement section : paper.getAsJsonArray("sections")) {
+            for (JsonElement q : section.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("question_id", q.getAsJsonObject().get("question_id").getAsString());
+                answer.addProperty("useranswer", answers[given.size()]);
+                answer.addProperty("time", seconds[given.size()]);
+                given.add(answer);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("questions", given);
+        String ttakenId = paper.get("test_taken_id").getAsString();
+        post(userId, "SubmitTestJson", new FormBody.Builder().add("uid", userId).add("ttakenid", ttakenId).add("lang_id", "1")
+                .add("json", URLEncoder.encode(result.toString(), StandardCharsets.UTF_8)));
+        return ttakenId;
+    }
+
+    private JsonObject post(String userId, String action, FormBody.Builder form) {
+        Request request = new Request.Builder().url(backend.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/" + action)
+                .header("token", Backend.encodeToken(userId)).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static String textOf(View root, int id) {
