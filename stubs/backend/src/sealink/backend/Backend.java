@@ -68,6 +68,9 @@ public class Backend {
     private final Map<String, String> sentCodes = new HashMap<>();
     private final List<Map<String, String>> crashReports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, Function<Req, String>> pages = new HashMap<>();
+    /** Every test attempt: test_id, user_id, beta_id, ttakenid, status (started, submitted), and once submitted its answers and marks. */
+    private final JsonArray attempts = new JsonArray();
 
     /** One request: its path, its form fields (first value of each name) and the identity its token decodes to. */
     static class Req {
@@ -129,6 +132,21 @@ public class Backend {
         routes.put(RECORDS + "student_schedule_topic_ppts", this::missedTopics);
         routes.put(RECORDS + "user_request_ppt", this::requestPpt);
         mobActions.put("online_sessions", this::onlineSessions);
+        // Taking a test: the test paper, the submitted result, the rating, the web test page
+        routes.put(EXAM_PREP + "test_json", this::testJson);
+        routes.put(EXAM_PREP + "SubmitTestJson", this::submitTestJson);
+        routes.put(EXAM_PREP + "test_rating", this::testRating);
+        pages.put("/app/test_platform/html.php", this::testPage);
+        // Test analysis: scorecards, section/time/topper analysis, rating, remedial tests, test codes and book solutions
+        routes.put(EXAM_PREP + "score_card", this::scoreCard);
+        routes.put(EXAM_PREP + "score_card_gmat", this::scoreCardGmat);
+        routes.put(EXAM_PREP + "section_wise_analysis", this::sectionWiseAnalysis);
+        routes.put(EXAM_PREP + "time_wise_analysis", this::timeWiseAnalysis);
+        routes.put(EXAM_PREP + "friendsInCommon", this::friendsInCommon);
+        routes.put("/app/common_services/module_rating_services.php/submit_feedback", this::submitFeedback);
+        routes.put("/app/common_services/remedial_test_services.php", this::remedialTestServices);
+        routes.put("/app/common_services/mode_test_questions.php/test_barcode", this::testBarcode);
+        routes.put("/app/common_services/mode_test_questions.php/question_detail", this::questionDetail);
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -226,6 +244,11 @@ public class Backend {
         now = Instant.parse(instant);
     }
 
+    /** The test attempts so far (see attempts), as copies. */
+    public synchronized JsonArray attempts() {
+        return attempts.deepCopy();
+    }
+
     /** The crash reports received (fields type, result, exception, ...). */
     public synchronized List<Map<String, String>> crashReports() {
         return new ArrayList<>(crashReports);
@@ -298,6 +321,13 @@ public class Backend {
                     h = mobActions.get(req.get("action"));
                 }
                 reply = h == null ? null : h.apply(req);
+                if (h == null && pages.containsKey(req.path)) {
+                    byte[] html = pages.get(req.path).apply(req).getBytes(StandardCharsets.UTF_8);
+                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    ex.sendResponseHeaders(200, html.length);
+                    ex.getResponseBody().write(html);
+                    return;
+                }
             }
             String who = req.replyIdentity != null ? req.replyIdentity : req.identity;
             ex.getResponseHeaders().set("token", who == null ? "" : encodeToken(who));
@@ -763,15 +793,417 @@ public class Backend {
         return null;
     }
 
-    /** The ttaken id of the user's attempt at a test, "0" when not attempted. */
+    // ---------------------------------------------------------------- taking a test
+
+    /** test_json: the paper of test_id with its sections, questions and answers; each call opens a new attempt (test_taken_id). */
+    private JsonObject testJson(Req req) {
+        JsonObject paper = paper(req.get("test_id"));
+        Acc a = caller(req);
+        if (paper == null || a == null) {
+            return fail(paper == null ? "No such test" : "Please log in again");
+        }
+        JsonObject o = ok("");
+        copyInto(paper, o);
+        int total = 0;
+        for (JsonElement section : paper.getAsJsonArray("sections")) {
+            total += section.getAsJsonObject().getAsJsonArray("questions").size();
+        }
+        String ttaken = String.valueOf(90001 + attempts.size());
+        JsonObject attempt = new JsonObject();
+        attempt.addProperty("test_id", req.get("test_id"));
+        attempt.addProperty("user_id", a.str("user_id"));
+        attempt.addProperty("beta_id", a.str("beta_id"));
+        attempt.addProperty("ttakenid", ttaken);
+        attempt.addProperty("status", "started");
+        attempts.add(attempt);
+        o.addProperty("test_id", req.get("test_id"));
+        o.addProperty("totalquestions", String.valueOf(total));
+        o.addProperty("test_taken_id", ttaken);
+        o.addProperty("test_images_link", "");
+        return o;
+    }
+
+    /**
+     * SubmitTestJson: the result of attempt ttakenid by uid (json: questions with question_id, useranswer, sec_no, time).
+     * Marks each answer against the paper (correct_marks, negative_marks of its section) and keeps it with the attempt.
+     */
+    private JsonObject submitTestJson(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            a = byId(req.get("uid"));
+        }
+        JsonObject attempt = null;
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (a != null && str(t, "ttakenid").equals(req.get("ttakenid")) && str(t, "user_id").equals(a.str("user_id"))) {
+                attempt = t;
+            }
+        }
+        if (attempt == null) {
+            return fail("This test attempt is not known");
+        }
+        if ("submitted".equals(str(attempt, "status"))) {
+            JsonObject o = fail("This test was already submitted");
+            o.addProperty("update_entry", 1);
+            return o;
+        }
+        JsonObject result;
+        try {
+            result = JsonParser.parseString(URLDecoder.decode(req.get("json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return fail("The result could not be read");
+        }
+        Map<String, JsonObject> given = new HashMap<>();
+        for (JsonElement q : result.getAsJsonArray("questions")) {
+            given.put(str(q.getAsJsonObject(), "question_id"), q.getAsJsonObject());
+        }
+        JsonArray answers = new JsonArray();
+        int correct = 0, wrong = 0, skipped = 0, time = 0;
+        double score = 0, totalMarks = 0;
+        JsonArray sections = paper(str(attempt, "test_id")).getAsJsonArray("sections");
+        for (int s = 0; s < sections.size(); s++) {
+            JsonObject section = sections.get(s).getAsJsonObject();
+            for (JsonElement qe : section.getAsJsonArray("questions")) {
+                JsonObject q = qe.getAsJsonObject();
+                JsonObject g = given.get(str(q, "question_id"));
+                String answer = g == null ? "u" : str(g, "useranswer");
+                int res = answer.isEmpty() || "u".equalsIgnoreCase(answer) ? 0 : answer.equalsIgnoreCase(str(q, "answer")) ? 1 : 2;
+                correct += res == 1 ? 1 : 0;
+                wrong += res == 2 ? 1 : 0;
+                skipped += res == 0 ? 1 : 0;
+                totalMarks += section.get("correct_marks").getAsDouble();
+                score += res == 1 ? section.get("correct_marks").getAsDouble() : res == 2 ? -section.get("negative_marks").getAsDouble() : 0;
+                int t = g == null ? 0 : g.get("time").getAsInt();
+                time += t;
+                JsonObject row = new JsonObject();
+                row.addProperty("question_id", str(q, "question_id"));
+                row.addProperty("sec_no", s);
+                row.addProperty("useranswer", answer);
+                row.addProperty("correctanswer", str(q, "answer"));
+                row.addProperty("result", res);
+                row.addProperty("time", t);
+                answers.add(row);
+            }
+        }
+        attempt.addProperty("status", "submitted");
+        attempt.addProperty("lang_id", req.get("lang_id"));
+        attempt.addProperty("starttime", str(result, "starttime"));
+        attempt.add("answers", answers);
+        attempt.addProperty("correct", correct);
+        attempt.addProperty("wrong", wrong);
+        attempt.addProperty("skipped", skipped);
+        attempt.addProperty("score", score);
+        attempt.addProperty("total_marks", totalMarks);
+        attempt.addProperty("time_taken", time);
+        JsonObject o = ok("Your test is submitted");
+        o.addProperty("update_entry", 0);
+        return o;
+    }
+
+    /** test_rating: 1 to 5 stars and a comment for the caller's attempt ttakenid of test_id. */
+    private JsonObject testRating(Req req) {
+        Acc a = caller(req);
+        double stars;
+        try {
+            stars = Double.parseDouble(req.get("rating"));
+        } catch (NumberFormatException e) {
+            stars = 0;
+        }
+        if (stars < 1 || stars > 5) {
+            return fail("Please rate this test from 1 to 5 stars");
+        }
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (a != null && str(t, "ttakenid").equals(req.get("ttakenid")) && str(t, "test_id").equals(req.get("test_id"))
+                    && str(t, "user_id").equals(a.str("user_id"))) {
+                t.addProperty("rating", stars);
+                t.addProperty("comment", req.get("comment"));
+                return ok("Thank you for rating this test");
+            }
+        }
+        return fail("This test attempt is not known");
+    }
+
+    /** html.php: a test taken on the web (handle 0) as a plain page with its questions and options. */
+    private String testPage(Req req) {
+        JsonObject paper = paper(req.get("test_id"));
+        if (paper == null) {
+            return "<html><body><p>No such test</p></body></html>";
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>" + str(paper, "test_name") + "</h1><form>");
+        for (JsonElement section : paper.getAsJsonArray("sections")) {
+            html.append("<h2>").append(str(section.getAsJsonObject(), "section_name")).append("</h2>");
+            for (JsonElement qe : section.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject q = qe.getAsJsonObject();
+                html.append("<p>").append(str(q, "question")).append("</p>");
+                JsonArray options = q.has("options") ? q.getAsJsonArray("options") : new JsonArray();
+                for (int i = 0; i < options.size(); i++) {
+                    html.append("<label><input type=\"radio\" name=\"").append(str(q, "question_id")).append("\" value=\"")
+                            .append((char) ('a' + i)).append("\">").append(options.get(i).getAsString()).append("</label><br>");
+                }
+            }
+        }
+        return html.append("</form></body></html>").toString();
+    }
+
+    private JsonObject paper(String testId) {
+        JsonObject papers = data.getAsJsonObject("test_papers");
+        return papers != null && papers.has(testId) ? papers.getAsJsonObject(testId) : null;
+    }
+
+    // ---------------------------------------------------------------- test analysis
+
+    /** The caller's submitted attempt ttakenid (of testId when given), or null. */
+    private JsonObject submittedAttempt(Req req, String ttakenid, String testId) {
+        Acc a = caller(req);
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (a != null && str(t, "ttakenid").equals(ttakenid) && str(t, "user_id").equals(a.str("user_id"))
+                    && "submitted".equals(str(t, "status")) && (testId.isEmpty() || str(t, "test_id").equals(testId))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The ttaken id of the user's attempt at a test (from the data, or submitted in this run), "0" when not attempted. */
     private String ttakenOf(String betaId, String testId) {
-        for (JsonElement e : data.getAsJsonArray("attempts")) {
+        JsonArray all = data.getAsJsonArray("attempts").deepCopy();
+        all.addAll(attempts);
+        for (JsonElement e : all) {
             JsonObject at = e.getAsJsonObject();
-            if (betaId.equals(str(at, "beta_id")) && testId.equals(str(at, "test_id"))) {
+            if (betaId.equals(str(at, "beta_id")) && testId.equals(str(at, "test_id")) && !"started".equals(str(at, "status"))) {
                 return str(at, "ttakenid");
             }
         }
         return "0";
+    }
+
+    private static String number(double d) {
+        return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(Math.round(d * 100) / 100.0);
+    }
+
+    private static int percent(double part, double whole) {
+        return whole <= 0 ? 0 : (int) Math.round(100 * part / whole);
+    }
+
+    private static int attempted(JsonObject attempt) {
+        return attempt.get("correct").getAsInt() + attempt.get("wrong").getAsInt();
+    }
+
+    private static int questions(JsonObject attempt) {
+        return attempt.getAsJsonArray("answers").size();
+    }
+
+    /** Share of the submitted attempts of the same test that scored at most this attempt's score. */
+    private int percentileOf(JsonObject attempt) {
+        int all = 0, notAbove = 0;
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (str(t, "test_id").equals(str(attempt, "test_id")) && "submitted".equals(str(t, "status"))) {
+                all++;
+                notAbove += t.get("score").getAsDouble() <= attempt.get("score").getAsDouble() ? 1 : 0;
+            }
+        }
+        return percent(notAbove, all);
+    }
+
+    /** score_card: score, accuracy, percentage, percentile, counts and average time of the caller's attempt test_taken_id. */
+    private JsonObject scoreCard(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("test_taken_id"), "");
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonObject o = ok("");
+        o.addProperty("score", number(t.get("score").getAsDouble()));
+        o.addProperty("accuracy", percent(t.get("correct").getAsInt(), attempted(t)) + "%");
+        o.addProperty("percentage", percent(t.get("score").getAsDouble(), t.get("total_marks").getAsDouble()) + "%");
+        o.addProperty("percentile", percentileOf(t));
+        o.addProperty("correct", t.get("correct").getAsInt());
+        o.addProperty("total_que", questions(t));
+        o.addProperty("attempt", attempted(t));
+        o.addProperty("avg_time_per_que", t.get("time_taken").getAsInt() / Math.max(1, questions(t)) + " sec");
+        o.addProperty("rating", t.has("rating") ? t.get("rating").getAsInt() : 0);
+        String until = str(paper(str(t, "test_id")), "analysis_locked_until");
+        boolean locked = !until.isEmpty() && until.compareTo(java.time.LocalDateTime.now().toString()) > 0;
+        o.addProperty("is_locked", locked ? 1 : 0);
+        o.addProperty("avail_timestamp", until.replace('T', ' '));
+        return o;
+    }
+
+    /** score_card_gmat: verbal and quantitative score, attempted, correct and scaled score (6-51), and the total (200-800). */
+    private JsonObject scoreCardGmat(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("ttaken_id"), req.get("test_id"));
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonArray sections = paper(str(t, "test_id")).getAsJsonArray("sections");
+        JsonObject s = new JsonObject();
+        int allCorrect = 0;
+        for (String part : new String[]{"verbal", "quantitative"}) {
+            int asked = 0, tried = 0, right = 0;
+            double marks = 0;
+            for (JsonElement ae : t.getAsJsonArray("answers")) {
+                JsonObject answer = ae.getAsJsonObject();
+                JsonObject section = sections.get(answer.get("sec_no").getAsInt()).getAsJsonObject();
+                if (str(section, "section_name").toLowerCase().startsWith(part.substring(0, 5))) {
+                    int res = answer.get("result").getAsInt();
+                    asked++;
+                    tried += res == 0 ? 0 : 1;
+                    right += res == 1 ? 1 : 0;
+                    marks += res == 1 ? section.get("correct_marks").getAsDouble() : res == 2 ? -section.get("negative_marks").getAsDouble() : 0;
+                }
+            }
+            allCorrect += right;
+            s.addProperty(part + "_score", number(marks));
+            s.addProperty(part + "_attempted", tried);
+            s.addProperty(part + "_correct", right);
+            s.addProperty(part + "_scaled_score", 6 + Math.round(45f * right / Math.max(1, asked)));
+        }
+        s.addProperty("total", 200 + 10 * Math.round(60f * allCorrect / Math.max(1, questions(t))));
+        JsonArray score = new JsonArray();
+        score.add(s);
+        JsonObject o = ok("");
+        o.add("score", score);
+        return o;
+    }
+
+    /** section_wise_analysis: per section of the caller's attempt testtaken_id its questions, attempted, correct, score and time. */
+    private JsonObject sectionWiseAnalysis(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("testtaken_id"), "");
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonArray sections = paper(str(t, "test_id")).getAsJsonArray("sections");
+        JsonArray out = new JsonArray();
+        for (int s = 0; s < sections.size(); s++) {
+            JsonObject section = sections.get(s).getAsJsonObject();
+            int asked = 0, tried = 0, right = 0, time = 0;
+            for (JsonElement ae : t.getAsJsonArray("answers")) {
+                JsonObject answer = ae.getAsJsonObject();
+                if (answer.get("sec_no").getAsInt() == s) {
+                    int res = answer.get("result").getAsInt();
+                    asked++;
+                    tried += res == 0 ? 0 : 1;
+                    right += res == 1 ? 1 : 0;
+                    time += answer.get("time").getAsInt();
+                }
+            }
+            double marks = right * section.get("correct_marks").getAsDouble() - (tried - right) * section.get("negative_marks").getAsDouble();
+            JsonObject row = new JsonObject();
+            row.addProperty("sec_name", str(section, "section_name"));
+            row.addProperty("sec_attempt", String.valueOf(tried));
+            row.addProperty("sec_correct", String.valueOf(right));
+            row.addProperty("sec_score", number(marks));
+            row.addProperty("sec_timetaken", time + " sec");
+            row.addProperty("sec_ques", String.valueOf(asked));
+            row.addProperty("sec_num", String.valueOf(s + 1));
+            out.add(row);
+        }
+        JsonObject o = ok("");
+        o.addProperty("user_subscribed", 1);
+        o.add("sections", out);
+        return o;
+    }
+
+    /** Seconds a question of the test may take: the test's time shared equally among its questions. */
+    private int idealSeconds(JsonObject attempt) {
+        return paper(str(attempt, "test_id")).get("total_time_in_sec").getAsInt() / Math.max(1, questions(attempt));
+    }
+
+    /** time_wise_analysis: time on each question of the attempt ttakenid; an answered question within its share of the time saved time. */
+    private JsonObject timeWiseAnalysis(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonArray sections = paper(str(t, "test_id")).getAsJsonArray("sections");
+        int ideal = idealSeconds(t), savedTime = 0, n = 0;
+        JsonArray rows = new JsonArray();
+        for (JsonElement ae : t.getAsJsonArray("answers")) {
+            JsonObject answer = ae.getAsJsonObject();
+            int time = answer.get("time").getAsInt();
+            boolean saved = answer.get("result").getAsInt() != 0 && time <= ideal;
+            savedTime += saved ? ideal - time : 0;
+            JsonObject row = new JsonObject();
+            row.addProperty("que_no", ++n);
+            row.addProperty("topic_name", str(sections.get(answer.get("sec_no").getAsInt()).getAsJsonObject(), "section_name"));
+            row.addProperty("time", time + " sec");
+            row.addProperty("saved", saved ? 1 : 0);
+            rows.add(row);
+        }
+        JsonObject o = ok("");
+        o.addProperty("user_subscribed", 1);
+        o.addProperty("saved_time", savedTime / 60 + " min " + savedTime % 60 + " sec");
+        o.add("time_analysis", rows);
+        return o;
+    }
+
+    /** friendsInCommon: the caller's attempt ttakenid beside the topper's (the best score on the same test). */
+    private JsonObject friendsInCommon(Req req) {
+        JsonObject you = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        if (you == null) {
+            return fail("No result found for this test");
+        }
+        JsonObject topper = you;
+        for (JsonElement e : attempts) {
+            JsonObject t = e.getAsJsonObject();
+            if (str(t, "test_id").equals(str(you, "test_id")) && "submitted".equals(str(t, "status"))
+                    && t.get("score").getAsDouble() > topper.get("score").getAsDouble()) {
+                topper = t;
+            }
+        }
+        Acc topperAcc = byId(str(topper, "user_id"));
+        String topperName = topper == you ? "You" : topperAcc.str("name");
+        JsonObject o = ok("");
+        o.addProperty("user_subscribed", 1);
+        o.addProperty("topper_name", topperName);
+        String[] names = {"image", "percentile", "score", "avg_time", "accuracy", "graph"};
+        for (String name : names) {
+            o.add(name, new JsonObject());
+        }
+        JsonObject[] pair = {you, topper};
+        String[] side = {"you", "topper"};
+        for (int i = 0; i < 2; i++) {
+            JsonObject t = pair[i];
+            o.getAsJsonObject("image").addProperty(side[i], byId(str(t, "user_id")).str("profile_pic"));
+            o.getAsJsonObject("percentile").addProperty(side[i], percentileOf(t));
+            o.getAsJsonObject("score").addProperty(side[i], number(t.get("score").getAsDouble()));
+            o.getAsJsonObject("avg_time").addProperty(side[i], t.get("time_taken").getAsInt() / Math.max(1, questions(t)) + " sec");
+            o.getAsJsonObject("accuracy").addProperty(side[i], percent(t.get("correct").getAsInt(), attempted(t)) + "%");
+            o.getAsJsonObject("graph").addProperty(side[i], "'" + (i == 0 ? "You" : topperName).replace("'", "") + "', "
+                    + attempted(t) + ", " + t.get("correct").getAsInt() + ", " + number(t.get("score").getAsDouble()));
+        }
+        return o;
+    }
+
+    /** submit_feedback: stars (1-5), the ids of the reasons ticked (8-29) and a comment (needed below 5 stars) for the caller's attempt. */
+    private JsonObject submitFeedback(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        int stars;
+        try {
+            stars = Integer.parseInt(req.get("rating"));
+        } catch (NumberFormatException e) {
+            stars = 0;
+        }
+        if (t == null) {
+            return fail("This test attempt is not known");
+        }
+        if (stars < 1 || stars > 5) {
+            return fail("Please Rate this Test");
+        }
+        for (String id : req.get("feedback_id").split(",")) {
+            if (!id.matches("\\d+") || Integer.parseInt(id) < 8 || Integer.parseInt(id) > 29) {
+                return fail("Please select a reason.");
+            }
+        }
+        if (stars < 5 && req.get("comment").isEmpty()) {
+            return fail("Suggestion field is mandatory.");
+        }
+        t.addProperty("rating", stars);
+        t.addProperty("comment", req.get("comment"));
+        t.addProperty("feedback_id", req.get("feedback_id"));
+        return ok("Thank you for your feedback");
     }
 
     private String categoryName(String id) {
@@ -1052,6 +1484,159 @@ public class Backend {
             }
         }
         return false;
+    }
+
+    /**
+     * remedial_test_services.php: action remedial_testwise lists a remedial test for each weak section (under 60% correct) of the
+     * caller's attempt ttakenid, with its own attempt once taken; remedial_generate makes that section into a test ("gen..." id).
+     */
+    private JsonObject remedialTestServices(Req req) {
+        boolean generate = req.get("action").equals("remedial_generate");
+        if (!generate && !req.get("action").equals("remedial_testwise")) {
+            return fail("Unknown action");
+        }
+        JsonObject t = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        if (t == null || (generate && !req.get("type").equals("1"))) {
+            return fail("No result found for this test");
+        }
+        JsonObject paper = paper(str(t, "test_id"));
+        JsonArray sections = paper.getAsJsonArray("sections");
+        JsonArray rows = new JsonArray();
+        for (int s = 0; s < sections.size(); s++) {
+            JsonObject section = sections.get(s).getAsJsonObject();
+            int asked = 0, right = 0;
+            for (JsonElement ae : t.getAsJsonArray("answers")) {
+                JsonObject answer = ae.getAsJsonObject();
+                asked += answer.get("sec_no").getAsInt() == s ? 1 : 0;
+                right += answer.get("sec_no").getAsInt() == s && answer.get("result").getAsInt() == 1 ? 1 : 0;
+            }
+            String genId = "gen" + str(t, "ttakenid") + "_" + str(section, "section_id");
+            if (right * 100 >= asked * 60 || (generate && !req.get("subject_id").equals(str(section, "section_id")))) {
+                continue;
+            }
+            JsonObject papers = data.getAsJsonObject("test_papers");
+            if (generate && !papers.has(genId)) {
+                JsonObject remedial = paper.deepCopy();
+                remedial.addProperty("test_name", "Remedial test: " + str(section, "section_name"));
+                remedial.addProperty("total_time_in_sec", idealSeconds(t) * asked);
+                remedial.add("sections", new JsonArray());
+                remedial.getAsJsonArray("sections").add(section.deepCopy());
+                papers.add(genId, remedial);
+            }
+            String taken = "0";
+            for (JsonElement e : attempts) {
+                JsonObject r = e.getAsJsonObject();
+                if (str(r, "test_id").equals(genId) && str(r, "user_id").equals(str(t, "user_id")) && "submitted".equals(str(r, "status"))) {
+                    taken = str(r, "ttakenid");
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("test_name", "Remedial test: " + str(section, "section_name"));
+            row.addProperty("subject_id", str(section, "section_id"));
+            row.addProperty("total_questions", asked);
+            row.addProperty("total_time", (idealSeconds(t) * asked + 59) / 60);
+            row.addProperty("test_id", papers.has(genId) ? genId : "");
+            row.addProperty("ttakenid", taken);
+            row.addProperty("weak_topics", str(section, "section_name") + ": " + right + " of " + asked + " correct");
+            row.addProperty("section_count", 1);
+            row.addProperty("category_name", categoryName(str(paper, "category_id")));
+            row.addProperty("lang", 1);
+            row.addProperty("isMock", 0);
+            row.addProperty("date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()));
+            row.addProperty("handle", "1");
+            row.addProperty("is_header", "0");
+            row.addProperty("locked", "0");
+            rows.add(row);
+        }
+        if (rows.size() == 0) {
+            return fail(generate ? "This section needs no remedial test" : "No weak areas in this test");
+        }
+        if (generate) {
+            JsonObject o = ok("");
+            copyInto(rows.get(0).getAsJsonObject(), o);
+            o.addProperty("handle", 1);
+            o.addProperty("html_link", "");
+            o.addProperty("is_header", 0);
+            o.addProperty("ttaken_id", "0");
+            return o;
+        }
+        JsonObject o = ok("");
+        o.add("data", rows);
+        return o;
+    }
+
+    /** test_barcode: the test or book solution a printed test code (barcode_id) stands for, as the JSON text "data". */
+    private JsonObject testBarcode(Req req) {
+        JsonObject codes = data.getAsJsonObject("test_codes");
+        JsonObject code = null;
+        for (String c : codes.keySet()) {
+            code = c.equalsIgnoreCase(req.get("barcode_id")) ? codes.getAsJsonObject(c) : code;
+        }
+        if (code == null) {
+            return fail("This test code is not valid");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("type", code.get("type").getAsInt());
+        d.addProperty("lang", 1);
+        if (code.get("type").getAsInt() == 1) {
+            JsonObject paper = paper(str(code, "test_id"));
+            Acc a = byId(req.get("beta_id"));
+            String taken = "0";
+            for (JsonElement e : attempts) {
+                JsonObject r = e.getAsJsonObject();
+                if (a != null && str(r, "test_id").equals(str(code, "test_id")) && str(r, "user_id").equals(a.str("user_id"))
+                        && "submitted".equals(str(r, "status"))) {
+                    taken = str(r, "ttakenid");
+                }
+            }
+            d.addProperty("handle", 1);
+            d.addProperty("ttakenid", taken);
+            d.addProperty("testid", str(code, "test_id"));
+            d.addProperty("test_id", str(code, "test_id"));
+            d.addProperty("section_count", String.valueOf(paper.getAsJsonArray("sections").size()));
+            d.addProperty("isMock", paper.has("isMock") ? paper.get("isMock").getAsInt() : 0);
+            d.addProperty("s_name", str(paper, "test_name"));
+            d.addProperty("category_id", str(paper, "category_id"));
+            d.addProperty("cat_name", categoryName(str(paper, "category_id")));
+            d.addProperty("is_header", 0);
+            d.addProperty("analysis_link", "");
+        } else {
+            JsonObject solution = data.getAsJsonObject("book_solutions").getAsJsonObject(str(code, "solution_id"));
+            StringBuilder qids = new StringBuilder();
+            for (JsonElement q : solution.getAsJsonArray("questions")) {
+                qids.append(qids.length() > 0 ? "," : "").append(str(q.getAsJsonObject(), "question_id"));
+            }
+            d.addProperty("test_id", str(code, "solution_id"));
+            d.addProperty("test_name", str(solution, "test_name"));
+            d.addProperty("num_ques", String.valueOf(solution.getAsJsonArray("questions").size()));
+            d.addProperty("maxscore", str(solution, "maxscore"));
+            d.addProperty("total_time", str(solution, "total_time"));
+            d.addProperty("qids", qids.toString());
+        }
+        JsonObject o = ok("");
+        o.addProperty("data", d.toString());
+        return o;
+    }
+
+    /** question_detail: the explanation of question_id of the book solution test_id (html, html_hindi, video_link), as the JSON text "data". */
+    private JsonObject questionDetail(Req req) {
+        JsonObject solutions = data.getAsJsonObject("book_solutions");
+        JsonObject solution = solutions.has(req.get("test_id")) ? solutions.getAsJsonObject(req.get("test_id")) : null;
+        for (JsonElement q : solution == null ? new JsonArray() : solution.getAsJsonArray("questions")) {
+            JsonObject question = q.getAsJsonObject();
+            if (str(question, "question_id").equals(req.get("question_id"))) {
+                JsonObject d = question.deepCopy();
+                d.remove("question_id");
+                d.addProperty("test_name", str(solution, "test_name"));
+                if (!d.has("html_hindi")) {
+                    d.addProperty("html_hindi", str(question, "html"));
+                }
+                JsonObject o = ok("");
+                o.addProperty("data", d.toString());
+                return o;
+            }
+        }
+        return fail("No explanation found for this question");
     }
 
     // ---------------------------------------------------------------- data
