@@ -24,6 +24,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,6 +47,7 @@ public class Backend {
     static final String DASHBOARD = "/app/common_services/module_newb2b_dashboard.php/";
     static final String NOTIFICATIONS = "/app/common_services/module_notification_services.php/";
     static final String RECORDS = "/app/common_services/module_student_records.php/";
+    static final String PAYMENT_PAGE = "/shop/payment";
 
     /** Fields that belong to the person; every other account field belongs to the account at one institute. */
     static final Set<String> PERSON_KEYS = Set.of("user_name", "password", "name", "email", "phone", "isd_code",
@@ -68,6 +70,10 @@ public class Backend {
     private final Map<String, String> sentCodes = new HashMap<>();
     private final List<Map<String, String>> crashReports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    /** Course shop: the cart of each user (or device), the courses each user bought, the orders the payment page got. */
+    private final Map<String, List<String>> carts = new HashMap<>();
+    private final Map<String, Set<String>> purchased = new HashMap<>();
+    private final List<Map<String, String>> orders = new ArrayList<>();
 
     /** One request: its path, its form fields (first value of each name) and the identity its token decodes to. */
     static class Req {
@@ -129,6 +135,12 @@ public class Backend {
         routes.put(RECORDS + "student_schedule_topic_ppts", this::missedTopics);
         routes.put(RECORDS + "user_request_ppt", this::requestPpt);
         mobActions.put("online_sessions", this::onlineSessions);
+        // course shop
+        routes.put(DASHBOARD + "getonlineproducts", this::getOnlineProducts);
+        routes.put(DASHBOARD + "addtocart", this::addToCart);
+        routes.put(DASHBOARD + "removefromcart", this::removeFromCart);
+        routes.put(DASHBOARD + "getcartproducts", this::getCartProducts);
+        routes.put(DASHBOARD + "applyprocode", this::applyPromoCode);
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -137,6 +149,7 @@ public class Backend {
         });
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext(PAYMENT_PAGE, this::paymentPage);
         server.setExecutor(pool);
         server.start();
     }
@@ -1052,6 +1065,303 @@ public class Backend {
             }
         }
         return false;
+    }
+
+    // ---------------------------------------------------------------- course shop (module_newb2b_dashboard.php, payment page)
+
+    /** The shop's data: categories, filters, products, coupons, page size and the country of its prices. */
+    private JsonObject shop() {
+        return data.getAsJsonObject("shop");
+    }
+
+    private JsonObject product(String productId) {
+        for (JsonElement e : shop().getAsJsonArray("products")) {
+            if (str(e.getAsJsonObject(), "product_id").equals(productId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A cart belongs to the caller's user_id; before log-in, to the device (sessionid or device_id). */
+    private List<String> cart(Req req) {
+        String owner = !req.get("user_id").isEmpty() ? req.get("user_id")
+                : !req.get("sessionid").isEmpty() ? req.get("sessionid") : req.get("device_id");
+        return carts.computeIfAbsent(owner, k -> new ArrayList<>());
+    }
+
+    /** A product as the app reads it: the data plus display prices, discount percentage and is_purchased for this user. */
+    private JsonObject productJson(JsonObject p, String userId) {
+        JsonObject o = p.deepCopy();
+        double price = p.get("price").getAsDouble();
+        double offer = p.get("offer_price").getAsDouble();
+        String symbol = str(p, "currency_symbol");
+        o.addProperty("display_price", symbol + " " + String.format(Locale.ROOT, "%,.0f", price));
+        o.addProperty("display_offer_price", symbol + " " + String.format(Locale.ROOT, "%,.0f", offer));
+        o.addProperty("discount_percentage", (int) Math.round((price - offer) * 100 / price));
+        o.addProperty("is_purchased", purchased.getOrDefault(userId, Set.of()).contains(str(p, "product_id")) ? "1" : "0");
+        return o;
+    }
+
+    /**
+     * getonlineproducts: category_id, product_type (a filter key; "All_Courses" or empty = all), search_product,
+     * current_page. Answers the categories, the filters, the page of matching products and the caller's cart count.
+     */
+    private JsonObject getOnlineProducts(Req req) {
+        String category = req.get("category_id");
+        String type = req.get("product_type");
+        String search = req.get("search_product").toLowerCase();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : shop().getAsJsonArray("products")) {
+            JsonObject p = e.getAsJsonObject();
+            boolean typeOk = type.isEmpty() || type.equalsIgnoreCase("All_Courses")
+                    || List.of(str(p, "product_filter").toLowerCase().split(",")).contains(type.toLowerCase());
+            boolean searchOk = search.isEmpty() || str(p, "product_name").toLowerCase().contains(search)
+                    || str(p, "product_filter").toLowerCase().contains(search);
+            if ((category.isEmpty() || category.equals(str(p, "category_id"))) && typeOk && searchOk) {
+                found.add(p);
+            }
+        }
+        int size = shop().get("page_size").getAsInt();
+        int pages = (found.size() + size - 1) / size;
+        int page = Math.max(1, req.get("current_page").isEmpty() ? 1 : Integer.parseInt(req.get("current_page")));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            list.add(productJson(found.get(i), req.get("user_id")));
+        }
+        JsonObject products = list.size() > 0 ? ok("") : fail(search.isEmpty() ? "No Course Found" : "No Course found for \"" + req.get("search_product") + "\"");
+        products.addProperty("cart", cart(req).size());
+        products.addProperty("total_pages", pages);
+        products.addProperty("current_page", page);
+        products.add("productsList", list);
+        JsonObject categories = new JsonObject();
+        categories.addProperty("title", str(shop(), "title"));
+        categories.add("categoriesList", shop().get("categories").deepCopy());
+        JsonObject o = ok("");
+        o.add("categories", categories);
+        o.add("products", products);
+        o.add("filters", shop().get("filters").deepCopy());
+        return o;
+    }
+
+    /** addtocart: productid into the caller's cart (once); a course the user bought is refused. */
+    private JsonObject addToCart(Req req) {
+        JsonObject p = product(req.get("productid"));
+        if (p == null) {
+            return fail("Course not found");
+        }
+        if (purchased.getOrDefault(req.get("user_id"), Set.of()).contains(req.get("productid"))) {
+            return fail("You have already purchased this course");
+        }
+        List<String> cart = cart(req);
+        if (cart.contains(req.get("productid"))) {
+            return ok("This course is already in your cart");
+        }
+        cart.add(req.get("productid"));
+        return ok(str(p, "product_name") + " is added to your cart");
+    }
+
+    /** removefromcart: productid out of the caller's cart. */
+    private JsonObject removeFromCart(Req req) {
+        if (!cart(req).remove(req.get("productid"))) {
+            return fail("This course is not in your cart");
+        }
+        return ok("The course is removed from your cart");
+    }
+
+    /** getcartproducts: the caller's cart, the payment page's address and the country of the prices. */
+    private JsonObject getCartProducts(Req req) {
+        JsonArray list = new JsonArray();
+        for (String id : cart(req)) {
+            list.add(productJson(product(id), req.get("user_id")));
+        }
+        if (list.size() == 0) {
+            return fail("Your cart is empty");
+        }
+        JsonObject o = ok("");
+        o.addProperty("payment_url", baseUrl() + PAYMENT_PAGE);
+        o.addProperty("countryCode", str(shop(), "country_code"));
+        o.add("products", list);
+        return o;
+    }
+
+    /** The coupon's discount on each of the products (product_id to amount), or a JsonObject with its refusal. */
+    private Object couponDiscounts(String code, List<String> productIds) {
+        JsonObject coupon = null;
+        for (JsonElement e : shop().getAsJsonArray("coupons")) {
+            if (str(e.getAsJsonObject(), "code").equalsIgnoreCase(code.trim())) {
+                coupon = e.getAsJsonObject();
+            }
+        }
+        if (coupon == null) {
+            return fail("Invalid coupon code");
+        }
+        if (coupon.has("expired") && coupon.get("expired").getAsBoolean()) {
+            return fail("This coupon code has expired");
+        }
+        Map<String, Double> discounts = new LinkedHashMap<>();
+        boolean any = false;
+        for (String id : productIds) {
+            JsonObject p = product(id);
+            double offer = p.get("offer_price").getAsDouble();
+            double d = 0;
+            if (!coupon.has("category_id") || str(coupon, "category_id").equals(str(p, "category_id"))) {
+                d = coupon.has("percent") ? Math.round(offer * coupon.get("percent").getAsDouble()) / 100.0
+                        : Math.min(offer, coupon.get("flat").getAsDouble());
+            }
+            any |= d > 0;
+            discounts.put(id, d);
+        }
+        return any ? discounts : fail("This coupon code is not valid for the courses in your cart");
+    }
+
+    /** applyprocode: promocode and productlist (Base64 of [{product_id, offer_price}]); the discount per course and the totals. */
+    private JsonObject applyPromoCode(Req req) {
+        List<String> ids = new ArrayList<>();
+        try {
+            String json = new String(Base64.getDecoder().decode(req.get("productlist")), StandardCharsets.UTF_8);
+            for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
+                ids.add(str(e.getAsJsonObject(), "product_id"));
+            }
+        } catch (RuntimeException e) {
+            return fail("The course list could not be read");
+        }
+        for (String id : ids) {
+            if (product(id) == null) {
+                return fail("Course not found");
+            }
+        }
+        Object result = couponDiscounts(req.get("promocode"), ids);
+        if (result instanceof JsonObject) {
+            return (JsonObject) result;
+        }
+        @SuppressWarnings("unchecked") Map<String, Double> discounts = (Map<String, Double>) result;
+        double price = 0;
+        double total = 0;
+        JsonArray each = new JsonArray();
+        for (String id : ids) {
+            double offer = product(id).get("offer_price").getAsDouble();
+            JsonObject line = new JsonObject();
+            line.addProperty("product_id", id);
+            line.addProperty("discount", money(discounts.get(id)));
+            line.addProperty("final_price", money(offer - discounts.get(id)));
+            each.add(line);
+            price += offer;
+            total += discounts.get(id);
+        }
+        JsonObject o = ok("Coupon applied");
+        o.addProperty("price", money(price));
+        o.addProperty("finalprice", money(price - total));
+        o.add("productwiseprice", each);
+        JsonObject details = new JsonObject();
+        details.addProperty("code", req.get("promocode").trim().toUpperCase());
+        o.add("procodedetails", details);
+        return o;
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.ROOT, "%.2f", amount);
+    }
+
+    /**
+     * The payment page at payment_url?data=Base64(name=..&email=..&productid[]=..&finalamount=..): stands in for the
+     * payment gateway. It checks the order against the data (courses, coupon, amount) and keeps it as unpaid; it never
+     * takes a payment itself (only markPaid, called by a test, does).
+     */
+    private void paymentPage(HttpExchange ex) throws IOException {
+        Map<String, String> order = new LinkedHashMap<>();
+        String error = null;
+        try {
+            Map<String, String> query = new LinkedHashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), query);
+            String text = new String(Base64.getDecoder().decode(query.getOrDefault("data", "")), StandardCharsets.UTF_8);
+            List<String> ids = new ArrayList<>();
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.startsWith("productid[]")) {
+                    ids.add(pair.substring(eq + 1));
+                } else if (eq > 0) {
+                    order.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            order.put("productid", String.join(",", ids));
+            synchronized (this) {
+                error = checkOrder(order, ids);
+                order.put("order_id", "ORD" + (orders.size() + 1001));
+                order.put("status", error == null ? "unpaid" : "refused");
+                orders.add(order);
+            }
+        } catch (IllegalArgumentException e) {
+            error = "The order data could not be read";
+        }
+        String body = "<html><body><h1>SeaLink payment (stand-in)</h1>"
+                + (error != null ? "<p>" + error + "</p><script>window.ANDROID_FUNCTION.SUCCESS_STATUS(0)</script>"
+                : "<p>Order " + order.get("order_id") + ": " + order.get("currency_code") + " " + order.get("finalamount")
+                + " for " + order.get("name") + "</p><p>Payment status: unpaid</p>"
+                + "<script>window.ANDROID_FUNCTION.SUCCESS_STATUS(0)</script>")
+                + "</body></html>";
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(error == null ? 200 : 400, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
+    /** Why the order can't be paid, or null: buyer fields, known courses, a valid coupon and the amount the data gives. */
+    private String checkOrder(Map<String, String> order, List<String> ids) {
+        for (String field : List.of("name", "email", "mobile", "user_id")) {
+            if (order.getOrDefault(field, "").isEmpty()) {
+                return "The order has no " + field;
+            }
+        }
+        double cart = 0;
+        for (String id : ids) {
+            if (product(id) == null) {
+                return "Course not found";
+            }
+            cart += product(id).get("offer_price").getAsDouble();
+        }
+        if (ids.isEmpty()) {
+            return "The order has no course";
+        }
+        double discount = 0;
+        if (!order.getOrDefault("coupon", "").isEmpty()) {
+            Object result = couponDiscounts(order.get("coupon"), ids);
+            if (result instanceof JsonObject) {
+                return str((JsonObject) result, "message");
+            }
+            for (double d : ((Map<String, Double>) result).values()) {
+                discount += d;
+            }
+        }
+        if (!money(cart - discount).equals(order.getOrDefault("finalamount", ""))) {
+            return "The amount " + order.get("finalamount") + " does not match the order (" + money(cart - discount) + ")";
+        }
+        return null;
+    }
+
+    /** The course ids in a user's (or device's) cart, in the order they were added. */
+    public synchronized List<String> cartOf(String owner) {
+        return new ArrayList<>(carts.getOrDefault(owner, List.of()));
+    }
+
+    /** The orders the payment page received (fields of its data plus order_id, productid and status), oldest first. */
+    public synchronized List<Map<String, String>> orders() {
+        return new ArrayList<>(orders);
+    }
+
+    /** Marks an unpaid order as paid, as the gateway would after a payment (tests only): the user owns its courses, and they leave the cart. */
+    public synchronized void markPaid(String orderId) {
+        for (Map<String, String> order : orders) {
+            if (order.get("order_id").equals(orderId) && order.get("status").equals("unpaid")) {
+                order.put("status", "paid");
+                List<String> ids = List.of(order.get("productid").split(","));
+                purchased.computeIfAbsent(order.get("user_id"), k -> new java.util.HashSet<>()).addAll(ids);
+                carts.getOrDefault(order.get("user_id"), new ArrayList<>()).removeAll(ids);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no unpaid order " + orderId);
     }
 
     // ---------------------------------------------------------------- data

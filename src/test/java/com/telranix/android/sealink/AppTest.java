@@ -183,6 +183,21 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Lays the list out (in its own size once it has one, else phone-sized), scrolled to position if needed, and answers that row. */
+    protected static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+        int height = list.getHeight() > 0 ? list.getHeight() : 1920;
+        for (int i = 0; i < 2 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+            if (i > 0)
+                list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + height);
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder;
+    }
+
     protected static String textOf(View root, int id) {
         TextView v = root.findViewById(id);
         assertNotNull(v);

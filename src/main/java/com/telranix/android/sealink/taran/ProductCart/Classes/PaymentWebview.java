@@ -28,6 +28,7 @@ public class PaymentWebview extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.telranix.android.sealink.R.layout.payment_webview);
+        payment_status = -1;
         web=findViewById(com.telranix.android.sealink.R.id.webview);
         progress=findViewById(com.telranix.android.sealink.R.id.progressBar);
         progress.setIndeterminate(true);

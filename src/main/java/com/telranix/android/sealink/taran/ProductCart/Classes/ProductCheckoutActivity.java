@@ -615,7 +615,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
                     String url;
                     CommonUtilities._Log(CommonUtilities.logs.e, "URL", payment_url + "?data=" + paymentUrl);
                     paymentUrl = CommonUtilities.encodeBase64(paymentUrl, true);
-                    url = payment_url + "?data=" + paymentUrl;
+                    url = payment_url + "?data=" + android.net.Uri.encode(paymentUrl);
                     CommonUtilities._Log(CommonUtilities.logs.e, "URL", url);
                     Intent i = new Intent(this, PaymentWebview.class);
                     i.putExtra("url", url);
