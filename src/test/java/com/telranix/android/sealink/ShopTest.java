@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,14 +18,12 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beastwall.localisation.model.Country;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.telranix.android.sealink.network.CallAddr;
-import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_DashbordProductAdapter;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_CatListAdapter;
 import com.telranix.android.sealink.taran.ProductCart.Classes.CourseDetailsActivity;
 import com.telranix.android.sealink.taran.ProductCart.Classes.PaymentWebview;
@@ -60,14 +57,23 @@ import okhttp3.FormBody;
 
 public class ShopTest extends AppTest {
 
+    private B2bDashboard dashboard;
+
     @Before
     public void logInAsha() {
-        follow(logIn("asha", "asha@123"), B2bDashboard.class);
+        dashboard = openDashboard();
+    }
+
+    /** The dashboard's store strip (is_ecommerce): its category chips or its featured courses. */
+    private RecyclerView strip(int id) {
+        RecyclerView list = dashboard.findViewById(id);
+        waitFor("the store strip", () -> list.getAdapter() != null);
+        return list;
     }
 
     /** The whole shop, as the "+N More" chip and the cart's "Add More" open it. */
     private NewProductCourseListActivity openShop() {
-        NewProductCourseListActivity shop = launch(NewProductCourseListActivity.class, new Intent(ctx, NewProductCourseListActivity.class).putExtra("isMore", 1));
+        NewProductCourseListActivity shop = openTile(dashboard, "Buy Courses", NewProductCourseListActivity.class);
         waitFor("the products", () -> ((RecyclerView) shop.findViewById(R.id.list_rec)).getAdapter() != null);
         return shop;
     }
@@ -125,14 +131,10 @@ public class ShopTest extends AppTest {
         assertEquals("Prelims and mains mock tests with all-India rank and detailed solutions.", textOf(page, R.id.course_description).trim());
         assertEquals(View.VISIBLE, page.findViewById(R.id.preview_button).getVisibility());
 
-        RecyclerView featured = new RecyclerView(shop);
-        featured.setLayoutManager(new LinearLayoutManager(shop, RecyclerView.HORIZONTAL, false));
-        featured.setAdapter(new New_DashbordProductAdapter(shopPage().products, 3, true));
-        shop.addContentView(featured, new ViewGroup.LayoutParams(1080, 600));
-        row(featured, 3).itemView.performClick();
-        Intent fromStrip = shadowOf(shop).getNextStartedActivity();
+        row(strip(R.id.store_product_rc), 3).itemView.performClick();
+        Intent fromStrip = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(CourseDetailsActivity.class.getName(), fromStrip.getComponent().getClassName());
-        assertEquals(3, fromStrip.getIntExtra("cart_count", 0));
+        assertEquals(0, fromStrip.getIntExtra("cart_count", -1));
         details = launch(CourseDetailsActivity.class, fromStrip);
         assertEquals("SSC CGL Test Series", textOf(details.getWindow().getDecorView(), R.id.course_title));
 
@@ -145,15 +147,11 @@ public class ShopTest extends AppTest {
 
     @Test
     public void dashboardChipsOpenTheShopAtTheirCategoryOrAllOfIt() {
-        NewProductCourseListActivity host = openShop();
-        RecyclerView chips = new RecyclerView(host);
-        chips.setLayoutManager(new LinearLayoutManager(host, RecyclerView.HORIZONTAL, false));
-        host.addContentView(chips, new ViewGroup.LayoutParams(320, 60));
-        chips.setAdapter(new New_Dashbord_CatListAdapter(shopPage().categories, 100000, true));
+        RecyclerView chips = strip(R.id.store_cat_rc);
         row(chips, 1);
         waitFor("the chip", () -> chips.findViewHolderForAdapterPosition(1).itemView.hasOnClickListeners());
         chips.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent chip = shadowOf(host).getNextStartedActivity();
+        Intent chip = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(0, chip.getIntExtra("isMore", -1));
         NewProductCourseListActivity ssc = launch(NewProductCourseListActivity.class, chip);
         waitFor("ssc courses", () -> ((RecyclerView) ssc.findViewById(R.id.list_rec)).getAdapter() != null);
@@ -166,7 +164,7 @@ public class ShopTest extends AppTest {
         row(chips, 2);
         waitFor("the more chip", () -> textOf(chips.findViewHolderForAdapterPosition(2).itemView, R.id.catname).equals("+1 More"));
         chips.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("isMore", 0));
+        assertEquals(1, shadowOf(dashboard).getNextStartedActivity().getIntExtra("isMore", 0));
     }
 
     @Test

@@ -35,9 +35,14 @@ import com.telranix.android.sealink.listeners.OnWebServiceResult;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_DashbordProductAdapter;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_CatListAdapter;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.View_Pager_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_fragments.Test_Fragment;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.view_all_tab_bottomsheet.View_All_Tab_BottomSheet;
+import com.telranix.android.sealink.taran.ProductCart.Classes.NewProductCourseListActivity;
+import com.telranix.android.sealink.taran.ProductCart.Model.Category;
+import com.telranix.android.sealink.taran.ProductCart.Model.Product;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.Constants;
 import com.telranix.android.sealink.utils.SharedPrefManager;
@@ -117,6 +122,8 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
 
         footerRc.setLayoutManager(new LinearLayoutManager(this));
         loadSections();
+        if (flag("is_ecommerce"))
+            loadStore();
         registerReceiver(notificationReceiver, new IntentFilter("NEW_NOTIFICATION_RECEIVED_LISTENER"), RECEIVER_NOT_EXPORTED);
     }
 
@@ -185,6 +192,9 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
             case "Message to CEO":
                 intent = new Intent(ctx, MessageToCEO.class);
                 break;
+            case "Buy Courses":
+                intent = new Intent(ctx, NewProductCourseListActivity.class).putExtra("isMore", 1);
+                break;
             case "Class PPTs":
                 intent = new Intent(ctx, TutorAssignedPPTs.class);
                 break;
@@ -211,6 +221,44 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
             new CallAddr(this, CommonUtilities.getDomainTwoUrl(this) + "/app/common_services/module_newb2b_dashboard.php/getdashboardtests",
                     new FormBody.Builder(), CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, this).execute();
         }
+    }
+
+    /** The store strip (is_ecommerce): the shop's category chips and its featured courses. */
+    private void loadStore() {
+        if (!NetworkStatus.getInstance(this).isConnectedToInternet())
+            return;
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("category_id", "");
+        builder.add("product_type", "");
+        builder.add("search_product", "");
+        builder.add("current_page", "1");
+        new CallAddr(this, CommonUtilities.getDomainTwoUrl(this) + "/app/common_services/module_newb2b_dashboard.php/getonlineproducts",
+                builder, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, flag) -> {
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                if (isFinishing() || jsonObject.getInt("success") != 1)
+                    return;
+                Gson gson = new Gson();
+                ArrayList<Category> categories = gson.fromJson(jsonObject.getJSONObject("categories").getJSONArray("categoriesList").toString(),
+                        new TypeToken<ArrayList<Category>>() {
+                        }.getType());
+                RecyclerView catRc = findViewById(R.id.store_cat_rc);
+                catRc.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+                catRc.setAdapter(new New_Dashbord_CatListAdapter(categories, getResources().getDisplayMetrics().widthPixels, true));
+                JSONObject products = jsonObject.getJSONObject("products");
+                if (products.getInt("success") == 1) {
+                    ArrayList<Product> list = gson.fromJson(products.getJSONArray("productsList").toString(),
+                            new TypeToken<ArrayList<Product>>() {
+                            }.getType());
+                    RecyclerView productRc = findViewById(R.id.store_product_rc);
+                    productRc.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+                    productRc.setAdapter(new New_DashbordProductAdapter(list, products.optInt("cart"), true));
+                }
+                findViewById(R.id.store_strip).setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                CommonUtilities._Log(CommonUtilities.logs.e, "B2bDashboard", Log.getStackTraceString(e));
+            }
+        }).execute();
     }
 
     /** Unread notifications of the user, for the bell's counter. */
