@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -36,6 +37,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Backend {
     /** Key of the token scheme of src/main/cpp/native-lib.c: bytes XORed with this key (repeated), written as lower-case hex. */
@@ -47,6 +50,7 @@ public class Backend {
     static final String DASHBOARD = "/app/common_services/module_newb2b_dashboard.php/";
     static final String NOTIFICATIONS = "/app/common_services/module_notification_services.php/";
     static final String RECORDS = "/app/common_services/module_student_records.php/";
+    static final String K12_TA = "/app/k12/K12_TA.php/";
     static final String PAYMENT_PAGE = "/shop/payment";
 
     /** Fields that belong to the person; every other account field belongs to the account at one institute. */
@@ -69,6 +73,7 @@ public class Backend {
     private final Map<String, String> resetOtps = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
     private final List<Map<String, String>> crashReports = new ArrayList<>();
+    private final List<Map<String, String>> feedbackReceived = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Function<Req, String>> pages = new HashMap<>();
     /** Every test attempt: test_id, user_id, beta_id, ttakenid, status (started, submitted), and once submitted its answers and marks. */
@@ -85,6 +90,7 @@ public class Backend {
         String identity;
         String replyIdentity;
         final Map<String, String> fields = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
 
         String get(String name) {
             String v = fields.get(name);
@@ -138,6 +144,19 @@ public class Backend {
         routes.put(RECORDS + "student_schedule_topic_ppts", this::missedTopics);
         routes.put(RECORDS + "user_request_ppt", this::requestPpt);
         mobActions.put("online_sessions", this::onlineSessions);
+        // profile, attendance and leave, feedback
+        routes.put(RECORDS + "student_profile", this::studentProfile);
+        routes.put(RECORDS + "photo_change_request", this::photoChangeRequest);
+        routes.put(RECORDS + "username_change", this::usernameChange);
+        routes.put(RECORDS + "attendance_details", this::attendanceDetails);
+        routes.put(K12_TA + "leave_record", this::leaveRecord);
+        routes.put(K12_TA + "student_batch", this::studentBatch);
+        routes.put(K12_TA + "apply_leave", this::applyLeave);
+        routes.put("/app/sas_wts_Services/k12_app_services_20.php", req -> "dashboard_rating".equals(req.get("action")) ? dashboardRating(req) : null);
+        mobActions.put("student_batch", this::studentBatch);
+        mobActions.put("student_faculty", this::studentFaculty);
+        mobActions.put("feedback", this::feedback);
+        mobActions.put("messageCEO", this::messageCeo);
         // Taking a test: the test paper, the submitted result, the rating, the web test page
         routes.put(EXAM_PREP + "test_json", this::testJson);
         routes.put(EXAM_PREP + "SubmitTestJson", this::submitTestJson);
@@ -318,7 +337,13 @@ public class Backend {
                 req.path = req.path.substring(0, req.path.length() - 1);
             }
             parseForm(ex.getRequestURI().getRawQuery(), req.fields);
-            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), req.fields);
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            byte[] requestBody = ex.getRequestBody().readAllBytes();
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(requestBody, contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), req);
+            } else {
+                parseForm(new String(requestBody, StandardCharsets.UTF_8), req.fields);
+            }
             String token = ex.getRequestHeaders().getFirst("token");
             req.token = token == null ? "" : token.trim();
             req.identity = decodeToken(req.token);
@@ -369,6 +394,32 @@ public class Backend {
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             into.putIfAbsent(name, value);
+        }
+    }
+
+    /** multipart/form-data: text parts into fields, file parts (those with a filename) into files. */
+    private static void parseMultipart(byte[] body, String boundary, Req req) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (head.contains("filename=")) {
+                req.files.put(name.group(1), bytes);
+            } else {
+                req.fields.putIfAbsent(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 
@@ -1947,6 +1998,374 @@ public class Backend {
             }
         }
         throw new IllegalArgumentException("no unpaid order " + orderId);
+    }
+
+    // ---------------------------------------------------------------- profile, attendance and leave, feedback
+
+    /** Approves a user's pending photo change (as the institute would): it becomes the profile picture. */
+    public synchronized void approvePhoto(String user) {
+        Acc a = byId(userField(user, "user_id"));
+        JsonObject rec = studentRecord(a);
+        a.user.addProperty("profile_pic", str(rec, "pending_pic"));
+        rec.remove("pending_pic");
+        rec.addProperty("pic_status", 1);
+    }
+
+    /** The feedback, ratings and messages received (fields as sent, plus "kind": faculty, institute, ceo or test). */
+    public synchronized List<Map<String, String>> feedbackReceived() {
+        return new ArrayList<>(feedbackReceived);
+    }
+
+    /** student_profile: photo state, courses and batches, fees, attendance per batch and leave records of the caller. */
+    private JsonObject studentProfile(Req req) {
+        Acc a = caller(req);
+        JsonObject rec = studentRecord(a);
+        if (rec == null) {
+            return fail("No student record was found for your account");
+        }
+        JsonObject o = ok("");
+        o.addProperty("pic_status", rec.get("pic_status").getAsInt());
+        o.addProperty("pic_change", 1);
+        o.addProperty("username_change", rec.get("username_change").getAsInt());
+        o.addProperty("profile_pic", str(a.user, "profile_pic"));
+        JsonArray course = new JsonArray();
+        JsonArray attendance = new JsonArray();
+        for (JsonObject b : recordBatches(rec)) {
+            JsonObject c = new JsonObject();
+            c.addProperty("course_name", str(b, "course_name"));
+            c.addProperty("batch_name", str(b, "name"));
+            c.addProperty("end_date", str(b, "end_date"));
+            course.add(c);
+            JsonObject at = new JsonObject();
+            at.addProperty("batch_id", str(b, "id"));
+            at.addProperty("batch_name", str(b, "name"));
+            at.addProperty("percentage", String.valueOf(Math.round(percentPresent(days(rec, List.of(b))))));
+            attendance.add(at);
+        }
+        o.add("course", course);
+        o.add("fee", rec.getAsJsonArray("fees").deepCopy());
+        o.add("attendance", attendance);
+        o.add("leave_records", leaveDetails(rec));
+        return o;
+    }
+
+    /** photo_change_request (multipart: beta_id, photo): keeps the photo as pending until approvePhoto. */
+    private JsonObject photoChangeRequest(Req req) {
+        Acc a = caller(req);
+        JsonObject rec = studentRecord(a);
+        if (rec == null) {
+            return fail("No student record was found for your account");
+        }
+        byte[] photo = req.files.get("photo");
+        if (photo == null || photo.length == 0) {
+            return fail("Choose a photo to upload");
+        }
+        rec.addProperty("pending_pic", "https://cdn.sealink.example/users/" + a.str("user_id") + "_" + Integer.toHexString(java.util.Arrays.hashCode(photo)) + ".jpg");
+        rec.addProperty("pic_status", 0);
+        return ok("Your photo has been sent to your institute for approval");
+    }
+
+    /** username_change: new_user_name, once, when the record allows it and nobody else has that name. */
+    private JsonObject usernameChange(Req req) {
+        Acc a = caller(req);
+        JsonObject rec = studentRecord(a);
+        String name = req.get("new_user_name");
+        if (rec == null || rec.get("username_change").getAsInt() != 1) {
+            return fail("Your institute does not allow you to change your user name");
+        }
+        if (!name.matches("[A-Za-z0-9._@-]{4,30}")) {
+            return fail("A user name has 4 to 30 letters, digits or . _ @ -");
+        }
+        JsonObject other = userByLogin(name);
+        if (other != null && other != a.user) {
+            return fail("This user name is already taken");
+        }
+        a.user.addProperty("user_name", name);
+        rec.addProperty("username_change", 0);
+        return ok("Your user name is now " + name);
+    }
+
+    /** attendance_details: the day-by-day attendance of each of the caller's batches; batch_id must be one of them. */
+    private JsonObject attendanceDetails(Req req) {
+        JsonObject rec = studentRecord(caller(req));
+        if (rec == null) {
+            return fail("No student record was found for your account");
+        }
+        JsonArray list = new JsonArray();
+        boolean found = false;
+        for (JsonObject b : recordBatches(rec)) {
+            found |= str(b, "id").equals(req.get("batch_id"));
+            JsonObject o = new JsonObject();
+            o.addProperty("batch_name", str(b, "name"));
+            o.addProperty("batch_id", str(b, "id"));
+            o.add("data", days(rec, List.of(b)));
+            list.add(o);
+        }
+        if (!found) {
+            return fail("You are not in this batch");
+        }
+        JsonObject o = ok("");
+        o.add("attendance", list);
+        return o;
+    }
+
+    /** K12_TA leave_record: attendance per course and the caller's leave records, latest first. */
+    private JsonObject leaveRecord(Req req) {
+        JsonObject rec = studentRecord(caller(req));
+        if (rec == null) {
+            return fail("No attendance records were found for your account");
+        }
+        Map<String, List<JsonObject>> byCourse = new LinkedHashMap<>();
+        for (JsonObject b : recordBatches(rec)) {
+            byCourse.computeIfAbsent(str(b, "course_name"), k -> new ArrayList<>()).add(b);
+        }
+        JsonArray courses = new JsonArray();
+        for (Map.Entry<String, List<JsonObject>> e : byCourse.entrySet()) {
+            JsonObject c = new JsonObject();
+            c.addProperty("course_name", e.getKey());
+            c.addProperty("attendance", Math.round(percentPresent(days(rec, e.getValue())) * 100) / 100.0);
+            courses.add(c);
+        }
+        JsonObject o = ok("");
+        o.add("course_attendance_detail", courses);
+        o.add("details", leaveDetails(rec));
+        return o;
+    }
+
+    /** student_batch (K12_TA and mob_services_11): the caller's batches as batch[] {id, name}. */
+    private JsonObject studentBatch(Req req) {
+        JsonObject rec = studentRecord(caller(req));
+        if (rec == null || recordBatches(rec).isEmpty()) {
+            return fail("You are not in any batch");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject b : recordBatches(rec)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(b, "id"));
+            o.addProperty("name", str(b, "name"));
+            list.add(o);
+        }
+        JsonObject o = ok("");
+        o.add("batch", list);
+        return o;
+    }
+
+    /** K12_TA apply_leave: batch_id ("301, 302"), from_date, to_date (yyyy-MM-dd), reason; one pending leave per batch. */
+    private JsonObject applyLeave(Req req) {
+        JsonObject rec = studentRecord(caller(req));
+        if (rec == null) {
+            return fail("No student record was found for your account");
+        }
+        List<String> mine = new ArrayList<>();
+        for (JsonObject b : recordBatches(rec)) {
+            mine.add(str(b, "id"));
+        }
+        List<String> ids = new ArrayList<>();
+        for (String id : req.get("batch_id").split(",")) {
+            if (!mine.contains(id.trim())) {
+                return fail("Select your batches");
+            }
+            ids.add(id.trim());
+        }
+        LocalDate from;
+        LocalDate to;
+        try {
+            from = LocalDate.parse(req.get("from_date"));
+            to = LocalDate.parse(req.get("to_date"));
+        } catch (RuntimeException e) {
+            return fail("Select the dates of your leave");
+        }
+        if (to.isBefore(from)) {
+            return fail("'To Date' can't be before 'From Date'");
+        }
+        if (req.get("reason").isEmpty()) {
+            return fail("Specify Reason");
+        }
+        for (String id : ids) {
+            JsonObject l = new JsonObject();
+            l.addProperty("batch_id", id);
+            l.addProperty("from_date", from.toString());
+            l.addProperty("to_date", to.toString());
+            l.addProperty("reason", req.get("reason"));
+            l.addProperty("status_val", 0);
+            rec.getAsJsonArray("leaves").add(l);
+        }
+        return ok("Your leave application has been sent");
+    }
+
+    /** mob_services_11 student_faculty: the faculty of one of the caller's batches (batch_id). */
+    private JsonObject studentFaculty(Req req) {
+        JsonObject rec = studentRecord(caller(req));
+        for (JsonObject b : rec == null ? List.<JsonObject>of() : recordBatches(rec)) {
+            if (str(b, "id").equals(req.get("batch_id"))) {
+                JsonObject o = ok("");
+                o.add("faculty", b.getAsJsonArray("faculty").deepCopy());
+                return o;
+            }
+        }
+        return fail("No faculty found for this batch");
+    }
+
+    /** mob_services_11 feedback: rating 1-5 and a comment of at most 250 characters, on a faculty member of the caller's batches (faculty_id) or on the institute. */
+    private JsonObject feedback(Req req) {
+        Acc a = caller(req);
+        double rating;
+        try {
+            rating = Double.parseDouble(req.get("rating"));
+        } catch (NumberFormatException e) {
+            rating = 0;
+        }
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        if (rating < 1 || rating > 5) {
+            return fail("Please provide the star rating.");
+        }
+        if (req.get("comment").length() > 250) {
+            return fail("Your comment is longer than 250 characters");
+        }
+        Map<String, String> f = new LinkedHashMap<>(req.fields);
+        f.put("user_id", a.str("user_id"));
+        if (req.fields.containsKey("faculty_id")) {
+            String facultyName = null;
+            JsonObject rec = studentRecord(a);
+            for (JsonObject b : rec == null ? List.<JsonObject>of() : recordBatches(rec)) {
+                for (JsonElement e : b.getAsJsonArray("faculty")) {
+                    if (str(e.getAsJsonObject(), "id").equals(req.get("faculty_id"))) {
+                        facultyName = str(e.getAsJsonObject(), "name");
+                    }
+                }
+            }
+            if (facultyName == null) {
+                return fail("This faculty member does not teach your batches");
+            }
+            if (req.get("comment").isEmpty()) {
+                return fail("Please write a few words about " + facultyName);
+            }
+            f.put("kind", "faculty");
+            f.put("faculty_name", facultyName);
+            feedbackReceived.add(f);
+            return ok("Thank you. Your feedback on " + facultyName + " has been posted.");
+        }
+        if (rating <= 3 && req.get("comment").isEmpty()) {
+            return fail("Please write your suggestion");
+        }
+        f.put("kind", "institute");
+        feedbackReceived.add(f);
+        return ok("Thank you for your feedback");
+    }
+
+    /** mob_services_11 messageCEO: subject and message. */
+    private JsonObject messageCeo(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        if (req.get("subject").isEmpty() || req.get("message").isEmpty()) {
+            return fail("Write a subject and a message");
+        }
+        Map<String, String> f = new LinkedHashMap<>(req.fields);
+        f.put("kind", "ceo");
+        f.put("user_id", a.str("user_id"));
+        feedbackReceived.add(f);
+        return ok("Your message has been sent to the CEO");
+    }
+
+    /** k12_app_services_20 dashboard_rating: test_id, rating 1-5, reasons (needed at 3 stars or fewer), message; once per test. */
+    private JsonObject dashboardRating(Req req) {
+        Acc a = caller(req);
+        double rating;
+        try {
+            rating = Double.parseDouble(req.get("rating"));
+        } catch (NumberFormatException e) {
+            rating = 0;
+        }
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        if (req.get("test_id").isEmpty() || rating < 1 || rating > 5) {
+            return fail("Please provide rating");
+        }
+        if (rating <= 3 && req.get("reasons").isEmpty()) {
+            return fail("Please select any functional area");
+        }
+        for (Map<String, String> f : feedbackReceived) {
+            if ("test".equals(f.get("kind")) && a.str("user_id").equals(f.get("user_id")) && req.get("test_id").equals(f.get("test_id"))) {
+                return fail("You have already rated this test");
+            }
+        }
+        Map<String, String> f = new LinkedHashMap<>(req.fields);
+        f.put("kind", "test");
+        f.put("user_id", a.str("user_id"));
+        feedbackReceived.add(f);
+        return ok("Thank you for rating this test");
+    }
+
+    /** The student record (student_records.students) of an account, by its user_id; null if none. */
+    private JsonObject studentRecord(Acc a) {
+        JsonObject students = data.getAsJsonObject("student_records").getAsJsonObject("students");
+        return a == null || !students.has(a.str("user_id")) ? null : students.getAsJsonObject(a.str("user_id"));
+    }
+
+    private List<JsonObject> recordBatches(JsonObject rec) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement id : rec.getAsJsonArray("batch_ids")) {
+            for (JsonElement b : data.getAsJsonObject("student_records").getAsJsonArray("batches")) {
+                if (id.getAsString().equals(str(b.getAsJsonObject(), "id"))) {
+                    list.add(b.getAsJsonObject());
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The attendance days {date, status} of a student in these batches, by date. */
+    private static JsonArray days(JsonObject rec, List<JsonObject> batches) {
+        JsonArray list = new JsonArray();
+        for (JsonObject b : batches) {
+            JsonObject byBatch = rec.getAsJsonObject("attendance");
+            if (byBatch.has(str(b, "id"))) {
+                list.addAll(byBatch.getAsJsonArray(str(b, "id")).deepCopy());
+            }
+        }
+        return list;
+    }
+
+    private static double percentPresent(JsonArray days) {
+        int present = 0;
+        for (JsonElement d : days) {
+            present += "Present".equals(str(d.getAsJsonObject(), "status")) ? 1 : 0;
+        }
+        return days.size() == 0 ? 0 : present * 100.0 / days.size();
+    }
+
+    /** The leave records as the app reads them (batch_name, fromdate, todate, status, reason, status_val, month), latest first. */
+    private JsonArray leaveDetails(JsonObject rec) {
+        String[] states = {"Pending", "Approved", "Rejected"};
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        JsonArray list = new JsonArray();
+        JsonArray leaves = rec.getAsJsonArray("leaves");
+        for (int i = leaves.size() - 1; i >= 0; i--) {
+            JsonObject l = leaves.get(i).getAsJsonObject();
+            String batchName = "";
+            for (JsonElement b : data.getAsJsonObject("student_records").getAsJsonArray("batches")) {
+                if (str(l, "batch_id").equals(str(b.getAsJsonObject(), "id"))) {
+                    batchName = str(b.getAsJsonObject(), "name");
+                }
+            }
+            LocalDate from = LocalDate.parse(str(l, "from_date"));
+            int state = l.get("status_val").getAsInt();
+            JsonObject o = new JsonObject();
+            o.addProperty("batch_name", batchName);
+            o.addProperty("fromdate", from.format(shown));
+            o.addProperty("todate", LocalDate.parse(str(l, "to_date")).format(shown));
+            o.addProperty("status", states[state]);
+            o.addProperty("reason", str(l, "reason"));
+            o.addProperty("status_val", state);
+            o.addProperty("month", from.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH));
+            list.add(o);
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- data

@@ -12,7 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -147,6 +149,31 @@ public abstract class AppTest {
     protected void loggedIn(String user, String password) {
         logIn(user, password);
         waitFor("the log-in", () -> !SharedPrefManager.getPrefVal(ctx, "beta_id").isEmpty() && !SharedPrefManager.getPrefVal(ctx, "user_id").isEmpty());
+    }
+
+    /**
+     * Makes a spinner call its listener as on a device. Robolectric's spinner calls the listener on every
+     * setSelection(int), also on the listener's own re-selection of the current item, which a device does not:
+     * that re-entry is left out. Call it before the activity is first laid out.
+     */
+    protected static void spinnerAsOnDevice(Spinner spinner) {
+        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+        boolean[] inside = new boolean[1];
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                if (!inside[0]) {
+                    inside[0] = true;
+                    listener.onItemSelected(parent, view, pos, id);
+                    inside[0] = false;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                listener.onNothingSelected(parent);
+            }
+        });
     }
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {

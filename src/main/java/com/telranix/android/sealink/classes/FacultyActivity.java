@@ -135,6 +135,7 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 LayoutInflater inflater = getLayoutInflater();
                 JSONArray arr = json.getJSONArray("faculty");
+                name_list.removeAllViews();
                 tname = new ArrayList<>();
                 tid = new ArrayList<>();
                 for (int i = 0; i < (arr.length()); i++) {
@@ -152,7 +153,7 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
                     line.setLayoutParams(params);
                     line.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
-                    rowView.setOnClickListener(view -> {
+                    tv.setOnClickListener(view -> {
                         String batchNew = ((TextView)view).getText().toString();
                         String facId = (String) view.getTag();
                         Intent in = new Intent(FacultyActivity.this, FacultyFeedback.class);

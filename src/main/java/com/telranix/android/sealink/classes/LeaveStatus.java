@@ -57,6 +57,8 @@ public class LeaveStatus extends AppCompatActivity implements OnWebServiceResult
 		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 		no_network = (ImageView) findViewById(R.id.no_network);
 		no_network.setOnClickListener(this);
+		error_message = (TextView) findViewById(R.id.error_message);
+		error_message.setOnClickListener(this);
 		list=new ArrayList<LeaveStatusBean>();
 
 		adapter=new LeaveStatusAdapter(this,list);

@@ -38,17 +38,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.classes.LeaveStatus;
-import com.telranix.android.sealink.cropimage.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.telranix.android.sealink.customViews.CustomTextviews;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
-import com.telranix.android.sealink.network.Upload_image;
 import com.telranix.android.sealink.userprofile.adapters.ProfileAttendanceAdapter;
 import com.telranix.android.sealink.userprofile.adapters.ProfileCourseAdapter;
 import com.telranix.android.sealink.userprofile.adapters.ProfileFeeAdapter;
 import com.telranix.android.sealink.userprofile.adapters.ProfileLeaveRecordAdapter;
-import com.telranix.android.sealink.userprofile.bean.LeaveStatusBean;
+import com.telranix.android.sealink.models.LeaveStatusBean;
 import com.telranix.android.sealink.userprofile.bean.ProfileAttendanceHandler;
 import com.telranix.android.sealink.userprofile.bean.ProfileCourseHandler;
 import com.telranix.android.sealink.userprofile.bean.ProfileFeeHandler;
@@ -458,7 +457,7 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
                             Drawable drawable = ContextCompat.getDrawable(MyProfile.this, R.drawable.camera);
                             drawable.setBounds(0, 0, 80, 80);
                             txt_take_image.setCompoundDrawables(null, drawable, null, null);
-                            txt_take_image.removeOnLayoutChangeListener(MyProfile.this);
+                            txt_take_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
 
@@ -471,7 +470,7 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
                             Drawable drawable = ContextCompat.getDrawable(MyProfile.this, R.drawable.gallery);
                             drawable.setBounds(0, 0, 80, 80);
                             txt_upload_image.setCompoundDrawables(null, drawable, null, null);
-                            txt_upload_image.removeOnLayoutChangeListener(MyProfile.this);
+                            txt_upload_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
 
@@ -687,7 +686,7 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
                 if (photo != null) {
                     mCurrentPhotoPath = photo.getAbsolutePath();
                     mImageCaptureUri = FileProvider.getUriForFile(MyProfile.this,
-                            "com.TCYonline.android.examprep.provider",
+                            getPackageName() + ".provider",
                             photo);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                     startActivityForResult(cameraIntent, TAKE_PICTURE);
@@ -753,7 +752,7 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
                 case SELECT_PICTURE: {
 
                     if (data.getData().toString().startsWith("file:///")) {
-                        getImageFromGallery(data.getData().toString().replace("file:///", ""));
+                        getImageFromGallery(data.getData().toString().replace("file://", ""));
 
                     } else {
                         Uri selectedImageUri = data.getData();
@@ -797,8 +796,8 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
     private void uploadImage(String path) {
         if (NetworkStatus.getInstance(MyProfile.this).isConnectedToInternet()) {
 
-            Upload_image upload = new Upload_image(MyProfile.this, path, SharedPrefManager.getPrefVal(MyProfile.this, "beta_id"));
-            upload.execute();
+            UploadProfileImage upload = new UploadProfileImage(MyProfile.this, path, SharedPrefManager.getPrefVal(MyProfile.this, "beta_id"));
+            upload.startUploading();
         } else {
             CommonUtilities.noNetwork(parent);
         }

@@ -124,7 +124,7 @@ public class UploadProfileImage implements CustomRequestBody.ProgressListener {
                                 if (errorCode.equalsIgnoreCase("1")) {
                                     CommonUtilities.showSnack(MyProfile.parent, errorMsg);
                                     CommonUtilities._Log(CommonUtilities.logs.e, "Response", "success");
-                                    ((MyProfile) mContext).executeQuery("1");
+                                    ((MyProfile) mContext).runOnUiThread(() -> ((MyProfile) mContext).executeQuery("1"));
                                 } else {
                                     CommonUtilities.showSnack(MyProfile.parent, errorMsg);
                                     CommonUtilities._Log(CommonUtilities.logs.e, "Response", "Failure");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telranix.android.sealink.R;
-import com.telranix.android.sealink.userprofile.bean.LeaveStatusBean;
+import com.telranix.android.sealink.models.LeaveStatusBean;
 import com.telranix.android.sealink.utils.CommonUtilities;
 
 import java.util.List;

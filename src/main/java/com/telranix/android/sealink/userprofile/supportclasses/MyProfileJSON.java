@@ -1,6 +1,6 @@
 package com.telranix.android.sealink.userprofile.supportclasses;
 
-import com.telranix.android.sealink.userprofile.bean.LeaveStatusBean;
+import com.telranix.android.sealink.models.LeaveStatusBean;
 import com.telranix.android.sealink.userprofile.bean.ProfileAttendanceHandler;
 import com.telranix.android.sealink.userprofile.bean.ProfileCourseHandler;
 import com.telranix.android.sealink.userprofile.bean.ProfileFeeHandler;
