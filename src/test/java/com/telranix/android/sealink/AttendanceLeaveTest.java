@@ -3,7 +3,6 @@ package com.telranix.android.sealink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,8 +21,7 @@ public class AttendanceLeaveTest extends AppTest {
 
     /** The dashboard's attendance tile (pref attendance "1") opens UserAttendance without extras. */
     private UserAttendance openAttendance() {
-        openDashboard();
-        UserAttendance attendance = launch(UserAttendance.class, new Intent(ctx, UserAttendance.class));
+        UserAttendance attendance = openTile(openDashboard(), "Attendance", UserAttendance.class);
         waitFor("the attendance", () -> ((ListView) attendance.findViewById(R.id.leave_list)).getAdapter() != null);
         return attendance;
     }

@@ -36,8 +36,12 @@ import java.io.IOException;
 public class ProfileTest extends AppTest {
 
     /** The dashboard's profile tile (show_user_profile) opens MyProfile without extras. */
+    private B2bDashboard dashboard;
+
     private MyProfile openProfile() {
-        MyProfile profile = launch(MyProfile.class, new Intent(ctx, MyProfile.class));
+        if (dashboard == null)
+            dashboard = openDashboard();
+        MyProfile profile = openTile(dashboard, "My Profile", MyProfile.class);
         waitFor("the profile", () -> ((RecyclerView) section(profile, R.id.leave_record_view).findViewById(R.id.recycler)).getAdapter() != null);
         return profile;
     }
@@ -54,7 +58,6 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileShowsCoursesFeesAttendanceAndLeaves() {
-        openDashboard();
         MyProfile profile = openProfile();
         assertEquals("Asha Rao", textOf(profile.getWindow().getDecorView(), R.id.username));
 
@@ -81,7 +84,6 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void batchAttendanceIsShownDayByDay() {
-        openDashboard();
         MyProfile profile = openProfile();
         RecyclerView attendance = open(profile, R.id.attendance_view);
         row(attendance, 1).itemView.performClick();
@@ -107,7 +109,6 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void photoFromTheCameraIsCroppedUploadedAndPendingUntilApproved() throws IOException {
-        openDashboard();
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -151,7 +152,6 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void photoFromTheGalleryIsCompressedBeforeTheCrop() throws IOException {
-        openDashboard();
         MyProfile profile = openProfile();
         profile.findViewById(R.id.pencil_icon).performClick();
         ((AlertDialog) waitForDialog()).findViewById(R.id.upload_image_text).performClick();
@@ -182,7 +182,6 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void usernameIsChangedOnceAndLogsInAfterwards() {
-        openDashboard();
         MyProfile profile = openProfile();
         askForUsername(profile, "asha.rao");
         waitFor("the change", () -> profile.findViewById(R.id.change_username).getVisibility() == View.GONE);
@@ -193,7 +192,6 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void usernameOfAnotherUserIsRefused() {
-        openDashboard();
         MyProfile profile = openProfile();
         AlertDialog dialog = askForUsername(profile, "ravi");
         EditText field = dialog.findViewById(R.id.new_username);

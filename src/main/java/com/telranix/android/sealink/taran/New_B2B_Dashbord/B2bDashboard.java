@@ -29,6 +29,7 @@ import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.classes.FeedbackFormNew;
 import com.telranix.android.sealink.classes.MessageToCEO;
 import com.telranix.android.sealink.classes.OnlineSessiosActivity;
+import com.telranix.android.sealink.classes.UserAttendance;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorAssignedPPTs;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
@@ -43,6 +44,7 @@ import com.telranix.android.sealink.taran.New_B2B_Dashbord.view_all_tab_bottomsh
 import com.telranix.android.sealink.taran.ProductCart.Classes.NewProductCourseListActivity;
 import com.telranix.android.sealink.taran.ProductCart.Model.Category;
 import com.telranix.android.sealink.taran.ProductCart.Model.Product;
+import com.telranix.android.sealink.userprofile.MyProfile;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.Constants;
 import com.telranix.android.sealink.utils.SharedPrefManager;
@@ -194,6 +196,12 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 break;
             case "Buy Courses":
                 intent = new Intent(ctx, NewProductCourseListActivity.class).putExtra("isMore", 1);
+                break;
+            case "Attendance":
+                intent = new Intent(ctx, UserAttendance.class);
+                break;
+            case "My Profile":
+                intent = new Intent(ctx, MyProfile.class);
                 break;
             case "Class PPTs":
                 intent = new Intent(ctx, TutorAssignedPPTs.class);
