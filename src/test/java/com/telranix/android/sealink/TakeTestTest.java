@@ -14,10 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.telranix.android.sealink.Jsinterfaces.JavaScriptInterfaceNew;
+import com.telranix.android.sealink.classes.TestPlatformWebView;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.testplatform.SaveCurrentState;
 import com.telranix.android.sealink.testplatform.TestInfo;
@@ -187,5 +189,21 @@ public class TakeTestTest extends AppTest {
         waitFor("the retried upload", () -> db().getFullCount("test_info", "test_id = '101'") == 0);
         assertEquals("submitted", backend.attempts().get(0).getAsJsonObject().get("status").getAsString());
         assertEquals("N", db().getValue("test_info", "DTflag", "test_id = '102'"));
+    }
+
+    @Test
+    public void aWebHandledTestOpensItsPageAndWaitsForTheNetwork() {
+        loggedIn("asha", "asha@123");
+        String link = backend.baseUrl() + "/app/test_platform/html.php?test_id=101&category_id=11";
+        Intent row = new Intent(ctx, TestPlatformWebView.class).putExtra("is_header", 0).putExtra("link", link).putExtra("header_text", "Banking Reasoning Mock 1");
+        setOnline(false);
+        TestPlatformWebView web = launch(TestPlatformWebView.class, row);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.no_network).getVisibility());
+        assertEquals(null, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        setOnline(true);
+        web.findViewById(R.id.no_network).performClick();
+        assertEquals(link, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("Banking Reasoning Mock 1", web.getSupportActionBar().getTitle());
     }
 }
