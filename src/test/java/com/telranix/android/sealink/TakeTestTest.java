@@ -206,4 +206,23 @@ public class TakeTestTest extends AppTest {
         assertEquals(link, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("Banking Reasoning Mock 1", web.getSupportActionBar().getTitle());
     }
+
+    @Test
+    public void theNewDesignKeepsSectionsInOrderAndSubmitsWhenTheTimeRunsOut() {
+        loggedIn("vikram", "vikram@123");
+        TestViewFragmentNewDesign player = (TestViewFragmentNewDesign) start("102", "12");
+        assertEquals("General Awareness (0/1)", player.section_name.getText().toString());
+        player.section_spinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, player.section_spinner.getSelectedItemPosition());
+        assertFalse(String.valueOf(shadowOf(player.passageWV).getLastEvaluatedJavascript()).startsWith("jumpToSection"));
+
+        // the chronometer ticks each second (Robolectric does not run it: the test ticks it as the host would)
+        ShadowLooper.idleMainLooper(295, TimeUnit.SECONDS);
+        player.timer.getOnChronometerTickListener().onChronometerTick(player.timer);
+        assertEquals(null, shadowOf(player.passageWV).getLastEvaluatedJavascript());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        player.timer.getOnChronometerTickListener().onChronometerTick(player.timer);
+        assertEquals("saveScore()", shadowOf(player.passageWV).getLastEvaluatedJavascript());
+    }
 }

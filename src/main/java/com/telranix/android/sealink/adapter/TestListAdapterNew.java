@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.analytics.GeneralAnalysis;
 import com.telranix.android.sealink.backgroundservices.DownloadFileService;
-import com.telranix.android.sealink.classes.BookSolution;
+import com.telranix.android.sealink.test_solution.BookSolution;
 import com.telranix.android.sealink.classes.TestPlatformWebView;
 import com.telranix.android.sealink.classes.WebLinkNew;
 import com.telranix.android.sealink.customViews.CustomTextviews;
