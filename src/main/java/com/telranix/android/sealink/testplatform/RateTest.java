@@ -247,6 +247,7 @@ public class RateTest extends AppCompatActivity implements
 					intent.putExtra("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
 					intent.putExtra("ttakenId", getIntent().getExtras().getString("ttakenId"));
 					intent.putExtra("show_sectional_analysis", getIntent().getExtras().getBoolean("show_sectional_analysis"));
+					intent.putExtra("lang", getIntent().getExtras().getInt("lang"));
 					intent.putExtra("no_entry_in_database", false);
 					intent.putExtra("boolFlag", false);
 					intent.putExtra("test_name", getIntent().getExtras().getString("test_name"));
