@@ -145,10 +145,10 @@ public abstract class AppTest {
         return follow(dashboard, screen);
     }
 
-    /** Logs a user in through LoginActivity and waits until the app holds the account (user_id, beta_id). */
+    /** Logs a user in through LoginActivity and waits until the app holds the account and opens its next screen (not launched). */
     protected void loggedIn(String user, String password) {
-        logIn(user, password);
-        waitFor("the log-in", () -> !SharedPrefManager.getPrefVal(ctx, "beta_id").isEmpty() && !SharedPrefManager.getPrefVal(ctx, "user_id").isEmpty());
+        LoginActivity login = logIn(user, password);
+        waitFor("the log-in", () -> !SharedPrefManager.getPrefVal(ctx, "beta_id").isEmpty() && shadowOf(login).getNextStartedActivity() != null);
     }
 
     /**
