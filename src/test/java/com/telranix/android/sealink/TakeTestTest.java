@@ -94,6 +94,15 @@ public class TakeTestTest extends AppTest {
     }
 
     @Test
+    public void aTestTheServerDoesNotHaveShowsItsMessageAndCannotStart() {
+        loggedIn("asha", "asha@123");
+        TestInfo info = launch(TestInfo.class, new Intent(ctx, TestInfo.class).putExtra("btn", "Start").putExtra("test_id", "404").putExtra("main_cat_id", "11"));
+        assertEquals("No such test", waitForMessage());
+        assertFalse(info.findViewById(R.id.test_info_start).isEnabled());
+        assertEquals(0, db().getFullCount("test_json", "test_id = '404'"));
+    }
+
+    @Test
     public void answersAreSavedAndUploadedWhenTheTestIsSubmitted() {
         loggedIn("asha", "asha@123");
         TestViewFragmentNew player = start("101", "11");
