@@ -15,12 +15,16 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
 import com.telranix.android.sealink.Jsinterfaces.JavaScriptInterfaceNew;
+import com.telranix.android.sealink.analytics.GeneralAnalysis;
 import com.telranix.android.sealink.classes.TestPlatformWebView;
 import com.telranix.android.sealink.database.DBHelper;
+import com.telranix.android.sealink.testplatform.RateTest;
 import com.telranix.android.sealink.testplatform.SaveCurrentState;
 import com.telranix.android.sealink.testplatform.TestInfo;
 import com.telranix.android.sealink.testplatform.TestPlatform;
@@ -233,5 +237,41 @@ public class TakeTestTest extends AppTest {
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         player.timer.getOnChronometerTickListener().onChronometerTick(player.timer);
         assertEquals("saveScore()", shadowOf(player.passageWV).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void theRatingReachesTheServerAndSkipStoresNaBothGoOnToTheAnalysis() {
+        loggedIn("asha", "asha@123");
+        TestViewFragmentNew player = start("101", "11");
+        JavaScriptInterfaceNew page = page(player);
+        page.saveInDB(0, 0, 0);
+        page.setSelectedOption("b");
+        page.saveTestInfo(4, 1, 0, 3, 10, 1f);
+        page.saveTestDetails(4, new int[]{1, 0, 0, 0}, new String[]{"b", "u", "u", "u"}, new String[]{"b", "a^c", "30", "b"},
+                new String[]{"5001", "5002", "5003", "5004"}, new int[]{10, 0, 0, 0}, new int[]{0, 0, 1, 1}, new String[]{"1", "2", "3", "1"});
+        RateTest rate = follow(platform.get(), RateTest.class);
+        waitFor("the upload", () -> db().getFullCount("test_info", "test_id = '101'") == 0);
+        ((RatingBar) rate.findViewById(R.id.qual_rel)).setRating(4);
+        ((EditText) rate.findViewById(R.id.comment_test)).setText("A good mix of questions");
+        rate.findViewById(R.id.save_rating).performClick();
+        Intent[] analysis = new Intent[1];
+        waitFor("the analysis", () -> (analysis[0] = shadowOf(rate).getNextStartedActivity()) != null);
+        assertEquals(GeneralAnalysis.class.getName(), analysis[0].getComponent().getClassName());
+        assertEquals(1, analysis[0].getIntExtra("lang", 0));
+        JsonObject attempt = backend.attempts().get(0).getAsJsonObject();
+        assertEquals(4.0, attempt.get("rating").getAsDouble(), 0.001);
+        assertEquals("A good mix of questions", attempt.get("comment").getAsString());
+
+        // Skip: "NA" in the result not uploaded yet, no call, and on to the analysis
+        ContentValues pending = new ContentValues();
+        pending.put("user_id", SharedPrefManager.getPrefVal(ctx, "user_id"));
+        pending.put("test_id", "102");
+        db().insertContentVals("test_info", pending);
+        RateTest skip = launch(RateTest.class, new Intent(ctx, RateTest.class).putExtra("test_id", "102").putExtra("test_name", "SSC Sectional Test 1")
+                .putExtra("ttakenId", "90009").putExtra("lang", 1));
+        skip.findViewById(R.id.skip_rating).performClick();
+        assertEquals(GeneralAnalysis.class.getName(), shadowOf(skip).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("NA", db().getValue("test_info", "rating", "test_id = '102'"));
+        assertEquals("101", backend.lastRequest("/test_rating").get("test_id"));
     }
 }

@@ -1,5 +1,6 @@
 package com.telranix.android.sealink.testplatform;
 
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 
@@ -52,6 +53,15 @@ public class TestPlatform extends AppCompatActivity implements TestViewFragmentN
     /** The player saved the result (test_info, test_details): upload it, then ask for a rating. */
     void testSaved() {
         new UploadTest(getApplicationContext()).execute();
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        Intent rate = new Intent(this, RateTest.class);
+        rate.putExtra("test_name", extras.getString("test_name"));
+        rate.putExtra("test_id", extras.getString("test_id"));
+        rate.putExtra("ttakenId", extras.getString("ttakenId"));
+        rate.putExtra("show_sectional_analysis", extras.getBoolean("show_sectional_analysis"));
+        rate.putExtra("lang", extras.getInt("lang"));
+        rate.putExtra("main_cat_name", extras.getString("main_cat_name"));
+        startActivity(rate);
         finish();
     }
 
