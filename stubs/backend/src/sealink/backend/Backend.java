@@ -7,7 +7,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -17,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -39,6 +44,10 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
     /** Key of the token scheme of src/main/cpp/native-lib.c: bytes XORed with this key (repeated), written as lower-case hex. */
@@ -117,6 +126,20 @@ public class Backend {
         }
     }
 
+    /** One answer paper of a subjective test: its lot id, the sheets received (by sheet number), proceed and checking. */
+    static class Paper {
+        String lotId;
+        final Map<String, byte[]> sheets = new HashMap<>();
+        String addedDate = "";
+        boolean proceeded;
+        int marks = -1;
+    }
+
+    static final String K12_SERVICES = "/app/sas_wts_Services/k12_app_services_20.php";
+    /** Answer papers by beta_id + "/" + test_id. */
+    private final Map<String, Paper> papers = new HashMap<>();
+    private HttpServer uploadHosts;
+
     private Backend(int port, Path dataFile) throws IOException {
         data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
         routes.put("/app/common_services/module_common_services.php/common_url", this::commonUrl);
@@ -178,6 +201,17 @@ public class Backend {
         routes.put(DASHBOARD + "removefromcart", this::removeFromCart);
         routes.put(DASHBOARD + "getcartproducts", this::getCartProducts);
         routes.put(DASHBOARD + "applyprocode", this::applyPromoCode);
+        // subjective tests: question paper, answer sheets (also at the fixed upload hosts), solutions, result
+        routes.put(RECORDS + "test_pdf", this::testPdf);
+        routes.put(RECORDS + "paper_proceed", this::paperProceed);
+        routes.put(RECORDS + "result_status", this::resultStatus);
+        routes.put(RECORDS + "solution_pdf", this::solutionPdf);
+        routes.put(RECORDS + "test_score", this::testScore);
+        routes.put("/apps/sheet_app/images_file.php", this::uploadSheet);
+        routes.put("/apps/sheets_app/images_file.php", this::uploadSheet);
+        routes.put("/application/upload_sheets.php", this::uploadSheet);
+        Function<Req, JsonObject> k12 = routes.get(K12_SERVICES);
+        routes.put(K12_SERVICES, req -> "k12_certificate".equals(req.get("action")) ? certificate(req) : k12 == null ? null : k12.apply(req));
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -189,6 +223,9 @@ public class Backend {
         server.createContext(PAYMENT_PAGE, this::paymentPage);
         server.setExecutor(pool);
         server.start();
+        if (System.getProperty("sealink.uploadHostsPort") != null) {
+            uploadHosts = startUploadHosts(Integer.parseInt(System.getProperty("sealink.uploadHostsPort")), dataFile.resolveSibling("upload-hosts.p12"));
+        }
     }
 
     // ---------------------------------------------------------------- public API
@@ -207,6 +244,9 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        if (uploadHosts != null) {
+            uploadHosts.stop(0);
+        }
         pool.shutdownNow();
     }
 
@@ -281,6 +321,29 @@ public class Backend {
         return attempts.deepCopy();
     }
 
+    /** A user's paper of a subjective test as submitted through the app (sheets uploaded, then proceeded); answers its lot id. */
+    public synchronized String submitPaper(String betaId, String testId, int sheetCount) {
+        Paper p = papers.computeIfAbsent(betaId + "/" + testId, k -> new Paper());
+        p.lotId = str(test(testId), "lot_id");
+        for (int i = 1; i <= sheetCount; i++) {
+            p.sheets.put(String.valueOf(i), new byte[]{(byte) i});
+        }
+        p.addedDate = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+        p.proceeded = true;
+        return p.lotId;
+    }
+
+    /** The centre checks a proceeded answer paper: the test's result becomes available with these marks. */
+    public synchronized void checkPaper(String betaId, String testId, int marks) {
+        papers.get(betaId + "/" + testId).marks = marks;
+    }
+
+    /** The answer sheets the stand-in holds for a user's test: sheet number to image bytes (empty when none came). */
+    public synchronized Map<String, byte[]> sheets(String betaId, String testId) {
+        Paper p = papers.get(betaId + "/" + testId);
+        return p == null ? Map.of() : new HashMap<>(p.sheets);
+    }
+
     /** The crash reports received (fields type, result, exception, ...). */
     public synchronized List<Map<String, String>> crashReports() {
         return new ArrayList<>(crashReports);
@@ -343,6 +406,10 @@ public class Backend {
                 parseMultipart(requestBody, contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), req);
             } else {
                 parseForm(new String(requestBody, StandardCharsets.UTF_8), req.fields);
+            }
+            if (req.path.startsWith("/files/")) {
+                serveFile(ex, req.path.substring(7));
+                return;
             }
             String token = ex.getRequestHeaders().getFirst("token");
             req.token = token == null ? "" : token.trim();
@@ -809,6 +876,9 @@ public class Backend {
                 for (String k : new String[]{"is_subjective", "phase", "lock_type", "handle", "link", "is_header", "test_type", "section_count", "lot_id"}) {
                     row.addProperty(k, str(t, k));
                 }
+                if ("1".equals(str(t, "is_subjective"))) {
+                    row.addProperty("phase", phaseOf(a.str("beta_id"), t));
+                }
                 row.addProperty("lang", t.get("lang").getAsInt());
                 row.addProperty("isMock", t.get("is_mock").getAsInt());
                 rows.add(row);
@@ -846,6 +916,205 @@ public class Backend {
         JsonObject o = ok("");
         o.addProperty("counter", unread);
         return o;
+    }
+
+    // ---------------------------------------------------------------- subjective tests
+
+    /** The answer paper of the caller (its beta_id) for a test; created when create is set, else null when none. */
+    private Paper paper(Req req, String testId, boolean create) {
+        Acc a = caller(req);
+        if (a == null) {
+            return null;
+        }
+        String key = a.str("beta_id") + "/" + testId;
+        return create ? papers.computeIfAbsent(key, k -> new Paper()) : papers.get(key);
+    }
+
+    /** The caller's answer paper with this lot id (paper_proceed names no test); null if none. */
+    private Paper paperByLot(Req req, String lotId) {
+        Acc a = caller(req);
+        for (Map.Entry<String, Paper> e : papers.entrySet()) {
+            if (a != null && e.getKey().startsWith(a.str("beta_id") + "/") && lotId.equals(e.getValue().lotId)) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    /** A subjective test's phase for the user, as the dashboard rows show it: Take Test, Solutions Available (result awaited) or Result Available. */
+    private String phaseOf(String betaId, JsonObject t) {
+        Paper p = papers.get(betaId + "/" + str(t, "test_id"));
+        if (p == null || !p.proceeded) {
+            return str(t, "phase");
+        }
+        return p.marks < 0 ? "Solutions Available" : "Result Available";
+    }
+
+    /** test_pdf: the question paper's link (success 1), or success 2 with a message while it is not out yet. */
+    private JsonObject testPdf(Req req) {
+        JsonObject t = test(req.get("test_id"));
+        if (caller(req) == null || t == null || !"1".equals(str(t, "is_subjective"))) {
+            return fail("No question paper is available for this test");
+        }
+        if (str(t, "available_from").compareTo(LocalDate.now().toString()) > 0) {
+            JsonObject o = ok("The question paper will be available on " + str(t, "available_from"));
+            o.addProperty("success", 2);
+            return o;
+        }
+        JsonObject o = ok("");
+        o.addProperty("test_pdf", baseUrl() + "/files/question_paper_" + str(t, "test_id") + ".pdf");
+        return o;
+    }
+
+    /** The answer-sheet upload (multipart: user_id, test_id, sheet_no, paper_lot_id, photo): keeps the sheet in the user's paper and answers its lot id. */
+    private JsonObject uploadSheet(Req req) {
+        JsonObject t = test(req.get("test_id"));
+        byte[] photo = req.files.get("photo");
+        if (t == null || !"1".equals(str(t, "is_subjective")) || caller(req) == null) {
+            return fail("This is not a subjective test of yours");
+        }
+        if (photo == null || photo.length == 0 || req.get("sheet_no").isEmpty()) {
+            return fail("No answer sheet was received");
+        }
+        Paper p = paper(req, str(t, "test_id"), true);
+        if (p.proceeded) {
+            return fail("This paper has already been submitted");
+        }
+        String lot = req.get("paper_lot_id");
+        if (p.lotId == null) {
+            p.lotId = !lot.isEmpty() && !"0".equals(lot) ? lot : !"0".equals(str(t, "lot_id")) ? str(t, "lot_id") : String.valueOf(4000 + papers.size());
+        } else if (!lot.isEmpty() && !"0".equals(lot) && !lot.equals(p.lotId)) {
+            return fail("This sheet belongs to another paper");
+        }
+        p.sheets.put(req.get("sheet_no"), photo);
+        p.addedDate = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+        JsonObject o = ok("Sheet " + req.get("sheet_no") + " uploaded");
+        o.addProperty("paper_lot_id", p.lotId);
+        return o;
+    }
+
+    /** paper_proceed: submits the paper of this lot with the sheets received; its result is then awaited. */
+    private JsonObject paperProceed(Req req) {
+        Paper p = paperByLot(req, req.get("paper_lot_id"));
+        if (p == null || p.sheets.isEmpty()) {
+            return fail("No answer sheets have been uploaded for this paper");
+        }
+        p.proceeded = true;
+        return ok("Your " + p.sheets.size() + " answer sheets have been submitted. Your result will be available once they are checked.");
+    }
+
+    /** result_status: where the submitted paper stands. */
+    private JsonObject resultStatus(Req req) {
+        Paper p = paper(req, req.get("test_id"), false);
+        if (p == null || !p.proceeded) {
+            return fail("Your answer sheets have not been submitted yet");
+        }
+        JsonObject o = ok(p.marks < 0 ? "Your answer sheets are being checked" : "Your result is available in Reports");
+        o.addProperty("result_status", p.marks < 0 ? "Result Awaited" : "Result Available");
+        o.addProperty("added_date", p.addedDate);
+        o.addProperty("uploaded_sheets", String.valueOf(p.sheets.size()));
+        return o;
+    }
+
+    /** solution_pdf: the solutions are published to a user once the paper is submitted. */
+    private JsonObject solutionPdf(Req req) {
+        Paper p = paper(req, req.get("test_id"), false);
+        if (p == null || !p.proceeded) {
+            return fail("Solutions will be available after you submit your answer sheets.");
+        }
+        JsonObject o = ok("");
+        JsonObject d = new JsonObject();
+        d.addProperty("solution_pdf", baseUrl() + "/files/solution_" + req.get("test_id") + ".pdf");
+        o.add("data", d);
+        return o;
+    }
+
+    /** test_score: the checked paper's marks with its report, checked sheets and certificate (ttaken_id = lot id). */
+    private JsonObject testScore(Req req) {
+        Paper p = paper(req, req.get("test_id"), false);
+        JsonObject t = test(req.get("test_id"));
+        if (p == null || !p.proceeded || t == null) {
+            return fail("Submit your answer sheets to get your result.");
+        }
+        if (p.marks < 0) {
+            return fail("Your result is awaited. Your answer sheets are being checked.");
+        }
+        JsonObject o = ok("");
+        o.addProperty("total_marks", p.marks + "/" + t.get("max_marks").getAsInt());
+        o.addProperty("check_sheet", baseUrl() + "/files/checked_sheet_" + p.lotId + ".pdf");
+        o.addProperty("pdf_link", baseUrl() + "/files/report_" + p.lotId + ".pdf");
+        o.addProperty("feedback_id", "0");
+        o.addProperty("ttaken_id", p.lotId);
+        o.addProperty("percentage_data", p.marks * 100 / t.get("max_marks").getAsInt());
+        return o;
+    }
+
+    /** k12_certificate: the certificate image of a checked paper (ttaken_id = its lot id). */
+    private JsonObject certificate(Req req) {
+        for (Paper p : papers.values()) {
+            if (p.marks >= 0 && p.lotId.equals(req.get("ttaken_id"))) {
+                JsonObject o = ok("");
+                o.addProperty("link", baseUrl() + "/files/certificate_" + p.lotId + ".png");
+                return o;
+            }
+        }
+        return fail("No certificate for this test");
+    }
+
+    /** The files the links above name: question papers and solutions of subjective tests, reports, checked sheets and certificates of checked papers. */
+    private void serveFile(HttpExchange ex, String name) throws IOException {
+        Matcher m = Pattern.compile("(question_paper|solution|report|checked_sheet|certificate)_(\\d+)\\.(pdf|png)").matcher(name);
+        boolean known = false;
+        if (m.matches()) {
+            synchronized (this) {
+                if (m.group(1).equals("question_paper") || m.group(1).equals("solution")) {
+                    known = test(m.group(2)) != null && "1".equals(str(test(m.group(2)), "is_subjective"));
+                } else {
+                    for (Paper p : papers.values()) {
+                        known |= p.marks >= 0 && m.group(2).equals(p.lotId);
+                    }
+                }
+            }
+        }
+        if (!known) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] body;
+        if (name.endsWith(".png")) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+            body = png.toByteArray();
+        } else {
+            body = ("%PDF-1.4\n% SeaLink stand-in: " + name + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
+        }
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "application/pdf");
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
+    }
+
+    /**
+     * The listener for the upload hosts the app names fixedly (https, port 443): the run maps those names to 127.0.0.1
+     * (jdk.net.hosts.file) and trusts this keystore's certificate; answers like the main server. null when it can't bind.
+     */
+    private HttpServer startUploadHosts(int port, Path keystore) {
+        try {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(Files.newInputStream(keystore), "sealink".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "sealink".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", this::handle);
+            https.setExecutor(pool);
+            https.start();
+            return https;
+        } catch (Exception e) {
+            System.err.println("upload hosts listener not started: " + e);
+            return null;
+        }
     }
 
     private JsonObject test(String testId) {

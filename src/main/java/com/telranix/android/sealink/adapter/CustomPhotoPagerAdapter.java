@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.telranix.android.sealink.R;
-import com.telranix.android.sealink.classes.CustomPhotoPagerActivity;
+import com.telranix.android.sealink.classes.FullScreenPreviewWithDeleteActivity;
 import com.telranix.android.sealink.loadimages.Loader;
 import com.telranix.android.sealink.utils.CommonUtilities;
 
@@ -66,7 +66,7 @@ public class CustomPhotoPagerAdapter extends PagerAdapter {
 
         imageView.setOnClickListener(v -> {
 
-                    if (mContext instanceof CustomPhotoPagerActivity) {
+                    if (mContext instanceof FullScreenPreviewWithDeleteActivity) {
                         if (!((Activity) mContext).isFinishing()) {
                             ((Activity) mContext).onBackPressed();
                         }

@@ -139,7 +139,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
                     i.putExtra("test_id",test_ido);
                     i.putExtra("test_name",data.get(pos).getTestName());
-                    i.putExtra("que_count",data.get(pos).getTot_ques());
+                    i.putExtra("que_count",Integer.parseInt(data.get(pos).getTot_ques()));
                     i.putExtra("lot_id",lot_id);
                     CommonUtilities.getPath(context,SharedPrefManager.getPrefVal(context, "user_id"),  "");
                     if (data.get(pos).getPhase_text().equals("Solutions Available") || data.get(pos).getPhase_text().equals("Result Awaited")){

@@ -73,16 +73,16 @@ public class BackgroundSheetUploading extends IntentService {
         MediaType MEDIA_TYPE = MediaType.parse("image/jpg");
 
         if (NetworkStatus.getInstance(getApplicationContext()).isConnectedToInternet()) {
+            if (bean.getPaper_lot_id() == null) {
+                bean.setPaper_lot_id("0");
+            }
+
             // Take the lot id from the locally stored sheet when the bean has none yet
             if (Integer.parseInt(bean.getPaper_lot_id()) == 0) {
                 Cursor cursor = dbHelper.getRows("select * from tests_sheet where user_id=? and test_id=?", new String[]{bean.getUser_id(), bean.getTestId()});
                 if (cursor.moveToFirst()) {
-                    bean.setPaper_lot_id(cursor.getString(3));
+                    bean.setPaper_lot_id(cursor.getString(5));
                 }
-            }
-
-            if (bean.getPaper_lot_id() == null) {
-                bean.setPaper_lot_id("0");
             }
 
 

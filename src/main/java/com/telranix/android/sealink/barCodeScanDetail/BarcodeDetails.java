@@ -21,6 +21,7 @@ import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.classes.VideoPlayerExo;
 import com.telranix.android.sealink.classes.WebLinkNew;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
+import com.telranix.android.sealink.model.WritingTestBean;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
 import com.telranix.android.sealink.test_solution.BookSolution;

@@ -170,6 +170,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
 
             if (!NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                 CommonUtilities.showToast(getActivity(), "Please check your internet connection.");
+                CommonUtilities.hideLoading(customProcessing);
             } else
             {
                 new ProgressDialog(getActivity());

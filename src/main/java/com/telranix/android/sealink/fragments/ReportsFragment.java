@@ -443,7 +443,7 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult,View
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final ProgressBar progressbar = (ProgressBar)mview.findViewById(R.id.progressbar);
         dialog.getWindow().setBackgroundDrawable(null);
-        final TouchImageView touch_image_view = (TouchImageView)dialog.findViewById(R.id.touch_image_view);
+        final TouchImageView touch_image_view = (TouchImageView)mview.findViewById(R.id.touch_image_view);
         Glide.with(getContext()).load(uri.toString())
                 .into(new SimpleTarget<Drawable>() {
                     @Override
@@ -455,6 +455,7 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult,View
 
                     }
                 });
+        dialog.show();
 
     }
     public void onShareItem() {
@@ -483,7 +484,7 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult,View
     public Uri SaveBitmap(Bitmap finalBitmap) {
         Uri uri = null;
         try {
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+            File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                     , "share_image_" + System.currentTimeMillis() + ".png");
 
             file.getParentFile().mkdirs();

@@ -39,7 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.backgroundservices.BackgroundSheetUploading;
 import com.telranix.android.sealink.broadcastreceiver.UploadSheetResponseReceiver;
-import com.telranix.android.sealink.classes.CustomPhotoPagerActivity;
+import com.telranix.android.sealink.classes.FullScreenPreviewWithDeleteActivity;
 import com.telranix.android.sealink.customViews.VerticalViewPager;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
@@ -347,7 +347,7 @@ public class UploadSheetFragment extends Fragment
                 for (UploadSheetBean bean1 : list) {
                     photos.add(bean1.getImage_url());
                 }
-                Intent intent = new Intent(getActivity(), CustomPhotoPagerActivity.class);
+                Intent intent = new Intent(getActivity(), FullScreenPreviewWithDeleteActivity.class);
                 intent.putExtra("current_item", 0);
                 intent.putExtra("photos", (ArrayList<String>) photos);
                 startActivityForResult(intent, 7);

@@ -2221,10 +2221,10 @@ public class CommonUtilities {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         File file = new File(imageUri.getPath());
-        List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(createShareIntent(shareContent, file), 0);
+        List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(createShareIntent(context, shareContent, file), 0);
         if (!resInfos.isEmpty()) {
             for (ResolveInfo resInfo : resInfos) {
-                Intent sharedIntent = createShareIntent(shareContent, file);
+                Intent sharedIntent = createShareIntent(context, shareContent, file);
                 if (!(resInfo.activityInfo.packageName.equalsIgnoreCase(pkgName))) {
                         sharedIntent.setPackage(resInfo.activityInfo.packageName);
                         targetShareIntents.add(sharedIntent);
@@ -2238,14 +2238,15 @@ public class CommonUtilities {
         }
     }
 
-    private static Intent createShareIntent(String shareContent, File file) {
+    private static Intent createShareIntent(Context context, String shareContent, File file) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         if (shareContent!= null) {
             share.putExtra(Intent.EXTRA_TEXT, shareContent);
         }
 
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.telranix.android.sealink.provider", file));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return share;
     }
 

@@ -402,7 +402,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
                             Intent intent = new Intent(getApplicationContext(), TestPhasesTabs.class);
                             intent.putExtra("test_id", Integer.parseInt(jsonObject.getString("testid")));
                             intent.putExtra("test_name", jsonObject.getString("test_name"));
-                            intent.putExtra("que_count", jsonObject.getString("que_count"));
+                            intent.putExtra("que_count", jsonObject.getInt("que_count"));
                             intent.putExtra("phase", jsonObject.getString("phase_text"));
                             intent.putExtra("lot_id", Integer.parseInt(jsonObject.getString("lot_id")));
 
