@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.telranix.android.sealink.fragments.DownloadFragment;
 import com.telranix.android.sealink.fragments.ReportsFragment;
 import com.telranix.android.sealink.fragments.SolutionsFragment;
 
@@ -241,5 +242,54 @@ public class SubjectiveTestsTest extends AppTest {
         assertEquals("com.telranix.android.sealink.provider", viewer[0].getData().getAuthority());
         assertEquals("View Question Paper", ((android.widget.Button) download).getText().toString());
         assertEquals("9005", backend.lastRequest("/test_pdf").get("test_id"));
+    }
+
+    @Test
+    public void aSheetWithoutLotIdGoesUpWithTheLotOfTheStoredSheetsNotTheirProductId() throws Exception {
+        follow(logIn("asha", "asha@123"), B2bDashboard.class);
+        File photo = new File(ctx.getCacheDir(), "sheet.jpg");
+        writePhoto(new FileOutputStream(photo), Color.GRAY);
+        UploadSheetBean stored = new UploadSheetBean();
+        stored.setUser_id("500101");
+        stored.setTestId("9005");
+        stored.setSheetNumber("1");
+        stored.setPaper_lot_id("3101");
+        stored.setProduct_id("77");
+        stored.setUpload_status("1");
+        stored.setImage_url(photo.getPath());
+        CommonUtilities.getDBObject(ctx).createEntryBeforeSheetUpload(stored);
+        UploadSheetBean next = new UploadSheetBean();
+        next.setUser_id("500101");
+        next.setTestId("9005");
+        next.setSheetNumber("2");
+        next.setOrder_id("");
+        next.setProduct_id("");
+        next.setUpload_status("0");
+        next.setImage_url(photo.getPath());
+        Intent job = new Intent(ctx, BackgroundSheetUploading.class).putExtra("operation", "upload_single_sheet").putExtra("data", next);
+        Robolectric.buildIntentService(BackgroundSheetUploading.class, job).create().handleIntent();
+        waitFor("the sheet at the server", () -> backend.sheets("500101", "9005").containsKey("2"));
+        assertEquals("3101", backend.lastRequest("images_file.php").get("paper_lot_id"));
+    }
+
+    @Test
+    public void tabsSayWhatIsNotThereYet() {
+        TestPhasesTabs tabs = openPaper("Take Test");
+        waitFor("the tabs' replies", () -> backend.lastRequest("/test_score") != null && backend.lastRequest("/solution_pdf") != null);
+        View solutions = tab(tabs, SolutionsFragment.class).getView();
+        waitFor("the solutions message", () -> textOf(solutions, R.id.sol_txt).equals("Solutions will be available after you submit your answer sheets."));
+        View reports = tab(tabs, ReportsFragment.class).getView();
+        waitFor("the result message", () -> textOf(reports, R.id.no_report).equals("Submit your answer sheets to get your result."));
+
+        backend.submitPaper("500101", "9005", 1);
+        ((ReportsFragment) tab(tabs, ReportsFragment.class)).getReportsLink(tabs);
+        waitFor("the awaited result", () -> textOf(reports, R.id.no_report).startsWith("Your result is awaited."));
+        assertEquals(View.GONE, reports.findViewById(R.id.report).getVisibility());
+
+        Intent later = new Intent(ctx, TestPhasesTabs.class).putExtra("test_id", 9007).putExtra("test_name", "Banking Essay Paper")
+                .putExtra("que_count", 2).putExtra("phase", "Take Test").putExtra("phase1", "Take Test").putExtra("lot_id", 3102);
+        View download = tab(launch(TestPhasesTabs.class, later), DownloadFragment.class).getView();
+        waitFor("the date message", () -> textOf(download, R.id.no_download).equals("The question paper will be available on 2099-06-01"));
+        assertEquals(View.GONE, download.findViewById(R.id.download).getVisibility());
     }
 }
