@@ -1,6 +1,7 @@
 package com.telranix.android.sealink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,24 +17,30 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.DragEvent;
-import android.widget.GridView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.telranix.android.sealink.fragments.DownloadFragment;
-import com.telranix.android.sealink.fragments.ReportsFragment;
-import com.telranix.android.sealink.fragments.SolutionsFragment;
-
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.telranix.android.sealink.adapter.UploadFragmentNewAdapter;
 import com.telranix.android.sealink.backgroundservices.BackgroundSheetUploading;
 import com.telranix.android.sealink.classes.FullScreenPreviewWithDeleteActivity;
+import com.telranix.android.sealink.classes.TestPhasesTabs;
 import com.telranix.android.sealink.customViews.TouchImageViewNew2;
+import com.telranix.android.sealink.fragments.DownloadFragment;
+import com.telranix.android.sealink.fragments.ReportsFragment;
+import com.telranix.android.sealink.fragments.SolutionsFragment;
 import com.telranix.android.sealink.fragments.UploadFragmentNew;
 import com.telranix.android.sealink.models.UploadSheetBean;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
+import com.telranix.android.sealink.utils.CommonUtilities;
 
+import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,17 +55,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import android.content.Intent;
-import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
-
-import com.telranix.android.sealink.classes.TestPhasesTabs;
-import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
-import com.telranix.android.sealink.utils.CommonUtilities;
-
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SubjectiveTestsTest extends AppTest {
 
@@ -291,5 +288,28 @@ public class SubjectiveTestsTest extends AppTest {
         View download = tab(launch(TestPhasesTabs.class, later), DownloadFragment.class).getView();
         waitFor("the date message", () -> textOf(download, R.id.no_download).equals("The question paper will be available on 2099-06-01"));
         assertEquals(View.GONE, download.findViewById(R.id.download).getVisibility());
+    }
+
+    @Test
+    public void aSheetDeletedInTheFullScreenReviewIsNotUploaded() throws Exception {
+        TestPhasesTabs tabs = openPaper("uploaded");
+        UploadFragmentNew upload = tab(tabs, UploadFragmentNew.class);
+        for (int i = 0; i < 2; i++) {
+            upload.getView().findViewById(R.id.add_sheet).performClick();
+            supplyPhoto(tabs, 0, Color.GREEN);
+        }
+        String second = sheetPaths(upload).get(1);
+        upload.getView().findViewById(R.id.upload).performClick();
+        ShadowActivity.IntentForResult review = shadowOf(tabs).getNextStartedActivityForResult();
+        FullScreenPreviewWithDeleteActivity preview = launch(FullScreenPreviewWithDeleteActivity.class, review.intent);
+        shadowOf(preview).clickMenuItem(R.id.action_ok);
+        assertEquals("1/1", preview.getSupportActionBar().getTitle().toString());
+        shadowOf(preview).clickMenuItem(R.id.action_done);
+        shadowOf(tabs).receiveResult(review.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(List.of(second), sheetPaths(upload));
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("1", ((UploadSheetBean) job.getSerializableExtra("data")).getSheetNumber());
+        assertEquals(second, ((UploadSheetBean) job.getSerializableExtra("data")).getImage_url());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
