@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.telranix.android.sealink.analytics.GeneralAnalysis;
 import com.telranix.android.sealink.classes.FeedbackFormNew;
 import com.telranix.android.sealink.classes.MessageToCEO;
+import com.telranix.android.sealink.classes.TestPhasesTabs;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
+import com.telranix.android.sealink.testplatform.TestInfo;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.Constants;
 import com.telranix.android.sealink.utils.SharedPrefManager;
@@ -100,5 +103,31 @@ public class DashboardTest extends AppTest {
         waitFor("the new counter", () -> "3".equals(textOf(root, R.id.notification_count)));
         assertEquals(false, Constants.NEW_NOTIFICATION_RECEIVED);
         assertNotNull(backend.lastRequest("/get_notification_counter"));
+    }
+
+    /** The test sections' row buttons: a new test opens TestInfo, a taken one its analysis, a locked one says so, a subjective one its paper. */
+    @Test
+    public void sectionRowsOpenTheTestItsAnalysisOrItsPaper() {
+        B2bDashboard dashboard = openDashboard();
+        RecyclerView footer = dashboard.findViewById(R.id.footer_rc);
+        waitFor("the sections", () -> footer.getAdapter() != null && footer.getAdapter().getItemCount() == 2);
+        RecyclerView live = row(footer, 0).itemView.findViewById(R.id.inner_footer_rc);
+        View mock = row(live, 0).itemView;
+        assertEquals("Take Test", textOf(mock, R.id.take_test));
+        mock.findViewById(R.id.take_test).performClick();
+        assertEquals("101", follow(dashboard, TestInfo.class).getIntent().getStringExtra("test_id"));
+
+        View challenge = row(live, 2).itemView;
+        assertEquals("Scorecard", textOf(challenge, R.id.take_test));
+        challenge.findViewById(R.id.take_test).performClick();
+        assertEquals("77001", follow(dashboard, GeneralAnalysis.class).getIntent().getStringExtra("ttakenId"));
+
+        row(live, 3).itemView.findViewById(R.id.take_test).performClick();
+        assertEquals(dashboard.getString(R.string.unlock_test), waitForMessage());
+
+        View paper = row((RecyclerView) row(footer, 1).itemView.findViewById(R.id.inner_footer_rc), 0).itemView;
+        assertEquals("Banking Descriptive Paper (Subjective)", textOf(paper, R.id.title));
+        paper.findViewById(R.id.take_test).performClick();
+        assertEquals(9005, follow(dashboard, TestPhasesTabs.class).getIntent().getIntExtra("test_id", 0));
     }
 }

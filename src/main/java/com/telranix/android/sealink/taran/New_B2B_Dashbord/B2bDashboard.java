@@ -37,6 +37,7 @@ import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_DashbordProductAdapter;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_Footer_Rc_Adapter;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_CatListAdapter;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.View_Pager_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_fragments.Test_Fragment;
@@ -291,8 +292,7 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                         }.getType());
                 rc_footer_models.addAll(sections);
             }
-            // New_Dashbord_Footer_Rc_Adapter joins here once TestInfo, TestPlatform, TestPlatformWebView and GeneralAnalysis are in the build:
-            // footerRc.setAdapter(new New_Dashbord_Footer_Rc_Adapter(rc_footer_models, is_live));
+            footerRc.setAdapter(new New_Dashbord_Footer_Rc_Adapter(rc_footer_models, is_live));
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "B2bDashboard", Log.getStackTraceString(e));
         }
