@@ -195,6 +195,10 @@ public class Backend {
         routes.put("/app/common_services/remedial_test_services.php", this::remedialTestServices);
         routes.put("/app/common_services/mode_test_questions.php/test_barcode", this::testBarcode);
         routes.put("/app/common_services/mode_test_questions.php/question_detail", this::questionDetail);
+        // Test lists: a sub-category's tests, search and comments, remedial tabs
+        routes.put(EXAM_PREP + "test_list", this::testList);
+        routes.put(EXAM_PREP + "search_test", this::searchTest);
+        routes.put("/app/utils/mobapp_search.php", this::commentList);
         // course shop
         routes.put(DASHBOARD + "getonlineproducts", this::getOnlineProducts);
         routes.put(DASHBOARD + "addtocart", this::addToCart);
@@ -1824,6 +1828,10 @@ public class Backend {
      * caller's attempt ttakenid, with its own attempt once taken; remedial_generate makes that section into a test ("gen..." id).
      */
     private JsonObject remedialTestServices(Req req) {
+        if (req.get("action").equals("remedial_tab_list") || req.get("action").equals("remedial_overall")
+                || (req.get("action").equals("remedial_generate") && req.get("type").equals("2"))) {
+            return remedialByCategory(req);
+        }
         boolean generate = req.get("action").equals("remedial_generate");
         if (!generate && !req.get("action").equals("remedial_testwise")) {
             return fail("Unknown action");
@@ -1895,6 +1903,297 @@ public class Backend {
         }
         JsonObject o = ok("");
         o.add("data", rows);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- test lists
+
+    private JsonObject testLists() {
+        return data.getAsJsonObject("test_lists");
+    }
+
+    /** A test of the tests list, or of test_lists.tests (tests only the lists show). */
+    private JsonObject listTest(String testId) {
+        JsonObject t = test(testId);
+        if (t != null) {
+            return t;
+        }
+        for (JsonElement e : testLists().getAsJsonArray("tests")) {
+            if (testId.equals(str(e.getAsJsonObject(), "test_id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The attempts of a test that are done (from the data, or submitted in this run). */
+    private List<JsonObject> doneAttempts(String testId) {
+        List<JsonObject> done = new ArrayList<>();
+        JsonArray all = data.getAsJsonArray("attempts").deepCopy();
+        all.addAll(attempts);
+        for (JsonElement e : all) {
+            JsonObject at = e.getAsJsonObject();
+            if (testId.equals(str(at, "test_id")) && !"started".equals(str(at, "status"))) {
+                done.add(at);
+            }
+        }
+        return done;
+    }
+
+    /** Mean of the stars the attempts of a test got (test_rating), 0 when none. */
+    private double ratingOf(String testId) {
+        double sum = 0;
+        int n = 0;
+        for (JsonObject at : doneAttempts(testId)) {
+            if (at.has("rating")) {
+                sum += at.get("rating").getAsDouble();
+                n++;
+            }
+        }
+        return n == 0 ? 0 : sum / n;
+    }
+
+    /** The comments on a test, newest first: those of the data and those given with a rating in this run. */
+    private List<JsonObject> commentsOf(String testId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : testLists().getAsJsonArray("comments")) {
+            if (testId.equals(str(e.getAsJsonObject(), "test_id"))) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        for (JsonObject at : doneAttempts(testId)) {
+            if (!str(at, "comment").isEmpty()) {
+                list.add(at);
+            }
+        }
+        list.sort(Comparator.comparing((JsonObject c) -> str(c, "postedon")).reversed());
+        return list;
+    }
+
+    /**
+     * exam_prep.php test_list (category_id, exam_level_id, sub_cat_id): the tests of that sub-category (test_lists.sub_categories),
+     * each with the caller's attempt; a locked test (lock_type 1) is not unlocked.
+     */
+    private JsonObject testList(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
+            JsonObject sub = e.getAsJsonObject();
+            if (!str(sub, "sub_cat_id").equals(req.get("sub_cat_id")) || !str(sub, "category_id").equals(req.get("category_id"))
+                    || !str(sub, "exam_level_id").equals(req.get("exam_level_id"))) {
+                continue;
+            }
+            JsonArray rows = new JsonArray();
+            for (JsonElement id : sub.getAsJsonArray("test_ids")) {
+                JsonObject t = listTest(id.getAsString());
+                String ttaken = ttakenOf(a.str("beta_id"), str(t, "test_id"));
+                JsonObject row = new JsonObject();
+                row.addProperty("id", str(t, "test_id"));
+                row.addProperty("name", str(t, "name"));
+                row.addProperty("test_type", str(t, "test_type"));
+                row.addProperty("q_ids", "");
+                row.addProperty("unlocked", "1".equals(str(t, "lock_type")) ? 0 : 1);
+                row.addProperty("total_time", Integer.parseInt(str(t, "total_time")) * 60);
+                row.addProperty("isMock", t.get("is_mock").getAsInt());
+                row.addProperty("lang", t.get("lang").getAsInt());
+                row.addProperty("date", str(t, "available_from"));
+                row.addProperty("section_cnt", Integer.parseInt(str(t, "section_count")));
+                row.addProperty("play_as_challange", "Challenge".equals(str(t, "test_type")) ? 1 : 0);
+                row.addProperty("offline_online", "1");
+                row.addProperty("link", "");
+                row.addProperty("attempted", "0".equals(ttaken) ? 0 : 1);
+                row.addProperty("test_taken_id", ttaken);
+                row.addProperty("num_ques", t.get("total_ques").getAsInt());
+                row.addProperty("handle", Integer.parseInt(str(t, "handle")));
+                row.addProperty("is_header", Integer.parseInt(str(t, "is_header")));
+                rows.add(row);
+            }
+            JsonObject o = ok("");
+            o.add("test_list", rows);
+            return o;
+        }
+        return fail("No tests found in this section");
+    }
+
+    /**
+     * exam_prep.php search_test (keyword, cid, filter rating/attempts/latest/name, list_order, pg, ischallenge): the tests of
+     * category cid (no cid: the caller's courses) whose names hold every word of the keyword, sorted, test_lists.search_page_size a page.
+     */
+    private JsonObject searchTest(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        String[] words = req.get("keyword").toLowerCase(Locale.ENGLISH).split("\\s+");
+        JsonObject target = a.target("enrolled_cat_ids");
+        JsonArray enrolled = target.has("enrolled_cat_ids") ? target.getAsJsonArray("enrolled_cat_ids") : new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
+        JsonArray all = data.getAsJsonArray("tests").deepCopy();
+        all.addAll(testLists().getAsJsonArray("tests"));
+        for (JsonElement e : all) {
+            JsonObject t = e.getAsJsonObject();
+            boolean match = (req.get("cid").isEmpty() ? enrolled.contains(t.get("category_id")) : str(t, "category_id").equals(req.get("cid")))
+                    && !req.get("keyword").isEmpty()
+                    && (!"true".equals(req.get("ischallenge")) || "Challenge".equals(str(t, "test_type")));
+            for (String w : words) {
+                match &= str(t, "name").toLowerCase(Locale.ENGLISH).contains(w);
+            }
+            if (match) {
+                found.add(t);
+            }
+        }
+        if (found.isEmpty()) {
+            return fail("No tests found for <b>" + req.get("keyword") + "</b>");
+        }
+        Comparator<JsonObject> order;
+        switch (req.get("filter")) {
+            case "attempts":
+                order = Comparator.comparingInt(t -> doneAttempts(str(t, "test_id")).size());
+                break;
+            case "latest":
+                order = Comparator.comparing(t -> str(t, "available_from"));
+                break;
+            case "name":
+                order = Comparator.comparing(t -> str(t, "name"));
+                break;
+            default:
+                order = Comparator.comparingDouble(t -> ratingOf(str(t, "test_id")));
+                break;
+        }
+        found.sort("desc".equals(req.get("list_order")) ? order.reversed() : order);
+        int size = testLists().get("search_page_size").getAsInt();
+        int pages = (found.size() + size - 1) / size;
+        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("pg")))));
+        JsonArray rows = new JsonArray();
+        for (JsonObject t : found.subList((page - 1) * size, Math.min(found.size(), page * size))) {
+            String id = str(t, "test_id");
+            String ttaken = ttakenOf(a.str("beta_id"), id);
+            JsonObject row = new JsonObject();
+            row.addProperty("rating", number(ratingOf(id)));
+            row.addProperty("testName", str(t, "name"));
+            row.addProperty("testId", id);
+            row.addProperty("comments", String.valueOf(commentsOf(id).size()));
+            row.addProperty("totalQues", str(t, "total_ques"));
+            row.addProperty("totalTime", String.valueOf(Integer.parseInt(str(t, "total_time")) * 60));
+            row.addProperty("totalAttempts", String.valueOf(doneAttempts(id).size()));
+            row.addProperty("is_attempt", "0".equals(ttaken) ? 0 : 1);
+            row.addProperty("ttaken", ttaken);
+            row.addProperty("handle", Integer.parseInt(str(t, "handle")));
+            row.addProperty("is_header", Integer.parseInt(str(t, "is_header")));
+            row.addProperty("lock_type", str(t, "lock_type"));
+            row.addProperty("date", str(t, "available_from"));
+            row.addProperty("play_as_challange", "Challenge".equals(str(t, "test_type")) ? 1 : 0);
+            row.addProperty("section_cnt", Integer.parseInt(str(t, "section_count")));
+            rows.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", 1);
+        o.addProperty("current_page", String.valueOf(page));
+        o.addProperty("totalPages", String.valueOf(pages));
+        o.add("test_list", rows);
+        return o;
+    }
+
+    /** mobapp_search.php comment_list (testId, pg): the test's comments, test_lists.comments_page_size a page; only "message" when none. */
+    private JsonObject commentList(Req req) {
+        if (!req.get("action").equals("comment_list")) {
+            return fail("Unknown action");
+        }
+        List<JsonObject> comments = commentsOf(req.get("testId"));
+        if (comments.isEmpty()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("message", "No comments yet");
+            return o;
+        }
+        int size = testLists().get("comments_page_size").getAsInt();
+        int pages = (comments.size() + size - 1) / size;
+        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("pg")))));
+        JsonArray rows = new JsonArray();
+        for (JsonObject c : comments.subList((page - 1) * size, Math.min(comments.size(), page * size))) {
+            Acc by = byId(str(c, "beta_id"));
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", str(c, "beta_id"));
+            row.addProperty("image", "");
+            row.addProperty("uname", by == null ? "" : by.str("name"));
+            row.addProperty("postedon", str(c, "postedon"));
+            row.addProperty("comment", str(c, "comment"));
+            rows.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", 1);
+        o.addProperty("testId", req.get("testId"));
+        o.addProperty("current_page", page);
+        o.addProperty("total_pages", pages);
+        o.addProperty("total_comments", String.valueOf(comments.size()));
+        o.add("comments", rows);
+        return o;
+    }
+
+    /**
+     * remedial_test_services.php by category: remedial_tab_list (the caller's enrolled categories), remedial_overall
+     * (category_id, current_page: the weak sections of the caller's submitted tests of that category, 10 a page) and
+     * remedial_generate type 2 (category_id, subject_id: the remedial test of the latest such attempt).
+     */
+    private JsonObject remedialByCategory(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        if (req.get("action").equals("remedial_tab_list")) {
+            JsonObject target = a.target("enrolled_cat_ids");
+            JsonArray tabs = new JsonArray();
+            for (JsonElement id : target.has("enrolled_cat_ids") ? target.getAsJsonArray("enrolled_cat_ids") : new JsonArray()) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("category_name", categoryName(id.getAsString()));
+                tab.addProperty("category_id", id.getAsString());
+                tabs.add(tab);
+            }
+            if (tabs.size() == 0) {
+                return fail("You are not enrolled in any course yet");
+            }
+            JsonObject o = ok("");
+            o.add("data", tabs);
+            return o;
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = attempts.size() - 1; i >= 0; i--) {
+            JsonObject t = attempts.get(i).getAsJsonObject();
+            JsonObject paper = paper(str(t, "test_id"));
+            if (!str(t, "user_id").equals(a.str("user_id")) || !"submitted".equals(str(t, "status")) || paper == null
+                    || !str(paper, "category_id").equals(req.get("category_id"))) {
+                continue;
+            }
+            Req sub = new Req();
+            sub.path = req.path;
+            sub.identity = req.identity;
+            sub.fields.putAll(req.fields);
+            sub.fields.put("action", req.get("action").equals("remedial_generate") ? "remedial_generate" : "remedial_testwise");
+            sub.fields.put("type", "1");
+            sub.fields.put("ttakenid", str(t, "ttakenid"));
+            sub.fields.put("test_id", str(t, "test_id"));
+            JsonObject r = remedialTestServices(sub);
+            if (r.get("success").getAsInt() == 1 && req.get("action").equals("remedial_generate")) {
+                return r;
+            } else if (r.get("success").getAsInt() == 1) {
+                rows.addAll(r.getAsJsonArray("data"));
+            }
+        }
+        if (rows.size() == 0) {
+            return fail(req.get("action").equals("remedial_generate") ? "No remedial test for this topic"
+                    : "No remedial tests yet: tests of this course you submit with weak sections give them");
+        }
+        int pages = (rows.size() + 9) / 10;
+        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("current_page")))));
+        JsonArray shown = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
+            shown.add(rows.get(i));
+        }
+        JsonObject o = ok("");
+        o.addProperty("current_page", page);
+        o.addProperty("total_pages", pages);
+        o.add("data", shown);
         return o;
     }
 

@@ -29,6 +29,8 @@ import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.classes.FeedbackFormNew;
 import com.telranix.android.sealink.classes.MessageToCEO;
 import com.telranix.android.sealink.classes.OnlineSessiosActivity;
+import com.telranix.android.sealink.classes.RemedialTabList;
+import com.telranix.android.sealink.classes.SearchTests;
 import com.telranix.android.sealink.classes.UserAttendance;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorAssignedPPTs;
@@ -209,6 +211,16 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 break;
             case "Online Sessions":
                 intent = new Intent(ctx, OnlineSessiosActivity.class);
+                break;
+            case "Search Tests":
+                intent = new Intent(ctx, SearchTests.class);
+                intent.putExtra("ischallenge", false);
+                intent.putExtra("key", "");
+                intent.putExtra("main_cat_id", SharedPrefManager.getPrefVal(ctx, "main_cat_id"));
+                intent.putExtra("main_cat_name", SharedPrefManager.getPrefVal(ctx, "main_cat_name"));
+                break;
+            case "Remedial Tests":
+                intent = new Intent(ctx, RemedialTabList.class);
                 break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
