@@ -199,6 +199,11 @@ public class Backend {
         routes.put(EXAM_PREP + "test_list", this::testList);
         routes.put(EXAM_PREP + "search_test", this::searchTest);
         routes.put("/app/utils/mobapp_search.php", this::commentList);
+        mobActions.put("test_history", this::testHistory);
+        mobActions.put("get_test_categories", this::testCategories);
+        combineTypes.put("0", this::tutorTests);
+        combineTypes.put("1", this::tutorTests);
+        routes.put(RECORDS + "user_request_test", this::requestTest);
         // course shop
         routes.put(DASHBOARD + "getonlineproducts", this::getOnlineProducts);
         routes.put(DASHBOARD + "addtocart", this::addToCart);
@@ -1232,6 +1237,7 @@ public class Backend {
         attempt.addProperty("score", score);
         attempt.addProperty("total_marks", totalMarks);
         attempt.addProperty("time_taken", time);
+        attempt.addProperty("submitted_on", today().toString());
         JsonObject o = ok("Your test is submitted");
         o.addProperty("update_entry", 0);
         return o;
@@ -1832,6 +1838,13 @@ public class Backend {
                 || (req.get("action").equals("remedial_generate") && req.get("type").equals("2"))) {
             return remedialByCategory(req);
         }
+        if (req.get("action").equals("history_tab")) {
+            JsonObject o = ok("");
+            o.add("data", testLists().getAsJsonArray("history_tabs").deepCopy());
+            return o;
+        } else if (req.get("action").equals("remedial_history")) {
+            return testHistory(req);
+        }
         boolean generate = req.get("action").equals("remedial_generate");
         if (!generate && !req.get("action").equals("remedial_testwise")) {
             return fail("Unknown action");
@@ -2195,6 +2208,211 @@ public class Backend {
         o.addProperty("total_pages", pages);
         o.add("data", shown);
         return o;
+    }
+
+    /**
+     * Test history: mob_services_11.php test_history and remedial_test_services.php remedial_history (current_page; filters
+     * category_id, sub_cat_id, test_type 1 normal / 2 remedial / 3 generated / 4 challenge, from_date, to_date as yyyy-MM-dd):
+     * the caller's submitted attempts, newest first, 10 a page; remedial_history holds only the remedial ones.
+     */
+    private JsonObject testHistory(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        List<String> inSub = null;
+        for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
+            if (str(e.getAsJsonObject(), "sub_cat_id").equals(req.get("sub_cat_id"))) {
+                inSub = new ArrayList<>();
+                for (JsonElement id : e.getAsJsonObject().getAsJsonArray("test_ids")) {
+                    inSub.add(id.getAsString());
+                }
+            }
+        }
+        String type = req.get("action").equals("remedial_history") ? "2" : req.get("test_type");
+        JsonArray rows = new JsonArray();
+        for (int i = attempts.size() - 1; i >= 0; i--) {
+            JsonObject t = attempts.get(i).getAsJsonObject();
+            String testId = str(t, "test_id");
+            boolean remedial = testId.startsWith("gen");
+            JsonObject paper = paper(testId);
+            JsonObject meta = remedial ? null : listTest(testId);
+            String kind = remedial ? "Remedial" : meta == null ? "Mock" : str(meta, "test_type");
+            String date = str(t, "submitted_on");
+            if (!str(t, "user_id").equals(a.str("user_id")) || !"submitted".equals(str(t, "status"))
+                    || (!req.get("category_id").isEmpty() && !req.get("category_id").equals(str(paper, "category_id")))
+                    || (inSub != null && !inSub.contains(testId)) || (!req.get("sub_cat_id").isEmpty() && inSub == null)
+                    || (type.equals("1") && (remedial || kind.equals("Challenge"))) || (type.equals("2") && !remedial)
+                    || type.equals("3") || (type.equals("4") && !kind.equals("Challenge"))
+                    || (!req.get("from_date").isEmpty() && date.compareTo(req.get("from_date")) < 0)
+                    || (!req.get("to_date").isEmpty() && date.compareTo(req.get("to_date")) > 0)) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("test_name", str(paper, "test_name"));
+            row.addProperty("testId", testId);
+            row.addProperty("score", number(t.get("score").getAsDouble()));
+            row.addProperty("max_score", number(t.get("total_marks").getAsDouble()));
+            row.addProperty("test_taken", str(t, "ttakenid"));
+            row.addProperty("added_date", date);
+            row.addProperty("category_id", str(paper, "category_id"));
+            row.addProperty("category", categoryName(str(paper, "category_id")));
+            row.addProperty("handle", 1);
+            row.addProperty("is_header", 0);
+            row.addProperty("section_count", paper.getAsJsonArray("sections").size());
+            row.addProperty("isMock", meta == null ? 0 : meta.get("is_mock").getAsInt());
+            row.addProperty("lang", 1);
+            row.addProperty("test_type", kind);
+            row.addProperty("isSubjectiveTest", "0");
+            row.addProperty("tot_ques", String.valueOf(questions(t)));
+            row.addProperty("lot_id", "0");
+            row.addProperty("phase_text", "");
+            rows.add(row);
+        }
+        if (rows.size() == 0) {
+            return fail("No tests taken yet");
+        }
+        int pages = (rows.size() + 9) / 10;
+        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("current_page")))));
+        JsonArray shown = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
+            shown.add(rows.get(i));
+        }
+        JsonObject o = ok("");
+        o.addProperty("current_page", page);
+        o.addProperty("total_pages", pages);
+        o.add("test_history", shown);
+        return o;
+    }
+
+    /** mob_services_11.php get_test_categories: the caller's courses, each with its sub-categories when show_sub_cat is 1. */
+    private JsonObject testCategories(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonObject target = a.target("enrolled_cat_ids");
+        JsonArray courses = new JsonArray();
+        for (JsonElement id : target.has("enrolled_cat_ids") ? target.getAsJsonArray("enrolled_cat_ids") : new JsonArray()) {
+            JsonObject c = new JsonObject();
+            c.addProperty("course_id", id.getAsString());
+            c.addProperty("course_name", categoryName(id.getAsString()));
+            JsonArray subs = new JsonArray();
+            for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
+                if (req.get("show_sub_cat").equals("1") && str(e.getAsJsonObject(), "category_id").equals(id.getAsString())) {
+                    JsonObject s = new JsonObject();
+                    s.addProperty("course_sub_id", str(e.getAsJsonObject(), "sub_cat_id"));
+                    s.addProperty("course_sub_name", str(e.getAsJsonObject(), "name"));
+                    subs.add(s);
+                }
+            }
+            c.add("course_detail", subs);
+            courses.add(c);
+        }
+        if (courses.size() == 0) {
+            return fail("You are not enrolled in any course yet");
+        }
+        JsonObject o = ok("");
+        o.add("courses", courses);
+        return o;
+    }
+
+    /**
+     * combine_data type 0 (assigned) and 1 (missed), user_id = beta_id, current_page: the tests the caller's tutors assigned
+     * (test_lists.assigned_tests), 10 a page, with status 1 before its start date, 2 once open, 0 when missed. A test still open (due_date not past) or taken is assigned; one past its due
+     * date and not taken is missed, with test_requested 1 once the student asked for it again (user_request_test).
+     */
+    private JsonObject tutorTests(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        boolean missed = req.get("type").equals("1");
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : testLists().getAsJsonArray("assigned_tests")) {
+            JsonObject as = e.getAsJsonObject();
+            JsonObject t = listTest(str(as, "test_id"));
+            String ttaken = ttakenOf(a.str("beta_id"), str(t, "test_id"));
+            boolean over = LocalDate.parse(str(as, "due_date")).isBefore(today()) && "0".equals(ttaken);
+            if (!a.str("beta_id").equals(str(as, "beta_id")) || over != missed) {
+                continue;
+            }
+            JsonObject taken = null;
+            for (JsonElement at : attempts) {
+                if (str(at.getAsJsonObject(), "ttakenid").equals(ttaken)) {
+                    taken = at.getAsJsonObject();
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("testid", str(t, "test_id"));
+            row.addProperty("test_name", str(t, "name"));
+            row.addProperty("handle", Integer.parseInt(str(t, "handle")));
+            row.addProperty("link", str(t, "link"));
+            row.addProperty("is_header", Integer.parseInt(str(t, "is_header")));
+            row.addProperty("lang", t.get("lang").getAsInt());
+            row.addProperty("ttakenid", Integer.parseInt(ttaken));
+            row.addProperty("max_score", taken == null ? 0 : (int) taken.get("total_marks").getAsDouble());
+            row.addProperty("tot_ques", t.get("total_ques").getAsInt());
+            row.addProperty("total_time", Integer.parseInt(str(t, "total_time")));
+            row.addProperty("added_date", str(as, "assigned_on"));
+            row.addProperty("category_id", str(t, "category_id"));
+            row.addProperty("cat_name", categoryName(str(t, "category_id")));
+            row.addProperty("ismock", t.get("is_mock").getAsInt());
+            row.addProperty("status", missed ? 0 : LocalDate.parse(str(as, "start_date")).isAfter(today()) ? 1 : 2);
+            row.addProperty("score", taken == null ? "" : number(taken.get("score").getAsDouble()));
+            row.addProperty("lot_id", str(t, "lot_id"));
+            row.addProperty("isSubjectiveTest", Integer.parseInt(str(t, "is_subjective")));
+            row.addProperty("isUploaded", "0");
+            row.addProperty("isChecked", "0");
+            row.addProperty("isResultReleased", "0");
+            row.addProperty("phase_text", str(t, "phase"));
+            row.addProperty("test_level", 0);
+            row.addProperty("pdf_link", "");
+            row.addProperty("total_score", taken == null ? "" : number(taken.get("total_marks").getAsDouble()));
+            row.addProperty("start_date", str(as, "start_date"));
+            row.addProperty("due_date", str(as, "due_date"));
+            row.addProperty("tot_time", str(t, "total_time") + " min");
+            row.addProperty("subjective_status", "");
+            row.addProperty("percentage", taken == null ? "" : String.valueOf(percent(taken.get("score").getAsDouble(), taken.get("total_marks").getAsDouble())));
+            row.addProperty("graph_data", "");
+            row.addProperty("section_count", str(t, "section_count"));
+            row.addProperty("test_requested", as.has("requested") ? 1 : 0);
+            rows.add(row);
+        }
+        if (rows.size() == 0) {
+            return fail(missed ? "No missed tests" : "No tests assigned to you yet");
+        }
+        int pages = (rows.size() + 9) / 10;
+        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("current_page")))));
+        JsonArray shown = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
+            shown.add(rows.get(i));
+        }
+        JsonObject o = ok("");
+        o.addProperty("current_page", page);
+        o.addProperty("total_pages", pages);
+        o.add("test_history", shown);
+        return o;
+    }
+
+    /** module_student_records.php user_request_test (user_id = beta_id, test_id): asks the tutor again for a missed test, once. */
+    private JsonObject requestTest(Req req) {
+        Acc a = caller(req);
+        for (JsonElement e : testLists().getAsJsonArray("assigned_tests")) {
+            JsonObject as = e.getAsJsonObject();
+            if (a == null || !a.str("beta_id").equals(str(as, "beta_id")) || !req.get("test_id").equals(str(as, "test_id"))) {
+                continue;
+            }
+            if (!LocalDate.parse(str(as, "due_date")).isBefore(today()) || !"0".equals(ttakenOf(a.str("beta_id"), req.get("test_id")))) {
+                return fail("This test is still open to you");
+            }
+            if (as.has("requested")) {
+                return fail("You have already requested this test");
+            }
+            as.addProperty("requested", today().toString());
+            return ok("Your request has been sent to your tutor");
+        }
+        return fail("This test was not assigned to you");
     }
 
     /** test_barcode: the test or book solution a printed test code (barcode_id) stands for, as the JSON text "data". */

@@ -8,19 +8,28 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telranix.android.sealink.analytics.GeneralAnalysis;
 import com.telranix.android.sealink.classes.RemedialTabList;
 import com.telranix.android.sealink.classes.SearchTests;
+import com.telranix.android.sealink.classes.TestHistory;
+import com.telranix.android.sealink.classes.TestHistoryTabList;
 import com.telranix.android.sealink.classes.Tests;
+import com.telranix.android.sealink.classes.TutorAssignedTests;
+import com.telranix.android.sealink.fragments.TutorUpcomingFragment;
+import com.telranix.android.sealink.fragments.new_test_ppt.TutorMissedFragment;
 import com.telranix.android.sealink.classes.WebLinkNew;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.testplatform.TestInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class TestListsTest extends AppTest {
 
@@ -33,6 +42,12 @@ public class TestListsTest extends AppTest {
         RecyclerView list = tests.findViewById(R.id.testlists);
         waitFor("the tests", () -> list.getAdapter().getItemCount() == 5);
         return tests;
+    }
+
+    private Dialog filterDialog() {
+        waitFor("the filter", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.apply) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static Intent started(android.app.Activity from) {
@@ -81,30 +96,27 @@ public class TestListsTest extends AppTest {
         SearchTests search = openTile(dashboard, "Search Tests", SearchTests.class);
         waitFor("the search box", () -> search.findViewById(R.id.search_list) != null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        search.onQueryTextSubmit("banking");
+        search.onQueryTextSubmit("banking reasoning");
         RecyclerView list = search.findViewById(R.id.search_list);
-        waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        assertEquals("banking", backend.lastRequest("/search_test").get("keyword"));
+        waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("banking reasoning", backend.lastRequest("/search_test").get("keyword"));
         assertEquals("rating", backend.lastRequest("/search_test").get("filter"));
 
         shadowOf(search).clickMenuItem(R.id.action_sortby);
         Dialog sort = waitForDialog();
         sort.findViewById(R.id.name_layer).performClick();
-        waitFor("sorted by name", () -> list.getAdapter().getItemCount() == 5
-                && "Banking Descriptive Paper".equals(textOf(row(list, 0).itemView, R.id.test_name)));
-        assertEquals("Banking Reasoning Challenge", textOf(row(list, 4).itemView, R.id.test_name));
+        waitFor("sorted by name", () -> list.getAdapter().getItemCount() == 2
+                && "Banking Reasoning Challenge".equals(textOf(row(list, 0).itemView, R.id.test_name)));
+        assertEquals("Banking Reasoning Mock 1", textOf(row(list, 1).itemView, R.id.test_name));
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60);
         list.scrollBy(0, 10000);
-        waitFor("the second page", () -> list.getAdapter().getItemCount() == 7);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 3);
         assertEquals("2", backend.lastRequest("/search_test").get("pg"));
-        assertEquals("Banking Reasoning Online Puzzle Test", textOf(row(list, 6).itemView, R.id.test_name));
+        assertEquals("Banking Reasoning Online Puzzle Test", textOf(row(list, 2).itemView, R.id.test_name));
 
-        RecyclerView.ViewHolder mock = null;
-        for (int i = 0; i < 7 && mock == null; i++)
-            if ("Banking Reasoning Mock 1".equals(textOf(row(list, i).itemView, R.id.test_name)))
-                mock = row(list, i);
+        RecyclerView.ViewHolder mock = row(list, 1);
         assertEquals("Comments: 4", textOf(mock.itemView, R.id.search_test_cmnts));
         mock.itemView.findViewById(R.id.search_test_cmnts).performClick();
         waitFor("the comments", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rec_comment) != null);
@@ -133,5 +145,81 @@ public class TestListsTest extends AppTest {
         TestInfo info = follow(remedial, TestInfo.class);
         assertTrue(info.getIntent().getStringExtra("test_id").startsWith("gen"));
         assertEquals("2", backend.lastRequest("remedial_generate").get("type"));
+    }
+
+    @Test
+    public void historyByTabListsASubmittedTestAndOpensItsAnalysis() {
+        loggedIn("asha", "asha@123");
+        String ttakenId = submitAttempt("1001", "101", new String[]{"b", "a^c", "25", "u"}, new int[]{10, 20, 90, 0});
+        TestHistoryTabList history = launch(TestHistoryTabList.class, new Intent(ctx, TestHistoryTabList.class));
+        ViewPager pager = history.findViewById(R.id.test_viewpager);
+        waitFor("the tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals("Remedial Tests", pager.getAdapter().getPageTitle(1));
+        RecyclerView list = pager.findViewById(R.id.common_list);
+        waitFor("the tests taken", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Banking Reasoning Mock 1", textOf(row(list, 0).itemView, R.id.test_name));
+        assertEquals("Score : 1.5", textOf(row(list, 0).itemView, R.id.score_card_time));
+        row(list, 0).itemView.findViewById(R.id.download_btn).performClick();
+        Intent analysis = started(history);
+        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
+        assertEquals(ttakenId, analysis.getStringExtra("ttakenId"));
+    }
+
+    @Test
+    public void historyFilteredByTypeAndCourseShowsOnlyTheMatchingTests() {
+        B2bDashboard dashboard = openDashboard();
+        submitAttempt("1001", "101", new String[]{"b", "a^c", "25", "u"}, new int[]{10, 20, 90, 0});
+        TestHistory history = openTile(dashboard, "Test History", TestHistory.class);
+        RecyclerView list = history.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.common_list);
+        waitFor("the tests taken", () -> list.getAdapter().getItemCount() == 1);
+
+        shadowOf(history).clickMenuItem(R.id.action_filter);
+        Dialog filter = filterDialog();
+        filter.findViewById(R.id.remedial).performClick();
+        filter.findViewById(R.id.apply).performClick();
+        waitFor("remedial tests only", () -> "2".equals(backend.lastRequest("test_history").get("test_type")));
+        waitFor("no remedial test taken", () -> list.getVisibility() != View.VISIBLE || list.getAdapter().getItemCount() == 0);
+
+        shadowOf(history).clickMenuItem(R.id.action_filter);
+        Dialog again = filterDialog();
+        again.findViewById(R.id.normal).performClick();
+        ((android.widget.Spinner) again.findViewById(R.id.category)).setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        again.findViewById(R.id.apply).performClick();
+        waitFor("normal Banking tests", () -> "1".equals(backend.lastRequest("test_history").get("test_type"))
+                && list.getAdapter().getItemCount() == 1);
+        assertEquals("11", backend.lastRequest("test_history").get("category_id"));
+        assertEquals("1", backend.lastRequest("test_history").get("current_page"));
+    }
+
+    private static RecyclerView tab(TutorAssignedTests screen, Class<?> fragment) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (fragment.isInstance(f))
+                return f.requireView().findViewById(R.id.recyclerView);
+        throw new AssertionError("no " + fragment.getSimpleName());
+    }
+
+    @Test
+    public void tutorAssignedTestsStartAnOpenOneAndAskAgainForAMissedOne() {
+        loggedIn("asha", "asha@123");
+        TutorAssignedTests screen = launch(TutorAssignedTests.class, new Intent(ctx, TutorAssignedTests.class));
+        RecyclerView assigned = tab(screen, TutorUpcomingFragment.class);
+        waitFor("the assigned tests", () -> assigned.getAdapter().getItemCount() == 1);
+        assertEquals("SSC Sectional Test 1", textOf(row(assigned, 0).itemView, R.id.tv_title));
+        assertEquals("Take Test", textOf(row(assigned, 0).itemView, R.id.take_test_btn));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        row(assigned, 0).itemView.findViewById(R.id.take_test_btn).performClick();
+        Intent info = started(screen);
+        assertEquals(TestInfo.class.getName(), info.getComponent().getClassName());
+        assertEquals("102", info.getStringExtra("test_id"));
+
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView missed = tab(screen, TutorMissedFragment.class);
+        waitFor("the missed tests", () -> missed.getAdapter().getItemCount() == 1);
+        assertEquals("GMAT Mock 1", textOf(row(missed, 0).itemView, R.id.tv_title));
+        row(missed, 0).itemView.findViewById(R.id.take_test_btn).performClick();
+        assertEquals("Your request has been sent to your tutor", waitForMessage());
+        waitFor("the request state", () -> missed.getAdapter().getItemCount() == 1
+                && "Requested".equals(textOf(row(missed, 0).itemView, R.id.take_test_text)));
     }
 }

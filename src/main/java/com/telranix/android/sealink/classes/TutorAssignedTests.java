@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telranix.android.sealink.R;
+import com.telranix.android.sealink.fragments.TutorUpcomingFragment;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorMissedFragment;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /**
  * The tests a tutor assigned, in tabs (layout as TutorAssignedPPTs). Extras topic_name, topic_id (from DownloadFragment).
- * Holds the "Missed" tab; the "Assigned" tab (fragments/TutorUpcomingFragment) joins when that file enters the build.
+ * Holds the "Assigned" tab (fragments/TutorUpcomingFragment) and the "Missed" tab.
  */
 public class TutorAssignedTests extends AppCompatActivity {
 
@@ -33,8 +34,17 @@ public class TutorAssignedTests extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ViewPager viewPager = findViewById(R.id.viewpager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new TutorUpcomingFragment(), "Assigned");
         adapter.addFragment(new TutorMissedFragment(), "Missed");
         viewPager.setAdapter(adapter);
+        // as TutorAssignedPPTs: the Missed tab loads when it is selected
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (adapter.getItem(position) instanceof TutorMissedFragment)
+                    ((TutorMissedFragment) adapter.getItem(position)).updateLayout();
+            }
+        });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }
 

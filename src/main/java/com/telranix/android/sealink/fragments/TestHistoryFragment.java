@@ -240,6 +240,11 @@ public class TestHistoryFragment extends Fragment implements OnWebServiceResult,
                                     tinfo.setIsMock(tc_data.getInt("isMock"));
                                     if(tc_data.has("lang"))
                                         tinfo.setLang(tc_data.getInt("lang"));
+                                    tinfo.setTest_type(tc_data.getString("test_type"));
+                                    tinfo.setIsSubjectiveTest(tc_data.getString("isSubjectiveTest"));
+                                    tinfo.setTot_ques(tc_data.getString("tot_ques"));
+                                    tinfo.setLot_id(tc_data.getString("lot_id"));
+                                    tinfo.setPhase_text(tc_data.getString("phase_text"));
                                     file = new File(path+"/Test-Report_"+tc_data.getString("test_taken")+".pdf");
                                     if (file.exists()) {
                                         tinfo.setDwnloadStatus(1);

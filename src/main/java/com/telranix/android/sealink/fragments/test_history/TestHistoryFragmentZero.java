@@ -134,7 +134,9 @@ public class TestHistoryFragmentZero extends Fragment implements OnWebServiceRes
             form.add("from_date", from_date);
             form.add("to_date", to_date);
         } else {
-            form = formbody;
+            FormBody filter = formbody.build();
+            for (int i = 0; i < filter.size(); i++)
+                form.add(filter.name(i), filter.value(i));
         }
         form.add("current_page", "" + current_page);
         form.add("tab_type", "2");

@@ -31,6 +31,7 @@ import com.telranix.android.sealink.classes.MessageToCEO;
 import com.telranix.android.sealink.classes.OnlineSessiosActivity;
 import com.telranix.android.sealink.classes.RemedialTabList;
 import com.telranix.android.sealink.classes.SearchTests;
+import com.telranix.android.sealink.classes.TestHistory;
 import com.telranix.android.sealink.classes.UserAttendance;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorAssignedPPTs;
@@ -221,6 +222,9 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 break;
             case "Remedial Tests":
                 intent = new Intent(ctx, RemedialTabList.class);
+                break;
+            case "Test History":
+                intent = new Intent(ctx, TestHistory.class);
                 break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
