@@ -58,6 +58,7 @@ public class Backend {
     static final String LOGIN = "/app/client_services/module_login.php/";
     static final String DASHBOARD = "/app/common_services/module_newb2b_dashboard.php/";
     static final String NOTIFICATIONS = "/app/common_services/module_notification_services.php/";
+    static final String GK_UPDATES = "/app/utils/gk-updates.php";
     static final String RECORDS = "/app/common_services/module_student_records.php/";
     static final String K12_TA = "/app/k12/K12_TA.php/";
     static final String PAYMENT_PAGE = "/shop/payment";
@@ -160,6 +161,13 @@ public class Backend {
         // dashboard
         routes.put(DASHBOARD + "getdashboardtests", this::dashboardTests);
         routes.put(NOTIFICATIONS + "get_notification_counter", this::notificationCounter);
+        // GK updates and vocabulary
+        routes.put(GK_UPDATES, this::gkUpdates);
+        routes.put("/api/api_init.php", this::apiInit);
+        // notifications and e-books
+        routes.put(NOTIFICATIONS + "get_all_notification", this::allNotifications);
+        routes.put(NOTIFICATIONS + "get_notification_detail", this::notificationDetail);
+        mobActions.put("get_ebook_sets", this::ebookSets);
         // class PPTs and online sessions
         routes.put(RECORDS + "combine_data", this::combineData);
         combineTypes.put("4", this::assignedPpts);
@@ -229,6 +237,7 @@ public class Backend {
         });
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/gk/", this::gkPage);
         server.createContext(PAYMENT_PAGE, this::paymentPage);
         server.setExecutor(pool);
         server.start();
@@ -3152,6 +3161,249 @@ public class Backend {
             list.add(o);
         }
         return list;
+    }
+
+    // ---------------------------------------------------------------- GK updates and vocabulary
+
+    /** gk-updates.php: dateWise (date: the day's stories by heading), singlePost (postId: its share link and heading), headWise (headId: the heading's stories by day). */
+    private JsonObject gkUpdates(Req req) {
+        if (caller(req) == null) {
+            return fail("Please log in again");
+        }
+        JsonObject gk = data.getAsJsonObject("gk_updates");
+        switch (req.get("action")) {
+            case "dateWise": {
+                JsonArray heads = new JsonArray();
+                for (JsonElement h : gk.getAsJsonArray("headings")) {
+                    JsonArray stories = gkStories(str(h.getAsJsonObject(), "id"), req.get("date"));
+                    if (stories.size() > 0) {
+                        JsonObject head = new JsonObject();
+                        head.addProperty("id", str(h.getAsJsonObject(), "id"));
+                        head.addProperty("title", str(h.getAsJsonObject(), "title"));
+                        head.add("gk_updates", stories);
+                        heads.add(head);
+                    }
+                }
+                if (heads.size() == 0) {
+                    return fail("No GK updates for " + req.get("date"));
+                }
+                JsonObject o = ok("");
+                o.add("gk_updates", heads);
+                return o;
+            }
+            case "singlePost":
+                for (JsonElement e : gk.getAsJsonArray("stories")) {
+                    JsonObject st = e.getAsJsonObject();
+                    if (str(st, "id").equals(req.get("postId"))) {
+                        JsonObject post = new JsonObject();
+                        post.addProperty("share_link", baseUrl() + "/gk/" + str(st, "id"));
+                        post.addProperty("headId", str(st, "head_id"));
+                        JsonObject o = ok("");
+                        o.add("gk_updates", post);
+                        return o;
+                    }
+                }
+                return fail("This story is not available");
+            case "headWise":
+                for (JsonElement h : gk.getAsJsonArray("headings")) {
+                    if (str(h.getAsJsonObject(), "id").equals(req.get("headId"))) {
+                        JsonArray days = new JsonArray();
+                        for (int ago = 0; ago <= 30; ago++) {
+                            LocalDate day = LocalDate.now().minusDays(ago);
+                            JsonArray stories = gkStories(req.get("headId"), day.toString());
+                            if (stories.size() > 0) {
+                                JsonObject d = new JsonObject();
+                                d.addProperty("id", day.toString());
+                                d.addProperty("title", day.format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH)));
+                                d.add("gk_updates", stories);
+                                days.add(d);
+                            }
+                        }
+                        JsonObject o = ok("");
+                        o.addProperty("title", str(h.getAsJsonObject(), "title"));
+                        o.add("gk_updates", days);
+                        return o;
+                    }
+                }
+                return fail("No such GK heading");
+            default:
+                return null;
+        }
+    }
+
+    /** The stories of a heading dated on day (yyyy-MM-dd); a story's date is days_ago days before today. */
+    private JsonArray gkStories(String headId, String day) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonObject("gk_updates").getAsJsonArray("stories")) {
+            JsonObject st = e.getAsJsonObject();
+            String date = LocalDate.now().minusDays(st.get("days_ago").getAsLong()).toString();
+            if (headId.equals(str(st, "head_id")) && date.equals(day)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", str(st, "id"));
+                row.addProperty("title", str(st, "title"));
+                row.addProperty("date", date);
+                row.addProperty("logo", str(st, "logo"));
+                list.add(row);
+            }
+        }
+        return list;
+    }
+
+    /** A GK story's page (its share link /gk/<id>). */
+    private void gkPage(HttpExchange ex) throws IOException {
+        String id = ex.getRequestURI().getPath().substring("/gk/".length());
+        String page = null;
+        synchronized (this) {
+            for (JsonElement e : data.getAsJsonObject("gk_updates").getAsJsonArray("stories")) {
+                if (str(e.getAsJsonObject(), "id").equals(id)) {
+                    page = "<html><body><h2>" + str(e.getAsJsonObject(), "title") + "</h2><p>" + str(e.getAsJsonObject(), "text") + "</p></body></html>";
+                }
+            }
+        }
+        if (page == null) {
+            ex.sendResponseHeaders(404, -1);
+        } else {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+        }
+        ex.close();
+    }
+
+    /** api_init.php?api=vocket: getvocketlist (every word, A to Z), getvocket (id: the word's meaning as HTML). */
+    private JsonObject apiInit(Req req) {
+        if (!"vocket".equals(req.get("api"))) {
+            return null;
+        }
+        if (caller(req) == null) {
+            return fail("Please log in again");
+        }
+        List<JsonObject> words = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("vocket_words")) {
+            words.add(e.getAsJsonObject());
+        }
+        words.sort((a, b) -> str(a, "word").compareToIgnoreCase(str(b, "word")));
+        if ("getvocketlist".equals(req.get("action"))) {
+            JsonArray list = new JsonArray();
+            for (JsonObject w : words) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", w.get("id").getAsInt());
+                row.addProperty("word", str(w, "word"));
+                list.add(row);
+            }
+            JsonObject o = ok("");
+            o.add("data", list);
+            return o;
+        }
+        if ("getvocket".equals(req.get("action"))) {
+            for (JsonObject w : words) {
+                if (str(w, "id").equals(req.get("id"))) {
+                    JsonObject o = ok("");
+                    o.addProperty("data", "<b>" + str(w, "word") + "</b>: " + str(w, "meaning"));
+                    return o;
+                }
+            }
+            return fail("This word is not available");
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- notifications and e-books
+
+    /** get_all_notification (user_id = beta_id, current_page): the user's notifications, newest first, 5 a page. */
+    private JsonObject allNotifications(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("notifications")) {
+            if (a.str("beta_id").equals(str(e.getAsJsonObject(), "beta_id"))) {
+                mine.add(e.getAsJsonObject());
+            }
+        }
+        mine.sort((x, y) -> str(y, "curDate").compareTo(str(x, "curDate")));
+        int pages = (mine.size() + 4) / 5;
+        int page = req.get("current_page").matches("[0-9]{1,6}") ? Integer.parseInt(req.get("current_page")) : 0;
+        if (page < 1 || page > pages) {
+            return fail("No notifications");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject n : mine.subList((page - 1) * 5, Math.min(mine.size(), page * 5))) {
+            list.add(notificationJson(n));
+        }
+        JsonObject o = ok("");
+        o.addProperty("current_page", String.valueOf(page));
+        o.addProperty("total_page", pages);
+        o.add("data", list);
+        return o;
+    }
+
+    /** get_notification_detail (user_id, notification_id, read_status): one of the user's notifications, stored with the read_status sent. */
+    private JsonObject notificationDetail(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        for (JsonElement e : data.getAsJsonArray("notifications")) {
+            JsonObject n = e.getAsJsonObject();
+            if (a.str("beta_id").equals(str(n, "beta_id")) && str(n, "notification_id").equals(req.get("notification_id"))) {
+                if (req.get("read_status").matches("[01]")) {
+                    n.addProperty("read_status", req.get("read_status"));
+                }
+                JsonObject o = ok("");
+                o.add("data", notificationJson(n));
+                return o;
+            }
+        }
+        return fail("This notification is not available");
+    }
+
+    /** A notification as the app reads it; a link on this server ("/...") gets its base URL. */
+    private JsonObject notificationJson(JsonObject n) {
+        JsonObject o = n.deepCopy();
+        o.remove("beta_id");
+        if (str(n, "link").startsWith("/")) {
+            o.addProperty("link", baseUrl() + str(n, "link"));
+        }
+        return o;
+    }
+
+    /** mob_services_11.php get_ebook_sets (userid): the e-book sets of the caller's centre, each with its books as JSON text. */
+    private JsonObject ebookSets(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            a = byId(req.get("userid"));
+        }
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonArray sets = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("ebook_sets")) {
+            JsonObject set = e.getAsJsonObject();
+            if (a.str("client_id").equals(str(set, "client_id"))) {
+                JsonArray books = new JsonArray();
+                for (JsonElement b : set.getAsJsonArray("books")) {
+                    JsonObject book = b.getAsJsonObject().deepCopy();
+                    if (str(book, "book_link").startsWith("/")) {
+                        book.addProperty("book_link", baseUrl() + str(book, "book_link"));
+                    }
+                    books.add(book);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("set_id", str(set, "set_id"));
+                o.addProperty("set_name", str(set, "set_name"));
+                o.addProperty("ebooks_list", books.toString());
+                sets.add(o);
+            }
+        }
+        if (sets.size() == 0) {
+            return fail("No e-books are available for you yet");
+        }
+        JsonObject o = ok("");
+        o.add("data", sets);
+        return o;
     }
 
     // ---------------------------------------------------------------- data

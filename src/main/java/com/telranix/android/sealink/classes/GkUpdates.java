@@ -354,6 +354,7 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
         body.add("action","dateWise");
         body.add("date",dateFormat);
         datedata=dateFormat;
+        selected_date=dateFormat;
         // Disable the arrow at either end of the available date range
         if(CommonUtilities.convertDate(dateFormat) ==  CommonUtilities.convertDate("2014-10-25")) {
             back.setEnabled(false);

@@ -30,13 +30,13 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.Glide;
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.customViews.CustomTextviews;
+import com.telranix.android.sealink.customViews.VerticalViewPager;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
 import com.telranix.android.sealink.models.GkUpdatesHandler;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.utils.CommonUtilities;
-import com.telranix.android.sealink.vertical_pager_transforms.VerticalViewPagerNew;
 import com.telranix.android.sealink.vertical_pager_transforms.transforms.VerticalRotateDownTransformer;
 
 import java.text.DateFormat;
@@ -59,7 +59,7 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
     List<GkUpdatesHandler> arrgkhandler = new ArrayList<>();
     CallAddr service_gkupdate;
 
-    VerticalViewPagerNew gk_list;
+    VerticalViewPager gk_list;
 
     CustomTextviews no_item;
 
@@ -223,10 +223,12 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                                 no_item_text.setVisibility(View.VISIBLE);
                                 no_item_text.setText("" + Html.fromHtml(jsonObject.getString("message")));
                                 date_txt.setVisibility(View.GONE);
+                                gk_list.setVisibility(View.GONE);
                                 arrgkhandler.clear();
 
                             } else {
                                 count = 0;
+                                first_cal = false;
 
                                 parent.setVisibility(View.VISIBLE);
                                 date_txt.setVisibility(View.VISIBLE);
@@ -366,6 +368,7 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
         param.add("action", "dateWise");
         param.add("date", datedata);
         this.datedata = datedata;
+        selected_date = datedata;
         if (CommonUtilities.convertDate(datedata) == CommonUtilities.convertDate("2014-10-25")) {
             back.setEnabled(false);
             next.setEnabled(true);

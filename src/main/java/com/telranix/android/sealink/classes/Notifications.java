@@ -89,6 +89,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 					handler.setTitle(localCursor.getString(localCursor.getColumnIndex("title")));
 					handler.setMessage(localCursor.getString(localCursor.getColumnIndex("message")));
 					handler.setUrl(localCursor.getString(localCursor.getColumnIndex("url")));
+					handler.setType(localCursor.getString(localCursor.getColumnIndex("type")));
 					handler.setDate(localCursor.getString(localCursor.getColumnIndex("date")));
 					handler.setDisplayDate(CommonUtilities.getRequiredDate(handler.getDate()));
 					
@@ -463,7 +464,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 		NotificationHandler notificationHandler = (NotificationHandler) adapter.getItem(pI);
 		
 		Intent intent = new Intent();
-		intent.putExtra("type", notificationHandler.getType());
+		intent.putExtra("type", Integer.parseInt(notificationHandler.getType()));
 		intent.putExtra("title", notificationHandler.getTitle());
 		intent.putExtra("message", notificationHandler.getMessage());
 		intent.putExtra("url", notificationHandler.getUrl());

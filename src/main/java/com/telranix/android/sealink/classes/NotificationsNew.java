@@ -427,7 +427,6 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                     startActivity(intent1);
                 } catch (JSONException e) {
                     CommonUtilities.showToast(this, "Something went wrong. Please try later");
-                    throw new RuntimeException(e);
                 }
 
                 break;

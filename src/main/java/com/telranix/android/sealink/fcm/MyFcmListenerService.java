@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -104,6 +105,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (data.containsKey("save")) {
                 if (data.get("save").equals("1")) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "is save", "should save");
+                    // the legacy list (classes.Notifications) reads the stored ones
+                    DBHelper dbhelper = user_type == 1 ? ClassroomDashboard.dbhelper : B2bDashboard.dbhelper;
+                    if (dbhelper != null) {
+                        ContentValues cv = new ContentValues();
+                        cv.put("notification_id", notification_id);
+                        cv.put("title", title);
+                        cv.put("message", message);
+                        cv.put("url", data.get("url"));
+                        cv.put("date", CommonUtilities.getDateTime());
+                        cv.put("type", type);
+                        cv.put("user_id", SharedPrefManager.getPrefVal(MyFcmListenerService.this, "user_id"));
+                        dbhelper.insertContentVals("Notifications", cv);
+                    }
                 } else {
                     CommonUtilities._Log(CommonUtilities.logs.e, "is save", "not done");
                 }
@@ -287,9 +301,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             notifyIntent.putExtra("notification_id",notification_id);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            pendingIntent = PendingIntent.getActivity( context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT |PendingIntent.FLAG_IMMUTABLE);
-
             notificationCode = (new Random()).nextInt(100);
+            // each notification its own request code, so that a tap opens its own extras
+            pendingIntent = PendingIntent.getActivity( context, notificationCode, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT |PendingIntent.FLAG_IMMUTABLE);
+
             Notification notification;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 CommonUtilities._Log(CommonUtilities.logs.e,"INSIDE","VERSION_CODES.N");

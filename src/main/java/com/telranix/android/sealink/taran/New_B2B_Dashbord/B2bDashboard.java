@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.classes.FeedbackFormNew;
+import com.telranix.android.sealink.classes.GkUpdatesNew;
 import com.telranix.android.sealink.classes.MessageToCEO;
 import com.telranix.android.sealink.classes.OnlineSessiosActivity;
 import com.telranix.android.sealink.classes.RemedialTabList;
@@ -52,6 +53,7 @@ import com.telranix.android.sealink.userprofile.MyProfile;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.Constants;
 import com.telranix.android.sealink.utils.SharedPrefManager;
+import com.telranix.android.sealink.vocket.VocketList;
 
 import org.json.JSONObject;
 
@@ -225,6 +227,12 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 break;
             case "Test History":
                 intent = new Intent(ctx, TestHistory.class);
+                break;
+            case "GK Updates":
+                intent = new Intent(ctx, GkUpdatesNew.class);
+                break;
+            case "Vocabulary":
+                intent = new Intent(ctx, VocketList.class);
                 break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
