@@ -36,9 +36,10 @@ public class GkUpdatesTest extends AppTest {
     /** The titles of the story cards the vertical pager holds, once it shows the stories of the given day. */
     private List<String> storiesOf(GkUpdatesNew gk, int daysAgo) {
         ViewPager pager = gk.findViewById(R.id.viewpager);
+        // the date line shows the date of the day's first story once its answer is in
         waitFor("the stories of " + day(daysAgo), () -> day(daysAgo).equals(textOf(gk.getWindow().getDecorView(), R.id.current_date))
-                && pager.getVisibility() == View.VISIBLE && pager.getAdapter() != null && backend.lastRequest("dateWise") != null
-                && LocalDate.now().minusDays(daysAgo).toString().equals(backend.lastRequest("dateWise").get("date")));
+                && ("Date : " + LocalDate.now().minusDays(daysAgo)).equals(textOf(gk.getWindow().getDecorView(), R.id.date_txt))
+                && pager.getVisibility() == View.VISIBLE && pager.getAdapter() != null);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
