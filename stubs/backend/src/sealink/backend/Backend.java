@@ -1377,9 +1377,9 @@ public class Backend {
         o.addProperty("avg_time_per_que", t.get("time_taken").getAsInt() / Math.max(1, questions(t)) + " sec");
         o.addProperty("rating", t.has("rating") ? t.get("rating").getAsInt() : 0);
         String until = str(paper(str(t, "test_id")), "analysis_locked_until");
-        boolean locked = !until.isEmpty() && until.compareTo(java.time.LocalDateTime.now().toString()) > 0;
+        boolean locked = !until.isEmpty() && clock().isBefore(Instant.parse(until));
         o.addProperty("is_locked", locked ? 1 : 0);
-        o.addProperty("avail_timestamp", until.replace('T', ' '));
+        o.addProperty("avail_timestamp", until.isEmpty() ? "" : until.substring(0, 16).replace('T', ' '));
         return o;
     }
 

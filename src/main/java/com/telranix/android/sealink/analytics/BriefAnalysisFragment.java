@@ -406,7 +406,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                                 score_val.setText(resultObj.getString("score"));
                                 accuracy_val.setText(resultObj.getString("accuracy"));
                                 percentage_val.setText(resultObj.getString("percentage"));
-                                percentile_val.setText(resultObj.getInt("correct") + "");
+                                percentile_val.setText(resultObj.getInt("percentile") + "");
                                 tot_que.setText(resultObj.getInt("total_que")+"");
                                 attempt_val.setText(resultObj.getInt("attempt")+"");
                                 correct_val.setText(resultObj.getInt("correct")+"");
@@ -679,11 +679,10 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
         if (testRating != null) {
             testRating.addDialogDismiss();
         }
-        rem_test_name = models.get(position).getTest_name();
-
         if (models == null || position < 0 || models.size() < 1) {
             return;
         }
+        rem_test_name = models.get(position).getTest_name();
 
         if (models.get(position).getLocked().equals("1")) {
             CommonUtilities.showDialog(v.getContext(), "", getResources().getString(R.string.unlock_test));
@@ -695,6 +694,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                     intent.putExtra("show_sectional_analysis", true);
                 } else {
                     intent.putExtra("show_sectional_analysis", false);
+                }
                     intent.putExtra("main_cat_name", models.get(position).getCategory_name());
                     intent.putExtra("main_cat_id", bundle.getString("main_cat_id"));
                     intent.putExtra("boolFlag", false);
@@ -709,7 +709,6 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                     if (getActivity() != null) {
                         getActivity().startActivity(intent);
                     }
-                }
             } else {
                 if(NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
 

@@ -114,8 +114,8 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
   }
 
   @Override
-  protected void onPause() {
-    super.onPause();
+  protected void onStop() {
+    super.onStop();
     try {
       unregisterReceiver(receiver);
     } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /** The zoomable image view of the sheet and scan previews (same behaviour as TouchImageView). */
-public class TouchImageViewNew2 extends TouchImageView {
+public class TouchImageViewNew2 extends TouchImageViewNew {
 
     public TouchImageViewNew2(Context context) {
         super(context);

@@ -292,7 +292,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
                                         i.putExtra("handle", jsonob1.getInt("handle"));
                                         i.putExtra("show_sectional_analysis", Integer.parseInt(jsonob1.has("section_count") ? jsonob1.getString("section_count") : "0") > 1);
                                         i.putExtra("lang", jsonob1.getInt("lang"));
-                                        i.putExtra("isMock", jsonob1.getString("isMock"));
+                                        i.putExtra("isMock", jsonob1.getInt("isMock"));
                                         i.putExtra("test_name", jsonob1.getString("s_name"));
                                         i.putExtra("main_cat_id", jsonob1.getString("category_id"));
                                         i.putExtra("no_entry_in_database", true);
@@ -303,7 +303,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
                                         Intent i = new Intent(BarcodeBook.this, TestInfo.class);
                                         i.putExtra("test_id", jsonob1.getString("testid"));
                                         i.putExtra("lang", jsonob1.getInt("lang"));
-                                        i.putExtra("isMock", jsonob1.getString("isMock"));
+                                        i.putExtra("isMock", jsonob1.getInt("isMock"));
                                         i.putExtra("module", true);
                                         i.putExtra("main_cat_id", jsonob1.getString("category_id"));
                                         i.putExtra("no_entry_in_database", true);
