@@ -52,13 +52,6 @@ public final class ApiCompatHelper {
         return context.registerReceiver(receiver,filter,flag);
     }
 
-    public static Intent registerReceiver(com.telranix.android.sealink.fragments.TutorAssignedTests context,
-                                   BroadcastReceiver receiver,
-                                   IntentFilter filter,
-                                   int flag){
-        return context.registerReceiver(receiver,filter,flag);
-    }
-
     public static Intent registerReceiver(TestAnalysisNew context,
                                    BroadcastReceiver receiver,
                                    IntentFilter filter,
