@@ -62,6 +62,9 @@ public class Backend {
     static final String RECORDS = "/app/common_services/module_student_records.php/";
     static final String K12_TA = "/app/k12/K12_TA.php/";
     static final String PAYMENT_PAGE = "/shop/payment";
+    static final String API_INIT = "/api/api_init.php";
+    /** Study files (PDFs, videos) the category pages link to, under this server's address. */
+    static final String FILES = "/files/";
 
     /** Fields that belong to the person; every other account field belongs to the account at one institute. */
     static final Set<String> PERSON_KEYS = Set.of("user_name", "password", "name", "email", "phone", "isd_code",
@@ -74,6 +77,10 @@ public class Backend {
     private final JsonObject data;
     private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
     private final Map<String, Function<Req, JsonObject>> mobActions = new HashMap<>();
+    /** api/api_init.php answers by its "api" and "action" (e.g. "category_get_exams_level"). */
+    private final Map<String, Function<Req, JsonObject>> apiInitActions = new HashMap<>();
+    /** How often each study file was downloaded. */
+    private final Map<String, Integer> downloads = new HashMap<>();
     /** combine_data answers by its "type" (4: assigned PPTs). */
     private final Map<String, Function<Req, JsonObject>> combineTypes = new HashMap<>();
     /** The server's time for class dates and sessions; null: the real time. */
@@ -229,6 +236,10 @@ public class Backend {
         routes.put("/application/upload_sheets.php", this::uploadSheet);
         Function<Req, JsonObject> k12 = routes.get(K12_SERVICES);
         routes.put(K12_SERVICES, req -> "k12_certificate".equals(req.get("action")) ? certificate(req) : k12 == null ? null : k12.apply(req));
+        // category pages: exam levels, sub-categories, topics, their tests, PDFs and videos, study files
+        apiInitActions.put("category_get_exams_level", this::examLevels);
+        apiInitActions.put("category_get_exams_level_topic", this::examLevelTopics);
+        apiInitActions.put("category_test_list", this::topicFeatureList);
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -362,6 +373,11 @@ public class Backend {
         return p == null ? Map.of() : new HashMap<>(p.sheets);
     }
 
+    /** How often the study file with this name was downloaded. */
+    public synchronized int downloads(String fileName) {
+        return downloads.getOrDefault(fileName, 0);
+    }
+
     /** The crash reports received (fields type, result, exception, ...). */
     public synchronized List<Map<String, String>> crashReports() {
         return new ArrayList<>(crashReports);
@@ -442,6 +458,9 @@ public class Backend {
                 Function<Req, JsonObject> h = routes.get(req.path);
                 if (h == null && req.path.equals(MOB11)) {
                     h = mobActions.get(req.get("action"));
+                }
+                if (req.path.equals(API_INIT) && apiInitActions.containsKey(req.get("api") + req.get("action"))) {
+                    h = apiInitActions.get(req.get("api") + req.get("action"));
                 }
                 reply = h == null ? null : h.apply(req);
                 if (h == null && pages.containsKey(req.path)) {
@@ -1094,6 +1113,7 @@ public class Backend {
                 }
             }
         }
+        known |= studyFile(name);
         if (!known) {
             ex.sendResponseHeaders(404, -1);
             return;
@@ -3404,6 +3424,231 @@ public class Backend {
         JsonObject o = ok("");
         o.add("data", sets);
         return o;
+    }
+
+    // ---------------------------------------------------------------- category pages (api_init.php?api=category_)
+
+    /** The page of a category of the caller's centre (data category_pages), or null. */
+    private JsonObject categoryPage(Acc a, String categoryId) {
+        for (JsonElement e : data.getAsJsonArray("category_pages")) {
+            JsonObject page = e.getAsJsonObject();
+            for (JsonElement c : data.getAsJsonArray("categories")) {
+                if (str(page, "category_id").equals(categoryId) && categoryId.equals(str(c.getAsJsonObject(), "id"))
+                        && a.str("client_id").equals(str(c.getAsJsonObject(), "client_id"))) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The member of array name of o whose field key has this value, or null. */
+    private static JsonObject find(JsonObject o, String name, String key, String value) {
+        for (JsonElement e : o.getAsJsonArray(name)) {
+            if (str(e.getAsJsonObject(), key).equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A link of the data: a path ("/files/..") is on this server. */
+    private String link(String path) {
+        return path.startsWith("/") ? baseUrl() + path : path;
+    }
+
+    /** A test of test_papers as a test row: its size, time (seconds), sections and the caller's attempt. */
+    private JsonObject testRow(Acc a, String testId, String topicName) {
+        JsonObject paper = paper(testId);
+        int questions = 0;
+        for (JsonElement section : paper.getAsJsonArray("sections")) {
+            questions += section.getAsJsonObject().getAsJsonArray("questions").size();
+        }
+        String ttaken = ttakenOf(a.str("beta_id"), testId);
+        JsonObject row = new JsonObject();
+        row.addProperty("test_id", testId);
+        row.addProperty("test_name", str(paper, "test_name"));
+        row.addProperty("topic_name", topicName);
+        row.addProperty("num_ques", questions);
+        row.addProperty("total_time", paper.get("total_time_in_sec").getAsInt());
+        row.addProperty("section_count", String.valueOf(paper.getAsJsonArray("sections").size()));
+        row.addProperty("isMock", paper.has("isMock") ? paper.get("isMock").getAsInt() : 0);
+        row.addProperty("ttaken_id", ttaken);
+        row.addProperty("attempted", "0".equals(ttaken) ? 0 : 1);
+        row.addProperty("attempted_time", "");
+        row.addProperty("test_type", 4);
+        row.addProperty("locked", 0);
+        row.addProperty("error_msg", "");
+        row.addProperty("date", LocalDate.now().toString());
+        row.addProperty("lang", 1);
+        row.addProperty("q_ids", "");
+        row.addProperty("offline_online", 1);
+        row.addProperty("handle", 1);
+        row.addProperty("is_header", 0);
+        row.addProperty("mobile_site_url", "");
+        row.addProperty("link", "");
+        row.addProperty("is_challenge", 0);
+        return row;
+    }
+
+    /** A topic row: its first test (or its study file, test_type 5) with the counts of its tests, PDFs and videos. */
+    private JsonObject topicRow(Acc a, JsonObject topic) {
+        JsonArray tests = topic.has("test_ids") ? topic.getAsJsonArray("test_ids") : new JsonArray();
+        JsonObject row = tests.size() > 0 ? testRow(a, tests.get(0).getAsString(), str(topic, "topic_name"))
+                : testRow(a, "101", str(topic, "topic_name"));
+        if (tests.size() == 0) {
+            row.addProperty("test_id", "0");
+            row.addProperty("test_name", str(topic, "topic_name"));
+            row.addProperty("ttaken_id", "0");
+            row.addProperty("attempted", 0);
+        }
+        if (topic.has("study_file")) {
+            row.addProperty("test_type", 5);
+            row.addProperty("link", link(FILES + str(topic, "study_file")));
+        }
+        row.addProperty("topic_id", topic.get("topic_id").getAsInt());
+        row.addProperty("test_count", tests.size());
+        row.addProperty("pdf_count", topic.has("pdfs") ? topic.getAsJsonArray("pdfs").size() : 0);
+        row.addProperty("video_count", topic.has("videos") ? topic.getAsJsonArray("videos").size() : 0);
+        row.addProperty("locked", topic.has("locked") ? topic.get("locked").getAsInt() : 0);
+        row.addProperty("error_msg", str(topic, "error_msg"));
+        return row;
+    }
+
+    private JsonArray subCats(Acc a, JsonObject level) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : level.getAsJsonArray("sub_cats")) {
+            JsonObject sub = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("sub_id", str(sub, "sub_id"));
+            o.addProperty("sub_cat_name", str(sub, "sub_cat_name"));
+            o.addProperty("sub_cat_id", str(sub, "sub_id"));
+            o.addProperty("refer_id", "0");
+            o.addProperty("display_type", str(sub, "display_type"));
+            JsonArray topics = new JsonArray();
+            for (JsonElement t : sub.getAsJsonArray("topics")) {
+                topics.add(topicRow(a, t.getAsJsonObject()));
+            }
+            o.add("topic_list", topics);
+            o.addProperty("schduleHtml", "");
+            list.add(o);
+        }
+        return list;
+    }
+
+    private JsonObject freeTests(Acc a, JsonObject level) {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : level.getAsJsonArray("free_test_ids")) {
+            list.add(testRow(a, id.getAsString(), "Free test"));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", list.size() > 0 ? 1 : 0);
+        o.add("test_list", list);
+        return o;
+    }
+
+    /**
+     * get_exams_level (category_id): the category's rating and exam levels, each with its sub-categories (and their topics) and
+     * free tests; with exam_level_id, that level's sub-categories and free tests only.
+     */
+    private JsonObject examLevels(Req req) {
+        Acc a = caller(req);
+        JsonObject page = a == null ? null : categoryPage(a, req.get("category_id"));
+        if (page == null) {
+            return fail(a == null ? "Please log in again" : "This category has no tests for you");
+        }
+        if (!req.get("exam_level_id").isEmpty()) {
+            JsonObject level = find(page, "exam_levels", "exam_level_id", req.get("exam_level_id"));
+            if (level == null) {
+                return fail("No such exam level");
+            }
+            JsonObject o = ok("");
+            o.addProperty("exam_level_id", str(level, "exam_level_id"));
+            o.add("sub_cat", subCats(a, level));
+            o.add("free_tests", freeTests(a, level));
+            return o;
+        }
+        JsonArray levels = new JsonArray();
+        for (JsonElement e : page.getAsJsonArray("exam_levels")) {
+            JsonObject level = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"exam_level_id", "exam_level_name", "exam_level_name_hindi"}) {
+                o.addProperty(k, str(level, k));
+            }
+            o.add("sub_cat", subCats(a, level));
+            o.add("free_tests", freeTests(a, level));
+            levels.add(o);
+        }
+        JsonObject o = ok("");
+        o.addProperty("rating", str(page, "rating"));
+        o.add("exam_level", levels);
+        return o;
+    }
+
+    /** The sub-category sub_id of exam level exam_level_id of the caller's category_id, or null. */
+    private JsonObject subCat(Acc a, Req req, String subField) {
+        JsonObject page = a == null ? null : categoryPage(a, req.get("category_id"));
+        JsonObject level = page == null ? null : find(page, "exam_levels", "exam_level_id", req.get("exam_level_id"));
+        return level == null ? null : find(level, "sub_cats", "sub_id", req.get(subField));
+    }
+
+    /** get_exams_level_topic (category_id, exam_level_id, sub_id): the topics of a sub-category and how to show them. */
+    private JsonObject examLevelTopics(Req req) {
+        Acc a = caller(req);
+        JsonObject sub = subCat(a, req, "sub_id");
+        if (sub == null) {
+            return fail(a == null ? "Please log in again" : "No such sub-category");
+        }
+        JsonArray topics = new JsonArray();
+        for (JsonElement t : sub.getAsJsonArray("topics")) {
+            topics.add(topicRow(a, t.getAsJsonObject()));
+        }
+        JsonObject o = ok("");
+        o.addProperty("display_type", str(sub, "display_type"));
+        o.addProperty("id", str(sub, "sub_id"));
+        o.add("topic_list", topics);
+        return o;
+    }
+
+    /** test_list (category_id, exam_level_id, sub_cat_id, topic_id, feature_type 1 videos, 2 PDFs, 3 tests): one kind of a topic's items. */
+    private JsonObject topicFeatureList(Req req) {
+        Acc a = caller(req);
+        JsonObject sub = subCat(a, req, "sub_cat_id");
+        JsonObject topic = sub == null ? null : find(sub, "topics", "topic_id", req.get("topic_id"));
+        String kind = req.get("feature_type").equals("1") ? "videos" : req.get("feature_type").equals("2") ? "pdfs" : "test_ids";
+        if (topic == null || !topic.has(kind) || !List.of("1", "2", "3").contains(req.get("feature_type"))) {
+            return fail(a == null ? "Please log in again" : "No record found.");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : topic.getAsJsonArray(kind)) {
+            if (kind.equals("test_ids")) {
+                list.add(testRow(a, e.getAsString(), str(topic, "topic_name")));
+                continue;
+            }
+            JsonObject item = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("test_id", str(item, "id"));
+            o.addProperty("test_name", str(item, "name"));
+            o.addProperty("date", LocalDate.now().toString());
+            o.addProperty(kind.equals("pdfs") ? "notes_link" : "video_link", kind.equals("pdfs") ? link(FILES + str(item, "file")) : link(str(item, "link")));
+            o.addProperty("author_id", "0");
+            o.addProperty("author_name", str(item, "author_name"));
+            o.addProperty("locked", item.has("locked") ? item.get("locked").getAsInt() : 0);
+            list.add(o);
+        }
+        JsonObject o = ok("");
+        o.add(kind.equals("videos") ? "video_list" : kind.equals("pdfs") ? "notes_list" : "test_list", list);
+        return o;
+    }
+
+    /** Whether a category page names this study file (a topic's study_file, a PDF's file or a video); counts its download. */
+    private synchronized boolean studyFile(String name) {
+        String pages = data.get("category_pages").toString();
+        boolean known = pages.contains("\"" + name + "\"") || pages.contains(FILES + name + "\"");
+        if (known) {
+            downloads.merge(name, 1, Integer::sum);
+        }
+        return known;
     }
 
     // ---------------------------------------------------------------- data

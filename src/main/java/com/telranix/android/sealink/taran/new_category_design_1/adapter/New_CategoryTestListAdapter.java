@@ -186,7 +186,7 @@ public class New_CategoryTestListAdapter extends RecyclerView.Adapter<New_Catego
                         String link = data.getLink();
                         CommonUtilities._Log(CommonUtilities.logs.e, "link", "link = " + link + " filename= " + link.substring(link.lastIndexOf("/") + 1));
                         filename = link.substring(link.lastIndexOf("/") + 1);
-                        file = new File(SharedPrefManager.getPrefVal(holder.itemView.getContext(), "user_id") + "/" + filename);
+                        file = new File(CommonUtilities.externalPath(holder.itemView.getContext()) + SharedPrefManager.getPrefVal(holder.itemView.getContext(), "user_id") + "/" + filename);
                         if (!data.getLink().equals(""))
                             if (file.exists())
                                 holder.tvBtnAction.setText("View");

@@ -160,12 +160,8 @@ public class New_CategoryTestTab extends AppCompatActivity {
             tabLayout.setVisibility(View.GONE);
         }
         adapter.add_fragments(listOfFragments);
-        if (type == 3)
-            viewPager.setCurrentItem(2);
-        else if (type == 2)
-            viewPager.setCurrentItem(1);
-        else
-            viewPager.setCurrentItem(0);
+        // the tab of the chosen kind, wherever it stands among the tabs shown
+        viewPager.setCurrentItem(Math.max(0, mFragmentTitleList.indexOf(type == 3 ? "Videos" : type == 2 ? "PDF" : "Tests")));
 
         adapter.notifyDataSetChanged();
 

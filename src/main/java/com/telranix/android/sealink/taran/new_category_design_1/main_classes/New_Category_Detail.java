@@ -853,10 +853,8 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
 
                     if (list.size() > 0) {
                         this.exam_level_id = exam_level_id;
-                        if (!isnotifaction)
+                        if (!isnotifaction || sub_id == null)
                             sub_id = list.get(0).getSub_id();
-
-                        this.sub_id = list.get(0).getSub_id();
                         serviceType = EXAM_SUB_LEVEL_SERVICE;
                         Message m = new Message();
                         Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -872,7 +870,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                         });
                         handler.sendMessage(m);
 
-                        notify_EXAM_LEVEL_TOPIC_SERVICE(exam_level_id, list.get(0).getSub_id());
+                        notify_EXAM_LEVEL_TOPIC_SERVICE(exam_level_id, sub_id);
                         notify_FREE_TEST(exam_level_id, c.getString(c.getColumnIndex("free_tests")));
                     } else {
                         vFeaturedTestHeading.setVisibility(View.GONE);
@@ -940,6 +938,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                         _d.setError_msg(j.has("error_msg") ? j.getString("error_msg") : "");
                         _d.setIs_challenge(j.has("is_challenge") ? j.getInt("is_challenge") : 0);
                         _d.setSection_count(j.has("section_count") ? j.getString("section_count") : "0");
+                        _d.setIsMock(j.optInt("isMock"));
                         test_list.add(_d);
 
                     }
@@ -1016,6 +1015,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                     _d.setLink(j.has("link") ? j.getString("link") : "");
                     _d.setIs_challenge(j.has("is_challenge") ? j.optInt("is_challenge") : 0);
                     _d.setSection_count(j.has("section_count") ? j.getString("section_count") : "0");
+                    _d.setIsMock(j.optInt("isMock"));
                     _d.setError_msg(j.has("error_msg") ? j.getString("error_msg") : "");
                     test_list.add(_d);
 
@@ -1135,7 +1135,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                 Intent i = new Intent(this, New_CategoryTestTab.class);
                 i.putExtra("category_id", main_cat_id);
                 i.putExtra("category_name", main_cat_name);
-                i.putExtra("exam_level_id", exam_level_id);
+                i.putExtra("exam_level_id", Integer.parseInt(exam_level_id));
                 i.putExtra("sub_cat_id", sub_id);
                 i.putExtra("topic_name", test_list_sature.get(selectedposition).getTopic_name());
                 i.putExtra("topic_id", test_list_sature.get(selectedposition).getTopic_id());
@@ -1235,18 +1235,18 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                     CommonUtilities._Log(CommonUtilities.logs.e, "link", "link = " + fileurl + " filename= " + fileurl.substring(fileurl.lastIndexOf("/") + 1));
                     if (!fileurl.equals("")) {
                         String fileName = fileurl.substring(fileurl.lastIndexOf("/") + 1);
-                        File exisitingFile = new File(SharedPrefManager.getPrefVal(
+                        File exisitingFile = new File(CommonUtilities.externalPath(this) + SharedPrefManager.getPrefVal(
                                 getApplicationContext(),
                                 "user_id") + "/" + fileName);
 
                         CommonUtilities._Log(CommonUtilities.logs.e, "file= ", "exists= " + exisitingFile.exists() +
                                 " path= " + SharedPrefManager.getPrefVal(getApplicationContext(), "user_id") + "/" + fileName);
                         if (exisitingFile.exists()) {
-                            CommonUtilities.openFile(getApplicationContext(), SharedPrefManager.getPrefVal(getApplicationContext(), "user_id") + "/" + fileName);
+                            CommonUtilities.openFile(this, exisitingFile.getPath());
                         } else {
                             if (NetworkStatus.getInstance(getApplicationContext()).isConnectedToInternet()) {
                                 new_categoryTestListAdapter.selectedPosition = selectedposition;
-                                DownloadFileService downloadFileService = new DownloadFileService(getApplicationContext());
+                                DownloadFileService downloadFileService = new DownloadFileService(this);
                                 downloadFileService.setDownloadComplete(new_categoryTestListAdapter);
                                 downloadFileService.execute(data.getLink(), fileName);
                             } else {
