@@ -43,6 +43,7 @@ import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Mode
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_DashbordProductAdapter;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_Footer_Rc_Adapter;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_CatListAdapter;
+import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_Category_Detail;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.View_Pager_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_fragments.Test_Fragment;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.view_all_tab_bottomsheet.View_All_Tab_BottomSheet;
@@ -233,6 +234,11 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 break;
             case "Vocabulary":
                 intent = new Intent(ctx, VocketList.class);
+                break;
+            case "Practice Tests":
+                // the category page of the user's main category
+                intent = new Intent(ctx, New_Category_Detail.class).putExtra("cat_id", SharedPrefManager.getPrefVal(ctx, "main_cat_id"))
+                        .putExtra("cat_name", SharedPrefManager.getPrefVal(ctx, "main_cat_name"));
                 break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
