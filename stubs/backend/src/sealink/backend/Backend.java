@@ -1156,8 +1156,12 @@ public class Backend {
         JsonObject o = ok("");
         copyInto(paper, o);
         int total = 0;
-        for (JsonElement section : paper.getAsJsonArray("sections")) {
-            total += section.getAsJsonObject().getAsJsonArray("questions").size();
+        // the app's test format (CommonUtilities.getModifiedJson): a section's questions in question_array, their count in questions
+        for (JsonElement section : o.getAsJsonArray("sections")) {
+            JsonArray questions = section.getAsJsonObject().getAsJsonArray("questions");
+            total += questions.size();
+            section.getAsJsonObject().add("question_array", questions);
+            section.getAsJsonObject().addProperty("questions", questions.size());
         }
         String ttaken = String.valueOf(90001 + attempts.size());
         JsonObject attempt = new JsonObject();

@@ -239,7 +239,7 @@ public abstract class AppTest {
         JsonObject paper = post(userId, "test_json", new FormBody.Builder().add("test_id", testId));
         JsonArray given = new JsonArray();
         for (JsonElement section : paper.getAsJsonArray("sections")) {
-            for (JsonElement q : section.getAsJsonObject().getAsJsonArray("questions")) {
+            for (JsonElement q : section.getAsJsonObject().getAsJsonArray("question_array")) {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("question_id", q.getAsJsonObject().get("question_id").getAsString());
                 answer.addProperty("useranswer", answers[given.size()]);

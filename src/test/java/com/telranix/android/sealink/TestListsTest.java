@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +23,12 @@ import com.telranix.android.sealink.classes.TutorAssignedTests;
 import com.telranix.android.sealink.fragments.TutorUpcomingFragment;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorMissedFragment;
 import com.telranix.android.sealink.classes.WebLinkNew;
+import com.telranix.android.sealink.database.DBHelper;
+import com.telranix.android.sealink.models.RemoveTestModel;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.testplatform.TestInfo;
+import com.telranix.android.sealink.utils.CommonUtilities;
+import com.telranix.android.sealink.utils.SharedPrefManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,6 +195,46 @@ public class TestListsTest extends AppTest {
                 && list.getAdapter().getItemCount() == 1);
         assertEquals("11", backend.lastRequest("test_history").get("category_id"));
         assertEquals("1", backend.lastRequest("test_history").get("current_page"));
+    }
+
+
+    /** A test downloaded from the list opens from the device; with five stored, the next download first asks which one to remove. */
+    @Test
+    public void aDownloadedTestOpensOfflineAndAStoredOneIsRemovedWhenFiveAreStored() {
+        loggedIn("asha", "asha@123");
+        DBHelper db = CommonUtilities.getDBObject(ctx);
+        String userId = SharedPrefManager.getPrefVal(ctx, "user_id");
+        // four tests downloaded before
+        for (int i = 1; i <= 4; i++)
+            db.insertTestJson(userId, "11", "700" + i, "{}", 0, 1, "Earlier Test " + i, 1, "00:01:00", 60, 0, 0);
+        Tests tests = openReasoningTests();
+        RecyclerView list = tests.findViewById(R.id.testlists);
+        row(list, 0).itemView.findViewById(R.id.download).performClick();
+        waitFor("the download", () -> "Take Test".equals(textOf(row(list, 0).itemView, R.id.action_btn2))
+                && row(list, 0).itemView.findViewById(R.id.action_btn2).getVisibility() == View.VISIBLE);
+        assertEquals("4", db.getValue("test_json", "totalquestions", "test_id = '101'"));
+
+        row(list, 0).itemView.findViewById(R.id.action_btn2).performClick();
+        Intent start = started(tests);
+        setOnline(false);
+        TestInfo offline = launch(TestInfo.class, start);
+        assertEquals("Banking Reasoning Mock 1", textOf(offline.getWindow().getDecorView(), R.id.test_info_name));
+        assertEquals(2, ((ListView) offline.findViewById(R.id.test_info_sections)).getAdapter().getCount());
+        assertTrue(offline.findViewById(R.id.test_info_start).isEnabled());
+        setOnline(true);
+
+        row(list, 1).itemView.findViewById(R.id.download).performClick();
+        ListView stored = waitForDialog().findViewById(R.id.list);
+        assertEquals(5, stored.getAdapter().getCount());
+        assertEquals("Earlier Test 1", ((RemoveTestModel) stored.getAdapter().getItem(0)).getTestName());
+        shadowOf(stored).populateItems();
+        stored.performItemClick(stored.getChildAt(0), 0, 0);
+        stored.getChildAt(0).findViewById(R.id.remove_tests).performClick();
+        assertEquals(0, db.getFullCount("test_json", "test_id = '7001'"));
+
+        row(list, 1).itemView.findViewById(R.id.download).performClick();
+        waitFor("the second download", () -> db.getFullCount("test_json", "test_id = '103'") == 1);
+        assertEquals(5, db.getFullCount("test_json", "user_id = '" + userId + "'"));
     }
 
     private static RecyclerView tab(TutorAssignedTests screen, Class<?> fragment) {

@@ -140,7 +140,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult, V
                 JSONObject s = sectionArray.getJSONObject(i);
                 SectionInfo info = new SectionInfo();
                 info.setSectionName(s.getString("section_name"));
-                info.setQuesCount("" + s.getJSONArray("questions").length());
+                info.setQuesCount(s.getString("questions"));
                 info.setCorrectMark(s.optString("correct_marks"));
                 info.setNegativeMark(s.optString("negative_marks"));
                 info.setSecTime(s.optString("section_time"));

@@ -193,7 +193,7 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
             JSONArray sections = test.getJSONArray("sections");
             int total = 0;
             for (int s = 0; s < sections.length(); s++)
-                total += sections.getJSONObject(s).getJSONArray("questions").length();
+                total += sections.getJSONObject(s).getJSONArray("question_array").length();
             questionIds = new String[total];
             questionTypes = new String[total];
             ansArray = new String[total];
@@ -207,7 +207,7 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
             for (int s = 0; s < sections.length(); s++) {
                 JSONObject section = sections.getJSONObject(s);
                 sectionNames[s] = section.getString("section_name");
-                JSONArray questions = section.getJSONArray("questions");
+                JSONArray questions = section.getJSONArray("question_array");
                 for (int q = 0; q < questions.length(); q++, n++) {
                     JSONObject question = questions.getJSONObject(q);
                     questionIds[n] = question.getString("question_id");
