@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -65,6 +66,7 @@ public class Backend {
     static final String API_INIT = "/api/api_init.php";
     /** Study files (PDFs, videos) the category pages link to, under this server's address. */
     static final String FILES = "/files/";
+    static final String COURSE_FILES = "/course_files/";
 
     /** Fields that belong to the person; every other account field belongs to the account at one institute. */
     static final Set<String> PERSON_KEYS = Set.of("user_name", "password", "name", "email", "phone", "isd_code",
@@ -240,6 +242,13 @@ public class Backend {
         apiInitActions.put("category_get_exams_level", this::examLevels);
         apiInitActions.put("category_get_exams_level_topic", this::examLevelTopics);
         apiInitActions.put("category_test_list", this::topicFeatureList);
+        // assigned courses: courses, sub-courses, topics and their tests, notes and videos; files under COURSE_FILES
+        mobActions.put("get_course", this::courses);
+        mobActions.put("get_sub_course", this::subCourses);
+        mobActions.put("get_topics", this::topics);
+        mobActions.put("get_topics_data", this::topicsData);
+        mobActions.put("study_material", this::studyMaterial);
+        apiInitActions.put("assignedcourse_get_sub_course", this::subCourses);
 
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "sealink-backend");
@@ -250,6 +259,7 @@ public class Backend {
         server.createContext("/", this::handle);
         server.createContext("/gk/", this::gkPage);
         server.createContext(PAYMENT_PAGE, this::paymentPage);
+        server.createContext(COURSE_FILES, this::courseFile);
         server.setExecutor(pool);
         server.start();
         if (System.getProperty("sealink.uploadHostsPort") != null) {
@@ -3868,6 +3878,236 @@ public class Backend {
     static void copyInto(JsonObject from, JsonObject to) {
         for (Map.Entry<String, JsonElement> e : from.entrySet()) {
             to.add(e.getKey(), e.getValue().deepCopy());
+        }
+    }
+
+    // ---------------------------------------------------------------- assigned courses
+
+    private JsonObject assigned() {
+        return data.getAsJsonObject("assigned_courses");
+    }
+
+    /** The course course_id if it is assigned to the caller, else null. */
+    private JsonObject courseOf(Acc a, String courseId) {
+        for (JsonElement e : assigned().getAsJsonArray("courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "course_id").equals(courseId) && c.getAsJsonArray("beta_ids").contains(new JsonPrimitive(a.str("beta_id")))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** 0 open, 1 upcoming (starts after today), 2 expired (ended before today). */
+    private int courseStatus(JsonObject c) {
+        String today = today().toString();
+        return str(c, "from").compareTo(today) > 0 ? 1 : str(c, "to").compareTo(today) < 0 ? 2 : 0;
+    }
+
+    /** mob_services_11 get_course (userid): the courses assigned to the caller with their dates and status. */
+    private JsonObject courses(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonArray rows = new JsonArray();
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
+        for (JsonElement e : assigned().getAsJsonArray("courses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (courseOf(a, str(c, "course_id")) == null) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"course_id", "client_id", "cat_id", "course_name", "allow_type"}) {
+                o.addProperty(k, str(c, k));
+            }
+            o.addProperty("date", LocalDate.parse(str(c, "from")).format(f) + " - " + LocalDate.parse(str(c, "to")).format(f));
+            o.addProperty("status", courseStatus(c));
+            rows.add(o);
+        }
+        if (rows.size() == 0) {
+            return fail("No course has been assigned to you yet");
+        }
+        JsonObject o = ok("");
+        o.add("data", rows);
+        return o;
+    }
+
+    /** The topics of a sub-course with their test, note and video counts (as strings, TopicModel). */
+    private JsonArray topicRows(String subCourseId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : assigned().getAsJsonArray("topics")) {
+            JsonObject t = e.getAsJsonObject();
+            if (str(t, "sub_course_id").equals(subCourseId)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("topic_id", str(t, "topic_id"));
+                o.addProperty("topic_name", str(t, "topic_name"));
+                o.addProperty("sub_course_id", subCourseId);
+                o.addProperty("test_count", String.valueOf(t.getAsJsonArray("test_ids").size()));
+                o.addProperty("note_count", String.valueOf(t.getAsJsonArray("notes").size()));
+                o.addProperty("video_count", String.valueOf(t.getAsJsonArray("videos").size()));
+                rows.add(o);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * get_sub_course (course_id) of an open course of the caller: mob_services_11 answers data[] {sub_course_id, sub_course_name};
+     * api_init.php assignedcourse_ answers subcourse[] with each one's topic_data.
+     */
+    private JsonObject subCourses(Req req) {
+        Acc a = caller(req);
+        JsonObject c = a == null ? null : courseOf(a, req.get("course_id"));
+        if (c == null) {
+            return fail("This course is not assigned to you");
+        }
+        if (courseStatus(c) != 0) {
+            return fail(courseStatus(c) == 1 ? "This course has not started yet" : "This course has expired");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : assigned().getAsJsonArray("sub_courses")) {
+            JsonObject sc = e.getAsJsonObject();
+            if (str(sc, "course_id").equals(str(c, "course_id"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("sub_course_id", str(sc, "sub_course_id"));
+                o.addProperty("sub_course_name", str(sc, "sub_course_name"));
+                if (req.path.startsWith("/api/")) {
+                    o.add("topic_data", topicRows(str(sc, "sub_course_id")));
+                }
+                rows.add(o);
+            }
+        }
+        JsonObject o = ok("");
+        o.add(req.path.startsWith("/api/") ? "subcourse" : "data", rows);
+        return o;
+    }
+
+    /** The sub-course sub_course_id if its course is an open course of the caller. */
+    private JsonObject openSubCourse(Acc a, String subCourseId) {
+        for (JsonElement e : assigned().getAsJsonArray("sub_courses")) {
+            JsonObject sc = e.getAsJsonObject();
+            JsonObject c = a == null ? null : courseOf(a, str(sc, "course_id"));
+            if (str(sc, "sub_course_id").equals(subCourseId) && c != null && courseStatus(c) == 0) {
+                return sc;
+            }
+        }
+        return null;
+    }
+
+    /** mob_services_11 get_topics (sub_course_id): the topics of a sub-course of an open course of the caller. */
+    private JsonObject topics(Req req) {
+        if (openSubCourse(caller(req), req.get("sub_course_id")) == null) {
+            return fail("This course is not assigned to you");
+        }
+        JsonArray rows = topicRows(req.get("sub_course_id"));
+        if (rows.size() == 0) {
+            return fail("No topics have been added to this sub-course yet");
+        }
+        JsonObject o = ok("");
+        o.add("data", rows);
+        return o;
+    }
+
+    /** mob_services_11 get_topics_data (topicid, type 1 tests, 2 videos, 3 notes) of a topic of an open course of the caller. */
+    private JsonObject topicsData(Req req) {
+        Acc a = caller(req);
+        JsonObject topic = null;
+        for (JsonElement e : assigned().getAsJsonArray("topics")) {
+            JsonObject t = e.getAsJsonObject();
+            if (str(t, "topic_id").equals(req.get("topicid")) && openSubCourse(a, str(t, "sub_course_id")) != null) {
+                topic = t;
+            }
+        }
+        if (topic == null) {
+            return fail("This course is not assigned to you");
+        }
+        JsonArray rows = new JsonArray();
+        String type = req.get("type");
+        if (type.equals("1")) {
+            for (JsonElement id : topic.getAsJsonArray("test_ids")) {
+                JsonObject t = test(id.getAsString());
+                JsonObject o = new JsonObject();
+                o.addProperty("test_id", str(t, "test_id"));
+                o.addProperty("test_name", str(t, "name"));
+                o.addProperty("total_ques", str(t, "total_ques"));
+                o.addProperty("time", String.valueOf(60 * Integer.parseInt(str(t, "total_time"))));
+                o.addProperty("marks", str(t, "total_ques"));
+                o.addProperty("ttakenid", ttakenOf(a.str("beta_id"), str(t, "test_id")));
+                o.addProperty("cat_id", str(t, "category_id"));
+                o.addProperty("cat_name", categoryName(str(t, "category_id")));
+                o.addProperty("start_date", str(t, "available_from"));
+                o.addProperty("attempted", ttakenOf(a.str("beta_id"), str(t, "test_id")).equals("0") ? 0 : 1);
+                o.addProperty("isMock", t.get("is_mock").getAsInt());
+                o.addProperty("lang", t.get("lang").getAsInt());
+                for (String k : new String[]{"handle", "link", "is_header", "section_count"}) {
+                    o.addProperty(k, str(t, k));
+                }
+                o.addProperty("analysis_link", str(t, "link"));
+                rows.add(o);
+            }
+        } else if (type.equals("2") || type.equals("3")) {
+            for (JsonElement e : topic.getAsJsonArray(type.equals("2") ? "videos" : "notes")) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                String key = type.equals("2") ? "video_link" : "file_link";
+                if (!str(o, key).startsWith("http")) {
+                    o.addProperty(key, baseUrl() + COURSE_FILES + str(o, key));
+                }
+                rows.add(o);
+            }
+        } else {
+            return fail("Unknown type");
+        }
+        JsonObject o = ok("");
+        o.addProperty("type", type);
+        o.add("data", rows);
+        return o;
+    }
+
+    /** mob_services_11 study_material: the caller's materials, Upcoming before start_date, Expired after end_date, else Available (only these carry the link). */
+    private JsonObject studyMaterial(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        String today = today().toString();
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : assigned().getAsJsonArray("study_material")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!m.getAsJsonArray("beta_ids").contains(new JsonPrimitive(a.str("beta_id")))) {
+                continue;
+            }
+            String status = str(m, "start_date").compareTo(today) > 0 ? "Upcoming" : str(m, "end_date").compareTo(today) < 0 ? "Expired" : "Available";
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"material_name", "type", "start_date", "end_date"}) {
+                o.addProperty(k, str(m, k));
+            }
+            o.addProperty("material_link", status.equals("Available") ? baseUrl() + COURSE_FILES + str(m, "file") : "");
+            o.addProperty("status", status);
+            rows.add(o);
+        }
+        if (rows.size() == 0) {
+            return fail("No study material has been shared with you yet");
+        }
+        JsonObject o = ok("");
+        o.add("data", rows);
+        return o;
+    }
+
+    /** The note and video files the topics name (data.json assigned_courses.files: text content, or "bytes" long). */
+    private void courseFile(HttpExchange ex) throws IOException {
+        try {
+            String name = ex.getRequestURI().getPath().substring(COURSE_FILES.length());
+            JsonObject files = assigned().getAsJsonObject("files");
+            if (!files.has(name)) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] body = files.get(name).getAsString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+        } finally {
+            ex.close();
         }
     }
 

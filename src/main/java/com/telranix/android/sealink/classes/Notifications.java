@@ -22,6 +22,7 @@ import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.adapter.NotificationAdapter;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.models.NotificationHandler;
+import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_AssignedCourses;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
@@ -248,9 +249,9 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 					dialog.dismiss();
 					
 					if (user_type == 1) {
-						startActivity(new Intent(Notifications.this, AssignedCourses.class));
+						startActivity(new Intent(Notifications.this, New_AssignedCourses.class));
 					} else {
-						startActivity(new Intent(Notifications.this, AssignedCourses.class));
+						startActivity(new Intent(Notifications.this, New_AssignedCourses.class));
 					}
 				});
 				

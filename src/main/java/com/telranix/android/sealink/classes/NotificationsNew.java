@@ -36,6 +36,7 @@ import com.telranix.android.sealink.listeners.OnWebServiceResult;
 import com.telranix.android.sealink.models.NotificationHandler;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
+import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_AssignedCourses;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_Category_Detail;
 import com.telranix.android.sealink.utils.CommonUtilities;
@@ -314,7 +315,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                 dialog = builder1.create();
                 pos_button1.setOnClickListener(v -> {
                     dialog.dismiss();
-                    Intent intent = new Intent(this,AssignedCourses.class);
+                    Intent intent = new Intent(this,New_AssignedCourses.class);
                     startActivity(intent);
                 });
 

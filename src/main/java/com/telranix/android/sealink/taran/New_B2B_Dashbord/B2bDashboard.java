@@ -33,12 +33,14 @@ import com.telranix.android.sealink.classes.OnlineSessiosActivity;
 import com.telranix.android.sealink.classes.RemedialTabList;
 import com.telranix.android.sealink.classes.SearchTests;
 import com.telranix.android.sealink.classes.TestHistory;
+import com.telranix.android.sealink.classes.StudyMaterial;
 import com.telranix.android.sealink.classes.UserAttendance;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorAssignedPPTs;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
+import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_AssignedCourses;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_DashbordProductAdapter;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_Footer_Rc_Adapter;
@@ -239,6 +241,12 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 // the category page of the user's main category
                 intent = new Intent(ctx, New_Category_Detail.class).putExtra("cat_id", SharedPrefManager.getPrefVal(ctx, "main_cat_id"))
                         .putExtra("cat_name", SharedPrefManager.getPrefVal(ctx, "main_cat_name"));
+                break;
+            case "My Courses":
+                intent = new Intent(ctx, New_AssignedCourses.class);
+                break;
+            case "Study Material":
+                intent = new Intent(ctx, StudyMaterial.class);
                 break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
