@@ -152,5 +152,7 @@ public class SubCourseFragment extends Fragment implements OnWebServiceResult, V
     @Override
     public void onResume() {
         super.onResume();
+        if (thinfo.size() == 0 && !subCourseId.isEmpty()) // the first tab's load, asked for before it was attached
+            getTopics(subCourseId);
     }
 }

@@ -38,7 +38,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
     public DownloadFileService(Context context) {
         mContext = context;
         pd = new ProgressDialog(mContext);
-        path = context.getExternalFilesDir(null) + "/" + context.getApplicationContext().getPackageName() + "/files/" + SharedPrefManager.getPrefVal(context, "user_id") + "/";
+        path = CommonUtilities.getPath(context, SharedPrefManager.getPrefVal(context, "user_id"), "") + "/";
         CommonUtilities._Log(CommonUtilities.logs.e,"jdoe","e.getMessage()"+path);
         CommonUtilities.dirChecker(path);
     }

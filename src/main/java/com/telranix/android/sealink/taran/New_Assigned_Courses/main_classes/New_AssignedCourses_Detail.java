@@ -421,7 +421,7 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
                                             new TypeToken<List<TopicModel>>() {
                                             }.getType()));
                                     Cursor cursor = dbhelper.get_data_TOPIC_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), courseId, subId);
-                                    @SuppressLint("Range") String json = cursor.getString(cursor.getColumnIndex("json"));
+                                    @SuppressLint("Range") String json = cursor.getCount() == 0 ? "" : cursor.getString(cursor.getColumnIndex("json"));
                                     if (!json2.equals(json)) {
                                         offline_GET_TOPICS(courseId, subId, object.getString("data"));
                                     }

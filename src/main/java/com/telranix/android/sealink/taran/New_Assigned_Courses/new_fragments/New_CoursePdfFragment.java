@@ -285,12 +285,12 @@ public class New_CoursePdfFragment extends Fragment implements OnWebServiceResul
             String google_url = "https://docs.google.com/viewer?embedded=true&url=" + dataModelPdf_values.getFileLink();
             startActivity(new Intent(getContext(), WebLink.class).putExtra("link", google_url).putExtra("header_text", dataModelPdf_values.getFileName()));
         } else {
-            if (!staysInFolder(filePath, dataModelPdf_values.getFileName())) {
+            if (!staysInFolder(filePath + "/", dataModelPdf_values.getFileName())) {
                 return;
             }
-            File docFile = new File(filePath + dataModelPdf_values.getFileName());
+            File docFile = new File(filePath + "/" + dataModelPdf_values.getFileName());
             if (docFile.exists()) {
-                filePath = filePath + dataModelPdf_values.getFileName();
+                filePath = filePath + "/" + dataModelPdf_values.getFileName();
                 DownloadFileService.openDocument(getContext(), filePath);
             } else {
                 downloadFile(getContext(), dataModelPdf_values, dataModelPdf_values.getFileName());

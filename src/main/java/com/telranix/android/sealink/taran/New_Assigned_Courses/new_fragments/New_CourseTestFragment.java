@@ -366,7 +366,7 @@ public class New_CourseTestFragment extends Fragment implements OnWebServiceResu
                 intent.putExtra("testattempted", "");
                 long count = helper.getFullCount("test_json", "test_id = " + DatabaseUtils.sqlEscapeString("" + item.getTestId()) + " AND user_id = " + DatabaseUtils.sqlEscapeString("" + SharedPrefManager.getPrefVal(getContext(), "user_id")));
                 if (count > 0) {
-                    intent.putExtra("no_entry_in_database", true);
+                    intent.putExtra("no_entry_in_database", false);
                 } else {
                     intent.putExtra("no_entry_in_database", true);
                 }
