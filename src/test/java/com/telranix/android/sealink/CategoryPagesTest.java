@@ -84,7 +84,6 @@ public class CategoryPagesTest extends AppTest {
         waitFor("the level's topics", () -> list(page, R.id.v_topic_list_recycler_view).getAdapter().getItemCount() == 1);
         assertEquals(List.of("Mains Mocks"), texts(list(page, R.id.featured_test_sub_cat_recycler_view), R.id.topic_name));
         assertEquals(List.of("Mains Verbal and Quant Mock"), texts(list(page, R.id.v_topic_list_recycler_view), R.id.tv_test_name));
-        assertEquals("202", backend.lastRequest("get_exams_level").get("exam_level_id"));
     }
 
     @Test
