@@ -67,6 +67,8 @@ public class Backend {
     /** Study files (PDFs, videos) the category pages link to, under this server's address. */
     static final String FILES = "/files/";
     static final String COURSE_FILES = "/course_files/";
+    /** Audio clips of the books (data.json "books"), served by this server. */
+    static final String MEDIA = "/media/";
 
     /** Fields that belong to the person; every other account field belongs to the account at one institute. */
     static final Set<String> PERSON_KEYS = Set.of("user_name", "password", "name", "email", "phone", "isd_code",
@@ -101,6 +103,9 @@ public class Backend {
     private final Map<String, List<String>> carts = new HashMap<>();
     private final Map<String, Set<String>> purchased = new HashMap<>();
     private final List<Map<String, String>> orders = new ArrayList<>();
+    /** Book codes: the books whose solution each user unlocked, the spoken answers received (testId, questionId, user name, bytes). */
+    private final Map<String, Set<String>> unlockedSolutions = new HashMap<>();
+    private final List<Map<String, String>> spokenAnswers = new ArrayList<>();
 
     /** One request: its path, its form fields (first value of each name) and the identity its token decodes to. */
     static class Req {
@@ -221,6 +226,12 @@ public class Backend {
         combineTypes.put("0", this::tutorTests);
         combineTypes.put("1", this::tutorTests);
         routes.put(RECORDS + "user_request_test", this::requestTest);
+        // Book codes: the book hub by code, solution unlocked after the audio, PTE practice questions and spoken answers
+        routes.put("/app/common_services/mode_test_questions.php/testid_barcode", this::bookHub);
+        routes.put("/app/common_services/mode_test_questions.php/enable_solution", this::enableSolution);
+        routes.put("/app/common_services/mode_test_questions.php/scan_omr", this::scanOmr);
+        routes.put("/testPlatforms/createTestJSON.php", this::createTestJson);
+        routes.put("/testPlatforms/saveUserResponse.php", this::saveUserResponse);
         // course shop
         routes.put(DASHBOARD + "getonlineproducts", this::getOnlineProducts);
         routes.put(DASHBOARD + "addtocart", this::addToCart);
@@ -260,6 +271,7 @@ public class Backend {
         server.createContext("/gk/", this::gkPage);
         server.createContext(PAYMENT_PAGE, this::paymentPage);
         server.createContext(COURSE_FILES, this::courseFile);
+        server.createContext(MEDIA, this::media);
         server.setExecutor(pool);
         server.start();
         if (System.getProperty("sealink.uploadHostsPort") != null) {
@@ -386,6 +398,11 @@ public class Backend {
     /** How often the study file with this name was downloaded. */
     public synchronized int downloads(String fileName) {
         return downloads.getOrDefault(fileName, 0);
+    }
+
+    /** The spoken answers of PTE practice received so far (testId, questionId, user name, bytes). */
+    public synchronized List<Map<String, String>> spokenAnswers() {
+        return new ArrayList<>(spokenAnswers);
     }
 
     /** The crash reports received (fields type, result, exception, ...). */
@@ -2530,6 +2547,331 @@ public class Backend {
             }
         }
         return fail("No explanation found for this question");
+    }
+
+    // ---------------------------------------------------------------- book codes (testid_barcode, enable_solution, createTestJSON, saveUserResponse, media)
+
+    /** The book of a code (data.json "books"), matched without regard to case; null if none. */
+    private JsonObject book(String code) {
+        JsonObject books = data.getAsJsonObject("books");
+        for (String c : books.keySet()) {
+            if (c.equalsIgnoreCase(code)) {
+                return books.getAsJsonObject(c);
+            }
+        }
+        return null;
+    }
+
+    /** A link of data.json as the app gets it: paths of this server get its base URL. */
+    private String mediaLink(String link) {
+        return link.startsWith("/") ? baseUrl() + link : link;
+    }
+
+    /** A hub card (type 0 solution, 1 test, 2 audio, 3 writing sheets) the book does not have. */
+    private static JsonObject disabledCard(int type, String name, String message) {
+        JsonObject t = new JsonObject();
+        t.addProperty("type", type);
+        t.addProperty("type_name", name);
+        t.addProperty("success", 0);
+        t.addProperty("disabled_message", message);
+        return t;
+    }
+
+    /**
+     * testid_barcode: the hub of the book with code barcode_id (New_BarcodeBook) or testid (BarcodeDetails): a subjective test, or
+     * the four cards book solution, test (test paper, web page, PTE practice or OMR test), audio sections and writing sheets.
+     */
+    private JsonObject bookHub(Req req) {
+        String code = req.get("barcode_id").isEmpty() ? req.get("testid") : req.get("barcode_id");
+        JsonObject book = book(code);
+        if (book == null) {
+            return fail("This book code is not valid");
+        }
+        Acc a = byId(req.get("beta_id"));
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonObject o = ok("");
+        o.addProperty("test_name", str(book, "test_name"));
+        if (book.has("video_link")) {
+            o.addProperty("video_link", mediaLink(str(book, "video_link")));
+            return o;
+        }
+        if (book.has("subjective")) {
+            copyInto(book.getAsJsonObject("subjective"), o);
+            o.addProperty("is_subjective", 1);
+        }
+        JsonArray types = new JsonArray();
+        String solutionId = str(book, "solution_id");
+        if (solutionId.isEmpty()) {
+            types.add(disabledCard(0, "Book Solution", "This book has no solution online"));
+        } else if (book.has("audio") && !unlockedSolutions.getOrDefault(a.str("user_id"), Set.of()).contains(code.toUpperCase())) {
+            types.add(disabledCard(0, "Book Solution", "Listen to all the audio sections to unlock the solution"));
+        } else {
+            JsonObject solution = data.getAsJsonObject("book_solutions").getAsJsonObject(solutionId);
+            StringBuilder qids = new StringBuilder();
+            for (JsonElement q : solution.getAsJsonArray("questions")) {
+                qids.append(qids.length() > 0 ? "," : "").append(str(q.getAsJsonObject(), "question_id"));
+            }
+            JsonObject t = disabledCard(0, "Book Solution", "");
+            t.addProperty("success", 1);
+            t.addProperty("test_id", solutionId);
+            t.addProperty("test_name", str(solution, "test_name"));
+            t.addProperty("num_ques", String.valueOf(solution.getAsJsonArray("questions").size()));
+            t.addProperty("maxscore", str(solution, "maxscore"));
+            t.addProperty("total_time", str(solution, "total_time"));
+            t.addProperty("qids", qids.toString());
+            types.add(t);
+        }
+        JsonObject test = disabledCard(1, "Test", "");
+        test.addProperty("c_test", "0");
+        if (book.has("practice")) {
+            JsonObject practice = book.getAsJsonObject("practice");
+            StringBuilder qids = new StringBuilder();
+            for (JsonElement q : practice.getAsJsonArray("questions")) {
+                qids.append(qids.length() > 0 ? "," : "").append(str(q.getAsJsonObject(), "question_id"));
+            }
+            o.addProperty("practice", 1);
+            test.addProperty("success", 1);
+            test.addProperty("type_name", "Practice");
+            test.addProperty("testid", str(practice, "test_id"));
+            test.addProperty("test_id", str(practice, "test_id"));
+            test.addProperty("s_name", str(practice, "test_name"));
+            test.addProperty("category_id", str(practice, "category_id"));
+            test.addProperty("qids", qids.toString());
+        } else if (book.has("test_id") || book.has("link")) {
+            JsonObject paper = paper(str(book, "test_id"));
+            String taken = "0";
+            for (JsonElement e : attempts) {
+                JsonObject r = e.getAsJsonObject();
+                if (str(r, "test_id").equals(str(book, "test_id")) && str(r, "user_id").equals(a.str("user_id")) && "submitted".equals(str(r, "status"))) {
+                    taken = str(r, "ttakenid");
+                }
+            }
+            test.addProperty("success", 1);
+            test.addProperty("handle", book.has("link") ? 0 : 1);
+            test.addProperty("ttakenid", taken);
+            test.addProperty("testid", str(book, "test_id"));
+            test.addProperty("isMock", paper != null && paper.has("isMock") ? paper.get("isMock").getAsString() : "0");
+            test.addProperty("s_name", paper != null ? str(paper, "test_name") : str(book, "test_name"));
+            test.addProperty("category_id", paper != null ? str(paper, "category_id") : "");
+            test.addProperty("cat_name", paper != null ? categoryName(str(paper, "category_id")) : "");
+            test.addProperty("is_header", 0);
+            test.addProperty("analysis_link", mediaLink(str(book, "link")));
+            if (book.has("omr")) {
+                JsonObject omr = book.getAsJsonObject("omr");
+                o.addProperty("is_omr", 1);
+                o.addProperty("is_ocr", omr.has("is_ocr") ? omr.get("is_ocr").getAsInt() : 0);
+                o.addProperty("login_link", mediaLink(str(omr, "login_link")));
+                o.addProperty("r_url", mediaLink(str(omr, "r_url")));
+                test.addProperty("type_name", "OMR Sheet");
+            }
+        } else {
+            test.addProperty("disabled_message", "This book has no online test");
+        }
+        types.add(test);
+        if (book.has("audio")) {
+            JsonObject audio = book.getAsJsonObject("audio");
+            JsonArray sections = new JsonArray();
+            for (JsonElement e : audio.getAsJsonArray("sections")) {
+                JsonObject section = e.getAsJsonObject().deepCopy();
+                section.addProperty("audio_link", mediaLink(str(section, "audio_link")));
+                sections.add(section);
+            }
+            JsonObject t = disabledCard(2, "Audio", "");
+            t.addProperty("success", 1);
+            t.addProperty("test_id", str(audio, "test_id"));
+            t.add("data", sections);
+            types.add(t);
+        } else {
+            types.add(disabledCard(2, "Audio", "This book has no audio"));
+        }
+        if (book.has("sheets")) {
+            JsonObject t = disabledCard(3, "Writing Sheets", "");
+            copyInto(book.getAsJsonObject("sheets"), t);
+            t.addProperty("success", 1);
+            types.add(t);
+        } else {
+            types.add(disabledCard(3, "Writing Sheets", "This book has no writing sheets"));
+        }
+        o.add("type", types);
+        return o;
+    }
+
+    /** enable_solution: the caller has played every required audio section of the book whose audio test is testid; its solution opens. */
+    private JsonObject enableSolution(Req req) {
+        Acc a = byId(req.get("beta_id"));
+        JsonObject books = data.getAsJsonObject("books");
+        for (String code : books.keySet()) {
+            JsonObject book = books.getAsJsonObject(code);
+            if (a != null && book.has("audio") && str(book.getAsJsonObject("audio"), "test_id").equals(req.get("testid"))) {
+                unlockedSolutions.computeIfAbsent(a.str("user_id"), k -> new java.util.HashSet<>()).add(code.toUpperCase());
+                return ok("You have listened to all the sections. The book solution and the transcripts are now open.");
+            }
+        }
+        return fail("No audio test " + req.get("testid"));
+    }
+
+    /**
+     * scan_omr: reads the photographed OMR sheet (image, base64) of test test_id: one row of bubbles per question with options,
+     * one column per option; the darkest bubble of a row, when dark, is the answer marked. Answers each reading and the score.
+     */
+    private JsonObject scanOmr(Req req) {
+        JsonObject paper = paper(req.get("test_id"));
+        java.awt.image.BufferedImage sheet;
+        try {
+            sheet = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(Base64.getDecoder().decode(req.get("image"))));
+        } catch (IOException | IllegalArgumentException e) {
+            sheet = null;
+        }
+        if (paper == null || sheet == null) {
+            return fail(paper == null ? "This test has no OMR sheet" : "The photo could not be read. Please take it again.");
+        }
+        List<JsonObject> questions = new ArrayList<>();
+        for (JsonElement section : paper.getAsJsonArray("sections")) {
+            for (JsonElement q : section.getAsJsonObject().getAsJsonArray("questions")) {
+                if (q.getAsJsonObject().has("options")) {
+                    questions.add(q.getAsJsonObject());
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        int marked = 0;
+        int correct = 0;
+        int rowHeight = sheet.getHeight() / questions.size();
+        for (int i = 0; i < questions.size(); i++) {
+            JsonArray options = questions.get(i).getAsJsonArray("options");
+            int cellWidth = sheet.getWidth() / options.size();
+            String selected = "";
+            long darkest = 128;
+            StringBuilder all = new StringBuilder();
+            for (int j = 0; j < options.size(); j++) {
+                all.append(all.length() > 0 ? "," : "").append((char) ('a' + j));
+                long sum = 0;
+                for (int y = i * rowHeight; y < (i + 1) * rowHeight; y++) {
+                    for (int x = j * cellWidth; x < (j + 1) * cellWidth; x++) {
+                        int rgb = sheet.getRGB(x, y);
+                        sum += ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) / 3;
+                    }
+                }
+                long mean = sum / ((long) rowHeight * cellWidth);
+                if (mean < darkest) {
+                    darkest = mean;
+                    selected = String.valueOf((char) ('a' + j));
+                }
+            }
+            marked += selected.isEmpty() ? 0 : 1;
+            correct += !selected.isEmpty() && selected.equals(str(questions.get(i), "answer")) ? 1 : 0;
+            JsonObject row = new JsonObject();
+            row.addProperty("q_no", String.valueOf(i + 1));
+            row.addProperty("all_data", all.toString());
+            row.addProperty("select_data", selected);
+            rows.add(row);
+        }
+        JsonObject o = ok("Your sheet was read: " + marked + " of " + questions.size() + " questions marked, " + correct + " correct.");
+        o.add("data", rows);
+        return o;
+    }
+
+    /** The PTE practice (data.json books.*.practice) with this test id; null if none. */
+    private JsonObject practice(String testId) {
+        JsonObject books = data.getAsJsonObject("books");
+        for (String code : books.keySet()) {
+            JsonObject book = books.getAsJsonObject(code);
+            if (book.has("practice") && str(book.getAsJsonObject("practice"), "test_id").equals(testId)) {
+                return book.getAsJsonObject("practice");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * createTestJSON: one practice question as the test platform's JSON. JSONParameters is base64 of the native scheme's
+     * encoding of "testId=..&practiceQuestionId=..&whichCategory=..&practiceQuestionTest=1&calledFromApp=1".
+     */
+    private JsonObject createTestJson(Req req) {
+        String params;
+        try {
+            params = decodeToken(new String(Base64.getDecoder().decode(req.get("JSONParameters")), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException e) {
+            params = null;
+        }
+        if (params == null) {
+            return fail("Invalid parameters");
+        }
+        Map<String, String> p = new HashMap<>();
+        parseForm(params, p);
+        JsonObject practice = practice(p.getOrDefault("testId", ""));
+        for (JsonElement e : practice == null ? new JsonArray() : practice.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            if (str(q, "question_id").equals(p.get("practiceQuestionId")) && "1".equals(p.get("practiceQuestionTest"))) {
+                JsonObject question = new JsonObject();
+                question.addProperty("questionId", str(q, "question_id"));
+                question.addProperty("question", str(q, "question"));
+                question.addProperty("prepTime", q.has("prepTime") ? q.get("prepTime").getAsInt() : 3);
+                question.addProperty("questionAudio", str(q, "audio").isEmpty() ? "" : "1");
+                JsonObject questions = new JsonObject();
+                questions.add("1", question);
+                JsonObject tracks = new JsonObject();
+                tracks.addProperty("1", str(q, "audio").isEmpty() ? "" : Base64.getEncoder().encodeToString(encodeToken(mediaLink(str(q, "audio"))).getBytes(StandardCharsets.UTF_8)));
+                JsonObject section = new JsonObject();
+                section.add("questions", questions);
+                section.add("questionAudioTrackPaths", tracks);
+                JsonObject sections = new JsonObject();
+                sections.add("1", section);
+                JsonObject testData = new JsonObject();
+                testData.addProperty("testId", str(practice, "test_id"));
+                testData.addProperty("testName", str(practice, "test_name"));
+                testData.add("sectionsData", sections);
+                JsonObject o = ok("");
+                o.add("testData", testData);
+                return o;
+            }
+        }
+        return fail("This question is not available");
+    }
+
+    /** saveUserResponse: the recorded answer (file userFile) of userId to questionId of the practice testId. */
+    private JsonObject saveUserResponse(Req req) {
+        JsonObject practice = practice(req.get("testId"));
+        boolean asked = false;
+        for (JsonElement e : practice == null ? new JsonArray() : practice.getAsJsonArray("questions")) {
+            asked |= str(e.getAsJsonObject(), "question_id").equals(req.get("questionId"));
+        }
+        Acc a = byId(req.get("userId"));
+        if (!asked || a == null) {
+            return fail("This question is not available");
+        }
+        byte[] file = req.files.get("userFile");
+        if (file == null || file.length == 0) {
+            return fail("No recording received. Please record your answer again.");
+        }
+        spokenAnswers.add(Map.of("testId", req.get("testId"), "questionId", req.get("questionId"), "user", a.str("user_name"),
+                "bytes", String.valueOf(file.length)));
+        return ok("Your answer has been saved");
+    }
+
+    /** The audio clips that data.json's books link under /media/: a short silent MP3 each. */
+    private void media(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (!data.getAsJsonObject("books").toString().contains("\"" + path + "\"")) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xFB;
+            frame[2] = (byte) 0x90;
+            frame[3] = (byte) 0xC0;
+            ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            ex.sendResponseHeaders(200, frame.length * 39L);
+            for (int i = 0; i < 39; i++) {
+                ex.getResponseBody().write(frame);
+            }
+        } finally {
+            ex.close();
+        }
     }
 
     // ---------------------------------------------------------------- course shop (module_newb2b_dashboard.php, payment page)

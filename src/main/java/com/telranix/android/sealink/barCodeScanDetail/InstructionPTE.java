@@ -1,7 +1,6 @@
 package com.telranix.android.sealink.barCodeScanDetail;
 
 import static android.Manifest.permission.RECORD_AUDIO;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -544,16 +543,14 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
 
     public boolean CheckPermissions() {
 
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-
         int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), RECORD_AUDIO);
 
-        return (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED);
+        return result1 == PackageManager.PERMISSION_GRANTED;
 
     }
 
     private void RequestPermissions() {
-        ActivityCompat.requestPermissions(this, new String[]{RECORD_AUDIO, WRITE_EXTERNAL_STORAGE}, REQUEST_AUDIO_PERMISSION_CODE);
+        ActivityCompat.requestPermissions(this, new String[]{RECORD_AUDIO}, REQUEST_AUDIO_PERMISSION_CODE);
 
     }
 
