@@ -2597,9 +2597,14 @@ public class Backend {
             o.addProperty("video_link", mediaLink(str(book, "video_link")));
             return o;
         }
-        if (book.has("subjective")) {
-            copyInto(book.getAsJsonObject("subjective"), o);
+        if (book.has("subjective_test_id")) {
+            JsonObject t = test(str(book, "subjective_test_id"));
             o.addProperty("is_subjective", 1);
+            o.addProperty("testid", str(t, "test_id"));
+            o.addProperty("test_name", str(t, "name"));
+            o.addProperty("que_count", str(t, "total_ques"));
+            o.addProperty("phase_text", phaseOf(a.str("beta_id"), t));
+            o.addProperty("lot_id", str(t, "lot_id"));
         }
         JsonArray types = new JsonArray();
         String solutionId = str(book, "solution_id");

@@ -619,7 +619,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                         break;
                     case Player.STATE_ENDED:
                         buttonPlayPause.setImageResource(R.drawable.ic_audio);
-                        bIsPlaying = true;
+                        bIsPlaying = false;
                         CommonUtilities._Log(CommonUtilities.logs.e, "buffering ", "STATE_ENDED");
                         onCompleteAudio();
                         break;

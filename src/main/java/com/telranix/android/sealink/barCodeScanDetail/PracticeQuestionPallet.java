@@ -110,7 +110,7 @@ public class PracticeQuestionPallet extends AppCompatActivity
                     QuestionNumberHandler = new QuestionNumberHandler();
 
                     QuestionNumberHandler.setQuesId(arr1.get(i).toString());
-                    if (details.contains("," + arr1.get(i).toString())) {
+                    if ((details + ",").contains("," + arr1.get(i).toString() + ",")) {
                         QuestionNumberHandler.setQuestionSelected(true);
                         ques_list.add(QuestionNumberHandler);
                     } else {

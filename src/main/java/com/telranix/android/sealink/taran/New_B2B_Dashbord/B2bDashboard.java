@@ -41,6 +41,7 @@ import com.telranix.android.sealink.listeners.OnWebServiceResult;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
 import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_AssignedCourses;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.New_QR_Scanner.New_BarcodeBook;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_DashbordProductAdapter;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_Footer_Rc_Adapter;
@@ -247,6 +248,9 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 break;
             case "Study Material":
                 intent = new Intent(ctx, StudyMaterial.class);
+                break;
+            case "Scan Test Code":
+                intent = new Intent(ctx, New_BarcodeBook.class);
                 break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
