@@ -252,6 +252,10 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
             case "Scan Test Code":
                 intent = new Intent(ctx, New_BarcodeBook.class);
                 break;
+            case "Upload Sheets":
+                // a subjective paper's code (S-...) leads to its sheets' upload
+                intent = new Intent(ctx, New_BarcodeBook.class).putExtra("isUpload_Sheet", true);
+                break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
                 // here as their screens enter the build
