@@ -26,9 +26,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telranix.android.sealink.R;
+import com.telranix.android.sealink.classes.Ebook;
 import com.telranix.android.sealink.classes.FeedbackFormNew;
 import com.telranix.android.sealink.classes.GkUpdatesNew;
 import com.telranix.android.sealink.classes.MessageToCEO;
+import com.telranix.android.sealink.classes.NotificationsNew;
 import com.telranix.android.sealink.classes.OnlineSessiosActivity;
 import com.telranix.android.sealink.classes.RemedialTabList;
 import com.telranix.android.sealink.classes.SearchTests;
@@ -105,9 +107,7 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
         CommonUtilities.imageGlide(this, centerLogo, SharedPrefManager.getPrefVal(this, "logo"));
         refreshImage(SharedPrefManager.getPrefVal(this, "profile_pic"));
 
-        findViewById(R.id.notification_bell).setOnClickListener(view -> {
-            // the notification list (classes.NotificationsNew, issue 12) opens here once it is in the build
-        });
+        findViewById(R.id.notification_bell).setOnClickListener(view -> startActivity(new Intent(this, NotificationsNew.class)));
 
         makeTabs();
         ViewPager viewPager = findViewById(R.id.view_pager);
@@ -255,6 +255,9 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
             case "Upload Sheets":
                 // a subjective paper's code (S-...) leads to its sheets' upload
                 intent = new Intent(ctx, New_BarcodeBook.class).putExtra("isUpload_Sheet", true);
+                break;
+            case "E-Books":
+                intent = new Intent(ctx, Ebook.class);
                 break;
             default:
                 // the other tiles, and a test section's "View All" (title = the section's name), get their case
