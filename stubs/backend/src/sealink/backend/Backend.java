@@ -223,6 +223,10 @@ public class Backend {
         routes.put("/app/utils/mobapp_search.php", this::commentList);
         mobActions.put("test_history", this::testHistory);
         mobActions.put("get_test_categories", this::testCategories);
+        // Assigned tests: the caller's assigned tests, videos and PDFs, and a taken test's report
+        mobActions.put("my_assign_tests", this::myAssignTests);
+        mobActions.put("test_dropdown", this::testDropdown);
+        mobActions.put("report", this::report);
         combineTypes.put("0", this::tutorTests);
         combineTypes.put("1", this::tutorTests);
         routes.put(RECORDS + "user_request_test", this::requestTest);
@@ -1137,10 +1141,13 @@ public class Backend {
                     for (Paper p : papers.values()) {
                         known |= p.marks >= 0 && m.group(2).equals(p.lotId);
                     }
+                    for (JsonElement e : attempts) {
+                        known |= m.group(1).equals("report") && "submitted".equals(str(e.getAsJsonObject(), "status")) && m.group(2).equals(str(e.getAsJsonObject(), "ttakenid"));
+                    }
                 }
             }
         }
-        known |= studyFile(name);
+        known |= studyFile(name) || testLists().getAsJsonArray("assigned_media").toString().contains("\"" + name + "\"");
         if (!known) {
             ex.sendResponseHeaders(404, -1);
             return;
@@ -2452,6 +2459,117 @@ public class Backend {
         o.addProperty("current_page", page);
         o.addProperty("total_pages", pages);
         o.add("test_history", shown);
+        return o;
+    }
+
+    /** The assigned videos (type 2) or PDFs (type 3) of test_lists.assigned_media for a caller. */
+    private List<JsonObject> assignedMedia(Acc a, String type) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : testLists().getAsJsonArray("assigned_media")) {
+            JsonObject m = e.getAsJsonObject();
+            if (a.str("beta_id").equals(str(m, "beta_id")) && type.equals(str(m, "type"))) {
+                rows.add(m);
+            }
+        }
+        return rows;
+    }
+
+    /** mob_services_11.php test_dropdown (user_id): the kinds the caller has assigned, tests always first. */
+    private JsonObject testDropdown(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonArray types = new JsonArray();
+        String[] names = {"Tests", "Videos", "PDFs"};
+        for (int id = 1; id <= 3; id++) {
+            if (id == 1 || !assignedMedia(a, String.valueOf(id)).isEmpty()) {
+                JsonObject t = new JsonObject();
+                t.addProperty("id", id);
+                t.addProperty("type", names[id - 1]);
+                types.add(t);
+            }
+        }
+        JsonObject o = ok("");
+        o.add("types", types);
+        return o;
+    }
+
+    /**
+     * mob_services_11.php my_assign_tests (user_id, current_page, test_type 1 tests / 2 videos / 3 PDFs): the caller's
+     * assigned tests (test_lists.assigned_tests, with status Upcoming before the start date, Expired past the due date
+     * when not taken, else Active, and the attempt when taken), 10 a page; videos and PDFs in data.
+     */
+    private JsonObject myAssignTests(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        String type = req.get("test_type");
+        JsonArray rows = new JsonArray();
+        if (type.equals("2") || type.equals("3")) {
+            for (JsonObject m : assignedMedia(a, type)) {
+                JsonObject row = m.deepCopy();
+                if (row.has("pdf_link")) {
+                    row.addProperty("pdf_link", baseUrl() + FILES + str(m, "pdf_link"));
+                }
+                rows.add(row);
+            }
+        } else if (type.equals("1")) {
+            for (JsonElement e : testLists().getAsJsonArray("assigned_tests")) {
+                JsonObject as = e.getAsJsonObject();
+                JsonObject t = listTest(str(as, "test_id"));
+                if (!a.str("beta_id").equals(str(as, "beta_id"))) {
+                    continue;
+                }
+                String ttaken = ttakenOf(a.str("beta_id"), str(t, "test_id"));
+                JsonObject taken = submittedAttempt(req, ttaken, "");
+                JsonObject row = new JsonObject();
+                row.addProperty("handle", Integer.parseInt(str(t, "handle")));
+                row.addProperty("test_name", str(t, "name"));
+                row.addProperty("testid", str(t, "test_id"));
+                row.addProperty("total_score", taken == null ? "" : number(taken.get("score").getAsDouble()) + "/" + number(taken.get("total_marks").getAsDouble()));
+                row.addProperty("time", String.valueOf(Integer.parseInt(str(t, "total_time")) * 60));
+                row.addProperty("num_ques", String.valueOf(t.get("total_ques").getAsInt()));
+                row.addProperty("ttakenid", ttaken);
+                row.addProperty("assigned_date", str(as, "assigned_on"));
+                row.addProperty("status", LocalDate.parse(str(as, "start_date")).isAfter(today()) ? "Upcoming"
+                        : LocalDate.parse(str(as, "due_date")).isBefore(today()) && "0".equals(ttaken) ? "Expired" : "Active");
+                row.addProperty("category_id", str(t, "category_id"));
+                row.addProperty("analysis_link", str(t, "link"));
+                row.addProperty("is_header", Integer.parseInt(str(t, "is_header")));
+                row.addProperty("category", categoryName(str(t, "category_id")));
+                row.addProperty("lang", t.get("lang").getAsInt());
+                row.addProperty("section_count", Integer.parseInt(str(t, "section_count")));
+                row.addProperty("isMock", t.get("is_mock").getAsInt());
+                row.addProperty("start_date", str(as, "start_date"));
+                rows.add(row);
+            }
+        }
+        if (rows.size() == 0) {
+            return fail("Nothing assigned to you yet");
+        }
+        int pages = (rows.size() + 9) / 10;
+        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("current_page")))));
+        JsonArray shown = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
+            shown.add(rows.get(i));
+        }
+        JsonObject o = ok("");
+        o.addProperty("current_page", page);
+        o.addProperty("total_pages", pages);
+        o.addProperty("type", Integer.parseInt(type));
+        o.add(type.equals("1") ? "assigned_tests" : "data", shown);
+        return o;
+    }
+
+    /** mob_services_11.php report (testId, tTakenId, user_id): the link of the report of the caller's submitted attempt. */
+    private JsonObject report(Req req) {
+        if (submittedAttempt(req, req.get("tTakenId"), req.get("testId")) == null) {
+            return fail("No report for this test");
+        }
+        JsonObject o = ok("");
+        o.addProperty("link", baseUrl() + FILES + "report_" + req.get("tTakenId") + ".pdf");
         return o;
     }
 

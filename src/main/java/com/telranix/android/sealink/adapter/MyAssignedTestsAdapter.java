@@ -136,7 +136,7 @@ public class MyAssignedTestsAdapter extends RecyclerView.Adapter<MyAssignedTests
 
             } else {
                 holder.not_avail.setText("Analysis");
-                holder.download_btn.setVisibility(View.GONE);
+                holder.download_btn.setVisibility(View.VISIBLE);
                 holder.not_avail.setVisibility(View.VISIBLE);
                 holder.not_avail.setClickable(true);
                 holder.not_avail.setEnabled(true);
@@ -145,7 +145,7 @@ public class MyAssignedTestsAdapter extends RecyclerView.Adapter<MyAssignedTests
             }
         }
 
-        holder.download_btn.setOnClickListener(v -> {
+        holder.download_btn.setOnClickListener(button -> {
 
             if (!NetworkStatus.getInstance(context).isConnectedToInternet()) {
                 CommonUtilities.showSnack(MyAssignedTests.parent, context.getString(R.string.error_connectivity_details));

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.classes.VideoPlayerExo;
-import com.telranix.android.sealink.classes.YouTubeVideoPlayer;
+import com.telranix.android.sealink.classes.YouTubeIframeWebView;
 import com.telranix.android.sealink.loadimages.Loader;
 import com.telranix.android.sealink.models.VideoTypeHandler;
 import com.telranix.android.sealink.utils.CommonUtilities;
@@ -59,7 +59,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         View.OnClickListener onClickListener = view -> {
             CommonUtilities._Log(CommonUtilities.logs.e, "VA", "View TestType" + data.get(position).getTestType());
             if (data.get(position).getTestType().equalsIgnoreCase("youtube")) {
-                Intent intent = new Intent(context, YouTubeVideoPlayer.class);
+                Intent intent = new Intent(context, YouTubeIframeWebView.class);
                 intent.putExtra("video_link", data.get(position).getLink());
                 context.startActivity(intent);
             } else {

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -131,6 +132,24 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
         }
 
         arrow.setOnClickListener(view -> types.performClick());
+        // a chosen type lists its tests, videos or PDFs
+        types.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View v, int position, long id) {
+                if (handler.get(position).getId() != sent_type) {
+                    sent_type = handler.get(position).getId();
+                    page_no = 1;
+                    adapter.clear();
+                    videoList.clear();
+                    pdfList.clear();
+                    getTypeTestList("" + handler.get(position).getId());
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
 
 
     }
@@ -509,7 +528,9 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
 
                                 }
                                 loading = true;
-
+                                if (handler.isEmpty()) {
+                                    getType();
+                                }
                             }
                         } catch (JSONException e) {
                             CommonUtilities._Log(CommonUtilities.logs.e, "TAG", Log.getStackTraceString(e));

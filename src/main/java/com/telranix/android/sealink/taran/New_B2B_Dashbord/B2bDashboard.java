@@ -30,6 +30,7 @@ import com.telranix.android.sealink.classes.Ebook;
 import com.telranix.android.sealink.classes.FeedbackFormNew;
 import com.telranix.android.sealink.classes.GkUpdatesNew;
 import com.telranix.android.sealink.classes.MessageToCEO;
+import com.telranix.android.sealink.classes.MyAssignedTests;
 import com.telranix.android.sealink.classes.NotificationsNew;
 import com.telranix.android.sealink.classes.OnlineSessiosActivity;
 import com.telranix.android.sealink.classes.RemedialTabList;
@@ -228,6 +229,9 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 break;
             case "Remedial Tests":
                 intent = new Intent(ctx, RemedialTabList.class);
+                break;
+            case "Assigned Tests":
+                intent = new Intent(ctx, MyAssignedTests.class);
                 break;
             case "Test History":
                 intent = new Intent(ctx, TestHistory.class);
