@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.telranix.android.sealink.classes.NotificationsNew;
+import com.telranix.android.sealink.fcm.MyFcmListenerService;
 import com.telranix.android.sealink.models.NotificationHandler;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.vocket.VocketDetailPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NotificationsTest extends AppTest {
@@ -52,5 +59,26 @@ public class NotificationsTest extends AppTest {
 
         tap(list, "Word of the day");
         assertEquals("304", follow(list, VocketDetailPager.class).getIntent().getStringExtra("wordId"));
+    }
+
+    /** A push for the user shows a notification whose tap opens the screen of its type; one for another user shows nothing. */
+    @Test
+    public void aPushShowsANotificationThatOpensTheScreenOfItsType() {
+        openDashboard();
+        MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("sealink@fcm.googleapis.com").addData("type", "11").addData("title", "Word of the day")
+                .addData("message", "Learn a new word").addData("user_id", "500199").addData("notification_id", "611").build());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(0, notifications.size());
+
+        service.onMessageReceived(new RemoteMessage.Builder("sealink@fcm.googleapis.com").addData("type", "11").addData("title", "Word of the day")
+                .addData("message", "Learn a new word").addData("user_id", "500101").addData("notification_id", "610")
+                .addData("more_info", "{\"wordId\":\"304\"}").build());
+        assertEquals(2, notifications.size()); // the notification and its group's summary (id 100)
+        Notification shown = notifications.getAllNotifications().get(0).contentIntent != null ? notifications.getAllNotifications().get(0)
+                : notifications.getAllNotifications().get(1);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(VocketDetailPager.class.getName(), tap.getComponent().getClassName());
+        assertEquals("304", tap.getStringExtra("wordId"));
     }
 }
