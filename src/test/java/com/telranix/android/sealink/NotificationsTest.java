@@ -54,7 +54,8 @@ public class NotificationsTest extends AppTest {
         waitFor("read in the list", () -> "1".equals(unread.getRead_status()));
         NotificationsNew again = launch(NotificationsNew.class, new Intent());
         ListView fresh = again.findViewById(R.id.common_list);
-        waitFor("the list again", () -> fresh.getAdapter() != null && fresh.getAdapter().getCount() == 5);
+        // all 7: the first page (5) leaves the list's end in view, so its onScroll loads the second
+        waitFor("the list again", () -> fresh.getAdapter() != null && fresh.getAdapter().getCount() == 7);
         assertEquals("1", ((NotificationHandler) fresh.getAdapter().getItem(0)).getRead_status());
 
         tap(list, "Word of the day");
