@@ -219,6 +219,7 @@ public class Backend {
         routes.put("/app/common_services/mode_test_questions.php/question_detail", this::questionDetail);
         // Test lists: a sub-category's tests, search and comments, remedial tabs
         routes.put(EXAM_PREP + "test_list", this::testList);
+        routes.put(EXAM_PREP + "exam_level_products", this::examLevelProducts);
         routes.put(EXAM_PREP + "search_test", this::searchTest);
         routes.put("/app/utils/mobapp_search.php", this::commentList);
         mobActions.put("test_history", this::testHistory);
@@ -2051,7 +2052,38 @@ public class Backend {
     }
 
     /**
-     * exam_prep.php test_list (category_id, exam_level_id, sub_cat_id): the tests of that sub-category (test_lists.sub_categories),
+     * exam_prep.php exam_level_products (category_id, exam_level_id, sub_cat_id): the products of that sub-category
+     * (test_lists.sub_categories), each with its test count and how many of them the caller took.
+     */
+    private JsonObject examLevelProducts(Req req) {
+        Acc a = caller(req);
+        if (a == null) {
+            return fail("Please log in again");
+        }
+        JsonArray products = new JsonArray();
+        for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
+            JsonObject sub = e.getAsJsonObject();
+            if (str(sub, "sub_cat_id").equals(req.get("sub_cat_id")) && str(sub, "category_id").equals(req.get("category_id"))
+                    && str(sub, "exam_level_id").equals(req.get("exam_level_id"))) {
+                int attempted = 0;
+                for (JsonElement id : sub.getAsJsonArray("test_ids")) {
+                    attempted += "0".equals(ttakenOf(a.str("beta_id"), id.getAsString())) ? 0 : 1;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(sub, "product_id"));
+                o.addProperty("name", str(sub, "name"));
+                o.addProperty("total_tests", sub.getAsJsonArray("test_ids").size());
+                o.addProperty("total_attempted", attempted);
+                products.add(o);
+            }
+        }
+        JsonObject o = ok("");
+        o.add("product_list", products);
+        return o;
+    }
+
+    /**
+     * exam_prep.php test_list (category_id, exam_level_id, sub_cat_id, prod_id): the tests of that product (test_lists.sub_categories),
      * each with the caller's attempt; a locked test (lock_type 1) is not unlocked.
      */
     private JsonObject testList(Req req) {
@@ -2062,7 +2094,7 @@ public class Backend {
         for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
             JsonObject sub = e.getAsJsonObject();
             if (!str(sub, "sub_cat_id").equals(req.get("sub_cat_id")) || !str(sub, "category_id").equals(req.get("category_id"))
-                    || !str(sub, "exam_level_id").equals(req.get("exam_level_id"))) {
+                    || !str(sub, "exam_level_id").equals(req.get("exam_level_id")) || !str(sub, "product_id").equals(req.get("prod_id"))) {
                 continue;
             }
             JsonArray rows = new JsonArray();
@@ -4009,7 +4041,9 @@ public class Backend {
                 topics.add(topicRow(a, t.getAsJsonObject()));
             }
             o.add("topic_list", topics);
-            o.addProperty("schduleHtml", "");
+            JsonObject schedule = new JsonObject();
+            schedule.add("schdule", sub.has("schedule") ? sub.get("schedule") : new JsonArray());
+            o.addProperty("schduleHtml", sub.has("schedule") ? schedule.toString() : "");
             list.add(o);
         }
         return list;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,13 +23,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.telranix.android.sealink.Jsinterfaces.JavaScriptInterfaceNew;
 import com.telranix.android.sealink.classes.LoginActivity;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
+import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_Category_Detail;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telranix.android.sealink.testplatform.TestPlatform;
+import com.telranix.android.sealink.testplatform.TestViewFragmentNew;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +157,26 @@ public abstract class AppTest {
     }
 
     /** Logs a user in through LoginActivity and waits until the app holds the account and opens its next screen (not launched). */
+    /** The player TestPlatform hosts. */
+    protected static TestViewFragmentNew player(TestPlatform activity) {
+        return (TestViewFragmentNew) activity.getSupportFragmentManager().findFragmentById(R.id.test_platform_container);
+    }
+
+    /** The bridge the engine page calls (Robolectric runs no JavaScript: the test calls it as the page would). */
+    protected static JavaScriptInterfaceNew page(TestViewFragmentNew player) {
+        return (JavaScriptInterfaceNew) shadowOf(player.passageWV).getJavascriptInterface("Android");
+    }
+
+    /** asha's category page, opened from the dashboard's Practice Tests tile (her main category is Banking Exams). */
+    protected New_Category_Detail openCategory() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SharedPrefManager.setPrefVal(ctx, "main_cat_id", "11");
+        SharedPrefManager.setPrefVal(ctx, "main_cat_name", "Banking Exams");
+        New_Category_Detail page = openTile(openDashboard(), "Practice Tests", New_Category_Detail.class);
+        waitFor("the topics", () -> ((RecyclerView) page.findViewById(R.id.v_topic_list_recycler_view)).getAdapter().getItemCount() > 0);
+        return page;
+    }
+
     protected void loggedIn(String user, String password) {
         LoginActivity login = logIn(user, password);
         waitFor("the log-in", () -> !SharedPrefManager.getPrefVal(ctx, "beta_id").isEmpty() && shadowOf(login).getNextStartedActivity() != null);

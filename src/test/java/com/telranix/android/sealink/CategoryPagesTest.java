@@ -5,36 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telranix.android.sealink.analytics.GeneralAnalysis;
 import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_CategoryTestTab;
 import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_Category_Detail;
 import com.telranix.android.sealink.testplatform.TestInfo;
-import com.telranix.android.sealink.utils.SharedPrefManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryPagesTest extends AppTest {
-
-    /** asha's category page, opened from the dashboard's Practice Tests tile (her main category is Banking Exams). */
-    private New_Category_Detail openCategory() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SharedPrefManager.setPrefVal(ctx, "main_cat_id", "11");
-        SharedPrefManager.setPrefVal(ctx, "main_cat_name", "Banking Exams");
-        New_Category_Detail page = openTile(openDashboard(), "Practice Tests", New_Category_Detail.class);
-        waitFor("the topics", () -> list(page, R.id.v_topic_list_recycler_view).getAdapter().getItemCount() > 0);
-        return page;
-    }
 
     private static RecyclerView list(New_Category_Detail page, int id) {
         return page.findViewById(id);
@@ -118,6 +107,26 @@ public class CategoryPagesTest extends AppTest {
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
         assertEquals(ttaken, analysis.getStringExtra("ttakenId"));
         assertEquals(true, analysis.getBooleanExtra("show_sectional_analysis", false));
+    }
+
+    @Test
+    public void theScheduleLabelShowsASubCategorysScheduledTestsAndHidesWithoutThem() {
+        New_Category_Detail page = openCategory();
+        View label = page.findViewById(R.id.schdule_test_label);
+        waitFor("the schedule label", () -> label.getVisibility() == View.VISIBLE);
+        label.performClick();
+        DialogFragment[] shown = new DialogFragment[1];
+        waitFor("the scheduled tests", () -> (shown[0] = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("Scheduled Test")) != null
+                && shown[0].getView() != null);
+        DialogFragment schedule = shown[0];
+        RecyclerView tests = schedule.getView().findViewById(R.id.rc);
+        assertEquals(List.of("Reasoning Sectional 3", "Prelims Full Mock 2"), texts(tests, R.id.name));
+        assertEquals(List.of("14 Dec 2026, 10:00 AM", "20 Dec 2026, 09:00 AM"), texts(tests, R.id.time));
+        ((Toolbar) schedule.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.close, 0);
+        waitFor("the schedule closed", () -> page.getSupportFragmentManager().findFragmentByTag("Scheduled Test") == null);
+
+        row(list(page, R.id.featured_test_sub_cat_recycler_view), 1).itemView.performClick();
+        waitFor("the label hidden", () -> label.getVisibility() == View.GONE);
     }
 
     @Test

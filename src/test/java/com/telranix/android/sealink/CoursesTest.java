@@ -25,12 +25,15 @@ import com.telranix.android.sealink.classes.VideoPlayerExo;
 import com.telranix.android.sealink.classes.WebLink;
 import com.telranix.android.sealink.classes.WebViewClass2;
 import com.telranix.android.sealink.testplatform.TestInfo;
+import com.telranix.android.sealink.testplatform.TestPlatform;
 
 import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_AssignedCourses;
 import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_AssignedCourses_Detail;
 import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_CourseTestTab;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -76,20 +79,33 @@ public class CoursesTest extends AppTest {
     private New_CourseTestTab tab;
 
     @Test
-    public void aTopicsTestIsTakenFromTestInfoAndAnAttemptedOneOpensItsAnalysis() {
+    public void aTopicsTestIsTakenFromTestInfoResumedWhenLeftHalfWayAndAnAttemptedOneOpensItsAnalysis() {
         RecyclerView tests = topicTab(R.id.v_count1, 0, 2);
         assertEquals("Take Test", textOf(row(tests, 0).itemView, R.id.btn_action));
         assertEquals("Analysis", textOf(row(tests, 1).itemView, R.id.btn_action));
         row(tests, 0).itemView.findViewById(R.id.btn_action).performClick();
-        Intent take = shadowOf(tab).getNextStartedActivity();
-        assertEquals(TestInfo.class.getName(), take.getComponent().getClassName());
-        assertEquals("101", take.getStringExtra("test_id"));
-        assertEquals("Start", take.getStringExtra("btn"));
+        TestInfo info = follow(tab, TestInfo.class);
+        assertEquals("101", info.getIntent().getStringExtra("test_id"));
+        assertEquals("Start", info.getIntent().getStringExtra("btn"));
         row(tests, 1).itemView.findViewById(R.id.btn_action).performClick();
         Intent analysis = shadowOf(tab).getNextStartedActivity();
         assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
         assertEquals("77001", analysis.getStringExtra("ttakenId"));
         assertTrue("no paper stored on the device", analysis.getBooleanExtra("no_entry_in_database", false));
+
+        waitFor("the paper", () -> info.findViewById(R.id.test_info_start).isEnabled());
+        info.findViewById(R.id.test_info_start).performClick();
+        ActivityController<TestPlatform> platform = Robolectric.buildActivity(TestPlatform.class, shadowOf(info).getNextStartedActivity()).setup();
+        page(player(platform.get())).saveInDB(0, 0, 0);
+        page(player(platform.get())).setSelectedOption("b");
+        platform.pause().stop().destroy();
+        RecyclerView again = topicTab(R.id.v_count1, 0, 2);
+        assertEquals("Resume", textOf(row(again, 0).itemView, R.id.btn_action));
+        row(again, 0).itemView.findViewById(R.id.btn_action).performClick();
+        Intent resume = shadowOf(tab).getNextStartedActivity();
+        assertEquals(TestInfo.class.getName(), resume.getComponent().getClassName());
+        assertEquals("Resume", resume.getStringExtra("btn"));
+        assertEquals("101", resume.getStringExtra("test_id"));
     }
 
     @Test

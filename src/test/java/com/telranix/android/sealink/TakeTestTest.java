@@ -63,15 +63,6 @@ public class TakeTestTest extends AppTest {
         return player(platform.get());
     }
 
-    private static TestViewFragmentNew player(TestPlatform activity) {
-        return (TestViewFragmentNew) activity.getSupportFragmentManager().findFragmentById(R.id.test_platform_container);
-    }
-
-    /** The bridge the engine page calls (Robolectric runs no JavaScript: the test calls it as the page would). */
-    private static JavaScriptInterfaceNew page(TestViewFragmentNew player) {
-        return (JavaScriptInterfaceNew) shadowOf(player.passageWV).getJavascriptInterface("Android");
-    }
-
     private static long secondsLeft(TestViewFragmentNew player) {
         return (player.timer.getBase() - SystemClock.elapsedRealtime()) / 1000;
     }

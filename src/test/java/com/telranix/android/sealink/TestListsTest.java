@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telranix.android.sealink.analytics.GeneralAnalysis;
+import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_Category_Detail;
 import com.telranix.android.sealink.classes.RemedialTabList;
 import com.telranix.android.sealink.classes.SearchTests;
 import com.telranix.android.sealink.classes.TestHistory;
@@ -38,12 +39,15 @@ import java.util.concurrent.TimeUnit;
 
 public class TestListsTest extends AppTest {
 
-    /** Tests as the exam level's sub-category list opens it (ExamLevelsSubCatFragment): Banking Exams, Reasoning. */
+    /** The Reasoning sub-category's product on the category page (ExamLevelsSubCatFragment), opened: its Tests. */
     private Tests openReasoningTests() {
-        Intent intent = new Intent(ctx, Tests.class).putExtra("test_name", "Reasoning").putExtra("product_id", "0")
-                .putExtra("ischallenge", false).putExtra("category_id", "11").putExtra("main_cat_name", "Banking Exams")
-                .putExtra("exam_level_id", "41").putExtra("sub_cat_id", "411");
-        Tests tests = launch(Tests.class, intent);
+        New_Category_Detail page = openCategory();
+        RecyclerView products = page.findViewById(R.id.exam_level);
+        waitFor("the products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 1);
+        assertEquals("Reasoning Practice Pack", textOf(row(products, 0).itemView, R.id.exam_levels_name));
+        assertEquals("5 Tests", textOf(row(products, 0).itemView, R.id.test_count));
+        row(products, 0).itemView.findViewById(R.id.mRow).performClick();
+        Tests tests = follow(page, Tests.class);
         RecyclerView list = tests.findViewById(R.id.testlists);
         waitFor("the tests", () -> list.getAdapter().getItemCount() == 5);
         return tests;

@@ -33,6 +33,7 @@ import com.telranix.android.sealink.classes.Scheduled_Test;
 import com.telranix.android.sealink.classes.SearchTests;
 import com.telranix.android.sealink.classes.WebLinkNew;
 import com.telranix.android.sealink.database.DBHelper;
+import com.telranix.android.sealink.fragments.ExamLevelsSubCatFragment;
 import com.telranix.android.sealink.listeners.OnWebServiceResult;
 import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.network.NetworkStatus;
@@ -98,6 +99,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
     private boolean onCreate = true;
     private String schdule_topic_list;
     private New_CategoryTestListAdapter new_category_free_TestListAdapter;
+    private ExamLevelsSubCatFragment examLevelProducts;
     private boolean isnotifaction = false;
 
     @Override
@@ -289,6 +291,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
         featuredTestSubCatRecyclerView = findViewById(R.id.featured_test_sub_cat_recycler_view);
         vTopicListRecyclerView = findViewById(R.id.v_topic_list_recycler_view);
         schdule_test_label = findViewById(R.id.schdule_test_label);
+        examLevelProducts = (ExamLevelsSubCatFragment) getSupportFragmentManager().findFragmentById(R.id.exam_level_products);
     }
 
     private void get_My_Intent_data() {
@@ -1025,6 +1028,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                 new_categoryTestListAdapter.add(new_topicTestHandler, categoryId, categoryName, false, dbhelper, exam_level_id, sub_id);
                 vTopicListRecyclerView.removeAllViews();
                 new_categoryTestListAdapter.notifyDataSetChanged();
+                examLevelProducts.getProductList(this, sub_id, categoryName, categoryId, exam_level_id);
             } catch (JSONException e) {
                 e.printStackTrace();
                 showAlert("Something went wrong.");
