@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,7 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.telranix.android.sealink.Jsinterfaces.JavaScriptInterfaceNew;
 import com.telranix.android.sealink.classes.LoginActivity;
+import com.telranix.android.sealink.classes.NotificationsNew;
 import com.telranix.android.sealink.database.DBHelper;
+import com.telranix.android.sealink.models.NotificationHandler;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_Category_Detail;
 import com.google.gson.JsonArray;
@@ -157,6 +161,29 @@ public abstract class AppTest {
     }
 
     /** Logs a user in through LoginActivity and waits until the app holds the account and opens its next screen (not launched). */
+    /** asha's notifications, opened by the dashboard's bell (she allowed notifications). */
+    protected NotificationsNew openNotifications() {
+        B2bDashboard dashboard = openDashboard();
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        dashboard.findViewById(R.id.notification_bell).performClick();
+        return follow(dashboard, NotificationsNew.class);
+    }
+
+    /** Waits for the notification list's pages and taps the notification with this title; answers it. */
+    protected NotificationHandler tapNotification(NotificationsNew screen, String title) {
+        ListView list = screen.findViewById(R.id.common_list);
+        NotificationHandler[] found = new NotificationHandler[1];
+        int[] at = new int[1];
+        waitFor("the notification " + title, () -> {
+            for (at[0] = 0; list.getAdapter() != null && at[0] < list.getAdapter().getCount(); at[0]++)
+                if (title.equals((found[0] = (NotificationHandler) list.getAdapter().getItem(at[0])).getTitle()))
+                    return true;
+            return false;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        return found[0];
+    }
+
     /** The player TestPlatform hosts. */
     protected static TestViewFragmentNew player(TestPlatform activity) {
         return (TestViewFragmentNew) activity.getSupportFragmentManager().findFragmentById(R.id.test_platform_container);

@@ -3,7 +3,6 @@ package com.telranix.android.sealink;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,7 +14,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.telranix.android.sealink.classes.NotificationsNew;
 import com.telranix.android.sealink.fcm.MyFcmListenerService;
 import com.telranix.android.sealink.models.NotificationHandler;
-import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.vocket.VocketDetailPager;
 
 import org.junit.Test;
@@ -25,28 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class NotificationsTest extends AppTest {
 
-    /** Waits for the list's first page and taps the notification with this title; answers it. */
-    private NotificationHandler tap(NotificationsNew screen, String title) {
-        ListView list = screen.findViewById(R.id.common_list);
-        waitFor("the notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            NotificationHandler n = (NotificationHandler) list.getAdapter().getItem(i);
-            if (title.equals(n.getTitle())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return n;
-            }
-        }
-        throw new AssertionError("no notification " + title);
-    }
-
     @Test
     public void theBellOpensTheListAndOpeningOneMarksItReadAndActsByItsType() {
-        B2bDashboard dashboard = openDashboard();
-        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); // the user allowed notifications
-        dashboard.findViewById(R.id.notification_bell).performClick();
-        NotificationsNew list = follow(dashboard, NotificationsNew.class);
+        NotificationsNew list = openNotifications();
 
-        NotificationHandler unread = tap(list, "New study material");
+        NotificationHandler unread = tapNotification(list, "New study material");
         waitFor("its dialog", () -> {
             TextView text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.text);
             return text != null && "Quant notes for chapter 4 are up.".equals(text.getText().toString());
@@ -54,11 +35,11 @@ public class NotificationsTest extends AppTest {
         waitFor("read in the list", () -> "1".equals(unread.getRead_status()));
         NotificationsNew again = launch(NotificationsNew.class, new Intent());
         ListView fresh = again.findViewById(R.id.common_list);
-        // all 7: the first page (5) leaves the list's end in view, so its onScroll loads the second
-        waitFor("the list again", () -> fresh.getAdapter() != null && fresh.getAdapter().getCount() == 7);
+        // all 8: the first page (5) leaves the list's end in view, so its onScroll loads the second
+        waitFor("the list again", () -> fresh.getAdapter() != null && fresh.getAdapter().getCount() == 8);
         assertEquals("1", ((NotificationHandler) fresh.getAdapter().getItem(0)).getRead_status());
 
-        tap(list, "Word of the day");
+        tapNotification(list, "Word of the day");
         assertEquals("304", follow(list, VocketDetailPager.class).getIntent().getStringExtra("wordId"));
     }
 

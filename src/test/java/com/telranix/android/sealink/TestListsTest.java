@@ -13,8 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.telranix.android.sealink.Jsinterfaces.JavaScriptInterfaceNewDesign;
 import com.telranix.android.sealink.analytics.GeneralAnalysis;
 import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_Category_Detail;
+import com.telranix.android.sealink.classes.NotificationsNew;
 import com.telranix.android.sealink.classes.RemedialTabList;
 import com.telranix.android.sealink.classes.SearchTests;
 import com.telranix.android.sealink.classes.TestHistory;
@@ -28,10 +30,13 @@ import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.models.RemoveTestModel;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.testplatform.TestInfo;
+import com.telranix.android.sealink.testplatform.TestPlatform;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -248,19 +253,38 @@ public class TestListsTest extends AppTest {
         throw new AssertionError("no " + fragment.getSimpleName());
     }
 
-    @Test
-    public void tutorAssignedTestsStartAnOpenOneAndAskAgainForAMissedOne() {
-        loggedIn("asha", "asha@123");
-        TutorAssignedTests screen = launch(TutorAssignedTests.class, new Intent(ctx, TutorAssignedTests.class));
+    /** The assigned tab's row of this test, its button pressed after the list's five-second guard. */
+    private Intent pressAssigned(TutorAssignedTests screen, int rows, String name, String button) {
         RecyclerView assigned = tab(screen, TutorUpcomingFragment.class);
-        waitFor("the assigned tests", () -> assigned.getAdapter().getItemCount() == 1);
-        assertEquals("SSC Sectional Test 1", textOf(row(assigned, 0).itemView, R.id.tv_title));
-        assertEquals("Take Test", textOf(row(assigned, 0).itemView, R.id.take_test_btn));
+        waitFor("the assigned tests", () -> assigned.getAdapter().getItemCount() == rows);
+        RecyclerView.ViewHolder row = itemWithText(assigned, R.id.tv_title, name);
+        if (button != null)
+            assertEquals(button, textOf(row.itemView, R.id.take_test_btn));
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        row(assigned, 0).itemView.findViewById(R.id.take_test_btn).performClick();
-        Intent info = started(screen);
-        assertEquals(TestInfo.class.getName(), info.getComponent().getClassName());
-        assertEquals("102", info.getStringExtra("test_id"));
+        row.itemView.findViewById(R.id.take_test_btn).performClick();
+        return started(screen);
+    }
+
+    @Test
+    public void tutorAssignedTestsStartResumeOrShowTheAnalysisOfAnOpenOneAndAskAgainForAMissedOne() {
+        NotificationsNew notifications = openNotifications();
+        tapNotification(notifications, "Your tutor assigned a test");
+        waitForDialog().findViewById(R.id.positive).performClick();
+        TutorAssignedTests screen = follow(notifications, TutorAssignedTests.class);
+        TestInfo info = launch(TestInfo.class, pressAssigned(screen, 1, "SSC Sectional Test 1", "Take Test"));
+        assertEquals("102", info.getIntent().getStringExtra("test_id"));
+        waitFor("the paper", () -> info.findViewById(R.id.test_info_start).isEnabled());
+        info.findViewById(R.id.test_info_start).performClick();
+        ActivityController<TestPlatform> platform = Robolectric.buildActivity(TestPlatform.class, shadowOf(info).getNextStartedActivity()).setup();
+        JavaScriptInterfaceNewDesign page = (JavaScriptInterfaceNewDesign) shadowOf(player(platform.get()).passageWV).getJavascriptInterface("Android");
+        page.saveInDB(0, 0, 0);
+        page.setSelectedOption("b");
+        platform.pause().stop().destroy();
+
+        screen = launch(TutorAssignedTests.class, new Intent(ctx, TutorAssignedTests.class));
+        Intent resume = pressAssigned(screen, 1, "SSC Sectional Test 1", "Resume");
+        assertEquals(TestPlatform.class.getName(), resume.getComponent().getClassName());
+        assertEquals("Resume", resume.getStringExtra("btn"));
 
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView missed = tab(screen, TutorMissedFragment.class);
@@ -270,5 +294,11 @@ public class TestListsTest extends AppTest {
         assertEquals("Your request has been sent to your tutor", waitForMessage());
         waitFor("the request state", () -> missed.getAdapter().getItemCount() == 1
                 && "Requested".equals(textOf(row(missed, 0).itemView, R.id.take_test_text)));
+
+        // taken after all: assigned, and it opens its analysis
+        String ttakenId = submitAttempt("1001", "103", new String[]{"b", "a^c", "30", "b"}, new int[]{10, 20, 30, 40});
+        Intent analysis = pressAssigned(launch(TutorAssignedTests.class, new Intent(ctx, TutorAssignedTests.class)), 2, "GMAT Mock 1", null);
+        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
+        assertEquals(ttakenId, analysis.getStringExtra("ttakenId"));
     }
 }

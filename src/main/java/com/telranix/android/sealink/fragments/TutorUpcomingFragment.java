@@ -376,7 +376,7 @@ public class TutorUpcomingFragment extends Fragment implements View.OnClickListe
                     if (list.get(position).getTtakenid() > 0) {
                         resume_intent = new Intent(getActivity(), GeneralAnalysis.class);
                         resume_intent.putExtra("test_id", list.get(position).getTestid());
-                        resume_intent.putExtra("ttakenId", list.get(position).getTtakenid());
+                        resume_intent.putExtra("ttakenId", "" + list.get(position).getTtakenid());
                         resume_intent.putExtra("main_cat_name", list.get(position).getCat_name());
                         resume_intent.putExtra("handle", list.get(position).getHandle());
                         resume_intent.putExtra("isMock", list.get(position).getIsmock());
