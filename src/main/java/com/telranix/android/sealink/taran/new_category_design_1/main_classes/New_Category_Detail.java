@@ -100,6 +100,8 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
     private String schdule_topic_list;
     private New_CategoryTestListAdapter new_category_free_TestListAdapter;
     private ExamLevelsSubCatFragment examLevelProducts;
+    /** The exam level and sub-category whose products were last asked for: the topics re-render on each refresh. */
+    private String productsOf;
     private boolean isnotifaction = false;
 
     @Override
@@ -1028,7 +1030,10 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
                 new_categoryTestListAdapter.add(new_topicTestHandler, categoryId, categoryName, false, dbhelper, exam_level_id, sub_id);
                 vTopicListRecyclerView.removeAllViews();
                 new_categoryTestListAdapter.notifyDataSetChanged();
-                examLevelProducts.getProductList(this, sub_id, categoryName, categoryId, exam_level_id);
+                if (!(exam_level_id + "/" + sub_id).equals(productsOf)) {
+                    productsOf = exam_level_id + "/" + sub_id;
+                    examLevelProducts.getProductList(this, sub_id, categoryName, categoryId, exam_level_id);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 showAlert("Something went wrong.");
