@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The sub-course tabs of SubCourses: one SubCourseFragment per sub-course, titled with its name. */
+/** Tabs of fragments, each titled as added: the sub-courses of SubCourses, and the tab screens that extend or use it. */
 public class CoursesFragmentAdapter extends FragmentPagerAdapter {
     private final List<Fragment> mFragmentList = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();

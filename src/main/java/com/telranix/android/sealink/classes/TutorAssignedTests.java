@@ -5,18 +5,13 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telranix.android.sealink.R;
+import com.telranix.android.sealink.adapter.CoursesFragmentAdapter;
 import com.telranix.android.sealink.fragments.TutorUpcomingFragment;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorMissedFragment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The tests a tutor assigned, in tabs (layout as TutorAssignedPPTs). Extras topic_name, topic_id (from DownloadFragment).
@@ -33,7 +28,7 @@ public class TutorAssignedTests extends AppCompatActivity {
         setTitle(getIntent().hasExtra("topic_name") ? getIntent().getStringExtra("topic_name") : "Assigned Tests");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ViewPager viewPager = findViewById(R.id.viewpager);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        CoursesFragmentAdapter adapter = new CoursesFragmentAdapter(getSupportFragmentManager());
         adapter.addFragment(new TutorUpcomingFragment(), "Assigned");
         adapter.addFragment(new TutorMissedFragment(), "Missed");
         viewPager.setAdapter(adapter);
@@ -55,34 +50,5 @@ public class TutorAssignedTests extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    static class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }
