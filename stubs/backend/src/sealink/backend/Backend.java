@@ -2296,17 +2296,7 @@ public class Backend {
             return fail(req.get("action").equals("remedial_generate") ? "No remedial test for this topic"
                     : "No remedial tests yet: tests of this course you submit with weak sections give them");
         }
-        int pages = (rows.size() + 9) / 10;
-        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("current_page")))));
-        JsonArray shown = new JsonArray();
-        for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
-            shown.add(rows.get(i));
-        }
-        JsonObject o = ok("");
-        o.addProperty("current_page", page);
-        o.addProperty("total_pages", pages);
-        o.add("data", shown);
-        return o;
+        return tenAPage(req, rows, "data");
     }
 
     /**
@@ -2371,6 +2361,11 @@ public class Backend {
         if (rows.size() == 0) {
             return fail("No tests taken yet");
         }
+        return tenAPage(req, rows, "test_history");
+    }
+
+    /** The page current_page asks for (kept within 1..pages) of rows, 10 a page, under key, with current_page and total_pages. */
+    private JsonObject tenAPage(Req req, JsonArray rows, String key) {
         int pages = (rows.size() + 9) / 10;
         int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("current_page")))));
         JsonArray shown = new JsonArray();
@@ -2380,7 +2375,7 @@ public class Backend {
         JsonObject o = ok("");
         o.addProperty("current_page", page);
         o.addProperty("total_pages", pages);
-        o.add("test_history", shown);
+        o.add(key, shown);
         return o;
     }
 
@@ -2481,17 +2476,7 @@ public class Backend {
         if (rows.size() == 0) {
             return fail(missed ? "No missed tests" : "No tests assigned to you yet");
         }
-        int pages = (rows.size() + 9) / 10;
-        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("current_page")))));
-        JsonArray shown = new JsonArray();
-        for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
-            shown.add(rows.get(i));
-        }
-        JsonObject o = ok("");
-        o.addProperty("current_page", page);
-        o.addProperty("total_pages", pages);
-        o.add("test_history", shown);
-        return o;
+        return tenAPage(req, rows, "test_history");
     }
 
     /** The assigned videos (type 2) or PDFs (type 3) of test_lists.assigned_media for a caller. */
@@ -2581,17 +2566,8 @@ public class Backend {
         if (rows.size() == 0) {
             return fail("Nothing assigned to you yet");
         }
-        int pages = (rows.size() + 9) / 10;
-        int page = Math.max(1, Math.min(pages, Integer.parseInt("0" + digits(req.get("current_page")))));
-        JsonArray shown = new JsonArray();
-        for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
-            shown.add(rows.get(i));
-        }
-        JsonObject o = ok("");
-        o.addProperty("current_page", page);
-        o.addProperty("total_pages", pages);
+        JsonObject o = tenAPage(req, rows, type.equals("1") ? "assigned_tests" : "data");
         o.addProperty("type", Integer.parseInt(type));
-        o.add(type.equals("1") ? "assigned_tests" : "data", shown);
         return o;
     }
 
