@@ -36,6 +36,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telranix.android.sealink.testplatform.TestInfo;
 import com.telranix.android.sealink.testplatform.TestPlatform;
 import com.telranix.android.sealink.testplatform.TestViewFragmentNew;
 import com.telranix.android.sealink.utils.CommonUtilities;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -182,6 +184,13 @@ public abstract class AppTest {
         });
         list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
         return found[0];
+    }
+
+    /** Presses Start on a TestInfo once its paper is in, and runs the TestPlatform it starts. */
+    protected ActivityController<TestPlatform> startTest(TestInfo info) {
+        waitFor("the paper", () -> info.findViewById(R.id.test_info_start).isEnabled());
+        info.findViewById(R.id.test_info_start).performClick();
+        return Robolectric.buildActivity(TestPlatform.class, shadowOf(info).getNextStartedActivity()).setup();
     }
 
     /** The player TestPlatform hosts. */

@@ -32,7 +32,6 @@ import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_
 import com.telranix.android.sealink.taran.New_Assigned_Courses.main_classes.New_CourseTestTab;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -93,9 +92,7 @@ public class CoursesTest extends AppTest {
         assertEquals("77001", analysis.getStringExtra("ttakenId"));
         assertTrue("no paper stored on the device", analysis.getBooleanExtra("no_entry_in_database", false));
 
-        waitFor("the paper", () -> info.findViewById(R.id.test_info_start).isEnabled());
-        info.findViewById(R.id.test_info_start).performClick();
-        ActivityController<TestPlatform> platform = Robolectric.buildActivity(TestPlatform.class, shadowOf(info).getNextStartedActivity()).setup();
+        ActivityController<TestPlatform> platform = startTest(info);
         page(player(platform.get())).saveInDB(0, 0, 0);
         page(player(platform.get())).setSelectedOption("b");
         platform.pause().stop().destroy();

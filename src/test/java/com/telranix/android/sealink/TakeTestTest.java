@@ -31,7 +31,6 @@ import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,9 +56,7 @@ public class TakeTestTest extends AppTest {
 
     /** Starts the test from its row and returns the player TestPlatform hosts. */
     private TestViewFragmentNew start(String testId, String categoryId) {
-        TestInfo info = openInfo(testId, categoryId);
-        info.findViewById(R.id.test_info_start).performClick();
-        platform = Robolectric.buildActivity(TestPlatform.class, shadowOf(info).getNextStartedActivity()).setup();
+        platform = startTest(openInfo(testId, categoryId));
         return player(platform.get());
     }
 

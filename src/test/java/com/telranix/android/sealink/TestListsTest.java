@@ -35,7 +35,6 @@ import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -273,9 +272,7 @@ public class TestListsTest extends AppTest {
         TutorAssignedTests screen = follow(notifications, TutorAssignedTests.class);
         TestInfo info = launch(TestInfo.class, pressAssigned(screen, 1, "SSC Sectional Test 1", "Take Test"));
         assertEquals("102", info.getIntent().getStringExtra("test_id"));
-        waitFor("the paper", () -> info.findViewById(R.id.test_info_start).isEnabled());
-        info.findViewById(R.id.test_info_start).performClick();
-        ActivityController<TestPlatform> platform = Robolectric.buildActivity(TestPlatform.class, shadowOf(info).getNextStartedActivity()).setup();
+        ActivityController<TestPlatform> platform = startTest(info);
         JavaScriptInterfaceNewDesign page = (JavaScriptInterfaceNewDesign) shadowOf(player(platform.get()).passageWV).getJavascriptInterface("Android");
         page.saveInDB(0, 0, 0);
         page.setSelectedOption("b");
