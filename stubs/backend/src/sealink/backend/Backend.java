@@ -2100,6 +2100,9 @@ public class Backend {
             JsonArray rows = new JsonArray();
             for (JsonElement id : sub.getAsJsonArray("test_ids")) {
                 JsonObject t = listTest(id.getAsString());
+                if (!listed(req, t)) {
+                    continue;
+                }
                 String ttaken = ttakenOf(a.str("beta_id"), str(t, "test_id"));
                 JsonObject row = new JsonObject();
                 row.addProperty("id", str(t, "test_id"));
@@ -2129,6 +2132,11 @@ public class Backend {
         return fail("No tests found in this section");
     }
 
+    /** Whether a test list shows test t: one asked for challenges (ischallenge true) only the Challenge tests. */
+    private static boolean listed(Req req, JsonObject t) {
+        return !"true".equals(req.get("ischallenge")) || "Challenge".equals(str(t, "test_type"));
+    }
+
     /**
      * exam_prep.php search_test (keyword, cid, filter rating/attempts/latest/name, list_order, pg, ischallenge): the tests of
      * category cid (no cid: the caller's courses) whose names hold every word of the keyword, sorted, test_lists.search_page_size a page.
@@ -2148,7 +2156,7 @@ public class Backend {
             JsonObject t = e.getAsJsonObject();
             boolean match = (req.get("cid").isEmpty() ? enrolled.contains(t.get("category_id")) : str(t, "category_id").equals(req.get("cid")))
                     && !req.get("keyword").isEmpty()
-                    && (!"true".equals(req.get("ischallenge")) || "Challenge".equals(str(t, "test_type")));
+                    && listed(req, t);
             for (String w : words) {
                 match &= str(t, "name").toLowerCase(Locale.ENGLISH).contains(w);
             }

@@ -28,6 +28,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.telranix.android.sealink.Jsinterfaces.JavaScriptInterfaceNew;
 import com.telranix.android.sealink.classes.LoginActivity;
 import com.telranix.android.sealink.classes.NotificationsNew;
+import com.telranix.android.sealink.classes.SelectMainCat;
+import com.telranix.android.sealink.classes.Tests;
 import com.telranix.android.sealink.database.DBHelper;
 import com.telranix.android.sealink.models.NotificationHandler;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
@@ -211,6 +213,24 @@ public abstract class AppTest {
         New_Category_Detail page = openTile(openDashboard(), "Practice Tests", New_Category_Detail.class);
         waitFor("the topics", () -> ((RecyclerView) page.findViewById(R.id.v_topic_list_recycler_view)).getAdapter().getItemCount() > 0);
         return page;
+    }
+
+    /** Waits for SelectMainCat's list, chooses the category with this name and submits it. */
+    protected SelectMainCat chooseCategory(SelectMainCat select, String name) {
+        RecyclerView list = select.findViewById(R.id.rv_main_cat);
+        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
+        waitFor("the category " + name, () -> list.getAdapter() != null && (found[0] = itemWithText(list, R.id.cat_name, name)) != null);
+        found[0].itemView.findViewById(R.id.rel_row).performClick();
+        select.findViewById(R.id.submit).performClick();
+        return select;
+    }
+
+    /** Opens the one product of the category page's sub-category (ExamLevelsSubCatFragment): its Tests. */
+    protected Tests openProduct(New_Category_Detail page) {
+        RecyclerView products = page.findViewById(R.id.exam_level);
+        waitFor("the products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 1);
+        row(products, 0).itemView.findViewById(R.id.mRow).performClick();
+        return follow(page, Tests.class);
     }
 
     protected void loggedIn(String user, String password) {

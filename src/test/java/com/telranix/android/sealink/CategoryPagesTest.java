@@ -13,6 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telranix.android.sealink.analytics.GeneralAnalysis;
+import com.telranix.android.sealink.classes.SelectMainCat;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_CategoryTestTab;
 import com.telranix.android.sealink.taran.new_category_design_1.main_classes.New_Category_Detail;
 import com.telranix.android.sealink.testplatform.TestInfo;
@@ -73,6 +75,29 @@ public class CategoryPagesTest extends AppTest {
         waitFor("the level's topics", () -> list(page, R.id.v_topic_list_recycler_view).getAdapter().getItemCount() == 1);
         assertEquals(List.of("Mains Mocks"), texts(list(page, R.id.featured_test_sub_cat_recycler_view), R.id.topic_name));
         assertEquals(List.of("Mains Verbal and Quant Mock"), texts(list(page, R.id.v_topic_list_recycler_view), R.id.tv_test_name));
+    }
+
+    /** A fresh log-in has no main category: Practice Tests asks for it, and once chosen opens its page with levels and topics. */
+    @Test
+    public void practiceTestsAsksForTheMainCategoryOnceThenOpensItsPage() {
+        SelectMainCat select = openTile(openDashboard(), "Practice Tests", SelectMainCat.class);
+        New_Category_Detail page = openTile(follow(chooseCategory(select, "Banking Exams"), B2bDashboard.class), "Practice Tests", New_Category_Detail.class);
+        waitFor("the topics", () -> list(page, R.id.v_topic_list_recycler_view).getAdapter().getItemCount() == 2);
+        assertEquals("Banking Exams", textOf(page.getWindow().getDecorView(), R.id.tv_category_text));
+        assertEquals(2, list(page, R.id.main_cat_recycler_view).getAdapter().getItemCount());
+        assertEquals(List.of("Series and Patterns", "Coding and Decoding"), texts(list(page, R.id.v_topic_list_recycler_view), R.id.sub_topic_name));
+    }
+
+    /** Challenge Zone (vikram has it) opens his main category's page, whose product lists only its challenge tests. */
+    @Test
+    public void challengeZoneListsOnlyChallengeTests() {
+        SelectMainCat select = follow(logIn("vikram", "vikram@123"), SelectMainCat.class);
+        New_Category_Detail page = openTile(follow(chooseCategory(select, "Banking Exams"), B2bDashboard.class), "Challenge Zone", New_Category_Detail.class);
+        RecyclerView tests = openProduct(page).findViewById(R.id.testlists);
+        waitFor("the tests", () -> tests.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("Banking Reasoning Challenge"), texts(tests, R.id.test_name));
+        assertEquals("Challenge", textOf(row(tests, 0).itemView, R.id.action_btn2));
+        assertEquals("true", backend.lastRequest("/test_list").get("ischallenge"));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.telranix.android.sealink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
 
@@ -85,7 +87,7 @@ public class DashboardTest extends AppTest {
                 && sheet[0].getView() != null);
         RecyclerView grid = sheet[0].getView().findViewById(R.id.rc);
         RecyclerView.ViewHolder ceo = itemWithText(grid, R.id.name, "Message to CEO");
-        assertEquals(21, grid.getAdapter().getItemCount());
+        assertEquals(20, grid.getAdapter().getItemCount());
         ceo.itemView.performClick();
         follow(dashboard, MessageToCEO.class);
     }
@@ -129,5 +131,24 @@ public class DashboardTest extends AppTest {
         assertEquals("Banking Descriptive Paper (Subjective)", textOf(paper, R.id.title));
         paper.findViewById(R.id.take_test).performClick();
         assertEquals(9005, follow(dashboard, TestPhasesTabs.class).getIntent().getIntExtra("test_id", 0));
+    }
+
+    /** A section's View All shows its rows in a dialog with the same buttons, which open what they open on the dashboard; Close closes it. */
+    @Test
+    public void aSectionsViewAllShowsItsRowsWithTheirButtons() {
+        B2bDashboard dashboard = openDashboard();
+        RecyclerView footer = dashboard.findViewById(R.id.footer_rc);
+        waitFor("the sections", () -> footer.getAdapter() != null && footer.getAdapter().getItemCount() == 2);
+        row(footer, 0).itemView.findViewById(R.id.view_all_tabs).performClick();
+        Dialog dialog = waitForDialog();
+        assertEquals("Live Tests", textOf(dialog.getWindow().getDecorView(), R.id.name));
+        RecyclerView tests = dialog.findViewById(R.id.inner_footer_rc);
+        assertEquals(5, tests.getAdapter().getItemCount());
+        assertEquals("Banking Mock Test 2", textOf(row(tests, 4).itemView, R.id.title));
+        assertEquals("Locked", textOf(row(tests, 3).itemView, R.id.take_test));
+        row(tests, 0).itemView.findViewById(R.id.take_test).performClick();
+        assertEquals("101", follow(dashboard, TestInfo.class).getIntent().getStringExtra("test_id"));
+        dialog.findViewById(R.id.close).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -33,12 +33,8 @@ public class SelectMainCatTest extends AppTest {
     @Test
     public void chosenCategoryIsEnrolledAndOpensTheDashboardOnce() {
         SelectMainCat select = logInVikram();
-        RecyclerView list = categories(select);
-        assertEquals(3, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder ssc = list.findViewHolderForAdapterPosition(1);
-        assertEquals("SSC Exams", textOf(ssc.itemView, R.id.cat_name));
-        ssc.itemView.findViewById(R.id.rel_row).performClick();
-        select.findViewById(R.id.submit).performClick();
+        assertEquals(3, categories(select).getAdapter().getItemCount());
+        chooseCategory(select, "SSC Exams");
 
         follow(select, B2bDashboard.class);
         assertNull(shadowOf(select).getNextStartedActivity());

@@ -46,12 +46,10 @@ public class TestListsTest extends AppTest {
     /** The Reasoning sub-category's product on the category page (ExamLevelsSubCatFragment), opened: its Tests. */
     private Tests openReasoningTests() {
         New_Category_Detail page = openCategory();
+        Tests tests = openProduct(page);
         RecyclerView products = page.findViewById(R.id.exam_level);
-        waitFor("the products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 1);
         assertEquals("Reasoning Practice Pack", textOf(row(products, 0).itemView, R.id.exam_levels_name));
         assertEquals("5 Tests", textOf(row(products, 0).itemView, R.id.test_count));
-        row(products, 0).itemView.findViewById(R.id.mRow).performClick();
-        Tests tests = follow(page, Tests.class);
         RecyclerView list = tests.findViewById(R.id.testlists);
         waitFor("the tests", () -> list.getAdapter().getItemCount() == 5);
         return tests;

@@ -37,6 +37,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
 
 
     String catId = "";
+    String catName = "";
 
     CallAddr catList;
     private Dialog customProcessing;
@@ -199,6 +200,8 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
                             SharedPrefManager.setIntPrefVal(this, "course_assigned", resJsonobj.getInt("course_assigned"));
                             SharedPrefManager.setIntPrefVal(this, "cat_assigned", resJsonobj.getInt("cat_assigned"));
                             SharedPrefManager.setIntPrefVal(this, "mobile_verification", resJsonobj.getInt("mobile_verification"));
+                            SharedPrefManager.setPrefVal(this, "main_cat_id", catId);
+                            SharedPrefManager.setPrefVal(this, "main_cat_name", catName);
                             if(!resJsonobj.getString("client_id").equals("0")){
                                 SharedPrefManager.setPrefVal(this, "client_id",resJsonobj.getString("client_id"));
                             }
@@ -259,6 +262,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
     public void selectCatClickedListener(View view, int index) {
 
         catId = catListArray.get(index).getId();
+        catName = catListArray.get(index).getCat_name();
     }
 
     public void submitCat() {

@@ -35,6 +35,7 @@ import com.telranix.android.sealink.classes.NotificationsNew;
 import com.telranix.android.sealink.classes.OnlineSessiosActivity;
 import com.telranix.android.sealink.classes.RemedialTabList;
 import com.telranix.android.sealink.classes.SearchTests;
+import com.telranix.android.sealink.classes.SelectMainCat;
 import com.telranix.android.sealink.classes.TestHistory;
 import com.telranix.android.sealink.classes.StudyMaterial;
 import com.telranix.android.sealink.classes.UserAttendance;
@@ -173,7 +174,6 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 new View_Pager_Model("E-Books", "9782", flag("show_e_book")),
                 new View_Pager_Model("GK Updates", "9733", flag("show_gk")),
                 new View_Pager_Model("Vocabulary", "9999", flag("e_vocket")),
-                new View_Pager_Model("Ask a Doubt", "10067", flag("show_doubt")),
                 new View_Pager_Model("Buy Courses", "9830", flag("is_ecommerce")));
         addTab("Classroom",
                 new View_Pager_Model("Class PPTs", "9638", flag("assign_ppt")),
@@ -243,9 +243,14 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 intent = new Intent(ctx, VocketList.class);
                 break;
             case "Practice Tests":
-                // the category page of the user's main category
-                intent = new Intent(ctx, New_Category_Detail.class).putExtra("cat_id", SharedPrefManager.getPrefVal(ctx, "main_cat_id"))
-                        .putExtra("cat_name", SharedPrefManager.getPrefVal(ctx, "main_cat_name"));
+            case "Challenge Zone":
+                // the category page of the user's main category (Challenge Zone: its products list only challenge tests);
+                // SelectMainCat asks for the main category when none is stored
+                if (SharedPrefManager.getPrefVal(ctx, "main_cat_id").isEmpty())
+                    intent = new Intent(ctx, SelectMainCat.class);
+                else
+                    intent = new Intent(ctx, New_Category_Detail.class).putExtra("cat_id", SharedPrefManager.getPrefVal(ctx, "main_cat_id"))
+                            .putExtra("cat_name", SharedPrefManager.getPrefVal(ctx, "main_cat_name")).putExtra("ischallenge", title.equals("Challenge Zone"));
                 break;
             case "My Courses":
                 intent = new Intent(ctx, New_AssignedCourses.class);
@@ -264,12 +269,25 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
                 intent = new Intent(ctx, Ebook.class);
                 break;
             default:
-                // the other tiles, and a test section's "View All" (title = the section's name), get their case
-                // here as their screens enter the build
+                // a test section's "View All" (title = the section's name): its tests in the dialog given
+                for (Rc_Footer_Model section : rc_footer_models)
+                    if (section.getName().equals(title))
+                        showSection(section, dialog);
                 break;
         }
         if (intent != null)
             ctx.startActivity(intent);
+    }
+
+    /** A test section's rows and buttons (as on the dashboard, New_Dashbord_Footer_Rc_Adapter's Inner_Rc) in a dialog with a close. */
+    private static void showSection(Rc_Footer_Model section, Dialog dialog) {
+        dialog.setContentView(R.layout.new_dashbord_section_dialog);
+        ((TextView) dialog.findViewById(R.id.name)).setText(section.getName());
+        RecyclerView rc = dialog.findViewById(R.id.inner_footer_rc);
+        rc.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
+        rc.setAdapter(new New_Dashbord_Footer_Rc_Adapter.View_Holder.Inner_Rc(section.getList(), section.getName(), true));
+        dialog.findViewById(R.id.close).setOnClickListener(view -> dialog.dismiss());
+        dialog.show();
     }
 
     /** Shows the sections cached for this user, then asks the server for the current ones. */
