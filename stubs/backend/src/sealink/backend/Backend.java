@@ -45,6 +45,8 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -106,6 +108,8 @@ public class Backend {
     /** Book codes: the books whose solution each user unlocked, the spoken answers received (testId, questionId, user name, bytes). */
     private final Map<String, Set<String>> unlockedSolutions = new HashMap<>();
     private final List<Map<String, String>> spokenAnswers = new ArrayList<>();
+    /** Profile photos uploaded (photo_change_request), by the file name they are served under (FILES). */
+    private final Map<String, byte[]> photos = new HashMap<>();
 
     /** One request: its path, its form fields (first value of each name) and the identity its token decodes to. */
     static class Req {
@@ -361,7 +365,7 @@ public class Backend {
         n.addProperty("message", message);
         n.addProperty("notification_type", "0");
         n.addProperty("link", "");
-        n.addProperty("curDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        n.addProperty("curDate", LocalDateTime.ofInstant(clock(), zone()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         n.addProperty("read_status", "0");
         list.add(n);
         return str(n, "notification_id");
@@ -384,7 +388,7 @@ public class Backend {
         for (int i = 1; i <= sheetCount; i++) {
             p.sheets.put(String.valueOf(i), new byte[]{(byte) i});
         }
-        p.addedDate = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+        p.addedDate = today().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
         p.proceeded = true;
         return p.lotId;
     }
@@ -919,7 +923,7 @@ public class Backend {
         }
         JsonObject target = a.target("enrolled_cat_ids");
         JsonArray cats = target.has("enrolled_cat_ids") ? target.getAsJsonArray("enrolled_cat_ids") : new JsonArray();
-        String today = LocalDate.now().toString();
+        String today = today().toString();
         JsonArray sections = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("dashboard_sections")) {
             JsonObject sec = e.getAsJsonObject();
@@ -1025,7 +1029,7 @@ public class Backend {
         if (caller(req) == null || t == null || !"1".equals(str(t, "is_subjective"))) {
             return fail("No question paper is available for this test");
         }
-        if (str(t, "available_from").compareTo(LocalDate.now().toString()) > 0) {
+        if (str(t, "available_from").compareTo(today().toString()) > 0) {
             JsonObject o = ok("The question paper will be available on " + str(t, "available_from"));
             o.addProperty("success", 2);
             return o;
@@ -1056,7 +1060,7 @@ public class Backend {
             return fail("This sheet belongs to another paper");
         }
         p.sheets.put(req.get("sheet_no"), photo);
-        p.addedDate = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+        p.addedDate = today().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
         JsonObject o = ok("Sheet " + req.get("sheet_no") + " uploaded");
         o.addProperty("paper_lot_id", p.lotId);
         return o;
@@ -1112,7 +1116,7 @@ public class Backend {
         o.addProperty("total_marks", p.marks + "/" + t.get("max_marks").getAsInt());
         o.addProperty("check_sheet", baseUrl() + "/files/checked_sheet_" + p.lotId + ".pdf");
         o.addProperty("pdf_link", baseUrl() + "/files/report_" + p.lotId + ".pdf");
-        o.addProperty("feedback_id", "0");
+        o.addProperty("feedback_id", rated(caller(req), req.get("test_id")) ? "1" : "0");
         o.addProperty("ttaken_id", p.lotId);
         o.addProperty("percentage_data", p.marks * 100 / t.get("max_marks").getAsInt());
         return o;
@@ -1148,22 +1152,44 @@ public class Backend {
                 }
             }
         }
-        known |= studyFile(name) || testLists().getAsJsonArray("assigned_media").toString().contains("\"" + name + "\"");
+        byte[] kept;
+        synchronized (this) {
+            kept = photos.containsKey(name) ? photos.get(name) : imagesZip(name);
+        }
+        known |= kept != null || studyFile(name) || testLists().getAsJsonArray("assigned_media").toString().contains("\"" + name + "\"");
         if (!known) {
             ex.sendResponseHeaders(404, -1);
             return;
         }
         byte[] body;
-        if (name.endsWith(".png")) {
+        if (kept != null) {
+            body = kept;
+        } else if (name.endsWith(".png")) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
             body = png.toByteArray();
         } else {
             body = ("%PDF-1.4\n% SeaLink stand-in: " + name + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
         }
-        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "application/pdf");
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".zip") ? "application/zip" : "application/pdf");
         ex.sendResponseHeaders(200, body.length);
         ex.getResponseBody().write(body);
+    }
+
+    /** <test_id>.zip: the images a paper names (test_papers "images"), each a small placeholder PNG; null when the paper names none. */
+    private byte[] imagesZip(String name) throws IOException {
+        JsonObject paper = name.endsWith(".zip") ? paper(name.substring(0, name.length() - 4)) : null;
+        if (paper == null || !paper.has("images")) {
+            return null;
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (JsonElement image : paper.getAsJsonArray("images")) {
+                out.putNextEntry(new ZipEntry(image.getAsString()));
+                ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+            }
+        }
+        return zip.toByteArray();
     }
 
     /**
@@ -1229,7 +1255,7 @@ public class Backend {
         o.addProperty("test_id", req.get("test_id"));
         o.addProperty("totalquestions", String.valueOf(total));
         o.addProperty("test_taken_id", ttaken);
-        o.addProperty("test_images_link", "");
+        o.addProperty("test_images_link", paper.has("images") ? baseUrl() + FILES + req.get("test_id") + ".zip" : "");
         return o;
     }
 
@@ -1964,7 +1990,7 @@ public class Backend {
             row.addProperty("category_name", categoryName(str(paper, "category_id")));
             row.addProperty("lang", 1);
             row.addProperty("isMock", 0);
-            row.addProperty("date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()));
+            row.addProperty("date", today().format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH)));
             row.addProperty("handle", "1");
             row.addProperty("is_header", "0");
             row.addProperty("locked", "0");
@@ -2113,8 +2139,8 @@ public class Backend {
                 row.addProperty("date", str(t, "available_from"));
                 row.addProperty("section_cnt", Integer.parseInt(str(t, "section_count")));
                 row.addProperty("play_as_challange", "Challenge".equals(str(t, "test_type")) ? 1 : 0);
-                row.addProperty("offline_online", "1");
-                row.addProperty("link", "");
+                row.addProperty("offline_online", strOr(t, "offline_online", "1"));
+                row.addProperty("link", link(str(t, "link")));
                 row.addProperty("attempted", "0".equals(ttaken) ? 0 : 1);
                 row.addProperty("test_taken_id", ttaken);
                 row.addProperty("num_ques", t.get("total_ques").getAsInt());
@@ -2346,11 +2372,11 @@ public class Backend {
             row.addProperty("added_date", date);
             row.addProperty("category_id", str(paper, "category_id"));
             row.addProperty("category", categoryName(str(paper, "category_id")));
-            row.addProperty("handle", 1);
+            row.addProperty("handle", Integer.parseInt(strOr(meta, "handle", "1")));
             row.addProperty("is_header", 0);
             row.addProperty("section_count", paper.getAsJsonArray("sections").size());
             row.addProperty("isMock", meta == null ? 0 : meta.get("is_mock").getAsInt());
-            row.addProperty("lang", 1);
+            row.addProperty("lang", Integer.parseInt(strOr(meta, "lang", "1")));
             row.addProperty("test_type", kind);
             row.addProperty("isSubjectiveTest", "0");
             row.addProperty("tot_ques", String.valueOf(questions(t)));
@@ -2456,7 +2482,7 @@ public class Backend {
             row.addProperty("score", taken == null ? "" : number(taken.get("score").getAsDouble()));
             row.addProperty("lot_id", str(t, "lot_id"));
             row.addProperty("isSubjectiveTest", Integer.parseInt(str(t, "is_subjective")));
-            row.addProperty("isUploaded", "0");
+            row.addProperty("isUploaded", strOr(as, "is_uploaded", "0"));
             row.addProperty("isChecked", "0");
             row.addProperty("isResultReleased", "0");
             row.addProperty("phase_text", str(t, "phase"));
@@ -2611,9 +2637,10 @@ public class Backend {
         if (code == null) {
             return fail("This test code is not valid");
         }
+        JsonObject t = listTest(str(code, "test_id"));
         JsonObject d = new JsonObject();
         d.addProperty("type", code.get("type").getAsInt());
-        d.addProperty("lang", 1);
+        d.addProperty("lang", Integer.parseInt(strOr(t, "lang", "1")));
         if (code.get("type").getAsInt() == 1) {
             JsonObject paper = paper(str(code, "test_id"));
             Acc a = byId(req.get("beta_id"));
@@ -2625,7 +2652,7 @@ public class Backend {
                     taken = str(r, "ttakenid");
                 }
             }
-            d.addProperty("handle", 1);
+            d.addProperty("handle", Integer.parseInt(strOr(t, "handle", "1")));
             d.addProperty("ttakenid", taken);
             d.addProperty("testid", str(code, "test_id"));
             d.addProperty("test_id", str(code, "test_id"));
@@ -2635,7 +2662,7 @@ public class Backend {
             d.addProperty("category_id", str(paper, "category_id"));
             d.addProperty("cat_name", categoryName(str(paper, "category_id")));
             d.addProperty("is_header", 0);
-            d.addProperty("analysis_link", "");
+            d.addProperty("analysis_link", link(str(t, "link")));
         } else {
             JsonObject solution = data.getAsJsonObject("book_solutions").getAsJsonObject(str(code, "solution_id"));
             StringBuilder qids = new StringBuilder();
@@ -3362,7 +3389,9 @@ public class Backend {
         if (photo == null || photo.length == 0) {
             return fail("Choose a photo to upload");
         }
-        rec.addProperty("pending_pic", "https://cdn.sealink.example/users/" + a.str("user_id") + "_" + Integer.toHexString(java.util.Arrays.hashCode(photo)) + ".jpg");
+        String name = "photo_" + a.str("user_id") + "_" + Integer.toHexString(java.util.Arrays.hashCode(photo)) + ".jpg";
+        photos.put(name, photo);
+        rec.addProperty("pending_pic", baseUrl() + FILES + name);
         rec.addProperty("pic_status", 0);
         return ok("Your photo has been sent to your institute for approval");
     }
@@ -3591,16 +3620,24 @@ public class Backend {
         if (rating <= 3 && req.get("reasons").isEmpty()) {
             return fail("Please select any functional area");
         }
-        for (Map<String, String> f : feedbackReceived) {
-            if ("test".equals(f.get("kind")) && a.str("user_id").equals(f.get("user_id")) && req.get("test_id").equals(f.get("test_id"))) {
-                return fail("You have already rated this test");
-            }
+        if (rated(a, req.get("test_id"))) {
+            return fail("You have already rated this test");
         }
         Map<String, String> f = new LinkedHashMap<>(req.fields);
         f.put("kind", "test");
         f.put("user_id", a.str("user_id"));
         feedbackReceived.add(f);
         return ok("Thank you for rating this test");
+    }
+
+    /** Whether the user of this account rated this test (dashboard_rating). */
+    private boolean rated(Acc a, String testId) {
+        for (Map<String, String> f : feedbackReceived) {
+            if ("test".equals(f.get("kind")) && a.str("user_id").equals(f.get("user_id")) && testId.equals(f.get("test_id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The student record (student_records.students) of an account, by its user_id; null if none. */
@@ -3946,7 +3983,8 @@ public class Backend {
 
     /** A test of test_papers as a test row: its size, time (seconds), sections and the caller's attempt. */
     private JsonObject testRow(Acc a, String testId, String topicName) {
-        JsonObject paper = paper(testId);
+        JsonObject paper = paper(testId) != null ? paper(testId) : JsonParser.parseString("{\"sections\": [], \"total_time_in_sec\": 0}").getAsJsonObject();
+        JsonObject t = listTest(testId);
         int questions = 0;
         for (JsonElement section : paper.getAsJsonArray("sections")) {
             questions += section.getAsJsonObject().getAsJsonArray("questions").size();
@@ -3963,16 +4001,16 @@ public class Backend {
         row.addProperty("ttaken_id", ttaken);
         row.addProperty("attempted", "0".equals(ttaken) ? 0 : 1);
         row.addProperty("attempted_time", "");
-        row.addProperty("test_type", 4);
-        row.addProperty("locked", 0);
+        row.addProperty("test_type", paper.has("test_type") ? paper.get("test_type").getAsInt() : 4);
+        row.addProperty("locked", Integer.parseInt(strOr(t, "lock_type", "0")));
         row.addProperty("error_msg", "");
-        row.addProperty("date", LocalDate.now().toString());
-        row.addProperty("lang", 1);
+        row.addProperty("date", strOr(t, "available_from", today().toString()));
+        row.addProperty("lang", Integer.parseInt(strOr(t, "lang", "1")));
         row.addProperty("q_ids", "");
         row.addProperty("offline_online", 1);
-        row.addProperty("handle", 1);
+        row.addProperty("handle", Integer.parseInt(strOr(t, "handle", "1")));
         row.addProperty("is_header", 0);
-        row.addProperty("mobile_site_url", "");
+        row.addProperty("mobile_site_url", link(str(t, "link")));
         row.addProperty("link", "");
         row.addProperty("is_challenge", 0);
         return row;
@@ -3981,8 +4019,7 @@ public class Backend {
     /** A topic row: its first test (or its study file, test_type 5) with the counts of its tests, PDFs and videos. */
     private JsonObject topicRow(Acc a, JsonObject topic) {
         JsonArray tests = topic.has("test_ids") ? topic.getAsJsonArray("test_ids") : new JsonArray();
-        JsonObject row = tests.size() > 0 ? testRow(a, tests.get(0).getAsString(), str(topic, "topic_name"))
-                : testRow(a, "101", str(topic, "topic_name"));
+        JsonObject row = testRow(a, tests.size() > 0 ? tests.get(0).getAsString() : "0", str(topic, "topic_name"));
         if (tests.size() == 0) {
             row.addProperty("test_id", "0");
             row.addProperty("test_name", str(topic, "topic_name"));
@@ -3997,7 +4034,7 @@ public class Backend {
         row.addProperty("test_count", tests.size());
         row.addProperty("pdf_count", topic.has("pdfs") ? topic.getAsJsonArray("pdfs").size() : 0);
         row.addProperty("video_count", topic.has("videos") ? topic.getAsJsonArray("videos").size() : 0);
-        row.addProperty("locked", topic.has("locked") ? topic.get("locked").getAsInt() : 0);
+        row.addProperty("locked", topic.has("locked") ? topic.get("locked").getAsInt() : row.get("locked").getAsInt());
         row.addProperty("error_msg", str(topic, "error_msg"));
         return row;
     }
@@ -4118,7 +4155,7 @@ public class Backend {
             JsonObject o = new JsonObject();
             o.addProperty("test_id", str(item, "id"));
             o.addProperty("test_name", str(item, "name"));
-            o.addProperty("date", LocalDate.now().toString());
+            o.addProperty("date", today().toString());
             o.addProperty(kind.equals("pdfs") ? "notes_link" : "video_link", kind.equals("pdfs") ? link(FILES + str(item, "file")) : link(str(item, "link")));
             o.addProperty("author_id", "0");
             o.addProperty("author_name", str(item, "author_name"));
@@ -4344,6 +4381,11 @@ public class Backend {
         }
         JsonElement e = o.get(name);
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** A field of o as str gives it, or def when o (or the field) is missing. */
+    static String strOr(JsonObject o, String name, String def) {
+        return o != null && o.has(name) ? str(o, name) : def;
     }
 
     static String digits(String s) {

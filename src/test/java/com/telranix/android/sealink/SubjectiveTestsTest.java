@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +30,7 @@ import com.telranix.android.sealink.adapter.UploadFragmentNewAdapter;
 import com.telranix.android.sealink.backgroundservices.BackgroundSheetUploading;
 import com.telranix.android.sealink.classes.FullScreenPreviewWithDeleteActivity;
 import com.telranix.android.sealink.classes.TestPhasesTabs;
+import com.telranix.android.sealink.classes.UserRating;
 import com.telranix.android.sealink.customViews.TouchImageViewNew2;
 import com.telranix.android.sealink.fragments.DownloadFragment;
 import com.telranix.android.sealink.fragments.ReportsFragment;
@@ -41,6 +43,7 @@ import com.telranix.android.sealink.utils.CommonUtilities;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +63,10 @@ public class SubjectiveTestsTest extends AppTest {
 
     /** Logs asha in and opens her subjective test 9005 with the extras the dashboard's section row sends. */
     private TestPhasesTabs openPaper(String phase) {
+        return paperTabs(phase).get();
+    }
+
+    private ActivityController<TestPhasesTabs> paperTabs(String phase) {
         follow(logIn("asha", "asha@123"), B2bDashboard.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         Intent intent = new Intent(ctx, TestPhasesTabs.class);
@@ -69,7 +76,7 @@ public class SubjectiveTestsTest extends AppTest {
         intent.putExtra("phase", phase);
         intent.putExtra("phase1", phase);
         intent.putExtra("lot_id", 3101);
-        return launch(TestPhasesTabs.class, intent);
+        return Robolectric.buildActivity(TestPhasesTabs.class, intent).setup();
     }
 
     @SuppressWarnings("unchecked")
@@ -222,6 +229,28 @@ public class SubjectiveTestsTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.messenger", share.getPackage());
         assertEquals("com.telranix.android.sealink.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    /** Opens the checked paper's report, reads its PDF and comes back to the tabs. */
+    private ActivityController<TestPhasesTabs> readReport() {
+        ActivityController<TestPhasesTabs> tabs = paperTabs("Result Available");
+        View root = tab(tabs.get(), ReportsFragment.class).getView();
+        waitFor("the score", () -> "45/60".equals(textOf(root, R.id.score_no)));
+        root.findViewById(R.id.report).performClick();
+        openedPdf(tabs.get());
+        return tabs.pause().resume();
+    }
+
+    @Test
+    public void aRatedReportAsksForNoRatingWhenReadAgain() {
+        backend.submitPaper("500101", "9005", 2);
+        backend.checkPaper("500101", "9005", 45);
+        UserRating rating = follow(readReport().get(), UserRating.class);
+        ((RatingBar) rating.findViewById(R.id.user_rating_bar)).setRating(5);
+        rating.findViewById(R.id.submit_rating).performClick();
+        waitFor("the rating", rating::isFinishing);
+
+        assertNull(shadowOf(readReport().get()).getNextStartedActivity());
     }
 
     @Test

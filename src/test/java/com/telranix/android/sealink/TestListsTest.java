@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 public class TestListsTest extends AppTest {
@@ -243,6 +244,15 @@ public class TestListsTest extends AppTest {
         row(list, 1).itemView.findViewById(R.id.download).performClick();
         waitFor("the second download", () -> db.getFullCount("test_json", "test_id = '103'") == 1);
         assertEquals(5, db.getFullCount("test_json", "user_id = '" + userId + "'"));
+    }
+
+    /** A test whose paper has images, downloaded from the list: they are unpacked where the player looks for them. */
+    @Test
+    public void aDownloadedTestsImagesAreOnTheDevice() {
+        Tests tests = openReasoningTests();
+        row(tests.findViewById(R.id.testlists), 1).itemView.findViewById(R.id.download).performClick();
+        String path = CommonUtilities.externalPath(tests);
+        waitFor("the test's images", () -> new File(path + "7003.png").length() > 0 && new File(path + "7004.png").length() > 0);
     }
 
     private static RecyclerView tab(TutorAssignedTests screen, Class<?> fragment) {
