@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +86,8 @@ public abstract class AppTest {
         // FileProvider keeps each authority's roots for the process; each test's app has its own directories
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ctx = RuntimeEnvironment.getApplication();
+        // the device has free storage (Robolectric's StatFs reports none), which downloads check first
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         SharedPrefManager.setPrefVal(ctx, "domain1", backend.baseUrl());
         SharedPrefManager.setPrefVal(ctx, "domain2", backend.baseUrl());
