@@ -1364,10 +1364,13 @@ public class Backend {
 
     // ---------------------------------------------------------------- test analysis
 
-    /** The caller's submitted attempt ttakenid (of testId when given), or null. */
+    /** The caller's submitted attempt ttakenid (of testId when given; from the data, or submitted in this run), or null. */
     private JsonObject submittedAttempt(Req req, String ttakenid, String testId) {
         Acc a = caller(req);
-        for (JsonElement e : attempts) {
+        JsonArray all = new JsonArray();
+        all.addAll(data.getAsJsonArray("attempts"));
+        all.addAll(attempts);
+        for (JsonElement e : all) {
             JsonObject t = e.getAsJsonObject();
             if (a != null && str(t, "ttakenid").equals(ttakenid) && str(t, "user_id").equals(a.str("user_id"))
                     && "submitted".equals(str(t, "status")) && (testId.isEmpty() || str(t, "test_id").equals(testId))) {

@@ -42,6 +42,13 @@ public class ClassPptTest extends AppTest {
         return list;
     }
 
+    /** The assigned PPTs once their first page is shown (the list is hidden while a first page loads). */
+    private RecyclerView firstPage(TutorAssignedPPTs ppts) {
+        RecyclerView list = ppts.findViewById(R.id.recycler_view);
+        waitFor("the first page", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 5);
+        return list;
+    }
+
     private void choose(Spinner spinner, int position) {
         waitFor("the choices of a spinner", () -> spinner.getVisibility() == View.VISIBLE && spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
@@ -63,8 +70,7 @@ public class ClassPptTest extends AppTest {
     @Test
     public void assignedPptsComePageByPageAndOneOpensFullScreen() {
         TutorAssignedPPTs ppts = openPpts();
-        RecyclerView list = ppts.findViewById(R.id.recycler_view);
-        waitFor("the first page", () -> list.getAdapter().getItemCount() == 5);
+        RecyclerView list = firstPage(ppts);
         laidOut(list, 600).scrollBy(0, 100000);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 7);
         assertEquals("2", backend.lastRequest("/combine_data").get("current_page"));
@@ -88,8 +94,7 @@ public class ClassPptTest extends AppTest {
     @Test
     public void linkCardOpensItsPageAndAnEmbedPageMayFinishEmpty() {
         TutorAssignedPPTs ppts = openPpts();
-        RecyclerView list = ppts.findViewById(R.id.recycler_view);
-        waitFor("the first page", () -> list.getAdapter().getItemCount() == 5);
+        RecyclerView list = firstPage(ppts);
         laidOut(list, 100000).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ss).performClick();
         PPTWebView linked = follow(ppts, PPTWebView.class);
         assertEquals("https://docs.sealink.example/ppt/7006", shadowOf((WebView) linked.findViewById(R.id.webview)).getLastLoadedUrl());

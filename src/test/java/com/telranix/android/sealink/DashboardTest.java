@@ -120,7 +120,9 @@ public class DashboardTest extends AppTest {
         View challenge = row(live, 2).itemView;
         assertEquals("Scorecard", textOf(challenge, R.id.take_test));
         challenge.findViewById(R.id.take_test).performClick();
-        assertEquals("77001", follow(dashboard, GeneralAnalysis.class).getIntent().getStringExtra("ttakenId"));
+        GeneralAnalysis analysis = follow(dashboard, GeneralAnalysis.class);
+        assertEquals("77001", analysis.getIntent().getStringExtra("ttakenId"));
+        waitFor("the scorecard", () -> "0.75".equals(textOf(analysis.getWindow().getDecorView(), R.id.score_value)));
 
         row(live, 3).itemView.findViewById(R.id.take_test).performClick();
         assertEquals(dashboard.getString(R.string.unlock_test), waitForMessage());

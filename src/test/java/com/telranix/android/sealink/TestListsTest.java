@@ -252,10 +252,10 @@ public class TestListsTest extends AppTest {
         throw new AssertionError("no " + fragment.getSimpleName());
     }
 
-    /** The assigned tab's row of this test, its button pressed after the list's five-second guard. */
+    /** The assigned tab's row of this test (once the list is loaded and shown), its button pressed after the list's five-second guard. */
     private Intent pressAssigned(TutorAssignedTests screen, int rows, String name, String button) {
         RecyclerView assigned = tab(screen, TutorUpcomingFragment.class);
-        waitFor("the assigned tests", () -> assigned.getAdapter().getItemCount() == rows);
+        waitFor("the assigned tests", () -> assigned.getVisibility() == View.VISIBLE && assigned.getAdapter().getItemCount() == rows);
         RecyclerView.ViewHolder row = itemWithText(assigned, R.id.tv_title, name);
         if (button != null)
             assertEquals(button, textOf(row.itemView, R.id.take_test_btn));
@@ -285,7 +285,7 @@ public class TestListsTest extends AppTest {
 
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView missed = tab(screen, TutorMissedFragment.class);
-        waitFor("the missed tests", () -> missed.getAdapter().getItemCount() == 1);
+        waitFor("the missed tests", () -> missed.getVisibility() == View.VISIBLE && missed.getAdapter().getItemCount() == 1);
         assertEquals("GMAT Mock 1", textOf(row(missed, 0).itemView, R.id.tv_title));
         row(missed, 0).itemView.findViewById(R.id.take_test_btn).performClick();
         assertEquals("Your request has been sent to your tutor", waitForMessage());
