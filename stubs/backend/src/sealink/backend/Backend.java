@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -2315,7 +2316,7 @@ public class Backend {
         List<String> inSub = null;
         for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
             if (str(e.getAsJsonObject(), "sub_cat_id").equals(req.get("sub_cat_id"))) {
-                inSub = new ArrayList<>();
+                inSub = inSub == null ? new ArrayList<>() : inSub;
                 for (JsonElement id : e.getAsJsonObject().getAsJsonArray("test_ids")) {
                     inSub.add(id.getAsString());
                 }
@@ -2395,8 +2396,10 @@ public class Backend {
             c.addProperty("course_id", id.getAsString());
             c.addProperty("course_name", categoryName(id.getAsString()));
             JsonArray subs = new JsonArray();
+            Set<String> listed = new HashSet<>();
             for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
-                if (req.get("show_sub_cat").equals("1") && str(e.getAsJsonObject(), "category_id").equals(id.getAsString())) {
+                if (req.get("show_sub_cat").equals("1") && str(e.getAsJsonObject(), "category_id").equals(id.getAsString())
+                        && listed.add(str(e.getAsJsonObject(), "sub_cat_id"))) {
                     JsonObject s = new JsonObject();
                     s.addProperty("course_sub_id", str(e.getAsJsonObject(), "sub_cat_id"));
                     s.addProperty("course_sub_name", str(e.getAsJsonObject(), "name"));

@@ -43,11 +43,11 @@ import java.util.concurrent.TimeUnit;
 
 public class TestListsTest extends AppTest {
 
-    /** The Reasoning sub-category's product on the category page (ExamLevelsSubCatFragment), opened: its Tests. */
+    /** The Reasoning sub-category's first product on the category page (ExamLevelsSubCatFragment), opened: its Tests. */
     private Tests openReasoningTests() {
         New_Category_Detail page = openCategory();
         RecyclerView products = page.findViewById(R.id.exam_level);
-        waitFor("the products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 1);
+        waitFor("the products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 2);
         assertEquals("Reasoning Practice Pack", textOf(row(products, 0).itemView, R.id.exam_levels_name));
         assertEquals("5 Tests", textOf(row(products, 0).itemView, R.id.test_count));
         row(products, 0).itemView.findViewById(R.id.mRow).performClick();
@@ -181,10 +181,12 @@ public class TestListsTest extends AppTest {
     @Test
     public void historyFilteredByTypeAndCourseShowsOnlyTheMatchingTests() {
         B2bDashboard dashboard = openDashboard();
+        // one test of each of the Reasoning sub-category's two products
         submitAttempt("1001", "101", new String[]{"b", "a^c", "25", "u"}, new int[]{10, 20, 90, 0});
+        submitAttempt("1001", "104", new String[]{"b", "c"}, new int[]{10, 20});
         TestHistory history = openTile(dashboard, "Test History", TestHistory.class);
         RecyclerView list = history.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.common_list);
-        waitFor("the tests taken", () -> list.getAdapter().getItemCount() == 1);
+        waitFor("the tests taken", () -> list.getAdapter().getItemCount() == 2);
 
         shadowOf(history).clickMenuItem(R.id.action_filter);
         Dialog filter = filterDialog();
@@ -199,9 +201,11 @@ public class TestListsTest extends AppTest {
         ((android.widget.Spinner) again.findViewById(R.id.category)).setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         again.findViewById(R.id.apply).performClick();
-        waitFor("normal Banking tests", () -> "1".equals(backend.lastRequest("test_history").get("test_type"))
-                && list.getAdapter().getItemCount() == 1);
+        waitFor("normal Banking Reasoning tests", () -> "1".equals(backend.lastRequest("test_history").get("test_type"))
+                && list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
         assertEquals("11", backend.lastRequest("test_history").get("category_id"));
+        assertEquals("301", backend.lastRequest("test_history").get("sub_cat_id"));
+        assertEquals(1, ((android.widget.Spinner) again.findViewById(R.id.category2)).getCount());
         assertEquals("1", backend.lastRequest("test_history").get("current_page"));
     }
 
