@@ -213,6 +213,7 @@ public class Backend {
         routes.put(EXAM_PREP + "score_card_gmat", this::scoreCardGmat);
         routes.put(EXAM_PREP + "section_wise_analysis", this::sectionWiseAnalysis);
         routes.put(EXAM_PREP + "time_wise_analysis", this::timeWiseAnalysis);
+        routes.put(EXAM_PREP + "question_wise_analysis", this::questionWiseAnalysis);
         routes.put(EXAM_PREP + "friendsInCommon", this::friendsInCommon);
         routes.put("/app/common_services/module_rating_services.php/submit_feedback", this::submitFeedback);
         routes.put("/app/common_services/remedial_test_services.php", this::remedialTestServices);
@@ -1551,6 +1552,17 @@ public class Backend {
         o.addProperty("user_subscribed", 1);
         o.addProperty("saved_time", savedTime / 60 + " min " + savedTime % 60 + " sec");
         o.add("time_analysis", rows);
+        return o;
+    }
+
+    /** question_wise_analysis: each question of the caller's attempt ttakenid with the answer given, the right one, its result and time. */
+    private JsonObject questionWiseAnalysis(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonObject o = ok("");
+        o.add("questions", t.getAsJsonArray("answers").deepCopy());
         return o;
     }
 

@@ -1,5 +1,6 @@
 package com.telranix.android.sealink;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,18 +23,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telranix.android.sealink.Jsinterfaces.JavaScriptInterfaceNew;
 import com.telranix.android.sealink.analytics.GeneralAnalysis;
 import com.telranix.android.sealink.analytics.GeneralAnalysisRemedial;
 import com.telranix.android.sealink.analytics.TestRating;
 import com.telranix.android.sealink.barcodemodule.SimpleScannerActivity;
 import com.telranix.android.sealink.test_solution.BarcodeBook;
 import com.telranix.android.sealink.test_solution.BookSolution;
+import com.telranix.android.sealink.testplatform.RateTest;
 import com.telranix.android.sealink.testplatform.TestInfo;
+import com.telranix.android.sealink.testplatform.TestPlatform;
 import com.telranix.android.sealink.testplatform.TestViewFragmentNew;
 import com.telranix.android.sealink.utils.CommonUtilities;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -159,20 +165,28 @@ public class TestAnalysisTest extends AppTest {
     }
 
     @Test
-    public void theQuestionWiseTabReviewsTheStoredTestQuestionByQuestion() {
+    public void theQuestionWiseTabReviewsTheUploadedAttemptsOwnAnswersBesideTheKey() {
         loggedIn("asha", "asha@123");
-        TestInfo info = launch(TestInfo.class, new Intent(ctx, TestInfo.class).putExtra("btn", "Start").putExtra("test_id", "101")
-                .putExtra("lang", 1).putExtra("isMock", 0).putExtra("main_cat_id", "11").putExtra("ttakenId", "0"));
-        waitFor("the stored test", () -> info.findViewById(R.id.test_info_start).isEnabled());
-        String ttakenId = submitAttempt("1001", "101", new String[]{"b", "a^c", "25", "u"}, new int[]{10, 20, 90, 0});
-        GeneralAnalysis analysis = openAnalysis("101", ttakenId, 0);
+        ActivityController<TestPlatform> platform = startTest(launch(TestInfo.class, new Intent(ctx, TestInfo.class).putExtra("btn", "Start")
+                .putExtra("test_id", "101").putExtra("lang", 1).putExtra("isMock", 0).putExtra("main_cat_id", "11").putExtra("ttakenId", "0")));
+        JavaScriptInterfaceNew page = page(player(platform.get()));
+        page.saveTestInfo(4, 1, 2, 1, 60, 0.5f);
+        page.saveTestDetails(4, new int[]{1, 2, 2, 0}, new String[]{"b", "a", "60", "u"}, new String[]{"b", "a^c", "30", "b"},
+                new String[]{"5001", "5002", "5003", "5004"}, new int[]{10, 20, 30, 0}, new int[]{0, 0, 1, 1}, new String[]{"1", "2", "3", "1"});
+        RateTest rate = follow(platform.get(), RateTest.class);
+        waitFor("the upload", () -> CommonUtilities.getDBObject(ctx).getFullCount("test_info", "test_id = '101'") == 0);
+        rate.findViewById(R.id.skip_rating).performClick();
+        GeneralAnalysis analysis = follow(rate, GeneralAnalysis.class);
         analysis.findViewById(R.id.que_wise).performClick();
         TestViewFragmentNew review = null;
         for (Fragment f : analysis.getSupportFragmentManager().getFragments())
             review = f instanceof TestViewFragmentNew ? (TestViewFragmentNew) f : review;
-        assertEquals("file:///android_asset/test_engine.html", shadowOf(review.passageWV).getLastLoadedUrl());
+        WebView engine = review.passageWV;
+        waitFor("the review", () -> "file:///android_asset/test_engine.html".equals(shadowOf(engine).getLastLoadedUrl()));
+        assertArrayEquals(new String[]{"b", "a", "60", "u"}, review.selectedOption);
+        assertArrayEquals(new String[]{"b", "a^c", "30", "b"}, review.ansArray);
+        assertArrayEquals(new int[]{1, 2, 2, 0}, review.resultant);
         assertEquals(View.GONE, review.timer.getVisibility());
-        assertEquals("30", review.ansArray[2]);
         assertEquals("Reasoning", TestViewFragmentNew.test_subtitle.getText().toString());
     }
 

@@ -29,6 +29,8 @@ import com.telranix.android.sealink.Jsinterfaces.JavaScriptInterfaceNew;
 import com.telranix.android.sealink.R;
 import com.telranix.android.sealink.adapter.TrackingAdapter;
 import com.telranix.android.sealink.database.DBHelper;
+import com.telranix.android.sealink.listeners.OnWebServiceResult;
+import com.telranix.android.sealink.network.CallAddr;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.SharedPrefManager;
 
@@ -40,11 +42,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.FormBody;
+
 /**
  * The test player: the test engine page (assets/test_engine.html) in a WebView, driven through the JS bridge.
- * test_mode 0 takes the test (answers and time kept in the resume tables), test_mode 1 shows the answers for review.
+ * test_mode 0 takes the test (answers and time kept in the resume tables), test_mode 1 shows the uploaded attempt's answers for review.
  */
-public class TestViewFragmentNew extends Fragment implements View.OnClickListener {
+public class TestViewFragmentNew extends Fragment implements View.OnClickListener, OnWebServiceResult {
 
     public interface TVFragCallbacks {
         void OnInternetDisconnected();
@@ -177,7 +181,7 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
         return "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(userId);
     }
 
-    /** Loads the stored test, the saved answers (resume tables, or test_details for review) and opens the engine page. */
+    /** Loads the stored test, the saved answers (resume tables, or for review the server's result of the attempt) and opens the engine page. */
     public void getInfo() {
         testJson = dbhelper.getValue("test_json", "Jsonstring", where());
         try {
@@ -248,28 +252,56 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
                 timer.setCountDown(true);
             timer.start();
         } else {
-            readAnswers("test_details", "answer_given", null);
             timer.setVisibility(View.GONE);
             markQuestion.setVisibility(View.GONE);
+            // the upload clears test_details: the attempt's own answers are those of its result on the server
+            FormBody.Builder params = new FormBody.Builder().add("ttakenid", String.valueOf(ttakenId)).add("test_id", testId).add("user_id", userId);
+            new CallAddr(getActivity(), CommonUtilities.getDomainOneUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/question_wise_analysis",
+                    params, CommonUtilities.SERVICE_TYPE.TEST_ATTEMPTED, this).execute();
+            return;
         }
+        showPage();
+    }
+
+    void showPage() {
         shownQuestion = ansCounter;
         shownAt = SystemClock.elapsedRealtime();
         test_subtitle.setText(sectionNames[sectionOf[ansCounter]]);
         passageWV.loadUrl("file:///android_asset/test_engine.html");
     }
 
+    /** The review: each question of the attempt's result (question_wise_analysis) with the answer given and its time. */
+    @Override
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean flag) {
+        if (!isAdded())
+            return;
+        try {
+            JSONArray questions = new JSONObject(result).getJSONArray("questions");
+            for (int q = 0; q < questions.length(); q++) {
+                JSONObject given = questions.getJSONObject(q);
+                setAnswer(given.getString("question_id"), given.getString("useranswer"), given.getInt("time"), false);
+            }
+        } catch (Exception e) {
+            CommonUtilities._Log(CommonUtilities.logs.e, "TestViewFragmentNew", "review answers " + e);
+        }
+        showPage();
+    }
+
     void readAnswers(String table, String answerColumn, String markColumn) {
         Cursor c = dbhelper.getTableRecords(table, new String[]{"question_id", answerColumn, "time", markColumn == null ? "0" : markColumn}, where(), "");
-        while (c.moveToNext()) {
-            int i = indexOf(c.getString(0));
-            if (i < 0)
-                continue;
-            selectedOption[i] = c.getString(1);
-            questionTime[i] = c.getInt(2);
-            markQues[i] = c.getInt(3) == 1;
-            resultant[i] = "u".equalsIgnoreCase(selectedOption[i]) ? 0 : selectedOption[i].equalsIgnoreCase(ansArray[i]) ? 1 : 2;
-        }
+        while (c.moveToNext())
+            setAnswer(c.getString(0), c.getString(1), c.getInt(2), c.getInt(3) == 1);
         c.close();
+    }
+
+    void setAnswer(String questionId, String answer, int time, boolean marked) {
+        int i = indexOf(questionId);
+        if (i < 0)
+            return;
+        selectedOption[i] = answer;
+        questionTime[i] = time;
+        markQues[i] = marked;
+        resultant[i] = "u".equalsIgnoreCase(answer) ? 0 : answer.equalsIgnoreCase(ansArray[i]) ? 1 : 2;
     }
 
     int indexOf(String questionId) {
