@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -216,6 +217,7 @@ public class Backend {
         routes.put(EXAM_PREP + "score_card_gmat", this::scoreCardGmat);
         routes.put(EXAM_PREP + "section_wise_analysis", this::sectionWiseAnalysis);
         routes.put(EXAM_PREP + "time_wise_analysis", this::timeWiseAnalysis);
+        routes.put(EXAM_PREP + "question_wise_analysis", this::questionWiseAnalysis);
         routes.put(EXAM_PREP + "friendsInCommon", this::friendsInCommon);
         routes.put("/app/common_services/module_rating_services.php/submit_feedback", this::submitFeedback);
         routes.put("/app/common_services/remedial_test_services.php", this::remedialTestServices);
@@ -1390,10 +1392,13 @@ public class Backend {
 
     // ---------------------------------------------------------------- test analysis
 
-    /** The caller's submitted attempt ttakenid (of testId when given), or null. */
+    /** The caller's submitted attempt ttakenid (of testId when given; from the data, or submitted in this run), or null. */
     private JsonObject submittedAttempt(Req req, String ttakenid, String testId) {
         Acc a = caller(req);
-        for (JsonElement e : attempts) {
+        JsonArray all = new JsonArray();
+        all.addAll(data.getAsJsonArray("attempts"));
+        all.addAll(attempts);
+        for (JsonElement e : all) {
             JsonObject t = e.getAsJsonObject();
             if (a != null && str(t, "ttakenid").equals(ttakenid) && str(t, "user_id").equals(a.str("user_id"))
                     && "submitted".equals(str(t, "status")) && (testId.isEmpty() || str(t, "test_id").equals(testId))) {
@@ -1573,6 +1578,17 @@ public class Backend {
         o.addProperty("user_subscribed", 1);
         o.addProperty("saved_time", savedTime / 60 + " min " + savedTime % 60 + " sec");
         o.add("time_analysis", rows);
+        return o;
+    }
+
+    /** question_wise_analysis: each question of the caller's attempt ttakenid with the answer given, the right one, its result and time. */
+    private JsonObject questionWiseAnalysis(Req req) {
+        JsonObject t = submittedAttempt(req, req.get("ttakenid"), req.get("test_id"));
+        if (t == null) {
+            return fail("No result found for this test");
+        }
+        JsonObject o = ok("");
+        o.add("questions", t.getAsJsonArray("answers").deepCopy());
         return o;
     }
 
@@ -2346,7 +2362,7 @@ public class Backend {
         List<String> inSub = null;
         for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
             if (str(e.getAsJsonObject(), "sub_cat_id").equals(req.get("sub_cat_id"))) {
-                inSub = new ArrayList<>();
+                inSub = inSub == null ? new ArrayList<>() : inSub;
                 for (JsonElement id : e.getAsJsonObject().getAsJsonArray("test_ids")) {
                     inSub.add(id.getAsString());
                 }
@@ -2426,8 +2442,10 @@ public class Backend {
             c.addProperty("course_id", id.getAsString());
             c.addProperty("course_name", categoryName(id.getAsString()));
             JsonArray subs = new JsonArray();
+            Set<String> listed = new HashSet<>();
             for (JsonElement e : testLists().getAsJsonArray("sub_categories")) {
-                if (req.get("show_sub_cat").equals("1") && str(e.getAsJsonObject(), "category_id").equals(id.getAsString())) {
+                if (req.get("show_sub_cat").equals("1") && str(e.getAsJsonObject(), "category_id").equals(id.getAsString())
+                        && listed.add(str(e.getAsJsonObject(), "sub_cat_id"))) {
                     JsonObject s = new JsonObject();
                     s.addProperty("course_sub_id", str(e.getAsJsonObject(), "sub_cat_id"));
                     s.addProperty("course_sub_name", str(e.getAsJsonObject(), "name"));

@@ -231,7 +231,7 @@ public abstract class AppTest {
     /** Opens the one product of the category page's sub-category (ExamLevelsSubCatFragment): its Tests. */
     protected Tests openProduct(New_Category_Detail page) {
         RecyclerView products = page.findViewById(R.id.exam_level);
-        waitFor("the products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 1);
+        waitFor("the products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 2);
         row(products, 0).itemView.findViewById(R.id.mRow).performClick();
         return follow(page, Tests.class);
     }

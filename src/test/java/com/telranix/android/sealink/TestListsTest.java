@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TestListsTest extends AppTest {
 
-    /** The Reasoning sub-category's product on the category page (ExamLevelsSubCatFragment), opened: its Tests. */
+    /** The Reasoning sub-category's first product on the category page (ExamLevelsSubCatFragment), opened: its Tests. */
     private Tests openReasoningTests() {
         New_Category_Detail page = openCategory();
         Tests tests = openProduct(page);
@@ -180,10 +180,12 @@ public class TestListsTest extends AppTest {
     @Test
     public void historyFilteredByTypeAndCourseShowsOnlyTheMatchingTests() {
         B2bDashboard dashboard = openDashboard();
+        // one test of each of the Reasoning sub-category's two products
         submitAttempt("1001", "101", new String[]{"b", "a^c", "25", "u"}, new int[]{10, 20, 90, 0});
+        submitAttempt("1001", "104", new String[]{"b", "c"}, new int[]{10, 20});
         TestHistory history = openTile(dashboard, "Test History", TestHistory.class);
         RecyclerView list = history.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.common_list);
-        waitFor("the tests taken", () -> list.getAdapter().getItemCount() == 1);
+        waitFor("the tests taken", () -> list.getAdapter().getItemCount() == 2);
 
         shadowOf(history).clickMenuItem(R.id.action_filter);
         Dialog filter = filterDialog();
@@ -198,9 +200,11 @@ public class TestListsTest extends AppTest {
         ((android.widget.Spinner) again.findViewById(R.id.category)).setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         again.findViewById(R.id.apply).performClick();
-        waitFor("normal Banking tests", () -> "1".equals(backend.lastRequest("test_history").get("test_type"))
-                && list.getAdapter().getItemCount() == 1);
+        waitFor("normal Banking Reasoning tests", () -> "1".equals(backend.lastRequest("test_history").get("test_type"))
+                && list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
         assertEquals("11", backend.lastRequest("test_history").get("category_id"));
+        assertEquals("301", backend.lastRequest("test_history").get("sub_cat_id"));
+        assertEquals(1, ((android.widget.Spinner) again.findViewById(R.id.category2)).getCount());
         assertEquals("1", backend.lastRequest("test_history").get("current_page"));
     }
 
@@ -260,10 +264,10 @@ public class TestListsTest extends AppTest {
         throw new AssertionError("no " + fragment.getSimpleName());
     }
 
-    /** The assigned tab's row of this test, its button pressed after the list's five-second guard. */
+    /** The assigned tab's row of this test (once the list is loaded and shown), its button pressed after the list's five-second guard. */
     private Intent pressAssigned(TutorAssignedTests screen, int rows, String name, String button) {
         RecyclerView assigned = tab(screen, TutorUpcomingFragment.class);
-        waitFor("the assigned tests", () -> assigned.getAdapter().getItemCount() == rows);
+        waitFor("the assigned tests", () -> assigned.getVisibility() == View.VISIBLE && assigned.getAdapter().getItemCount() == rows);
         RecyclerView.ViewHolder row = itemWithText(assigned, R.id.tv_title, name);
         if (button != null)
             assertEquals(button, textOf(row.itemView, R.id.take_test_btn));
@@ -293,7 +297,7 @@ public class TestListsTest extends AppTest {
 
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView missed = tab(screen, TutorMissedFragment.class);
-        waitFor("the missed tests", () -> missed.getAdapter().getItemCount() == 1);
+        waitFor("the missed tests", () -> missed.getVisibility() == View.VISIBLE && missed.getAdapter().getItemCount() == 1);
         assertEquals("GMAT Mock 1", textOf(row(missed, 0).itemView, R.id.tv_title));
         row(missed, 0).itemView.findViewById(R.id.take_test_btn).performClick();
         assertEquals("Your request has been sent to your tutor", waitForMessage());
