@@ -2448,7 +2448,11 @@ public class Backend {
                         && listed.add(str(e.getAsJsonObject(), "sub_cat_id"))) {
                     JsonObject s = new JsonObject();
                     s.addProperty("course_sub_id", str(e.getAsJsonObject(), "sub_cat_id"));
-                    s.addProperty("course_sub_name", str(e.getAsJsonObject(), "name"));
+                    // the sub-category's own name on its category page (the entries of sub_categories are its products)
+                    JsonObject page = categoryPage(a, id.getAsString());
+                    JsonObject level = page == null ? null : find(page, "exam_levels", "exam_level_id", str(e.getAsJsonObject(), "exam_level_id"));
+                    JsonObject sub = level == null ? null : find(level, "sub_cats", "sub_id", str(e.getAsJsonObject(), "sub_cat_id"));
+                    s.addProperty("course_sub_name", str(sub == null ? e.getAsJsonObject() : sub, sub == null ? "name" : "sub_cat_name"));
                     subs.add(s);
                 }
             }

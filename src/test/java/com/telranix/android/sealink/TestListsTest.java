@@ -205,6 +205,7 @@ public class TestListsTest extends AppTest {
         assertEquals("11", backend.lastRequest("test_history").get("category_id"));
         assertEquals("301", backend.lastRequest("test_history").get("sub_cat_id"));
         assertEquals(1, ((android.widget.Spinner) again.findViewById(R.id.category2)).getCount());
+        assertEquals("Reasoning", ((android.widget.Spinner) again.findViewById(R.id.category2)).getItemAtPosition(0));
         assertEquals("1", backend.lastRequest("test_history").get("current_page"));
     }
 
