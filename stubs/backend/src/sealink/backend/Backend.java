@@ -27,6 +27,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
@@ -1886,6 +1887,11 @@ public class Backend {
 
     private LocalDate today() {
         return LocalDate.ofInstant(clock(), zone());
+    }
+
+    /** Today for the GK stories: the stand-in's clock in the device's zone, since the GK screen asks by the device's date. */
+    private LocalDate gkToday() {
+        return LocalDate.ofInstant(clock(), ZoneId.systemDefault());
     }
 
     private static LocalDate classDate(JsonObject c) {
@@ -3783,7 +3789,7 @@ public class Backend {
                     if (str(h.getAsJsonObject(), "id").equals(req.get("headId"))) {
                         JsonArray days = new JsonArray();
                         for (int ago = 0; ago <= 30; ago++) {
-                            LocalDate day = LocalDate.now().minusDays(ago);
+                            LocalDate day = gkToday().minusDays(ago);
                             JsonArray stories = gkStories(req.get("headId"), day.toString());
                             if (stories.size() > 0) {
                                 JsonObject d = new JsonObject();
@@ -3810,7 +3816,7 @@ public class Backend {
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonObject("gk_updates").getAsJsonArray("stories")) {
             JsonObject st = e.getAsJsonObject();
-            String date = LocalDate.now().minusDays(st.get("days_ago").getAsLong()).toString();
+            String date = gkToday().minusDays(st.get("days_ago").getAsLong()).toString();
             if (headId.equals(str(st, "head_id")) && date.equals(day)) {
                 JsonObject row = new JsonObject();
                 row.addProperty("id", str(st, "id"));
