@@ -2455,9 +2455,7 @@ public class Backend {
                     JsonObject s = new JsonObject();
                     s.addProperty("course_sub_id", str(e.getAsJsonObject(), "sub_cat_id"));
                     // the sub-category's own name on its category page (the entries of sub_categories are its products)
-                    JsonObject page = categoryPage(a, id.getAsString());
-                    JsonObject level = page == null ? null : find(page, "exam_levels", "exam_level_id", str(e.getAsJsonObject(), "exam_level_id"));
-                    JsonObject sub = level == null ? null : find(level, "sub_cats", "sub_id", str(e.getAsJsonObject(), "sub_cat_id"));
+                    JsonObject sub = subCat(a, id.getAsString(), str(e.getAsJsonObject(), "exam_level_id"), str(e.getAsJsonObject(), "sub_cat_id"));
                     s.addProperty("course_sub_name", str(sub == null ? e.getAsJsonObject() : sub, sub == null ? "name" : "sub_cat_name"));
                     subs.add(s);
                 }
@@ -4149,9 +4147,14 @@ public class Backend {
 
     /** The sub-category sub_id of exam level exam_level_id of the caller's category_id, or null. */
     private JsonObject subCat(Acc a, Req req, String subField) {
-        JsonObject page = a == null ? null : categoryPage(a, req.get("category_id"));
-        JsonObject level = page == null ? null : find(page, "exam_levels", "exam_level_id", req.get("exam_level_id"));
-        return level == null ? null : find(level, "sub_cats", "sub_id", req.get(subField));
+        return subCat(a, req.get("category_id"), req.get("exam_level_id"), req.get(subField));
+    }
+
+    /** The sub-category subId of exam level levelId of the caller's category categoryId, or null. */
+    private JsonObject subCat(Acc a, String categoryId, String levelId, String subId) {
+        JsonObject page = a == null ? null : categoryPage(a, categoryId);
+        JsonObject level = page == null ? null : find(page, "exam_levels", "exam_level_id", levelId);
+        return level == null ? null : find(level, "sub_cats", "sub_id", subId);
     }
 
     /** get_exams_level_topic (category_id, exam_level_id, sub_id): the topics of a sub-category and how to show them. */
