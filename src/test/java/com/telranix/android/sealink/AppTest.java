@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -63,7 +64,9 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -106,7 +109,25 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // the calls this test's screens started, queued or running, finish and are delivered while its own stand-in answers:
+        // the AsyncTask executors idle, the main looper run, and no call run in between
+        long[] last = {-1};
+        waitFor("the background calls", () -> {
+            long before = last[0];
+            return (last[0] = asyncTasksDone()) >= 0 && last[0] == before;
+        });
         backend.stop();
+    }
+
+    /** The number of AsyncTask calls finished, once none is queued or running; -1 while one is. */
+    private static long asyncTasksDone() {
+        Object serial = AsyncTask.SERIAL_EXECUTOR;
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        synchronized (serial) {
+            boolean idle = ((ArrayDeque<?>) ReflectionHelpers.getField(serial, "mTasks")).isEmpty() && ReflectionHelpers.getField(serial, "mActive") == null
+                    && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            return idle ? pool.getCompletedTaskCount() : -1;
+        }
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds (server calls run on AsyncTask threads). */

@@ -119,8 +119,11 @@ public class ClassPptTest extends AppTest {
         ppts.findViewById(R.id.view_more).performClick();
         MissedPPTStatus status = follow(ppts, MissedPPTStatus.class);
         RecyclerView states = status.findViewById(R.id.status_list);
-        waitFor("the request states", () -> states.getAdapter().getItemCount() == 1);
-        View state = laidOut(states, 1920).findViewHolderForAdapterPosition(0).itemView;
+        // the rows are a list shared with the search's adapter: its row shows until this screen's own answer gives a state
+        View[] shown = new View[1];
+        waitFor("the request states", () -> states.getAdapter().getItemCount() == 1
+                && (shown[0] = laidOut(states, 1920).findViewHolderForAdapterPosition(0).itemView).findViewById(R.id.take_test_text).getVisibility() == View.VISIBLE);
+        View state = shown[0];
         assertEquals("Requested", textOf(state, R.id.take_test_text));
         assertEquals(View.GONE, state.findViewById(R.id.take_test_btn).getVisibility());
         assertEquals("Percentages", backend.lastRequest("/student_schedule_topic_ppts").get("topic"));
