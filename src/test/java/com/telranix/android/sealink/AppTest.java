@@ -188,7 +188,6 @@ public abstract class AppTest {
         return follow(dashboard, screen);
     }
 
-    /** Logs a user in through LoginActivity and waits until the app holds the account and opens its next screen (not launched). */
     /** asha's notifications, opened by the dashboard's bell (she allowed notifications). */
     protected NotificationsNew openNotifications() {
         B2bDashboard dashboard = openDashboard();
@@ -249,7 +248,7 @@ public abstract class AppTest {
         return select;
     }
 
-    /** Opens the one product of the category page's sub-category (ExamLevelsSubCatFragment): its Tests. */
+    /** Opens the first of the two products of the category page's sub-category (ExamLevelsSubCatFragment): its Tests. */
     protected Tests openProduct(New_Category_Detail page) {
         RecyclerView products = page.findViewById(R.id.exam_level);
         waitFor("the products", () -> products.getAdapter() != null && products.getAdapter().getItemCount() == 2);
@@ -257,6 +256,7 @@ public abstract class AppTest {
         return follow(page, Tests.class);
     }
 
+    /** Logs a user in through LoginActivity and waits until the app holds the account and opens its next screen (not launched). */
     protected void loggedIn(String user, String password) {
         LoginActivity login = logIn(user, password);
         waitFor("the log-in", () -> !SharedPrefManager.getPrefVal(ctx, "beta_id").isEmpty() && shadowOf(login).getNextStartedActivity() != null);
