@@ -230,12 +230,19 @@ public abstract class AppTest {
 
     /** asha's category page, opened from the dashboard's Practice Tests tile (her main category is Banking Exams). */
     protected New_Category_Detail openCategory() {
+        New_Category_Detail page = follow(tapPracticeTests(), New_Category_Detail.class);
+        waitFor("the topics", () -> ((RecyclerView) page.findViewById(R.id.v_topic_list_recycler_view)).getAdapter().getItemCount() > 0);
+        return page;
+    }
+
+    /** Taps the dashboard's Practice Tests tile with Banking Exams as the main category; the dashboard starts New_Category_Detail. */
+    protected B2bDashboard tapPracticeTests() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SharedPrefManager.setPrefVal(ctx, "main_cat_id", "11");
         SharedPrefManager.setPrefVal(ctx, "main_cat_name", "Banking Exams");
-        New_Category_Detail page = openTile(openDashboard(), "Practice Tests", New_Category_Detail.class);
-        waitFor("the topics", () -> ((RecyclerView) page.findViewById(R.id.v_topic_list_recycler_view)).getAdapter().getItemCount() > 0);
-        return page;
+        B2bDashboard dashboard = openDashboard();
+        tile(dashboard, "Practice Tests").itemView.performClick();
+        return dashboard;
     }
 
     /** Waits for SelectMainCat's list, chooses the category with this name and submits it. */
@@ -292,13 +299,17 @@ public abstract class AppTest {
     }
 
     /** Waits for the activity to start another one and launches it, as the system would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return created(from, expected).start().postCreate(null).resume().visible().get();
+    }
+
+    /** As follow, but only creates the activity (setup's first step): it is neither started nor resumed. */
+    protected <T extends Activity> ActivityController<T> created(Activity from, Class<T> expected) {
         Intent[] next = new Intent[1];
         waitFor(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (!expected.getName().equals(next[0].getComponent().getClassName()))
             fail("expected " + expected.getSimpleName() + " but started " + next[0].getComponent().getClassName());
-        return launch(expected, next[0]);
+        return Robolectric.buildActivity(expected, next[0]).create();
     }
 
     protected Dialog waitForDialog() {

@@ -21,6 +21,7 @@ import com.telranix.android.sealink.testplatform.TestInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +137,10 @@ public class CategoryPagesTest extends AppTest {
 
     @Test
     public void theScheduleLabelShowsASubCategorysScheduledTestsAndHidesWithoutThem() {
-        New_Category_Detail page = openCategory();
-        View label = page.findViewById(R.id.schdule_test_label);
+        ActivityController<New_Category_Detail> opening = created(tapPracticeTests(), New_Category_Detail.class);
+        View label = opening.get().findViewById(R.id.schdule_test_label);
+        assertEquals("hidden as the page opens (its calls start in onResume)", View.GONE, label.getVisibility());
+        New_Category_Detail page = opening.start().postCreate(null).resume().visible().get();
         waitFor("the schedule label", () -> label.getVisibility() == View.VISIBLE);
         label.performClick();
         DialogFragment[] shown = new DialogFragment[1];
