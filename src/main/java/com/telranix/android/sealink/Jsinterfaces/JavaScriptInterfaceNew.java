@@ -323,7 +323,7 @@ public class JavaScriptInterfaceNew {
         } else {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
-        if (!text.equalsIgnoreCase("u")) {
+        if (text.length() > 0 && !text.equalsIgnoreCase("u")) {
             if (text.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
@@ -349,7 +349,7 @@ public class JavaScriptInterfaceNew {
         } else {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
-        if (!ans.equalsIgnoreCase("u")) {
+        if (ans.length() > 0 && !ans.equalsIgnoreCase("u")) {
             if (ans.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
