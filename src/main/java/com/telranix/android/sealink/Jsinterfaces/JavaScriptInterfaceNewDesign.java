@@ -309,7 +309,7 @@ public class JavaScriptInterfaceNewDesign {
         } else {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
-        if (!optionSelected.equalsIgnoreCase("u")) {
+        if (optionSelected.length() > 0 && !optionSelected.equalsIgnoreCase("u")) {
             if (optionSelected.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
@@ -339,7 +339,7 @@ public class JavaScriptInterfaceNewDesign {
         } else {
             tFragNew.selectedOption[tFragNew.ansCounter] = "u";
         }
-        if (!val.equalsIgnoreCase("u")) {
+        if (val.length() > 0 && !val.equalsIgnoreCase("u")) {
             if (val.equalsIgnoreCase(tFragNew.ansArray[tFragNew.ansCounter])) {
                 tFragNew.resultant[tFragNew.ansCounter] = 1;
             } else {
