@@ -69,7 +69,7 @@ public class CourseAttendanceAdapter extends BaseAdapter {
         holder.course_name.setText(data.get(i).getCourseName());
         holder.progress.setProgress((int) data.get(i).getProgress());
         holder.percentage_txt.setText(data.get(i).getProgress()+" %");
-        holder.progress.setProgressDrawable(progress_drawables[i%4]);
+        holder.progress.setProgressDrawable(progress_drawables[i%4].getConstantState().newDrawable().mutate());
         holder.percentage_txt.setTextColor(data.get(i).getProgress()>60?Color.WHITE:Color.BLACK);
         return view;
     }
