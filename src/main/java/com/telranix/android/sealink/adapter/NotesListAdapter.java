@@ -100,9 +100,9 @@ public class NotesListAdapter extends BaseAdapter {
             } else if (!data.get(position).getFile_link().toLowerCase().contains(".doc")
                     && !data.get(position).getFile_link().toLowerCase().contains(".txt")){
                 String localName = localFileName(data.get(position).getFile_name());
-                file = new File(path + localName);
+                file = new File(path + "/" + localName);
                 if (file.exists()) {
-                    String filepath = path + localName;
+                    String filepath = path + "/" + localName;
                     DownloadFileService.openDocument(context, filepath);
                 } else {
                     downloadFile(context, position, localName);
