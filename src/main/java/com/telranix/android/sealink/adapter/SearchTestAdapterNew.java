@@ -364,6 +364,11 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                                             } else {
 
                                                 if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+                                                    testId = data.get(holder.getAdapterPosition()).getTestId();
+                                                    downloading = true;
+                                                    pos = holder.getAdapterPosition();
+                                                    isMock = data.get(holder.getAdapterPosition()).getIsMock();
+                                                    lang = data.get(holder.getAdapterPosition()).getLanguage();
                                                     final String url = CommonUtilities.getDomainOneUrl(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                                     params = new FormBody.Builder();
                                                     params.add("test_id", data.get(holder.getAdapterPosition()).getTestId());
@@ -630,12 +635,16 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                     try {
                         final JSONObject object = new JSONObject(result);
                         if (object.getInt("success") == 0) {
+                            downloading = false;
                             CommonUtilities.showToast(context, "Something went wrong. Please try later");
+                            notifyDataSetChanged();
                         } else {
                             getResult(result);
                         }
                     } catch (Exception e) {
+                        downloading = false;
                         CommonUtilities._Log(CommonUtilities.logs.e, "STAN", "e=" + e);
+                        notifyDataSetChanged();
                     }
                 } else {
                     downloading = false;
@@ -738,7 +747,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
     }
 
     private void saveTestDialog() {
-        if (!new Tests().isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             final AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -929,6 +938,14 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
             }
 
 
+            downloading = false;
+            ((Activity) context).runOnUiThread(() -> {
+                if (data != null && data.size() > pos) {
+                    data.get(pos).setProcessBarViisibility(false);
+                    data.get(pos).setProgress(0);
+                }
+                notifyDataSetChanged();
+            });
         }
 
     }
