@@ -253,9 +253,18 @@ public class TestListsTest extends AppTest {
     @Test
     public void aDownloadedTestsImagesAreOnTheDevice() {
         Tests tests = openReasoningTests();
-        row(tests.findViewById(R.id.testlists), 1).itemView.findViewById(R.id.download).performClick();
+        RecyclerView list = tests.findViewById(R.id.testlists);
+        row(list, 1).itemView.findViewById(R.id.download).performClick();
         String path = CommonUtilities.externalPath(tests);
         waitFor("the test's images", () -> new File(path + "7003.png").length() > 0 && new File(path + "7004.png").length() > 0);
+
+        // removed and downloaded again, its kept images are unpacked; then another test downloads
+        DBHelper db = CommonUtilities.getDBObject(ctx);
+        db.deleteRecords("test_json", "test_id = '103'", null);
+        row(list, 1).itemView.findViewById(R.id.download).performClick();
+        waitFor("the second download", () -> db.getFullCount("test_json", "test_id = '103'") == 1);
+        row(list, 0).itemView.findViewById(R.id.download).performClick();
+        waitFor("the other test's download", () -> db.getFullCount("test_json", "test_id = '101'") == 1);
     }
 
     private static RecyclerView tab(TutorAssignedTests screen, Class<?> fragment) {

@@ -609,6 +609,7 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
                         });
                         t1.start();
                         update(pos);
+                        downloading = false;
                     } else {
                         downloadTask = new downloadimagesfile();
                         downloadTask.execute();
@@ -620,6 +621,8 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            downloading = false;
+            notifyDataSetChanged();
             CommonUtilities.sendErrorReport(context, CommonUtilities.SERVICE_TYPE.LOAD_TEST, modifiedJson, e);
         } catch (Exception e) {
             e.printStackTrace();
@@ -711,7 +714,7 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    publishProgress(lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0);
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -738,6 +741,16 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (!((Activity) context).isFinishing()) {
+                if (s == null || s.isEmpty()) {
+                    downloading = false;
+                    new File(path + zipfile).delete();
+                    dbHelper.deleteRecords("test_json", "user_id ='" + SharedPrefManager.getPrefVal(context, "user_id") + "' AND test_id = '" + testId + "'", null);
+                    data.get(pos).setProcessBarViisibility(false);
+                    data.get(pos).setAction_btn_visibility(true);
+                    CommonUtilities.showToast(context, "Something went wrong. Please try later");
+                    notifyDataSetChanged();
+                    return;
+                }
                 String zipFile = path + zipfile;
                 String unzipLocation = path;
                 Thread t1 = new Thread(new Runnable() {
