@@ -70,6 +70,7 @@ public class OnlineSessionsTest extends AppTest {
         Intent join = shadowOf(sessions).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, join.getAction());
         assertEquals("https://meet.sealink.example/j/6104001", join.getDataString());
+        assertFalse("a later session opens 15 minutes before it starts", upcoming.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_joinNow).isEnabled());
 
         RecyclerView past = tab(sessions, 1, 2);
         View recorded = past.findViewHolderForAdapterPosition(0).itemView;

@@ -125,8 +125,8 @@ public class UpcomingSessionAdapter extends RecyclerView.Adapter<UpcomingSession
                 holder.btn_joinNow.setBackground(mContext.getResources().getDrawable(R.drawable.join_session_btn_state_disabled));
                 holder.tv_timer.setTextColor(Color.GRAY);
             }
-            holder.btn_joinNow.setEnabled(true);
-            holder.btn_joinNow.setActivated(true);
+            holder.btn_joinNow.setEnabled((curr[position] >= activationStartTime) && (curr[position] < activationTime));
+            holder.btn_joinNow.setActivated((curr[position] >= activationStartTime) && (curr[position] < activationTime));
             holder.btn_joinNow.setOnClickListener(view -> {
                 if (OnlineSessiosActivity.zoom_Handle == 0) {
                     meetingItemClickListener.onOpenLinkClick(data.get(position).getLink());
@@ -140,8 +140,8 @@ public class UpcomingSessionAdapter extends RecyclerView.Adapter<UpcomingSession
             holder.tv_timer.setText(mContext.getResources().getString(R.string.zero_timer));
 
         }
-        holder.btn_joinNow.setEnabled(true);
-        holder.btn_joinNow.setActivated(true);
+        holder.btn_joinNow.setEnabled((curr[position] >= activationStartTime) && (curr[position] < activationTime));
+        holder.btn_joinNow.setActivated((curr[position] >= activationStartTime) && (curr[position] < activationTime));
         holder.btn_joinNow.setOnClickListener(view -> {
             if(OnlineSessiosActivity.zoom_Handle == 0) {
                 meetingItemClickListener.onOpenLinkClick(data.get(position).getLink());
