@@ -178,6 +178,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
     }
     private void setPteData() {
         test_id = bundle.getString("test_id");
+        user_id = SharedPrefManager.getPrefVal(context, "user_id");
         dbhelper.deleteRecords("resume_question", "test_id = " + sqlLiteral(test_id) + " AND user_id = " + sqlLiteral(user_id), null);
         dbhelper.deleteRecords("resume_test", "test_id = " + sqlLiteral(test_id) + " AND user_id = " + sqlLiteral(user_id), null);
         dbhelper.deleteRecords("test_json", "test_id = " + sqlLiteral(test_id) + " AND user_id = " + sqlLiteral(user_id), null);
@@ -373,7 +374,6 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                         CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                setPteData();
                                 CommonUtilities.dialog.dismiss();
                                 getActivity().finish();
                             }
