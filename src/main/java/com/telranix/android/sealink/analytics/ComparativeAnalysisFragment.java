@@ -173,9 +173,9 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
             } else if (type == CommonUtilities.SERVICE_TYPE.FRIENDS_COMPARISON) {
                 try {
                     JSONObject res = new JSONObject(result);
-                    if (res.getInt("success") == 1) {
+                    if (res.getInt("success") == 1 || res.getInt("success") == 2) {
                         parent.setVisibility(View.VISIBLE);
-                        if (res.getInt("user_subscribed") == 0) {
+                        if (res.getInt("success") != 2 && res.getInt("user_subscribed") == 0) {
                             subscribed.setVisibility(View.VISIBLE);
                             output.setVisibility(View.GONE);
                             subscribe_txt_msg.setText(Html.fromHtml(res.getString("message")));
