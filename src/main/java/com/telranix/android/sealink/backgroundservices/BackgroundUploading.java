@@ -93,6 +93,7 @@ public class BackgroundUploading extends JobIntentService {
                             .post(formBody)
                             .build();
 
+                    result = null;
                     try {
                         Response response = client.newCall(request).execute();
                         TCYClassrooms.token2 = "";
