@@ -52,6 +52,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... args) {
         url = args[0];
+        currentFileName = "";
 
         downloadfiles(args);
         return null;
@@ -104,9 +105,11 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
 
                 while ((count = inputStream.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) ((total * 100) / fileLength));
+                    publishProgress(fileLength > 0 ? (int) ((total * 100) / fileLength) : 0);
                     output.write(data, 0, count);
                 }
+                if (fileLength <= 0)
+                    publishProgress(100);
                 output.flush();
 
                 // closing streams
