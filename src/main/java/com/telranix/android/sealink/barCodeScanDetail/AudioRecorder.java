@@ -41,6 +41,7 @@ public class AudioRecorder
             @Override
             public void run()
             {
+                synchronized (AudioRecorder.this) {
                 mRecorder = new MediaRecorder();
                 mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                 mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -53,15 +54,21 @@ public class AudioRecorder
                 }
                 catch (IOException e) {
                     CommonUtilities._Log(CommonUtilities.logs.e, LOG_TAG, "prepare() failed" + e);
+                    mRecorder.release();
+                    mRecorder = null;
+                    return;
                 }
                 mRecorder.start();
                 Log.e(LOG_TAG, "Working");
+                }
             }
         }).start();
     }
 
-    public void stopRecording()
+    public synchronized void stopRecording()
     {
+        if (mRecorder == null)
+            return;
         mRecorder.stop();
         mRecorder.release();
         mRecorder = null;
