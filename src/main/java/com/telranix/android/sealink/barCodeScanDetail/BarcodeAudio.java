@@ -243,8 +243,11 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             startMedia();
             return;
         } else {
-            if (mediaPlayer != null && mediaPlayer.isPlaying())
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.stop();
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
         }
         myposition = position;
@@ -562,6 +565,15 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
