@@ -382,6 +382,12 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        releaseExoPlayer();
+        super.onDestroy();
+    }
+
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(@NonNull Context context, @NonNull Intent intent) {
@@ -633,6 +639,9 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             public void onPlayerError(@NonNull PlaybackException error) {
                 Player.Listener.super.onPlayerError(error);
                 CommonUtilities._Log(CommonUtilities.logs.e, "ExoPlaybackException", "" + error.getMessage());
+                CommonUtilities.hideLoading(customProcessing);
+                buttonPlayPause.setImageResource(R.drawable.ic_audio);
+                bIsPlaying = false;
             }
         });
 
