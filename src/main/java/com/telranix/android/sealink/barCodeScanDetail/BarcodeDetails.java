@@ -226,7 +226,8 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
                     CommonUtilities._Log(CommonUtilities.logs.e, "ws=", "hit success2=" + type_two.toString());
                     CommonUtilities._Log(CommonUtilities.logs.e, "ws=", "hit success3=" + type_three.toString());
 
-                    if (type_one.has("success") && type_one.getInt("success")==1 && type_one.has("type") && type_one.getInt("type")==1 && type_one.has("c_test") && type_one.getString("c_test").equalsIgnoreCase("1")) {
+                    if (type_one.has("success") && type_one.getInt("success")==1 && type_one.has("type") && type_one.getInt("type")==1 && type_one.has("c_test") && type_one.getString("c_test").equalsIgnoreCase("1")
+                            && !(is_omr != 1 && is_practice != 1 && type_one.optInt("handle") == 1 && type_one.optInt("ttakenid") > 0)) {
                         takeTestScreen();
                     } else {
                         contentLayer.setVisibility(View.VISIBLE);
