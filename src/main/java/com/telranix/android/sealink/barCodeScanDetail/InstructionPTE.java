@@ -109,6 +109,29 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (observer != null) {
+            observer.stop();
+        }
+        if (observerRecorder != null) {
+            observerRecorder.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaPlayerRecord != null) {
+            mediaPlayerRecord.release();
+            mediaPlayerRecord = null;
+        }
+        if (mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(LOG_TAG, "stop() failed");
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
         super.onDestroy();
     }
 
@@ -164,6 +187,9 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
 
                 play = true;
                 tv_status.setText("Status: Preparing");
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
 
                 observer = new MediaObserver(progress_bar, mediaPlayer);
@@ -201,6 +227,7 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
                                 progress_bar.setProgress(0);
                                 mediaPlayer.stop();
                                 mediaPlayer.reset();
+                                mediaPlayer.release();
                                 mediaPlayer = null;
 
                                 pause = true;
@@ -275,6 +302,12 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
 
                     } catch (IOException e) {
                         Log.e(LOG_TAG, "prepare() failed");
+                        mRecorder.release();
+                        mRecorder = null;
+                        btn_record_stop.setEnabled(false);
+                        btn_record.setEnabled(true);
+                        get_Enabled_button();
+                        break;
                     }
                     mRecorder.start();
 
