@@ -306,7 +306,9 @@ public class PracticeQuestionPallet extends AppCompatActivity
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -320,8 +322,8 @@ public class PracticeQuestionPallet extends AppCompatActivity
                 input.close();
 
             } catch (Exception e) {
-                Log.e("tatat", e.getMessage());
-
+                Log.e("tatat", String.valueOf(e.getMessage()));
+                return "error";
             }
 
 
@@ -336,6 +338,11 @@ public class PracticeQuestionPallet extends AppCompatActivity
         @Override
         protected void onPostExecute(String file_url) {
             // dismiss the dialog after the file was downloaded
+            if (file_url != null) {
+                CommonUtilities.hideLoading(customProcessing);
+                CommonUtilities.showSnack(question_container.getRootView(), "Something went wrong");
+                return;
+            }
             path = CommonUtilities.getPath(getApplicationContext(), SharedPrefManager.getPrefVal(getApplicationContext(), "user_id"), "");
             myFile = new File(path + "/" + "Pte/Audio/" + "audio.mp3");
             if (myFile.exists()) {
