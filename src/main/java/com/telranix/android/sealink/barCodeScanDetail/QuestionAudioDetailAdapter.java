@@ -74,6 +74,7 @@ public class QuestionAudioDetailAdapter extends RecyclerView.Adapter<QuestionAud
             holder.quesCircle.setVisibility(View.VISIBLE);
         } else if (audioDetailHandler.getType() == 1) {
             holder.quesCircle.setVisibility(View.GONE);
+            holder.itemView.setEnabled(true);
             CommonUtilities._Log(CommonUtilities.logs.e, "QADA", "main audio" + position + " isAutoClick=" + isAutoClick + " autoClickPos=" + autoClickPos);
             if (isAutoClick && autoClickPos == position && audioDetailHandler.getPlayed() == 0) {
                 isAutoClick = false;
