@@ -52,6 +52,9 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_test_type);
         customProcessing = new Dialog(this);
+        if (savedInstanceState != null && savedInstanceState.getString("sheetPhoto") != null) {
+            sheetPhoto = new File(savedInstanceState.getString("sheetPhoto"));
+        }
         loginUrl = getIntent().getStringExtra("loginUrl") != null ? getIntent().getStringExtra("loginUrl") : "";
         rUrl = getIntent().getStringExtra("rUrl") != null ? getIntent().getStringExtra("rUrl") : "";
         is_ocr = getIntent().getStringExtra("is_ocr") != null ? getIntent().getStringExtra("is_ocr") : "0";
@@ -93,6 +96,14 @@ public class SelectTestType extends AppCompatActivity implements View.OnClickLis
             camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", sheetPhoto));
             camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(camera, TAKE_SHEET_PHOTO);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (sheetPhoto != null) {
+            outState.putString("sheetPhoto", sheetPhoto.getAbsolutePath());
         }
     }
 
