@@ -137,7 +137,12 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
     private String getYesterdayDateString() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
-       cal.add(Calendar.DATE, --(count));
+        try {
+            cal.setTime(Objects.requireNonNull(dateFormat.parse(datedata)));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+       cal.add(Calendar.DATE, -1);
         return dateFormat.format(cal.getTime());
     }
     @Override
@@ -165,7 +170,8 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
                     int code = parentObj.getInt("success");
                     if(code == 0) {
                         // No stories for this date: step back one more day
-                        loadData(getYesterdayDateString());
+                        if (CommonUtilities.convertDate(datedata) > CommonUtilities.convertDate("2014-10-25"))
+                            loadData(getYesterdayDateString());
 
                         no_item_text.setVisibility(View.VISIBLE);
                         no_item_text.setText(""+ Html.fromHtml(parentObj.getString("message")));
