@@ -554,10 +554,12 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
             service_gkupdate = new CallAddr(GkUpdatesNew.this, (CommonUtilities.getDomainTwoUrl(this) + "/app/utils/gk-updates.php"), param, CommonUtilities.SERVICE_TYPE.SUB_GK_UPDATES, this);
             service_gkupdate.execute();
 
-        } else {
+        } else if (arrgkhandler.size() == 0) {
             parent.setVisibility(View.GONE);
             no_network.setVisibility(View.VISIBLE);
             no_item_text.setVisibility(View.GONE);
+        } else {
+            CommonUtilities.noNetwork(parent);
         }
     }
 
