@@ -289,6 +289,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch ( service_type ) {
             case LOGIN_1:
                 if ( result.isEmpty() ) {
+                    CommonUtilities.hideLoading(customProcessing);
                     CommonUtilities.showDialog(this, "Error", "Something went wrong. Please try later", view -> CommonUtilities.dialog.dismiss(), 1);
                 } else {
                     try {
