@@ -389,7 +389,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                                 try {
 
                                     test_list.setAdapter(adapter);
-                                    test_list.setLayoutManager(new LinearLayoutManager(this));
+                                    test_list.setLayoutManager(mLayoutManager);
                                     test_list.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
                                     test_list.setVisibility(View.VISIBLE);
                                     no_itm_txt.setVisibility(View.GONE);
