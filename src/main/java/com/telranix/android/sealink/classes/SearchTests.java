@@ -523,7 +523,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
                             if (cnt > 0)
                                 item.setAction_btn_visibility(true);
                             else
-                                item.setDownloadVisibility(false);
+                                item.setDownloadVisibility(true);
                         }
                         model.add(item);
                     }
