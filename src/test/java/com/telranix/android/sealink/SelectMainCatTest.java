@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,5 +51,13 @@ public class SelectMainCatTest extends AppTest {
         select.findViewById(R.id.submit).performClick();
         assertEquals("Please select a category", waitForToast());
         assertNull(backend.lastRequest("/course_enrollment"));
+    }
+
+    @Test
+    public void offlineThePageShowsTheNoNetworkImage() {
+        logInVikram();
+        setOnline(false);
+        SelectMainCat select = launch(SelectMainCat.class, new Intent(ctx, SelectMainCat.class));
+        assertEquals(View.VISIBLE, select.findViewById(R.id.no_network).getVisibility());
     }
 }

@@ -254,7 +254,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
                     false);
             catList.execute();
         } else {
-            no_network.setVisibility(View.GONE);
+            no_network.setVisibility(View.VISIBLE);
         }
     }
 
@@ -283,7 +283,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
                     false);
             catList.execute();
         } else {
-            no_network.setVisibility(View.GONE);
+            no_network.setVisibility(View.VISIBLE);
         }
     }
 
