@@ -688,6 +688,11 @@ public class TestHistory extends AppCompatActivity implements View.OnClickListen
 
         if (tab_no == 0)
         {
+            Fragment shown = getSupportFragmentManager().findFragmentByTag("f0");
+            if (shown instanceof TestHistoryFragmentZero)
+            {
+                testHistoryFragmentZero = (TestHistoryFragmentZero) shown;
+            }
             testHistoryFragmentZero.add(paramBuilder);
         }
     }
