@@ -1,11 +1,15 @@
 package com.telranix.android.sealink.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.telranix.android.sealink.utils.CommonUtilities;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AppData extends SQLiteOpenHelper {
 
@@ -84,7 +88,18 @@ public class AppData extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		context.deleteDatabase("classroom_prog.db");
+		List<String> names = new ArrayList<String>();
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+		try {
+			while (c.moveToNext()) {
+				names.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		for (String name : names) {
+			db.execSQL("DROP TABLE IF EXISTS \"" + name + "\"");
+		}
 		 onCreate(db);
 	}
 
