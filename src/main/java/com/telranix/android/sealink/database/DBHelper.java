@@ -761,7 +761,7 @@ public class DBHelper {
 		String query = "update tests_sheet set proceeded='1' where test_id=? and user_id=?";
 		CommonUtilities._Log(CommonUtilities.logs.e, "Sql", query);
 		try {
-			db.rawQuery(query, new String[]{testId, userId});
+			db.execSQL(query, new Object[]{testId, userId});
 		}catch (Exception e){
 			CommonUtilities._Log(CommonUtilities.logs.e,"Error",Log.getStackTraceString(e));
 		}
