@@ -107,7 +107,7 @@ abstract public class DNDAdapter extends ArrayAdapter {
                             data.add(((DNDViewHolder) v.getTag()).position,sourceItem);
                         }
                         else{
-                            remove(i);
+                            remove(sourceItem);
                             insert(sourceItem,((DNDViewHolder)v.getTag()).position);
                         }
 
