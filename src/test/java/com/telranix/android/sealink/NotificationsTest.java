@@ -1,6 +1,7 @@
 package com.telranix.android.sealink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -62,5 +63,10 @@ public class NotificationsTest extends AppTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(VocketDetailPager.class.getName(), tap.getComponent().getClassName());
         assertEquals("304", tap.getStringExtra("wordId"));
+
+        // a push without a title is shown under the app's name
+        service.onMessageReceived(new RemoteMessage.Builder("sealink@fcm.googleapis.com").addData("type", "11")
+                .addData("message", "Learn another word").addData("user_id", "500101").addData("notification_id", "612").build());
+        assertTrue(notifications.getAllNotifications().stream().anyMatch(n -> "SeaLink".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE, ""))));
     }
 }

@@ -153,7 +153,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent pendingIntent;
 
         String notificationTitle=context.getString(R.string.app_name);
-        if(title.length()>0){
+        if(title!=null&&title.length()>0){
             notificationTitle=title;
         }
 
@@ -301,7 +301,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             notifyIntent.putExtra("notification_id",notification_id);
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            notificationCode = (new Random()).nextInt(100);
+            notificationCode = (int) time;
             // each notification its own request code, so that a tap opens its own extras
             pendingIntent = PendingIntent.getActivity( context, notificationCode, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT |PendingIntent.FLAG_IMMUTABLE);
 
