@@ -299,7 +299,9 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
                 {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -310,6 +312,11 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
                 // closing streams
                 output.close();
                 input.close();
+
+                // length unknown: mark as complete once the whole stream is written
+                if (lenghtOfFile <= 0) {
+                    publishProgress("100");
+                }
 
             } catch (Exception e)
             {
