@@ -330,12 +330,16 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult,
                     model.add(handler);
                 }
                 try {
-                    adapter = new RemedialFragmentAdapter(getActivity(), model, 0);
-                    adapter.SetClickListener(this);
-                    mRecycler.setAdapter(adapter);
-                    mRecycler.addOnScrollListener(mScrollListener);
-                    mLinearLayoutManager = new LinearLayoutManager(getActivity());
-                    mRecycler.setLayoutManager(mLinearLayoutManager);
+                    if (adapter == null || mRecycler.getAdapter() != adapter) {
+                        adapter = new RemedialFragmentAdapter(getActivity(), model, 0);
+                        adapter.SetClickListener(this);
+                        mRecycler.setAdapter(adapter);
+                        mRecycler.addOnScrollListener(mScrollListener);
+                        mLinearLayoutManager = new LinearLayoutManager(getActivity());
+                        mRecycler.setLayoutManager(mLinearLayoutManager);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "remedialFragment=", e.toString());
                 }
