@@ -292,6 +292,7 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult,View
                 }catch (Exception ex){
                     CommonUtilities._Log(CommonUtilities.logs.e,"GET_REPORT",ex.getMessage());
                 }
+                CommonUtilities.hideLoading(customProcessing);
                 break;
             case GET_CERTIFICATE_LINK:
                 if(CommonUtilities.checkSuccess(response)){
@@ -367,7 +368,8 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult,View
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -380,6 +382,8 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult,View
                 // closing streams
                 output.close();
                 input.close();
+                if (lenghtOfFile <= 0)
+                    publishProgress("100");
 
             } catch (Exception e) {
             }
