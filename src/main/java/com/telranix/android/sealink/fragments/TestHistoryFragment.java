@@ -189,6 +189,7 @@ public class TestHistoryFragment extends Fragment implements OnWebServiceResult,
         CommonUtilities.hideLoading(customProcessing);
         switch (m) {
             case TEST_HISTORY:
+                loading = true;
                 parent.setVisibility(View.VISIBLE);
                 if (!error && !CommonUtilities._isNetworkAvailable(getActivity())) {
                     if (model.size() == 0) {
@@ -196,6 +197,7 @@ public class TestHistoryFragment extends Fragment implements OnWebServiceResult,
                         no_itm_txt.setVisibility(View.GONE);
                         no_network.setVisibility(View.VISIBLE);
                     } else {
+                        if (current_page > 1) current_page--;
                         CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
                     }
                 } else {
@@ -205,6 +207,7 @@ public class TestHistoryFragment extends Fragment implements OnWebServiceResult,
                             no_itm_txt.setVisibility(View.VISIBLE);
                             history_list.setVisibility(View.GONE);
                         }else {
+                            current_page--;
                             CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
                         }
                     } else {
