@@ -61,7 +61,7 @@ public class UpcomingSessionsfragment extends Fragment implements UpcomingSessio
     public void getUpcomingSessionList(Context context) {
 
         CommonUtilities._Log(CommonUtilities.logs.e, "USFragment", "USList: " + upcomingSessionList);
-        if (upcomingSessionList.size() == 0) {
+        if (upcomingSessionList == null || upcomingSessionList.size() == 0) {
             no_network.setVisibility(View.GONE);
             rec_pastSession.setVisibility(View.GONE);
             no_item.setVisibility(View.VISIBLE);
@@ -77,6 +77,7 @@ public class UpcomingSessionsfragment extends Fragment implements UpcomingSessio
                 rec_pastSession.setAdapter(adapter);
 
 
+                 stop_handler();
                  myRunnable = new Runnable() {
                     @Override
                     public void run() {
