@@ -1,5 +1,6 @@
 package com.telranix.android.sealink.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Color;
@@ -250,7 +251,15 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
 
         }catch (Exception e){
             CommonUtilities._Log(CommonUtilities.logs.e,"Error",Log.getStackTraceString(e));
-            Toast.makeText(getActivity(),"Error Occurred please close this app and open the screen again.",Toast.LENGTH_SHORT).show();
+            final Activity activity = getActivity();
+            if(activity != null){
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity,"Error Occurred please close this app and open the screen again.",Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
 
         }
     }
@@ -293,9 +302,12 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
 
     // updates the dialog on the UI thread: type selects the picture, progress or status view
     void SetProgress(final int type, final String status, final String progress){
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if(activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(getContext() == null) return;
                 switch(type){
                     case CHANGE_PICTURE:
                         Glide.with(getContext()).load(progress).into(image_view);
