@@ -73,6 +73,12 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_upload_new, container, false);
+        if (savedInstanceState != null) {
+            replacePosition = savedInstanceState.getInt("replacePosition", -1);
+            String pending = savedInstanceState.getString("photoFile");
+            if (pending != null)
+                photoFile = new File(pending);
+        }
         bean = (WritingTestBean) getArguments().getSerializable("data");
         dbHelper = CommonUtilities.getDBObject(getActivity());
         user_id = SharedPrefManager.getPrefVal(getActivity(), "user_id");
@@ -355,6 +361,14 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
         receiver = new UploadSheetResponseReceiver();
         receiver.setResponseFromService(this);
         getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("replacePosition", replacePosition);
+        if (photoFile != null)
+            outState.putString("photoFile", photoFile.getAbsolutePath());
     }
 
     @Override
