@@ -32,6 +32,22 @@ public class UploadInnerFragment extends Fragment {
     private String sheetNumberText;
     private File photoFile;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file_path") != null)
+            photoFile = new File(savedInstanceState.getString("photo_file_path"));
+        if (customFragmentManager == null && getParentFragment() instanceof CustomFragmentManager)
+            customFragmentManager = (CustomFragmentManager) getParentFragment();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null)
+            outState.putString("photo_file_path", photoFile.getAbsolutePath());
+    }
+
     public void setCustomFragmentManager(CustomFragmentManager customFragmentManager) {
         this.customFragmentManager = customFragmentManager;
     }
