@@ -199,7 +199,7 @@ public class UploadSheetFragment extends Fragment
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         UploadInnerFragment obj = new UploadInnerFragment();
         obj.setCustomFragmentManager(this);
         if (list.isEmpty()) {
