@@ -245,6 +245,7 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
                 }
                 else if (jobject.getInt("success") == 0)
                 {
+                    if (laterPageFailed(Html.fromHtml(jobject.getString("message")).toString())) return;
                     recyclerView.setVisibility(View.GONE);
                     no_item_text.setVisibility(View.VISIBLE);
                     no_item_text.setText(Html.fromHtml(jobject.getString("message")));
@@ -253,6 +254,7 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
             }
             else
             {
+                if (laterPageFailed("Something went wrong. Please try later")) return;
                 recyclerView.setVisibility(View.GONE);
                 no_item_text.setVisibility(View.VISIBLE);
                 no_item_text.setText("Something went wrong. Please try later");
@@ -262,6 +264,7 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
         catch (Exception e)
         {
             CommonUtilities.sendErrorReport(getContext(),serviceType,body,result,e);
+            if (laterPageFailed("Something went wrong. Please try later")) return;
             recyclerView.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("Something went wrong. Please try later");
@@ -286,6 +289,16 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
                 break;
         }
 
+    }
+
+    //Keeps the loaded list and allows the failed page to be requested again
+    private boolean laterPageFailed(String message)
+    {
+        if (currentPage <= 1) return false;
+        currentPage = currentPage - 1;
+        loading = true;
+        CommonUtilities.showSnack(parent, message);
+        return true;
     }
 
     @Override
