@@ -126,7 +126,9 @@ public class PPTWebView extends AppCompatActivity implements View.OnClickListene
                                         WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl("");
+                if (request.isForMainFrame()) {
+                    view.loadUrl("");
+                }
             }
 
             @SuppressLint("NewApi")
@@ -256,6 +258,9 @@ public class PPTWebView extends AppCompatActivity implements View.OnClickListene
                                             "connected");
                                     web.setVisibility(View.VISIBLE);
                                     no_network.setVisibility(View.GONE);
+                                    if (web.getUrl() == null) {
+                                        web.loadUrl(pptLink);
+                                    }
 
                                 } else {
                                     CommonUtilities._Log(
