@@ -138,21 +138,26 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
                         if (!NetworkStatus.getInstance(context).isConnectedToInternet()) {
                             Toast.makeText(context, context.getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
                         } else {
-                            Intent i = new Intent(context, TestPhasesTabs.class);
-                            int test_id = Integer.parseInt(list.get(position).getTestid());
-                            i.putExtra("test_id", test_id);
-                            i.putExtra("test_name", list.get(position).getTest_name());
-                            i.putExtra("que_count", list.get(position).getTot_ques());
-                            i.putExtra("phase", list.get(position).getPhase_text());
-
-                            if (list.get(position).getPhase_text().trim().equalsIgnoreCase("Take Test") && file.exists()) {
-                                i.putExtra("phase1", "uploaded");
-                                Log.e("tarandd", test_id + "  uploaded " + list.get(position).getLot_id() + " " + list.get(position).getTest_name() + list.get(position).getTot_ques());
-                            } else {
-                                Log.e("tarandd", test_id + " " + list.get(position).getPhase_text() + " " + list.get(position).getLot_id() + " " + list.get(position).getTest_name() + list.get(position).getTot_ques());
-                                i.putExtra("phase1", list.get(position).getPhase_text());
+                            int pos = holder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) {
+                                return;
                             }
-                            i.putExtra("lot_id", Integer.parseInt(list.get(position).getLot_id()));
+                            File curFile = new File(path + "/TestUpload/QuePapers/Ques_Paper_" + list.get(pos).getTestid() + ".pdf");
+                            Intent i = new Intent(context, TestPhasesTabs.class);
+                            int test_id = Integer.parseInt(list.get(pos).getTestid());
+                            i.putExtra("test_id", test_id);
+                            i.putExtra("test_name", list.get(pos).getTest_name());
+                            i.putExtra("que_count", list.get(pos).getTot_ques());
+                            i.putExtra("phase", list.get(pos).getPhase_text());
+
+                            if (list.get(pos).getPhase_text().trim().equalsIgnoreCase("Take Test") && curFile.exists()) {
+                                i.putExtra("phase1", "uploaded");
+                                Log.e("tarandd", test_id + "  uploaded " + list.get(pos).getLot_id() + " " + list.get(pos).getTest_name() + list.get(pos).getTot_ques());
+                            } else {
+                                Log.e("tarandd", test_id + " " + list.get(pos).getPhase_text() + " " + list.get(pos).getLot_id() + " " + list.get(pos).getTest_name() + list.get(pos).getTot_ques());
+                                i.putExtra("phase1", list.get(pos).getPhase_text());
+                            }
+                            i.putExtra("lot_id", Integer.parseInt(list.get(pos).getLot_id()));
 
                             context.startActivity(i);
                         }
