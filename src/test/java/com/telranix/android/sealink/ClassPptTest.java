@@ -19,6 +19,8 @@ import com.telranix.android.sealink.fragments.new_test_ppt.PPTWebView;
 import com.telranix.android.sealink.fragments.new_test_ppt.TutorAssignedPPTs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ClassPptTest extends AppTest {
 
@@ -160,6 +162,16 @@ public class ClassPptTest extends AppTest {
         Spinner batches = tab.findViewById(R.id.spinner_batch);
         waitFor("the batches", () -> batches.getAdapter() != null && batches.getAdapter().getCount() == 2);
         assertEquals(View.GONE, noNetwork.getVisibility());
+    }
+
+    /** Rotated, the screen still switches to its request tab, which loads the batches. */
+    @Test
+    public void afterRotationTheRequestTabStillLoads() {
+        ActivityController<TutorAssignedPPTs> screen = Robolectric.buildActivity(TutorAssignedPPTs.class, openPpts().getIntent()).setup();
+        firstPage(screen.get());
+        screen.recreate();
+        Spinner batches = requestTab(screen.get()).findViewById(R.id.spinner_batch);
+        waitFor("the batches", () -> batches.getAdapter() != null && batches.getAdapter().getCount() == 2);
     }
 
     /** vikram (just logged in, choosing his category) is in no batch: both tabs show the server's message. */

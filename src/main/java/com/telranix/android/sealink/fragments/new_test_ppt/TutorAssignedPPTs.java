@@ -86,9 +86,9 @@ public class TutorAssignedPPTs extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 if (i == 0) {
-                    ((AssignedPPT) adapter.getItem(i)).updateLayout();
+                    ((AssignedPPT) adapter.instantiateItem(viewPager, i)).updateLayout();
                 } else if (i == 1) {
-                    ((TutorMissedPPTFragment) adapter.getItem(i)).updateLayout();
+                    ((TutorMissedPPTFragment) adapter.instantiateItem(viewPager, i)).updateLayout();
                 }
             }
 
