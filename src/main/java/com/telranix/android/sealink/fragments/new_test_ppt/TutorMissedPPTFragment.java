@@ -399,7 +399,11 @@ public class TutorMissedPPTFragment extends Fragment implements View.OnClickList
                 error_message.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-
+            CommonUtilities._Log(CommonUtilities.logs.e, "Exception ", "Schedule Topics" + e);
+            scroll.setVisibility(View.GONE);
+            no_network.setVisibility(View.GONE);
+            error_message.setText("Something went wrong. Please try later");
+            error_message.setVisibility(View.VISIBLE);
         }
     }
 
