@@ -169,6 +169,7 @@ public class TestHistoryFragmentZero extends Fragment implements OnWebServiceRes
         top_progress.setVisibility(View.GONE);
         switch (Objects.requireNonNull(service_type)) {
             case TEST_HISTORY:
+                loading = true;
                 parent.setVisibility(View.VISIBLE);
                 if (isResultOffline || CommonUtilities._isNetworkAvailable(requireContext())) {
                     if (result.isEmpty()) {
@@ -177,6 +178,7 @@ public class TestHistoryFragmentZero extends Fragment implements OnWebServiceRes
                             no_itm_txt.setVisibility(View.VISIBLE);
                             history_list.setVisibility(View.GONE);
                         } else {
+                            if (current_page > 1) current_page--;
                             CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
                         }
                     } else {
@@ -250,6 +252,7 @@ public class TestHistoryFragmentZero extends Fragment implements OnWebServiceRes
                         no_itm_txt.setVisibility(View.GONE);
                         no_network.setVisibility(View.VISIBLE);
                     } else {
+                        if (current_page > 1) current_page--;
                         showSnack(parent, getString(R.string.error_connectivity_details));
                     }
                 }
@@ -357,6 +360,10 @@ public class TestHistoryFragmentZero extends Fragment implements OnWebServiceRes
                 model.clear();
                 adapter.clearItem();
             } else {
+                mdDbHelper.delete_data_TestHistory();
+                mdDbHelper.insert_data_TestHistory(
+                        SharedPrefManager.getPrefVal(getContext(), "user_id"),
+                        result);
                 return true;
             }
 
