@@ -110,6 +110,7 @@ public class CallAddr extends AsyncTask<String, Void, String> {
             CommonUtilities._Log(CommonUtilities.logs.e, "CallAddr ", " header token came from backend");
 
             if (!response.isSuccessful()) {
+                isSuccessfull = false;
                 if (response.code() == 200) {
                     result = response.toString();
                     if (!result.equals("") && !result.equals("null")) {
