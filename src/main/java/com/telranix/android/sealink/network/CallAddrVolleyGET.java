@@ -68,7 +68,7 @@ public class CallAddrVolleyGET extends AsyncTask<Void, Void, Void> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 TCYClassrooms.token2="";
-                resultListener.getWebResponse("", Servicetype, isSuccessfull);
+                resultListener.getWebResponse("", Servicetype, false);
             }
         }) {
 
