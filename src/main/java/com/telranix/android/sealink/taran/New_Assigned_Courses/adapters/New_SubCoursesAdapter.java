@@ -62,7 +62,7 @@ public class New_SubCoursesAdapter extends RecyclerView.Adapter<New_SubCoursesAd
         holder.topicName.setText(subCourseData.getSubCourseName());
 
         GradientDrawable border =
-                (GradientDrawable) holder.tvSubCatIc.getBackground();
+                (GradientDrawable) holder.tvSubCatIc.getBackground().mutate();
         border.setColor(ContextCompat
                 .getColor(holder.itemView.getContext(), android.R.color.transparent));
 
