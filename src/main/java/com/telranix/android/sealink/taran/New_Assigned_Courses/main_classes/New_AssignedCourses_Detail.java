@@ -501,8 +501,11 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
             if (!topicModelList.isEmpty()) {
                 dbhelper.insert_data_TOPIC_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), exam_level_id, sub_id,
                         gson.toJson(topicModelList));
+                notify_TOPIC_SERVICE(exam_level_id, sub_id);
+            } else {
+                new_categoryTestListAdapter.add(topicModelList, exam_level_id, sub_CatName, sub_id);
+                new_categoryTestListAdapter.notifyDataSetChanged();
             }
-            notify_TOPIC_SERVICE(exam_level_id, sub_id);
         } catch (Exception e) {
             showAlert("Something went wrong.");
         }
@@ -567,10 +570,10 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
                         new_subcoursesadapter.notifyDataSetChanged();
                         return true;
                     }).sendMessage(new Message());
-                    notify_TOPIC_SERVICE(exam_level_id, subLevelModelsList.get(0).getSubCourseId());
                     if (COURSES_BACKGROUNT_TRIGER) {
                         executeQueryBackground(GET_SUBCOURSE);
                     }
+                    notify_TOPIC_SERVICE(exam_level_id, subLevelModelsList.get(0).getSubCourseId());
                 } else {
                     vFeaturedTestHeading.setVisibility(View.GONE);
                     featuredTestSubCatRecyclerView.setVisibility(View.GONE);
@@ -676,11 +679,11 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
         serviceType = GET_SUBCOURSE;
 
         new Handler(Looper.getMainLooper(), msg -> {
-            notify_GET_SUBCOURSE_SERVICE(exam_level_id);
             Cursor cursor = dbhelper.get_data_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), exam_level_id);
             if (cursor.getCount() != 0) {
                 executeQueryBackground(GET_SUBCOURSE);
             }
+            notify_GET_SUBCOURSE_SERVICE(exam_level_id);
             return true;
         }).sendMessage(new Message());
     }
