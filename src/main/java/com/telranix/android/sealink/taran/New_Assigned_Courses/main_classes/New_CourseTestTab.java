@@ -186,9 +186,9 @@ public class New_CourseTestTab extends AppCompatActivity {
     
         adapter.add_fragments(fragmentsList);
         if (type == 3) {
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(Math.max(mFragmentTitleList.indexOf("Videos"), 0));
         } else if (type == 2) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(Math.max(mFragmentTitleList.indexOf("PDF"), 0));
         } else {
             viewPager.setCurrentItem(0);
         }
