@@ -213,10 +213,12 @@ public class New_CoursePdfFragment extends Fragment implements OnWebServiceResul
                     refreshView(VIEW_NO_RECORD);
                 }
             } catch (Exception e) {
-                refreshView(VIEW_SERVER_ERROR);
+                if (categoryPdfAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+                else refreshView(VIEW_SERVER_ERROR);
             }
         } else {
-            refreshView(VIEW_SERVER_ERROR);
+            if (categoryPdfAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+            else refreshView(VIEW_SERVER_ERROR);
         }
     }
 
