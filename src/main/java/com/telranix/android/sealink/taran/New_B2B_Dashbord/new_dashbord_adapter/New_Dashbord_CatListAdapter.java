@@ -1,6 +1,7 @@
 package com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter;
 
 import android.content.Intent;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ public class New_Dashbord_CatListAdapter extends RecyclerView.Adapter<New_Dashbo
     private boolean isLive;
     private ArrayList<Category> categoriesArrayListForMore;
     private int itemViewWidth;
+    private final SparseIntArray itemWidths = new SparseIntArray();
 
     public New_Dashbord_CatListAdapter(ArrayList<Category> categoriesArrayList, int width, boolean isLive){
         this.categoriesArrayList = categoriesArrayList;
@@ -39,6 +41,7 @@ public class New_Dashbord_CatListAdapter extends RecyclerView.Adapter<New_Dashbo
         this.isLive=isLive;
         categoriesArrayListForMore = new ArrayList<Category>();
         itemViewWidth=0;
+        itemWidths.clear();
     }
 
     @Override
@@ -52,13 +55,20 @@ public class New_Dashbord_CatListAdapter extends RecyclerView.Adapter<New_Dashbo
 
         holder.cardView.setVisibility(View.INVISIBLE);
         holder.catname.setText(categoriesArrayList.get(position).getCategory_name());
-        categoriesArrayListForMore.add(categoriesArrayList.get(position));
+        if (categoriesArrayListForMore.size() == position) {
+            categoriesArrayListForMore.add(categoriesArrayList.get(position));
+        }
         holder.itemView.post(() -> {
 
             // Sum up the laid-out item widths; once the row overflows, this item becomes a "+N More" chip
-            itemViewWidth = itemViewWidth + holder.itemView.getWidth() + 8;
+            itemWidths.put(position, holder.itemView.getWidth() + 8);
+            itemViewWidth = 0;
+            for (int i = 0; i <= position; i++) {
+                itemViewWidth = itemViewWidth + itemWidths.get(i);
+            }
+            final boolean isOverflow = itemViewWidth > width;
             CommonUtilities._Log(CommonUtilities.logs.e, "TARAN", width + " " + itemViewWidth);
-            if (itemViewWidth > width) {
+            if (isOverflow) {
                 holder.catname.setText("+" + (categoriesArrayList.size() - position) + " More");
                 categoriesArrayList = categoriesArrayListForMore;
             } else {
@@ -68,7 +78,7 @@ public class New_Dashbord_CatListAdapter extends RecyclerView.Adapter<New_Dashbo
 
             holder.itemView.setOnClickListener(view -> {
 
-                if (itemViewWidth > width && categoriesArrayList.size()-1==position) {
+                if (isOverflow && categoriesArrayList.size()-1==position) {
                     Intent intent = new Intent(holder.itemView.getContext(), NewProductCourseListActivity.class);
                     intent.putExtra("isMore",1);
                     holder.itemView.getContext().startActivity(intent);
