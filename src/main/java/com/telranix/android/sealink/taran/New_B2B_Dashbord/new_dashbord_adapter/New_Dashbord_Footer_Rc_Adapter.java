@@ -64,6 +64,7 @@ public class New_Dashbord_Footer_Rc_Adapter extends RecyclerView.Adapter<New_Das
 
         if (list.get(position).getSuccess().equals("1")) {
             holder.card.setVisibility(View.VISIBLE);
+            holder.view_all_tabs.setVisibility(View.VISIBLE);
             holder.card2.setVisibility(View.GONE);
             holder.view_all_tabs.setText(Html.fromHtml("<u>View All</u>"));
             View_Holder.Inner_Rc inner_rc = new View_Holder.Inner_Rc(list.get(position).getList(), list.get(position).getName(), is_live);
@@ -279,7 +280,7 @@ public class New_Dashbord_Footer_Rc_Adapter extends RecyclerView.Adapter<New_Das
                         Intent intent = null;
                         int count = CommonUtilities.getDBObject(context).getFullCount("resume_test", "test_id like " + sqlQuote(list.get(position).getTestId()) + " AND user_id = " + sqlQuote(SharedPrefManager.getPrefVal(context, "user_id")));
 
-                        if (count > 0 && text.trim().equals("Analysis")) {
+                        if (count > 0 && (text.trim().equals("Analysis") || text.trim().equals("Scorecard"))) {
 
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("DTflag", "Y");
