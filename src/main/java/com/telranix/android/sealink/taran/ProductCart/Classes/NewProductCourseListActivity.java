@@ -432,16 +432,17 @@ public class NewProductCourseListActivity extends AppCompatActivity implements F
                             listRec.setAdapter(newDashbordProductAdapter);
                             listRec.setHasFixedSize(false);
                             listRec.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+                            checkData();
                         } else {
                             CommonUtilities.hideLoading(customProcessing);
+                            allData_lord_done = false;
+                            allData_LordForOneCat_done = false;
                             listRec.setVisibility(View.GONE);
                             error.setVisibility(View.VISIBLE);
                             setAnimation();
                             errorLayout.setVisibility(View.VISIBLE);
                             error.setText(products.getString("message"));
                         }
-
-                        checkData();
 
                     } else {
                         CommonUtilities.hideLoading(customProcessing);
