@@ -63,7 +63,6 @@ public class PaymentWebview extends AppCompatActivity {
                 sub.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-                        web.removeAllViews();
                         view.loadUrl(urlNewString);
                         return true;
                     }
