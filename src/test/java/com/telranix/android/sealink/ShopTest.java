@@ -338,7 +338,7 @@ public class ShopTest extends AppTest {
         ((EditText) page.findViewById(R.id.emailEt)).setText("asha.r@example");
         page.findViewById(R.id.checkOut_btn).performClick();
         assertEquals("Invalid email address", ((EditText) page.findViewById(R.id.emailEt)).getError().toString());
-        ((EditText) page.findViewById(R.id.emailEt)).setText("asha.r@example.com");
+        ((EditText) page.findViewById(R.id.emailEt)).setText("asha.r@example.co.uk");
 
         Spinner countries = cart.findViewById(R.id.country);
         for (int i = 0; i < countries.getCount(); i++)
@@ -358,6 +358,7 @@ public class ShopTest extends AppTest {
         assertEquals("United Kingdom", order.get("country_name"));
         assertEquals("Scotland", order.get("state_name"));
         assertEquals("7400123456", order.get("mobile"));
+        assertEquals("asha.r@example.co.uk", order.get("email"));
     }
 
     @Test

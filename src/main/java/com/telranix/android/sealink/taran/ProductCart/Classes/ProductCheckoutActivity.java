@@ -435,7 +435,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
         }
 
         finalPrice = fPrice;
-        String priceVal = currencySymbol + " " + String.format("%.2f", fPrice) + "/-";
+        String priceVal = currencySymbol + " " + String.format(Locale.US, "%.2f", fPrice) + "/-";
         priceString = formatAmount(priceVal);
 
         if (showAddress) {
@@ -455,7 +455,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
 
         priceAmountTextView.setText(currencySymbol + " " + String.format("%.2f", pPrice) + "/-");
         CommonUtilities._Log(CommonUtilities.logs.e, "PromoCodeModel", "discount update: " + discountVal);
-        discountAmountTextView.setText("-" + formatAmount((currencySymbol + " " + String.format("%.2f", discountVal) + "/-")));
+        discountAmountTextView.setText("-" + formatAmount((currencySymbol + " " + String.format(Locale.US, "%.2f", discountVal) + "/-")));
         finalAmountTextView.setText(priceString);
     }
 
@@ -487,8 +487,10 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
         Character currencySymbol = val.charAt(0);
         String price = val.substring(1, val.length());
         double d = Double.parseDouble(price.replaceAll("/-", "").trim());
-        String formattedPrice = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(d);
-        formattedPrice = formattedPrice.substring(1, formattedPrice.length());
+        NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
+        numberFormat.setMinimumFractionDigits(2);
+        numberFormat.setMaximumFractionDigits(2);
+        String formattedPrice = numberFormat.format(d);
         formattedPrice = currencySymbol + formattedPrice + "/-";
         return formattedPrice;
     }
@@ -582,9 +584,9 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
                                 "&pincode=" + pinCode +
                                 "&user_id=" + SharedPrefManager.getPrefVal(this, "user_id") +
                                 "&client_id=" + SharedPrefManager.getPrefVal(this, "client_id") +
-                                "&finalamount=" + String.format("%.2f", finalPrice) +
-                                "&cartamount=" + String.format("%.2f", getTotalPrice()) +
-                                "&discount=" + String.format("%.2f", discountVal);
+                                "&finalamount=" + String.format(Locale.US, "%.2f", finalPrice) +
+                                "&cartamount=" + String.format(Locale.US, "%.2f", getTotalPrice()) +
+                                "&discount=" + String.format(Locale.US, "%.2f", discountVal);
                     }
                 } else {
                     if (validateEt(nameEditText, "name")
@@ -605,9 +607,9 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
                                 "&pincode=" + pinCode +
                                 "&user_id=" + SharedPrefManager.getPrefVal(this, "user_id") +
                                 "&client_id=" + SharedPrefManager.getPrefVal(this, "client_id") +
-                                "&finalamount=" + String.format("%.2f", finalPrice) +
-                                "&cartamount=" + String.format("%.2f", getTotalPrice()) +
-                                "&discount=" + String.format("%.2f", discountVal);
+                                "&finalamount=" + String.format(Locale.US, "%.2f", finalPrice) +
+                                "&cartamount=" + String.format(Locale.US, "%.2f", getTotalPrice()) +
+                                "&discount=" + String.format(Locale.US, "%.2f", discountVal);
                     }
                 }
 
@@ -668,7 +670,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
     }
 
     private boolean isValidEmail(String email) {
-        String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
         return email.matches(emailPattern);
     }
 
