@@ -75,6 +75,8 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     private ImageButton buttonPlayPause;
     private TextView seekDuration;
     private int player = 0;
+    private boolean mediaPrepared;
+    private boolean mediaPreparing;
 
     private AppBarLayout appBar;
     CardView video_layer;
@@ -391,11 +393,17 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
             case R.id.ButtonTestPlayPause:
                 if (player == 1) {
                     if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-                        try {
-                            mediaPlayer.setDataSource(audio_link);
-                            mediaPlayer.prepare();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (!mediaPrepared) {
+                            if (!mediaPreparing) {
+                                try {
+                                    mediaPlayer.setDataSource(audio_link);
+                                    mediaPlayer.prepareAsync();
+                                    mediaPreparing = true;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            break;
                         }
                         mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
 
@@ -442,6 +450,11 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     @Override
     protected void onDestroy() {
         CommonUtilities._Log(CommonUtilities.logs.e, "state", "onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -457,9 +470,22 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
         seekBarProgress.setMax(99); // It means 100% .0-99
         seekBarProgress.setOnTouchListener(this);
         seekDuration = (TextView) findViewById(R.id.seek_duration);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        mediaPrepared = false;
+        mediaPreparing = false;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPreparing = false;
+                mediaPrepared = true;
+                onClick(buttonPlayPause);
+            }
+        });
     }
 
     private void primarySeekBarProgressUpdater() {
