@@ -50,7 +50,7 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
         }else {
             CommonUtilities._Log(CommonUtilities.logs.e,"Position",position+" isSelected else="+list.get(position).isQuestionSelected());
             drawable = ContextCompat.getDrawable(context,R.drawable.question_no_selector);
-            holder.ques_circle.setTextColor(R.drawable.question_no_text_selector);
+            holder.ques_circle.setTextColor(ContextCompat.getColorStateList(context,R.drawable.question_no_text_selector));
         }
 
         holder.ques_circle.setBackground(drawable);
