@@ -103,6 +103,9 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mCurrentPhotoPath == null) {
+            mCurrentPhotoPath = savedInstanceState.getString("current_photo_path");
+        }
         setContentView(R.layout.my_profile);
 
         customProcessing = new Dialog(this);
@@ -327,7 +330,7 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
                                 leaveRecordsList = MyProfileJSON.getLeaveRecordData(leaveData);
                             }
 
-                            if (leaveRecordsList.size() > 0) {
+                            if (leaveRecordsList != null && leaveRecordsList.size() > 0) {
                                 leaveRecordView.setVisibility(View.VISIBLE);
                             } else {
                                 leaveRecordView.setVisibility(View.GONE);
@@ -664,6 +667,12 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_photo_path", mCurrentPhotoPath);
+    }
+
+    @Override
     public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
 
     }
@@ -762,8 +771,9 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
                             Bitmap bitmap = null;
                             try {
                                 bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(selectedImageUri.toString())));
-                                File outputFile = storeImage(bitmap);
-                                path = outputFile.getAbsolutePath();
+                                File outputFile = bitmap != null ? storeImage(bitmap) : null;
+                                if (outputFile != null)
+                                    path = outputFile.getAbsolutePath();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
