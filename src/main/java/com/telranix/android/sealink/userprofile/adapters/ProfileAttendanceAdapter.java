@@ -55,17 +55,17 @@ public class ProfileAttendanceAdapter extends RecyclerView.Adapter<ProfileAttend
         if (percent >= 67)
         {
             // green
-            holder.attendanceProgress.setProgressDrawable(progressDrawables[2]);
+            holder.attendanceProgress.setProgressDrawable(progressDrawables[2].getConstantState().newDrawable().mutate());
         }
         else if (percent >= 34)
         {
             // yellow
-            holder.attendanceProgress.setProgressDrawable(progressDrawables[1]);
+            holder.attendanceProgress.setProgressDrawable(progressDrawables[1].getConstantState().newDrawable().mutate());
         }
         else
         {
             // red
-            holder.attendanceProgress.setProgressDrawable(progressDrawables[0]);
+            holder.attendanceProgress.setProgressDrawable(progressDrawables[0].getConstantState().newDrawable().mutate());
         }
 
         CommonUtilities.setTypeface(context, holder.attendancePercentage, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, 0);
