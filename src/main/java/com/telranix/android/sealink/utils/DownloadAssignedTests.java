@@ -30,6 +30,7 @@ public class DownloadAssignedTests extends AsyncTask<String, Integer, String> {
     double fileLength;
     String size_str;
     String ttaken;
+    boolean downloadFailed = false;
 
 
     public DownloadAssignedTests(Context context) {
@@ -59,7 +60,9 @@ public class DownloadAssignedTests extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String message) {
         super.onPostExecute(message);
         pd.dismiss();
-        CommonUtilities.openPdfIntent(mContext, SharedPrefManager.getPrefVal(mContext, "filename"));
+        if (!downloadFailed) {
+            CommonUtilities.openPdfIntent(mContext, SharedPrefManager.getPrefVal(mContext, "filename"));
+        }
     }
 
     protected void downloadfiles(String[] params) {
@@ -85,6 +88,7 @@ public class DownloadAssignedTests extends AsyncTask<String, Integer, String> {
                 inputStream.close();
             }
         } catch (final Exception e) {
+            downloadFailed = true;
             e.printStackTrace();
         }
     }
