@@ -39,6 +39,7 @@ public class DownloadFileFromInternet {
     long downloaded = 0;
     private boolean stop = false;
     private boolean memoryExcep = false;
+    private boolean httpError = false;
     String url;
     ProgressListener pubListener;
 
@@ -75,6 +76,14 @@ public class DownloadFileFromInternet {
                 OkHttpClient client = new OkHttpClient();
                 call = client.newCall(request);
                 Response response = call.execute();
+                if (!response.isSuccessful()) {
+                    httpError = true;
+                    response.close();
+                    if (errorOccurredListener != null) {
+                        errorOccurredListener.downloadStopped(1);
+                    }
+                    throw new InterruptedIOException("HTTP " + response.code());
+                }
                 ResponseBody body = response.body();
                 CommonUtilities._Log(CommonUtilities.logs.e, "spaces", "avail= " + getSpace() + " file size= " + Objects.requireNonNull(body).contentLength());
                 if (getSpace() <= ((body.contentLength() * 2) / (1024 * 1024))) {
@@ -119,14 +128,19 @@ public class DownloadFileFromInternet {
                     }
                     sink.emit();
                     totalRead += readCount;
-                    int progress = (int) ((totalRead * 100) / fileLength);
-                    if (pubListener != null) {
-                        pubListener.publishProgress(progress);
+                    if (fileLength > 0) {
+                        int progress = (int) ((totalRead * 100) / fileLength);
+                        if (pubListener != null) {
+                            pubListener.publishProgress(progress);
+                        }
                     }
                 }
                 sink.flush();
                 sink.close();
                 source.close();
+                if (fileLength <= 0 && !stop && pubListener != null) {
+                    pubListener.publishProgress(100);
+                }
             } catch (final Exception e) {
                 TCYClassrooms.token2 = "";
                 CommonUtilities._Log(CommonUtilities.logs.e, "Error", Log.getStackTraceString(e));
@@ -139,7 +153,7 @@ public class DownloadFileFromInternet {
                         }
                     }
                 }
-                if (!memoryExcep) {
+                if (!memoryExcep && !httpError) {
                     retryDownload();
                 }
             }
