@@ -84,6 +84,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
     }
 
     protected void downloadfiles(String[] params) {
+        currentFileName = "";
         try {
             TCYClassrooms.token = CommonUtilities.getToken(mContext, TCYClassrooms.token2);
             //only download when the external storage is mounted and writable
@@ -101,12 +102,17 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
                 total = 0;
                 while ((count = inputStream.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) ((total * 100) / fileLength));
+                    if (fileLength > 0) {
+                        publishProgress((int) ((total * 100) / fileLength));
+                    }
                     outputStream.write(data, 0, count);
                 }
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
+                if (fileLength <= 0) {
+                    publishProgress(100);
+                }
             }
         } catch (Exception e) {
             TCYClassrooms.token2="";
