@@ -23,6 +23,9 @@ public class Unzip {
             byte[] buffer = new byte[8192];
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(location + entry.getName());
+                String base = new File(location).getCanonicalPath() + File.separator;
+                if (!out.getCanonicalPath().startsWith(base))
+                    throw new SecurityException("Zip entry outside target folder: " + entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
