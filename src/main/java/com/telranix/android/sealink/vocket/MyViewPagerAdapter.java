@@ -109,12 +109,28 @@ public class MyViewPagerAdapter extends PagerAdapter implements View.OnClickList
             body.add("user_id", SharedPrefManager.getPrefVal(context, "user_id"));
             body.add("id", ""+id);
 
+            // keep this page's views so its response is drawn into the same page
+            final View pageBlankView = blankView;
+            final TextView pageNoItemText = noItemText;
+            final ImageView pageNoNetwork = noNetwork;
+            final WebView pageWvDetail = wvDetail;
+            OnWebServiceResult pageResult = new OnWebServiceResult() {
+                @Override
+                public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean status) {
+                    blankView = pageBlankView;
+                    noItemText = pageNoItemText;
+                    noNetwork = pageNoNetwork;
+                    wvDetail = pageWvDetail;
+                    MyViewPagerAdapter.this.getWebResponse(result, serviceType, status);
+                }
+            };
+
             CallAddr callAddr = new CallAddr(
                     context,
                     CommonUtilities.getDomainTwoUrl(context) + "/api/api_init.php?api=vocket&action=getvocket",
                     body,
                     CommonUtilities.SERVICE_TYPE.VOCKET_WORD_LIST,
-                    this);
+                    pageResult);
 
             CommonUtilities.showLoading( customProcessing,  context, "Please wait...", callAddr, false);
             callAddr.execute();
