@@ -44,7 +44,7 @@ public class NewNotesListAdapter extends RecyclerView.Adapter<NewNotesListAdapte
 
         TopicsNotes_DataModel.FileData data = topicsDataModel.getData().get(position);
         holder.test_name.setText(data.getFileName());
-        ((GradientDrawable) holder.icon.getBackground()).setStroke(2, Color.parseColor("#ff6969"));
+        ((GradientDrawable) holder.icon.getBackground().mutate()).setStroke(2, Color.parseColor("#ff6969"));
         holder.icon.setText(holder.itemView.getContext().getResources().getString(R.string.category_pdf_icon));
         holder.test_name.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.black));
     }

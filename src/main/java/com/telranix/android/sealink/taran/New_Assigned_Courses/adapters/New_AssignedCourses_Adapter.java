@@ -40,7 +40,7 @@ public class New_AssignedCourses_Adapter extends RecyclerView.Adapter<New_Assign
         holder.tvSubCatIc.setText(holder.itemView.getContext().getResources().getString(textIcon[position % 3]));
         holder.tvSubCat.setText(data.getCourseName());
 
-        GradientDrawable strokeColor = (GradientDrawable) holder.tvSubCatIc.getBackground();
+        GradientDrawable strokeColor = (GradientDrawable) holder.tvSubCatIc.getBackground().mutate();
         strokeColor.setColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent));
 
 

@@ -76,7 +76,7 @@ public class New_CategoryExamLevelAdapter extends RecyclerView.Adapter<New_Categ
 
         holder.tvSubCat.setText(sub_cat.getExam_level_name());
 
-        GradientDrawable stroke = (GradientDrawable) holder.tvSubCatIc.getBackground();
+        GradientDrawable stroke = (GradientDrawable) holder.tvSubCatIc.getBackground().mutate();
         stroke.setColor(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.transparent));
 
         boolean is_first_pos = position == 0;

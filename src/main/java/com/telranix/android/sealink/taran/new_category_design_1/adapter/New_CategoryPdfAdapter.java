@@ -42,7 +42,7 @@ public class New_CategoryPdfAdapter extends RecyclerView.Adapter<New_CategoryPdf
         holder.test_name.setText(pdfHandler.getTest_name());
 
 
-        GradientDrawable stroke = (GradientDrawable) holder.icon.getBackground();
+        GradientDrawable stroke = (GradientDrawable) holder.icon.getBackground().mutate();
         if (pdfHandler.getLocked() == 1) {
             stroke.setStroke(0, Color.parseColor("#ff6969"));
             holder.icon.setText(holder.itemView.getContext().getResources().getString(R.string.category_locked_icon));
