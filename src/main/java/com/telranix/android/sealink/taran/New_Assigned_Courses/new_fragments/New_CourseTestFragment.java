@@ -270,10 +270,12 @@ public class New_CourseTestFragment extends Fragment implements OnWebServiceResu
                             }
                         } catch (Exception e) {
                             CommonUtilities.sendErrorReport(getContext(), CommonUtilities.SERVICE_TYPE.TEST_LIST_SERVICE, body, result, e);
-                            refreshView(VIEW_SERVER_ERROR);
+                            if (subTopicListAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+                            else refreshView(VIEW_SERVER_ERROR);
                         }
                     } else {
-                        refreshView(VIEW_SERVER_ERROR);
+                        if (subTopicListAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+                        else refreshView(VIEW_SERVER_ERROR);
                     }
                 }
             });

@@ -196,10 +196,12 @@ public class New_CourseVideoFragment extends Fragment implements OnWebServiceRes
                     refreshView(VIEW_NO_RECORD);
                 }
             } catch (Exception ignored) {
-                refreshView(VIEW_SERVER_ERROR);
+                if (categoryVideoAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+                else refreshView(VIEW_SERVER_ERROR);
             }
         }else {
-            refreshView(VIEW_SERVER_ERROR);
+            if (categoryVideoAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+            else refreshView(VIEW_SERVER_ERROR);
         }
     }
 

@@ -199,10 +199,12 @@ public class New_CategoryPdfFragment extends Fragment implements OnWebServiceRes
                     refreshView(VIEW_NO_RECORD);
                 }
             } catch (Exception e) {
-                refreshView(VIEW_SERVER_ERROR);
+                if (categoryPdfAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+                else refreshView(VIEW_SERVER_ERROR);
             }
         } else {
-            refreshView(VIEW_SERVER_ERROR);
+            if (categoryPdfAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+            else refreshView(VIEW_SERVER_ERROR);
         }
     }
 

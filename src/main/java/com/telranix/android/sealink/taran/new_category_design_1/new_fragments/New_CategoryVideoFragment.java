@@ -245,10 +245,12 @@ public class New_CategoryVideoFragment extends Fragment implements OnWebServiceR
                     refreshView(VIEW_NO_RECORD);
                 }
             } catch (Exception e) {
-                refreshView(VIEW_SERVER_ERROR);
+                if (categoryVideoAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+                else refreshView(VIEW_SERVER_ERROR);
             }
         } else {
-            refreshView(VIEW_SERVER_ERROR);
+            if (categoryVideoAdapter.getItemCount() > 0) CommonUtilities.hideLoading(customProcessing);
+            else refreshView(VIEW_SERVER_ERROR);
         }
     }
 
