@@ -176,6 +176,7 @@ public class TutorUpcomingFragment extends Fragment implements View.OnClickListe
         else page_loader.setVisibility(View.GONE);
 
         if (response.isEmpty()) {
+            if (laterPageFailed("Something went wrong. Please try later")) return;
             recyclerView.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("Something went wrong. Please try later");
@@ -187,6 +188,7 @@ public class TutorUpcomingFragment extends Fragment implements View.OnClickListe
                 JSONObject jsonobj_response = new JSONObject(response);
 
                 if (jsonobj_response.getInt("success") == 0) {
+                    if (laterPageFailed(Html.fromHtml(jsonobj_response.getString("message")).toString())) return;
                     recyclerView.setVisibility(View.GONE);
                     no_item_text.setVisibility(View.VISIBLE);
                     no_item_text.setText(Html.fromHtml(jsonobj_response.getString("message")));
@@ -256,12 +258,22 @@ public class TutorUpcomingFragment extends Fragment implements View.OnClickListe
                 }
             } catch (Exception e) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "Exception=", e + " ");
+                if (laterPageFailed("Something went wrong. Please try later")) return;
                 recyclerView.setVisibility(View.GONE);
                 no_item_text.setVisibility(View.VISIBLE);
                 no_item_text.setText("Something went wrong. Please try later");
                 no_network.setVisibility(View.GONE);
             }
         }
+    }
+
+    //Keeps the loaded list and allows the failed page to be requested again
+    private boolean laterPageFailed(String message) {
+        if (currentPage <= 1) return false;
+        currentPage = currentPage - 1;
+        loading = true;
+        CommonUtilities.showSnack(parent, message);
+        return true;
     }
 
     RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {

@@ -187,6 +187,7 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
 
         if (getActivity() == null) return;
         if (result.isEmpty()) {
+            if (serviceType == CommonUtilities.SERVICE_TYPE.TUTOR_MISSED_TESTS && laterPageFailed("Something went wrong. Please try later")) return;
             recyclerView.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("Something went wrong. Please try later");
@@ -198,6 +199,7 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
                         JSONObject jsonObject = new JSONObject(result);
                         int suceess = jsonObject.getInt("success");
                         if (suceess == 0) {
+                            if (laterPageFailed(Html.fromHtml(jsonObject.getString("message")).toString())) return;
                             recyclerView.setVisibility(View.GONE);
                             no_item_text.setVisibility(View.VISIBLE);
                             no_item_text.setText(Html.fromHtml(jsonObject.getString("message")));
@@ -244,6 +246,7 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         CommonUtilities._Log(CommonUtilities.logs.e, "Exception", e + " " + "");
+                        if (laterPageFailed("Something went wrong. Please try later")) return;
                         recyclerView.setVisibility(View.GONE);
                         no_item_text.setVisibility(View.VISIBLE);
                         no_item_text.setText("Something went wrong. Please try later");
@@ -270,6 +273,15 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
                     break;
             }
         }
+    }
+
+    //Keeps the loaded list and allows the failed page to be requested again
+    private boolean laterPageFailed(String message) {
+        if (currentPage <= 1) return false;
+        currentPage = currentPage - 1;
+        loading = true;
+        CommonUtilities.showSnack(parent, message);
+        return true;
     }
 
     @Override

@@ -187,6 +187,7 @@ public class TestHistoryFragmentOne extends Fragment implements OnWebServiceResu
 
         switch (eventType) {
             case TEST_HISTORY:
+                loading = true;
                 parent.setVisibility(View.VISIBLE);
                 if(hasError || CommonUtilities._isNetworkAvailable(requireContext())) {
                     if (response.isEmpty()) {
@@ -195,6 +196,7 @@ public class TestHistoryFragmentOne extends Fragment implements OnWebServiceResu
                             no_itm_txt.setVisibility(View.VISIBLE);
                             history_list.setVisibility(View.GONE);
                         } else {
+                            current_page--;
                             CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
                         }
                     } else {
@@ -277,6 +279,7 @@ public class TestHistoryFragmentOne extends Fragment implements OnWebServiceResu
                     }
                     else
                     {
+                        if (current_page > 1) current_page--;
                         CommonUtilities.showSnack(parent,getString(R.string.error_connectivity_details));
                     }
                 }
