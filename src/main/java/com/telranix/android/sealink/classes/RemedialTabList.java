@@ -194,8 +194,8 @@ public class RemedialTabList extends AppCompatActivity implements OnWebServiceRe
             if (position >= remedialCategoryList.size()) {
                 return;
             }
-            ((RemedialFragment) mAdapter.getItem(position)).getCurrentPage(0);
-            RemedialFragment remedialFragment = ((RemedialFragment) mAdapter.getItem(position));
+            ((RemedialFragment) mAdapter.instantiateItem(viewPager, position)).getCurrentPage(0);
+            RemedialFragment remedialFragment = ((RemedialFragment) mAdapter.instantiateItem(viewPager, position));
             remedialFragment.getProductList(this,
                     remedialCategoryList.get(position).getCategory_name(), remedialCategoryList.get(position).getCategory_id());
         }
@@ -211,8 +211,8 @@ public class RemedialTabList extends AppCompatActivity implements OnWebServiceRe
     public void onPageSelected(int position) {
         this.position = position;
         if (remedialCategoryList.size() == 0) return;
-        ((RemedialFragment) mAdapter.getItem(position)).getCurrentPage(0);
-        RemedialFragment remedialFragment = ((RemedialFragment) mAdapter.getItem(position));
+        ((RemedialFragment) mAdapter.instantiateItem(viewPager, position)).getCurrentPage(0);
+        RemedialFragment remedialFragment = ((RemedialFragment) mAdapter.instantiateItem(viewPager, position));
         remedialFragment.getProductList(this,
                 remedialCategoryList.get(position).getCategory_name(), remedialCategoryList.get(position).getCategory_id());
     }

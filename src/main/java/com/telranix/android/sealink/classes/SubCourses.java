@@ -224,7 +224,7 @@ public class SubCourses extends AppCompatActivity implements OnWebServiceResult,
         try {
             if(models.size()!=0)
             {
-                ((SubCourseFragment) adapter.getItem(position)).executeQuery("load", models.get(position).getSub_course_id());
+                ((SubCourseFragment) adapter.instantiateItem(viewPager, position)).executeQuery("load", models.get(position).getSub_course_id());
             }
 
         } catch (Exception e) {

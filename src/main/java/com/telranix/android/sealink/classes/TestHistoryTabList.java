@@ -181,8 +181,8 @@ public class TestHistoryTabList extends AppCompatActivity implements OnWebServic
         if (mAdapter != null && mAdapter.getCount() >= 1) {
             if (historyTabList != null && historyTabList.size() >= 1) {
                 if (position < historyTabList.size()) {
-                    ((TestHistoryFragment) mAdapter.getItem(position)).getCurrentPage(1);
-                    ((TestHistoryFragment) mAdapter.getItem(position)).getTestHistory(TestHistoryTabList.this, historyTabList.get(position).getType());
+                    ((TestHistoryFragment) mAdapter.instantiateItem(viewPager, position)).getCurrentPage(1);
+                    ((TestHistoryFragment) mAdapter.instantiateItem(viewPager, position)).getTestHistory(TestHistoryTabList.this, historyTabList.get(position).getType());
                 }
             }
         }
@@ -198,8 +198,8 @@ public class TestHistoryTabList extends AppCompatActivity implements OnWebServic
         this.position = position;
         CommonUtilities._Log(CommonUtilities.logs.e, "TestHistoryTabList", "onPageSelected position=" + position);
         if (historyTabList.size() != 0) {
-            ((TestHistoryFragment) mAdapter.getItem(position)).getCurrentPage(1);
-            ((TestHistoryFragment) mAdapter.getItem(position)).getTestHistory(TestHistoryTabList.this, historyTabList.get(position).getType());
+            ((TestHistoryFragment) mAdapter.instantiateItem(viewPager, position)).getCurrentPage(1);
+            ((TestHistoryFragment) mAdapter.instantiateItem(viewPager, position)).getTestHistory(TestHistoryTabList.this, historyTabList.get(position).getType());
         }
     }
 

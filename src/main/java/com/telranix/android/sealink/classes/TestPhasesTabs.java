@@ -297,13 +297,13 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
             }
             if (position == 2) {
                 try {
-                    ((SolutionsFragment) adapter.getItem(position)).getSolution(TestPhasesTabs.this);
+                    ((SolutionsFragment) adapter.instantiateItem(viewPager, position)).getSolution(TestPhasesTabs.this);
                 } catch (Exception exception) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "Test Phases Tab", Log.getStackTraceString(exception));
                 }
             } else if (position == 3) {
                 try {
-                    ((ReportsFragment) adapter.getItem(position)).getReportsLink(TestPhasesTabs.this);
+                    ((ReportsFragment) adapter.instantiateItem(viewPager, position)).getReportsLink(TestPhasesTabs.this);
                 } catch (Exception exception) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "Test Phases Tab", Log.getStackTraceString(exception));
                 }

@@ -36,8 +36,8 @@ public class TutorAssignedTests extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (adapter.getItem(position) instanceof TutorMissedFragment)
-                    ((TutorMissedFragment) adapter.getItem(position)).updateLayout();
+                if (adapter.instantiateItem(viewPager, position) instanceof TutorMissedFragment)
+                    ((TutorMissedFragment) adapter.instantiateItem(viewPager, position)).updateLayout();
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
