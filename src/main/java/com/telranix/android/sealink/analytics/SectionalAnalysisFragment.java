@@ -111,7 +111,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
                                 CommonUtilities.dialog.dismiss();
                                 requireActivity().finish();
                             }, 1);
-                        } else if (jsonObject.getInt("user_subscribed") == 0) {
+                        } else if (jsonObject.getInt("success") != 2 && jsonObject.getInt("user_subscribed") == 0) {
                             subscribed.setVisibility(View.VISIBLE);
                             output.setVisibility(View.GONE);
                             subscribe_txt_msg.setText(jsonObject.getString("message"));
