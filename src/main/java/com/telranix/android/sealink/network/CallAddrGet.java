@@ -35,6 +35,8 @@ public class CallAddrGet extends AsyncTask<String, Void, String> {
             TCYClassrooms.token2 = response.header("token");
             if (response.isSuccessful())
                 result = Objects.requireNonNull(response.body()).string();
+            else
+                isSuccessfull = false;
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "CallAddrGet ", "Exception=" + e);
             isSuccessfull = false;
