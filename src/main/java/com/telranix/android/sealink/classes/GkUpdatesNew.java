@@ -214,7 +214,7 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                             JSONObject jsonObject = new JSONObject(response);
                             arrgkhandler.clear();
                             if (jsonObject.getInt("success") == 0) {
-                                if (first_cal) {
+                                if (first_cal && CommonUtilities.convertDate(datedata) > CommonUtilities.convertDate("2014-10-25")) {
                                     String yesterday = getYesterdayDateString();
                                     CommonUtilities._Log(CommonUtilities.logs.e, "getYesterdayDate", "success=0 " + yesterday);
                                     loadData(yesterday);
