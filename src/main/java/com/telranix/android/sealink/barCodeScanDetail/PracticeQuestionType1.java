@@ -103,9 +103,11 @@ public class PracticeQuestionType1 extends AppCompatActivity implements View.OnC
         observer = new MediaObserver(progress_bar, mediaPlayer);
         try {
             mediaPlayer.setDataSource(audio_path);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            new Thread(observer).start();
+            mediaPlayer.setOnPreparedListener(mp -> {
+                mp.start();
+                new Thread(observer).start();
+            });
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnCompletionListener(mp -> {
                 observer.stop();
                 mediaPlayer.release();
