@@ -74,7 +74,7 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
     private FormBody.Builder body;
     private CallAddr service;
     public static final int COURSES = 1;
-    private int serviceType = 1;
+    private int serviceType = COURSES;
     private String subId;
     private String courseId;
     public static final int GET_SUBCOURSE = 3;
@@ -281,7 +281,7 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean IsLoadFromPreloaded) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean success) {
         onCreate = false;
         switch (serviceType) {
             case COURSES: {
@@ -367,8 +367,8 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
             }
             Log.e("TAran", "executeQueryBackground type = " + type + " exam_level_id = " +
                     courseId + " sub_id = " + subId + " service_type= " + serviceType);
-            service = new CallAddr(this, url, body, serviceTyp, (response, IsLoadFromPreloaded, s) -> {
-                switch (IsLoadFromPreloaded) {
+            service = new CallAddr(this, url, body, serviceTyp, (response, responseType, success) -> {
+                switch (responseType) {
                     case COURSES: {
                         try {
                             JSONObject object = new JSONObject(response);
@@ -471,39 +471,39 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
         }
     }
 
-    private void offline_GET_SUBCOURSE(String exam_level_id, String subCourse) {
+    private void offline_GET_SUBCOURSE(String course_id, String subCourse) {
         CommonUtilities._Log(CommonUtilities.logs.e, "TAran", "offline_GET_SUBCOURSE");
         try {
             List<SubCourseModel> subCourseModelList = gson.fromJson(subCourse,
                     new TypeToken<List<SubCourseModel>>() {
                     }.getType());
-            dbhelper.insert_data_SUB_COURSES(SharedPrefManager.getPrefVal(this, "user_id"), exam_level_id, gson.toJson(subCourseModelList));
+            dbhelper.insert_data_SUB_COURSES(SharedPrefManager.getPrefVal(this, "user_id"), course_id, gson.toJson(subCourseModelList));
             for (int i = 0; i < subCourseModelList.size(); i++) {
                 if (!subCourseModelList.get(i).getTopicData().isEmpty()) {
                     dbhelper.insert_data_TOPIC_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"),
-                            exam_level_id,
+                            course_id,
                             subCourseModelList.get(i).getSubCourseId(),
                             gson.toJson(subCourseModelList.get(i).getTopicData()));
                 }
             }
-            notify_GET_SUBCOURSE_SERVICE(exam_level_id);
+            notify_GET_SUBCOURSE_SERVICE(course_id);
         } catch (Exception e) {
             showAlert("Something went wrong.");
         }
     }
 
-    private void offline_GET_TOPICS(String exam_level_id, String sub_id, String topic) {
+    private void offline_GET_TOPICS(String course_id, String sub_id, String topic) {
         CommonUtilities._Log(CommonUtilities.logs.e, "TAran", "offline_GET_TOPICS");
         try {
             List<TopicModel> topicModelList = gson.fromJson(topic,
                     new TypeToken<List<TopicModel>>() {
                     }.getType());
             if (!topicModelList.isEmpty()) {
-                dbhelper.insert_data_TOPIC_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), exam_level_id, sub_id,
+                dbhelper.insert_data_TOPIC_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), course_id, sub_id,
                         gson.toJson(topicModelList));
-                notify_TOPIC_SERVICE(exam_level_id, sub_id);
+                notify_TOPIC_SERVICE(course_id, sub_id);
             } else {
-                new_categoryTestListAdapter.add(topicModelList, exam_level_id, sub_CatName, sub_id);
+                new_categoryTestListAdapter.add(topicModelList, course_id, sub_CatName, sub_id);
                 new_categoryTestListAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -547,10 +547,10 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
     }
 
 
-    private void notify_GET_SUBCOURSE_SERVICE(String exam_level_id) {
+    private void notify_GET_SUBCOURSE_SERVICE(String course_id) {
         hide_show(false);
-        CommonUtilities._Log(CommonUtilities.logs.e, "TAran", "notify_GET_SUBCOURSE_SERVICE with  sub_course_id=" + exam_level_id);
-        Cursor cursor = dbhelper.get_data_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), exam_level_id);
+        CommonUtilities._Log(CommonUtilities.logs.e, "TAran", "notify_GET_SUBCOURSE_SERVICE with  sub_course_id=" + course_id);
+        Cursor cursor = dbhelper.get_data_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), course_id);
         if (cursor.getCount() != 0) {
             try {
                 @SuppressLint("Range") String json = cursor.getString(cursor.getColumnIndex("json"));
@@ -558,7 +558,7 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
                 }.getType());
 
                 if (subLevelModelsList.size() > 0) {
-                    courseId = exam_level_id;
+                    courseId = course_id;
                     subId = subLevelModelsList.get(0).getSubCourseId();
                     sub_CatName = subLevelModelsList.get(0).getSubCourseName();
                     serviceType = GET_SUBCOURSE;
@@ -566,14 +566,14 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
                         vFeaturedTestHeading.setVisibility(View.GONE);
                         featuredTestSubCatRecyclerView.setVisibility(View.VISIBLE);
                         featuredTestSubCatRecyclerView.removeAllViews();
-                        new_subcoursesadapter.add(subLevelModelsList, exam_level_id);
+                        new_subcoursesadapter.add(subLevelModelsList, course_id);
                         new_subcoursesadapter.notifyDataSetChanged();
                         return true;
                     }).sendMessage(new Message());
                     if (COURSES_BACKGROUNT_TRIGER) {
                         executeQueryBackground(GET_SUBCOURSE);
                     }
-                    notify_TOPIC_SERVICE(exam_level_id, subLevelModelsList.get(0).getSubCourseId());
+                    notify_TOPIC_SERVICE(course_id, subLevelModelsList.get(0).getSubCourseId());
                 } else {
                     vFeaturedTestHeading.setVisibility(View.GONE);
                     featuredTestSubCatRecyclerView.setVisibility(View.GONE);
@@ -583,16 +583,16 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
                 showAlert("Something went wrong.");
             }
         } else {
-            courseId = exam_level_id;
+            courseId = course_id;
             executeQuery(GET_SUBCOURSE);
         }
     }
 
-    private void notify_TOPIC_SERVICE(String exam_level_id, String sub_id) {
+    private void notify_TOPIC_SERVICE(String course_id, String sub_id) {
         hide_show(false);
         CommonUtilities._Log(CommonUtilities.logs.e, "TAran", "notify_TOPIC_SERVICE with " +
-                " exam_level_id=" + exam_level_id + " sub_id=" + sub_id);
-        Cursor cursor = dbhelper.get_data_TOPIC_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), exam_level_id, sub_id);
+                " exam_level_id=" + course_id + " sub_id=" + sub_id);
+        Cursor cursor = dbhelper.get_data_TOPIC_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), course_id, sub_id);
         if (cursor.getCount() != 0) {
             try {
                 @SuppressLint("Range") String json = cursor.getString(cursor.getColumnIndex("json"));
@@ -600,7 +600,7 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
                         new TypeToken<List<TopicModel>>() {
                         }.getType());
 
-                new_categoryTestListAdapter.add(topicModelList, exam_level_id, sub_CatName, sub_id);
+                new_categoryTestListAdapter.add(topicModelList, course_id, sub_CatName, sub_id);
                 vTopicListRecyclerView.removeAllViews();
                 new_categoryTestListAdapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -608,7 +608,7 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
                 showAlert("Something went wrong.");
             }
         } else {
-            courseId = exam_level_id;
+            courseId = course_id;
             subId = sub_id;
             executeQuery(GET_TOPICS);
         }
@@ -672,32 +672,32 @@ public class New_AssignedCourses_Detail extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void examLevelItemClicked(View v, int position, String exam_level_id) {
+    public void examLevelItemClicked(View v, int position, String course_id) {
         CommonUtilities._Log(CommonUtilities.logs.e, "TAran", "examLevelItemClicked");
-        this.courseId = exam_level_id;
+        this.courseId = course_id;
         subId = null;
         serviceType = GET_SUBCOURSE;
 
         new Handler(Looper.getMainLooper(), msg -> {
-            Cursor cursor = dbhelper.get_data_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), exam_level_id);
+            Cursor cursor = dbhelper.get_data_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), course_id);
             if (cursor.getCount() != 0) {
                 executeQueryBackground(GET_SUBCOURSE);
             }
-            notify_GET_SUBCOURSE_SERVICE(exam_level_id);
+            notify_GET_SUBCOURSE_SERVICE(course_id);
             return true;
         }).sendMessage(new Message());
     }
 
     @Override
-    public void onSubCatAction(final View v, int position, SubCourseModel model, String exam_level_id) {
+    public void onSubCatAction(final View v, int position, SubCourseModel model, String course_id) {
         CommonUtilities._Log(CommonUtilities.logs.e, "TAran", "onSubCatAction");
-        this.courseId = exam_level_id;
+        this.courseId = course_id;
         subId = model.getSubCourseId();
         serviceType = GET_TOPICS;
 
         new Handler(Looper.getMainLooper(), msg -> {
-            notify_TOPIC_SERVICE(exam_level_id, model.getSubCourseId());
-            Cursor cursor = dbhelper.get_data_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), exam_level_id);
+            notify_TOPIC_SERVICE(course_id, model.getSubCourseId());
+            Cursor cursor = dbhelper.get_data_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(this, "user_id"), course_id);
             if (cursor.getCount() != 0) {
                 executeQueryBackground(GET_TOPICS);
             }

@@ -133,7 +133,7 @@ public class New_CourseTestFragment extends Fragment implements OnWebServiceResu
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isNetworkConnected) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccess) {
         CommonUtilities._Log(CommonUtilities.logs.e, "Jordan", "getWebResponse");
         if (!result.isEmpty()) {
             try {
@@ -254,8 +254,8 @@ public class New_CourseTestFragment extends Fragment implements OnWebServiceResu
             String url = CommonUtilities.getDomainTwoUrl(getContext()) + "/app/classroom_b2b_services/mob_services_11.php";
             service = new CallAddr(getContext(), url, builder, CommonUtilities.SERVICE_TYPE.GET_TESTS, new OnWebServiceResult() {
                 @Override
-                public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isNetworkConnected) {
-                    if (!isNetworkConnected) {
+                public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccess) {
+                    if (!isSuccess) {
                         showAlert(Constants.NO_NETWORK);
                     } else if (!result.isEmpty()) {
                         try {

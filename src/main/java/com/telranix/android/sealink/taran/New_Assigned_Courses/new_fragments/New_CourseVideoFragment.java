@@ -110,9 +110,9 @@ public class New_CourseVideoFragment extends Fragment implements OnWebServiceRes
     private void get_Offline_VIDEO_LIST_SERVICE_DATA() {
         _Log(logs.e,"TAran" , "get_Offline_PDF_LIST_SERVICE_DATA");
         String user_id = SharedPrefManager.getPrefVal(getActivity(), "user_id");
-        String course_id = "" + getBundleStringValue("topic_id");
+        String topicId = "" + getBundleStringValue("topic_id");
 
-        Cursor cursor = dbhelper.get_data_GET_TOPICS_DATA(user_id, course_id, "2");
+        Cursor cursor = dbhelper.get_data_GET_TOPICS_DATA(user_id, topicId, "2");
         if (cursor.getCount() != 0) {
             try {
                 String json = cursor.getString(cursor.getColumnIndex("json"));
@@ -189,8 +189,8 @@ public class New_CourseVideoFragment extends Fragment implements OnWebServiceRes
                 if (success1 == 1) {
                     onViewCreated =  false;
                     String user_id = SharedPrefManager.getPrefVal(getActivity(), "user_id");
-                    String course_id = "" + getBundleStringValue("topic_id");
-                    dbhelper.insert_data_GET_TOPICS_DATA(user_id, course_id, response, "2");
+                    String topicId = "" + getBundleStringValue("topic_id");
+                    dbhelper.insert_data_GET_TOPICS_DATA(user_id, topicId, response, "2");
                     get_Offline_VIDEO_LIST_SERVICE_DATA();
                 } else {
                     refreshView(VIEW_NO_RECORD);

@@ -387,7 +387,7 @@ public class New_BarcodeBook extends AppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public void getWebResponse(String result, SERVICE_TYPE type, boolean isError) {
+    public void getWebResponse(String result, SERVICE_TYPE type, boolean success) {
         CommonUtilities.hideLoading(customProcessing);
 
         if (type == SERVICE_TYPE.BARCODE_BOOK) {

@@ -40,8 +40,7 @@ public class View_All_Tab_BottomSheet extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int style = DialogFragment.STYLE_NORMAL, theme = R.style.FullscreenDialogTheme;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.FullscreenDialogTheme);
 
     }
 
@@ -63,13 +62,11 @@ public class View_All_Tab_BottomSheet extends DialogFragment {
         rc=view.findViewById(R.id.rc);
         // all tabs' items flattened into one grid
         List list=new ArrayList<>();
-        View_All_Adapter adapter;
         for(int i=0;i<list_main.size();i++){
             list.addAll(list_main.get(i));
         }
 
-        adapter=new View_All_Adapter(list,rc_footer_models);
-        rc.setAdapter(adapter);
+        rc.setAdapter(new View_All_Adapter(list,rc_footer_models));
         rc.setHasFixedSize(true);
 
         rc.setLayoutManager(new GridLayoutManager(getContext(), 3));

@@ -119,7 +119,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             FormBody.Builder formBody = new FormBody.Builder();
             formBody.add("productid", productsArrayList.get(position).getProduct_id());
             formBody.add("sessionid", CommonUtilities.deviceID(context));
-            deleteProductTask = new CallAddr(context, CommonUtilities.getDomainTwoUrl(context) + "/app/common_services/module_newb2b_dashboard.php/removefromcart", formBody, CommonUtilities.SERVICE_TYPE.DELETE_PRODUCT, (output, Msg, success) -> {
+            deleteProductTask = new CallAddr(context, CommonUtilities.getDomainTwoUrl(context) + "/app/common_services/module_newb2b_dashboard.php/removefromcart", formBody, CommonUtilities.SERVICE_TYPE.DELETE_PRODUCT, (output, serviceType, success) -> {
                 if (success) {
                     try {
                         CommonUtilities.hideLoadingAdarsh();
@@ -177,7 +177,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         FormBody.Builder formBody = new FormBody.Builder()
                 .add("productid", product.getProduct_id())
                 .add("sessionid", CommonUtilities.deviceID(context));
-        new CallAddr(context, CommonUtilities.getDomainTwoUrl(context) + "/app/common_services/module_newb2b_dashboard.php/addtocart", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (output, Msg, success) -> {
+        new CallAddr(context, CommonUtilities.getDomainTwoUrl(context) + "/app/common_services/module_newb2b_dashboard.php/addtocart", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (output, serviceType, success) -> {
             if (!output.trim().isEmpty()) {
                 try {
                     JSONObject jo = new JSONObject(output);
@@ -192,7 +192,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                     }
                 } catch (JSONException e) {
                     CommonUtilities.hideLoading(dialog);
-                    CommonUtilities.sendErrorReport(context, Msg, formBody, output, e);
+                    CommonUtilities.sendErrorReport(context, serviceType, formBody, output, e);
                     CommonUtilities._Log(CommonUtilities.logs.e, "JSONException", e.getMessage());
                 }
             } else {

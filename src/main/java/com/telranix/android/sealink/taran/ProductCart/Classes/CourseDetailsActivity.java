@@ -96,7 +96,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
         final FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("productid", product.getProduct_id());
         formBody.add("sessionid", CommonUtilities.deviceID(getApplicationContext()));
-        new CallAddr(this, CommonUtilities.getDomainTwoUrl(getApplicationContext()) + "/app/common_services/module_newb2b_dashboard.php/addtocart", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, counterUpdate) -> {
+        new CallAddr(this, CommonUtilities.getDomainTwoUrl(getApplicationContext()) + "/app/common_services/module_newb2b_dashboard.php/addtocart", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, success) -> {
             CommonUtilities.hideLoading(customProcessing);
             if (!result.trim().isEmpty()) {
                 try {

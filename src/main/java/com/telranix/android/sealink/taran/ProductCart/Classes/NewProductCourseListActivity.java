@@ -177,7 +177,7 @@ public class NewProductCourseListActivity extends AppCompatActivity implements F
         formBody.add("product_type", product_type);
         formBody.add("current_page", "" + (++current_page));
         formBody.add("search_product", search_product);
-        final CallAddr caller = new CallAddr(this, CommonUtilities.getDomainTwoUrl(getApplicationContext()) + "/app/common_services/module_newb2b_dashboard.php/getonlineproducts", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, counterUpdate) -> {
+        final CallAddr caller = new CallAddr(this, CommonUtilities.getDomainTwoUrl(getApplicationContext()) + "/app/common_services/module_newb2b_dashboard.php/getonlineproducts", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, success) -> {
             if (!result.trim().isEmpty()) {
                 try {
                     final JSONObject mainObject = new JSONObject(result);
@@ -383,7 +383,7 @@ public class NewProductCourseListActivity extends AppCompatActivity implements F
         formBody.add("product_type", product_type);
         formBody.add("current_page", "" + current_page);
         formBody.add("search_product", search_product);
-        final CallAddr caller = new CallAddr(this, CommonUtilities.getDomainTwoUrl(getApplicationContext()) + "/app/common_services/module_newb2b_dashboard.php/getonlineproducts", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, counterUpdate) -> {
+        final CallAddr caller = new CallAddr(this, CommonUtilities.getDomainTwoUrl(getApplicationContext()) + "/app/common_services/module_newb2b_dashboard.php/getonlineproducts", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, success) -> {
             if (!result.trim().isEmpty()) {
                 try {
                     final JSONObject mainObject = new JSONObject(result);
@@ -774,7 +774,7 @@ public class NewProductCourseListActivity extends AppCompatActivity implements F
         final FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("productid", product.getProduct_id());
         formBody.add("sessionid", CommonUtilities.deviceID(getApplicationContext()));
-        final CallAddr caller = new CallAddr(this, CommonUtilities.getDomainTwoUrl(getApplicationContext()) + "/app/common_services/module_newb2b_dashboard.php/addtocart", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, counterUpdate) -> {
+        final CallAddr caller = new CallAddr(this, CommonUtilities.getDomainTwoUrl(getApplicationContext()) + "/app/common_services/module_newb2b_dashboard.php/addtocart", formBody, CommonUtilities.SERVICE_TYPE.NEW_DASHBOARD, (result, serviceType, success) -> {
             if (!result.trim().isEmpty()) {
                 try {
                     final JSONObject mainObject = new JSONObject(result);

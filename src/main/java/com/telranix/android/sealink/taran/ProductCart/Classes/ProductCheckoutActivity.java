@@ -115,7 +115,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
     private String priceString = "";
     private float discountVal = 0;
     private float finalPrice = 0;
-    String countryCode = "";
+    String currencyCode = "";
 
     String payment_url = "";
 
@@ -295,8 +295,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
                         CommonUtilities.hideLoadingAdarsh();
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("success").equals("1")) {
-                            String paymentUrl = jsonObject.getString("payment_url");
-                            payment_url = paymentUrl;
+                            payment_url = jsonObject.getString("payment_url");
                             String countryCode = jsonObject.optString("countryCode");
                             if (countryCode.trim().isEmpty()) {
                                 countryCode = "IN";
@@ -333,16 +332,13 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
                             updateAddressVisibilityAndBasicData(productsList);
 
                             String price = currencySymbol + " " + promoCodeModel.getPrice() + "/-";
-                            String formattedPrice = formatAmount(price);
-                            priceAmountTextView.setText(formattedPrice);
+                            priceAmountTextView.setText(formatAmount(price));
 
                             String dis = currencySymbol + " " + discountVal + "/-";
-                            String fDis = "-" + formatAmount(dis);
-                            discountAmountTextView.setText(fDis);
+                            discountAmountTextView.setText("-" + formatAmount(dis));
 
                             String fp = currencySymbol + " " + promoCodeModel.getFinalprice() + "/-";
-                            String fdp = formatAmount(fp);
-                            finalAmountTextView.setText(fdp);
+                            finalAmountTextView.setText(formatAmount(fp));
 
                             productAdapter.addCouponData(promoCodeModel, true);
                             couponAppliedLayout.forceLayout();
@@ -398,7 +394,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
                 pPrice += Float.valueOf(p.getOffer_price());
                 if (p.getCurrency_symbol() != null) {
                     currencySymbol = p.getCurrency_symbol();
-                    countryCode = p.getCurrency();
+                    currencyCode = p.getCurrency();
                 }
                 if (p.getProduct_type().equalsIgnoreCase(PHYSICAL)) {
                     showAddress = true;
@@ -580,7 +576,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
                                 productIds +
                                 "&state_name=" + stateName +
                                 "&city_name=" + cityName +
-                                "&currency_code=" + this.countryCode +
+                                "&currency_code=" + this.currencyCode +
                                 "&pincode=" + pinCode +
                                 "&user_id=" + SharedPrefManager.getPrefVal(this, "user_id") +
                                 "&client_id=" + SharedPrefManager.getPrefVal(this, "client_id") +
@@ -603,7 +599,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
                                 productIds +
                                 "&state_name=" + stateName +
                                 "&city_name=" + cityName +
-                                "&currency_code=" + this.countryCode +
+                                "&currency_code=" + this.currencyCode +
                                 "&pincode=" + pinCode +
                                 "&user_id=" + SharedPrefManager.getPrefVal(this, "user_id") +
                                 "&client_id=" + SharedPrefManager.getPrefVal(this, "client_id") +
@@ -650,7 +646,7 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
         return super.onOptionsItemSelected(item);
     }
 
-    private boolean validateEt(EditText editText, String isEmail) {
+    private boolean validateEt(EditText editText, String fieldType) {
         String text = editText.getText().toString().trim();
         String mobile = numberEditText.getText().toString();
         Country selectedCountry = (Country) countrySpinner.getSelectedItem();
@@ -658,10 +654,10 @@ public class ProductCheckoutActivity extends AppCompatActivity implements OnWebS
         if (text.isEmpty()) {
             editText.setError("This field cannot be empty");
             return false;
-        } else if (isEmail.equals("email") && !isValidEmail(text)) {
+        } else if (fieldType.equals("email") && !isValidEmail(text)) {
             editText.setError("Invalid email address");
             return false;
-        } else if (isEmail.equals("mobile") && !isValidInternationalMobile(mobile, countryIso2)) {
+        } else if (fieldType.equals("mobile") && !isValidInternationalMobile(mobile, countryIso2)) {
             editText.setError("Invalid mobile number");
             return false;
         } else {

@@ -61,15 +61,13 @@ public class FilterSheetDialog extends BottomSheetDialogFragment {
             keyslist = new ArrayList<>();
             vallist = new ArrayList<>();
             var obj = new JSONObject(data);
-            String value = obj.getString("filtername");
-            name.setText(value);
+            name.setText(obj.getString("filtername"));
             JSONObject objval = obj.getJSONObject("filtervalues");
             Iterator<String> iter = objval.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
                 keyslist.add(key);
-                String value_ = objval.getString(key);
-                vallist.add(value_);
+                vallist.add(objval.getString(key));
             }
             dataRC.removeAllViews();
             for (int i = 0; i < vallist.size(); i++) {

@@ -32,9 +32,7 @@ public class CountryUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         try {
         Type type = new TypeToken<List<Country>>(){}.getType();
-        List<Country> localData = gson.fromJson(reader, type);
-
-        return localData;
+        return gson.fromJson(reader, type);
         } catch (Exception e) {
             Log.e("JsonUtils", "Error loading countries", e);
         }

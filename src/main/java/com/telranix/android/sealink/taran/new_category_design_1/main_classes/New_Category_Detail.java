@@ -441,7 +441,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
             service = new CallAddr(this, CommonUtilities.getDomainOneUrl(this) + url,
                     this.body, service_type, new OnWebServiceResult() {
                 @Override
-                public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean faultTolerence) {
+                public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean success) {
                     switch (type) {
                         case EXAM_LEVEL_SERVICE:
                             try {
@@ -516,7 +516,7 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean faultTolerence) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean success) {
         switch (type) {
             case EXAM_LEVEL_SERVICE:
                 try {
@@ -1072,19 +1072,19 @@ public class New_Category_Detail extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void examLevelItemClicked(View v, int position, String name) {
+    public void examLevelItemClicked(View v, int position, String examLevelId) {
         Log.e("CategoryDetail", "examLevelItemClicked");
 
-        exam_level_id = name;
+        exam_level_id = examLevelId;
         serviceType = EXAM_SUB_LEVEL_SERVICE;
         sub_id = null;
         Message m = new Message();
         Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
-                notify_EXAM_SUB_LEVEL_SERVICE(name);
+                notify_EXAM_SUB_LEVEL_SERVICE(examLevelId);
 
-                Cursor c = dbhelper.get_data_EXAM_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(New_Category_Detail.this, "user_id"), categoryId, name);
+                Cursor c = dbhelper.get_data_EXAM_SUB_LEVEL_SERVICE(SharedPrefManager.getPrefVal(New_Category_Detail.this, "user_id"), categoryId, examLevelId);
                 if (c.getCount() != 0) {
                     executeQueryBackground(EXAM_SUB_LEVEL_SERVICE);
                 }

@@ -186,7 +186,7 @@ public class New_CategoryPdfFragment extends Fragment implements OnWebServiceRes
     }
 
     @Override
-    public void getWebResponse(String res, CommonUtilities.SERVICE_TYPE type, boolean back_pressed) {
+    public void getWebResponse(String res, CommonUtilities.SERVICE_TYPE type, boolean isSuccess) {
         CommonUtilities._Log(CommonUtilities.logs.e, "Orvan", "getWebResponse");
         if (!res.isEmpty()) {
             try {

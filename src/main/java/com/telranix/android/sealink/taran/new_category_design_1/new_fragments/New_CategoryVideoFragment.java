@@ -225,7 +225,7 @@ public class New_CategoryVideoFragment extends Fragment implements OnWebServiceR
     }
 
     @Override
-    public void getWebResponse(String result_data, CommonUtilities.SERVICE_TYPE serviceType, boolean isFile) {
+    public void getWebResponse(String result_data, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccess) {
         CommonUtilities._Log(CommonUtilities.logs.e, "DevLog", "getWebResponse");
         if (!result_data.isEmpty()) {
             try {
