@@ -35,8 +35,7 @@ public class AssignedCoursesAdapter extends RecyclerView.Adapter<AssignedCourses
     @Override
     public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.courses_list_row, null);
-        CustomViewHolder customViewHolder = new CustomViewHolder(v);
-        return customViewHolder;
+        return new CustomViewHolder(v);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class EbookTabListAdapter extends RecyclerView.Adapter<EbookTabListAdapte
     @Override
     public EbookTabListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view=mInflater.inflate(R.layout.ebook_tab_list_row,parent,false);
-        EbookTabListAdapter.MyViewHolder myViewHolder = new EbookTabListAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new EbookTabListAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
         View layoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.exam_lvl_id_row, parent, false);
 
-        ExamViewHolder siv = new ExamViewHolder(layoutView);
-        return siv;
+        return new ExamViewHolder(layoutView);
 
     }
 

@@ -28,8 +28,7 @@ public class LeaveStatusAdapter extends RecyclerView.Adapter<LeaveStatusAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View myview = inflater.inflate(R.layout.leave_record_row, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(myview);
-        return myViewHolder;
+        return new MyViewHolder(myview);
     }
 
     @Override

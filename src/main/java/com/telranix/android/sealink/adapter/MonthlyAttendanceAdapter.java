@@ -28,8 +28,7 @@ public class MonthlyAttendanceAdapter extends RecyclerView.Adapter<MonthlyAttend
     @Override
     public MonthlyAttendanceAdapter.viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.view_monthly_attendance_list_row, parent, false);
-        MonthlyAttendanceAdapter.viewHolder viewHolder = new MonthlyAttendanceAdapter.viewHolder(view);
-        return viewHolder;
+        return new MonthlyAttendanceAdapter.viewHolder(view);
     }
 
     @Override

@@ -152,8 +152,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
     @Override
     public SearchTestAdapterNew.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.search_test_row, parent, false);
-        SearchTestAdapterNew.MyViewHolder vh = new SearchTestAdapterNew.MyViewHolder(view);
-        return vh;
+        return new SearchTestAdapterNew.MyViewHolder(view);
     }
 
     /**
@@ -1180,9 +1179,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
 
             super.onPostExecute(result);
             if (!((Activity) context).isFinishing()) {
-                String filename = (path + zipfile);
-                String destPath = (path);
-                Unzip zip = new Unzip(filename, destPath);
+                Unzip zip = new Unzip(path + zipfile, path);
                 zip.unzip();
                 saveTestDialog();
                 downloading = false;

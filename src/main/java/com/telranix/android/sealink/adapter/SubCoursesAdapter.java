@@ -69,8 +69,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.Cu
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.topics_row, parent, false);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -258,7 +257,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.Cu
 
     // Function to iterate through the response from servers on fetching the Videos, Tests and Notes according to the selected Topic
     @Override
-    public void getWebResponse(String JSON, CommonUtilities.SERVICE_TYPE service_type, boolean isError) {
+    public void getWebResponse(String JSON, CommonUtilities.SERVICE_TYPE service_type, boolean isSuccess) {
         switch (service_type) {
             case GET_VIDEOS:
                 CommonUtilities.hideLoading(customProcessing);

@@ -73,8 +73,8 @@ public class TestListAdapter extends BaseAdapter {
         }else{
             holder.testButton.setText("Analysis"); holder.testButton.setBackgroundResource(R.drawable.new_gray_btn_states);
         }
-        int sec = Integer.parseInt(data.get(pos).getTime())/60;
-        holder.testsInfo.setText("Ques: "+data.get(pos).getTotal_ques() +" | Time: "+sec+" min(s)");
+        int minutes = Integer.parseInt(data.get(pos).getTime())/60;
+        holder.testsInfo.setText("Ques: "+data.get(pos).getTotal_ques() +" | Time: "+minutes+" min(s)");
         holder.testsTitle.setText(data.get(pos).getTest_name());
 
         holder.testButton.setOnClickListener(view -> {

@@ -385,8 +385,7 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
                                                     values.add("isChallenge", "false");
                                                     values.add("sol_required", "0");
                                                     values.add("user_id", SharedPrefManager.getPrefVal(context, "user_id"));
-                                                    CallAddr add = new CallAddr(context, SERVER_URL + "test_json", values, CommonUtilities.SERVICE_TYPE.LOAD_TEST, TestListAdapterNew.this);
-                                                    add.execute();
+                                                    new CallAddr(context, SERVER_URL + "test_json", values, CommonUtilities.SERVICE_TYPE.LOAD_TEST, TestListAdapterNew.this).execute();
                                                 }
 
                                             }
@@ -474,8 +473,8 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
                         showTestsToRemove();
                     } else {
                         if (!downloading) {
-                            int people_count = dbHelper.getFullCount("test_json", "test_id = '" + data.get(holder.getAdapterPosition()).getTestId() + "' AND user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'");
-                            if (people_count > 0) {
+                            int testEntries = dbHelper.getFullCount("test_json", "test_id = '" + data.get(holder.getAdapterPosition()).getTestId() + "' AND user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'");
+                            if (testEntries > 0) {
                                 intenttestinfo = new Intent(context, TestInfo.class);
                                 intenttestinfo.putExtra("btn", "Start");
                                 intenttestinfo.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
@@ -506,8 +505,7 @@ public class TestListAdapterNew extends RecyclerView.Adapter<TestListAdapterNew.
                                     values.add("isChallenge", "false");
                                     values.add("sol_required", "0");
                                     values.add("user_id", SharedPrefManager.getPrefVal(context, "user_id"));
-                                    CallAddr add = new CallAddr(context, SERVER_URL + "test_json", values, CommonUtilities.SERVICE_TYPE.LOAD_TEST, TestListAdapterNew.this);
-                                    add.execute();
+                                    new CallAddr(context, SERVER_URL + "test_json", values, CommonUtilities.SERVICE_TYPE.LOAD_TEST, TestListAdapterNew.this).execute();
                                 } else {
                                     CommonUtilities.showToast(context, "No internet connection!");
                                 }

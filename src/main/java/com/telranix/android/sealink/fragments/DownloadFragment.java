@@ -536,8 +536,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
 
             AlertDialog.Builder customAlert = new AlertDialog.Builder(context);
 
-            LayoutInflater understand = LayoutInflater.from(context);
-            View v = understand.inflate(R.layout.alert_dialog, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View v = inflater.inflate(R.layout.alert_dialog, null);
 
             TextView title = (TextView) v.findViewById(R.id.title);
             TextView text = (TextView) v.findViewById(R.id.text);

@@ -171,7 +171,7 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
     private void setResult(String result, CommonUtilities.SERVICE_TYPE service_type) {
 
         try {
-            JSONObject jsonObject = (JSONObject) new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getInt("success") == 0) {
                 no_item.setText(jsonObject.getString("message"));
                 no_item.setVisibility(View.VISIBLE);

@@ -221,7 +221,7 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult,View
 
 
     @Override
-    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_TYPE, boolean connection_error) {
+    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_TYPE, boolean isSuccess) {
         switch (service_TYPE) {
             case REPORT_TAB:
                 try {

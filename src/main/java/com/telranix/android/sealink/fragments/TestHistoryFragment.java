@@ -185,13 +185,13 @@ public class TestHistoryFragment extends Fragment implements OnWebServiceResult,
     }
 
     @Override
-    public void getWebResponse(String res, CommonUtilities.SERVICE_TYPE m, boolean error) {
+    public void getWebResponse(String res, CommonUtilities.SERVICE_TYPE m, boolean isSuccess) {
         CommonUtilities.hideLoading(customProcessing);
         switch (m) {
             case TEST_HISTORY:
                 loading = true;
                 parent.setVisibility(View.VISIBLE);
-                if (!error && !CommonUtilities._isNetworkAvailable(getActivity())) {
+                if (!isSuccess && !CommonUtilities._isNetworkAvailable(getActivity())) {
                     if (model.size() == 0) {
                         history_list.setVisibility(View.GONE);
                         no_itm_txt.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class UploadDialogFragment extends DialogFragment implements CustomReques
         getDialog().setTitle("Sheets Upload Status");
         Bundle bundle = getArguments();
         barcode=bundle.getString("barcode");
-        if(barcode.equalsIgnoreCase((String)"0"))
+        if(barcode.equalsIgnoreCase("0"))
             originalURL = "https://cms.edu-portal.example/apps/sheets_app/images_file.php?action=multiple_images";
         else
             originalURL="https://demo.sheets-upload.example/application/upload_sheets.php?action=multiple_images";

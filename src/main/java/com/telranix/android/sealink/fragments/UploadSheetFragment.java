@@ -348,9 +348,9 @@ public class UploadSheetFragment extends Fragment
                     photos.add(bean1.getImage_url());
                 }
                 Intent intent = new Intent(getActivity(), FullScreenPreviewWithDeleteActivity.class);
-                intent.putExtra("current_item", 0);
-                intent.putExtra("photos", (ArrayList<String>) photos);
-                startActivityForResult(intent, 7);
+                intent.putExtra(FullScreenPreviewWithDeleteActivity.EXTRA_CURRENT_ITEM, 0);
+                intent.putExtra(FullScreenPreviewWithDeleteActivity.EXTRA_PHOTOS, (ArrayList<String>) photos);
+                startActivityForResult(intent, UploadFragmentNew.REQUEST_PREVIEW);
             } else {
                 Toast.makeText(getActivity(), "No sheets selected", Toast.LENGTH_SHORT).show();
             }
@@ -517,7 +517,7 @@ public class UploadSheetFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 7) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UploadFragmentNew.REQUEST_PREVIEW) {
             if (data != null && data.getStringArrayListExtra("SELECTED_PHOTOS").size() > 0) {
                 updateProceed();
             }

@@ -62,8 +62,7 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View row = inflater.inflate(R.layout.tutor_assigned_row, parent, false);
-        ViewHolder vholder = new ViewHolder(row);
-        return vholder;
+        return new ViewHolder(row);
     }
 
     @SuppressLint("ClickableViewAccessibility")

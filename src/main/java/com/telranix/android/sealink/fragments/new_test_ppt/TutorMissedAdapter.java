@@ -42,8 +42,7 @@ public class TutorMissedAdapter extends RecyclerView.Adapter<TutorMissedAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.tutor_assigned_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean fromCache) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccess) {
         if (currentPage == 1)
             CommonUtilities.hideLoading(customProcessing);
         else
@@ -206,8 +206,8 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
                             no_network.setVisibility(View.GONE);
                         } else {
                             recyclerView.setVisibility(View.VISIBLE);
-                            currentPage = Integer.parseInt(jsonObject.getInt("current_page") + "");
-                            totalPages = Integer.parseInt(jsonObject.getInt("total_pages") + "");
+                            currentPage = jsonObject.getInt("current_page");
+                            totalPages = jsonObject.getInt("total_pages");
 
                             if (currentPage == 1) {
                                 list.clear();

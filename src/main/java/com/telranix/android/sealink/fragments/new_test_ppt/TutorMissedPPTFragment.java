@@ -234,11 +234,11 @@ public class TutorMissedPPTFragment extends Fragment implements View.OnClickList
 
                                     jsonArray = new JSONObject(product_json).getJSONArray("subjects");
 
-                                    PPTSubjectBean batchModel0 = new PPTSubjectBean();
-                                    batchModel0.setSubject_id("");
-                                    batchModel0.setSubject_name("Select Subject");
-                                    batchModel0.setFullTopicJson("");
-                                    product_list.add(batchModel0);
+                                    PPTSubjectBean subjectModel0 = new PPTSubjectBean();
+                                    subjectModel0.setSubject_id("");
+                                    subjectModel0.setSubject_name("Select Subject");
+                                    subjectModel0.setFullTopicJson("");
+                                    product_list.add(subjectModel0);
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -297,9 +297,9 @@ public class TutorMissedPPTFragment extends Fragment implements View.OnClickList
                                                     jsonObject1 = new JSONObject(topic_json);
                                                     final JSONArray topic_array = jsonObject1.getJSONArray("topics");
 
-                                                    PPTTopicNameBean batchmModel0 = new PPTTopicNameBean();
-                                                    batchmModel0.setTopic_name("Select Topic");
-                                                    topic_list.add(batchmModel0);
+                                                    PPTTopicNameBean topicModel0 = new PPTTopicNameBean();
+                                                    topicModel0.setTopic_name("Select Topic");
+                                                    topic_list.add(topicModel0);
 
                                                     for (int i = 0; i < topic_array.length(); i++) {
 

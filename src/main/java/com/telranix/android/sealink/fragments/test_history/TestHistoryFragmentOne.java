@@ -182,14 +182,14 @@ public class TestHistoryFragmentOne extends Fragment implements OnWebServiceResu
 
 
     @Override
-    public void getWebResponse(final String response, CommonUtilities.SERVICE_TYPE eventType, boolean hasError) {
+    public void getWebResponse(final String response, CommonUtilities.SERVICE_TYPE eventType, boolean isSuccess) {
         CommonUtilities.hideLoading(customProcessing);
 
         switch (eventType) {
             case TEST_HISTORY:
                 loading = true;
                 parent.setVisibility(View.VISIBLE);
-                if(hasError || CommonUtilities._isNetworkAvailable(requireContext())) {
+                if(isSuccess || CommonUtilities._isNetworkAvailable(requireContext())) {
                     if (response.isEmpty()) {
                         if (current_page == 1) {
                             no_itm_txt.setText("Something went wrong. Please try later");

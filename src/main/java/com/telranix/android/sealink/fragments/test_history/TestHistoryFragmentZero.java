@@ -122,7 +122,7 @@ public class TestHistoryFragmentZero extends Fragment implements OnWebServiceRes
         load_offline();
     }
 
-    public void getTestHistory(boolean isPublic) {
+    public void getTestHistory(boolean showProgress) {
         FormBody.Builder form = new FormBody.Builder();
         if (formbody == null) {
             form.add("action", "test_history");
@@ -142,7 +142,7 @@ public class TestHistoryFragmentZero extends Fragment implements OnWebServiceRes
         form.add("tab_type", "2");
         history = new CallAddr(requireContext(), CommonUtilities.getDomainTwoUrl(getContext()) + "/app/classroom_b2b_services/mob_services_11.php", form, SERVICE_TYPE.TEST_HISTORY, this);
         if (NetworkStatus.getInstance(requireContext()).isConnectedToInternet()) {
-            if (isPublic) {
+            if (showProgress) {
                 progress_bar.setVisibility(View.VISIBLE);
             } else {
                 progress_bar.setVisibility(View.GONE);
@@ -164,14 +164,14 @@ public class TestHistoryFragmentZero extends Fragment implements OnWebServiceRes
     }
 
     @Override
-    public void getWebResponse(String result, SERVICE_TYPE service_type, boolean isResultOffline) {
+    public void getWebResponse(String result, SERVICE_TYPE service_type, boolean isSuccess) {
         progress_bar.setVisibility(View.GONE);
         top_progress.setVisibility(View.GONE);
         switch (Objects.requireNonNull(service_type)) {
             case TEST_HISTORY:
                 loading = true;
                 parent.setVisibility(View.VISIBLE);
-                if (isResultOffline || CommonUtilities._isNetworkAvailable(requireContext())) {
+                if (isSuccess || CommonUtilities._isNetworkAvailable(requireContext())) {
                     if (result.isEmpty()) {
                         if (current_page == 1 && model.size() == 0) {
                             no_itm_txt.setText("Something went wrong. Please try later");
