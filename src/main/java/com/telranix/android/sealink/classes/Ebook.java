@@ -165,7 +165,7 @@ public class Ebook extends AppCompatActivity implements OnWebServiceResult, View
     }
 
     @Override
-    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE serviceType, boolean result) {
+    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccessful) {
         CommonUtilities.hideGifLoading(customProcessing);
         if (response.isEmpty()) {
             no_item_text.setVisibility(View.VISIBLE);

@@ -74,8 +74,7 @@ public class EmailVarificationActivity extends AppCompatActivity implements View
         ivEditNumber.setOnClickListener(this);
         btnResend.setOnClickListener(this);
 
-        String mobileNumber = SharedPrefManager.getPrefVal(this, "email");
-        tvMobileNumber.setText(mobileNumber);
+        tvMobileNumber.setText(SharedPrefManager.getPrefVal(this, "email"));
 
         int fromSignUp = getIntent().getIntExtra("fromSignUp", 0);
         vcode.addTextChangedListener(new TextWatcher() {
@@ -150,7 +149,7 @@ public class EmailVarificationActivity extends AppCompatActivity implements View
 
 
     @Override
-    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE serviceType, boolean result) {
+    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccessful) {
         CommonUtilities.hideLoading(customProcessing);
         if (serviceType == CommonUtilities.SERVICE_TYPE.CHECK_EMAIL) {
             try {

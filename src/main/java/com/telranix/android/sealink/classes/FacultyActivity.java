@@ -154,10 +154,10 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
                     line.setLayoutParams(params);
                     line.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
                     tv.setOnClickListener(view -> {
-                        String batchNew = ((TextView)view).getText().toString();
+                        String facultyName = ((TextView)view).getText().toString();
                         String facId = (String) view.getTag();
                         Intent in = new Intent(FacultyActivity.this, FacultyFeedback.class);
-                        in.putExtra("nameselected", batchNew);
+                        in.putExtra("nameselected", facultyName);
                         in.putExtra("facid", facId);
                         startActivity(in);
                     });
@@ -179,7 +179,7 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
         return super.onOptionsItemSelected(item);
     }
     @Override
-    public void getWebResponse(String data, CommonUtilities.SERVICE_TYPE serviceType, boolean isCacheData) {
+    public void getWebResponse(String data, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccessful) {
         CommonUtilities.hideLoading(customProcessing);
         if (data.isEmpty()) {
             CommonUtilities.showDialog(FacultyActivity.this, "Error", "Something went wrong. Please try later", view -> {
@@ -208,11 +208,11 @@ public class FacultyActivity extends AppCompatActivity implements View.OnClickLi
                 JSONArray arr = json.getJSONArray("batch");
                 for (int i = 0; i < (arr.length()); i++) {
                     JSONObject obj = arr.getJSONObject(i);
-                    String batch_name = obj.getString("id");
-                    String b_name = obj.getString("name");
-                    namearr.add(i+1,b_name);
-                    idarr.add(i+1,batch_name);
-                    adapter.addItem(b_name);
+                    String batchId = obj.getString("id");
+                    String batchName = obj.getString("name");
+                    namearr.add(i+1,batchName);
+                    idarr.add(i+1,batchId);
+                    adapter.addItem(batchName);
                 }
             }
         } catch (JSONException e) {

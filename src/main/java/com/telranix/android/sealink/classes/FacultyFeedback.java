@@ -163,7 +163,7 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void getWebResponse(String data, CommonUtilities.SERVICE_TYPE serviceType, boolean isCacheData) {
+    public void getWebResponse(String data, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccessful) {
         CommonUtilities.hideLoading(customProcessing);
         if (data.isEmpty()) {
             CommonUtilities.showDialog(FacultyFeedback.this, "Error", "Something went wrong. Please try later", view -> {

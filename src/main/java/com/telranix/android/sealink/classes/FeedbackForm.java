@@ -141,7 +141,7 @@ public class FeedbackForm extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean isReversed) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean isSuccessful) {
 
         CommonUtilities.hideLoading(customProcessing);
 

@@ -160,10 +160,10 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean isReversed) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean isSuccessful) {
 
         CommonUtilities.hideLoading(customProcessing);
-        if (!isReversed && !CommonUtilities._isNetworkAvailable(this))
+        if (!isSuccessful && !CommonUtilities._isNetworkAvailable(this))
             CommonUtilities.showSnack(parent, getString(R.string.error_connectivity_details));
         else if (result.isEmpty()) {
             CommonUtilities.showDialog(this, "Error", getString(R.string.error_somethign_went_wrong));

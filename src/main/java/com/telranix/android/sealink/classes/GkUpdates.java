@@ -244,10 +244,9 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
                 showDatePicker();
                 break;
             case R.id.next_date:
-                String current_datenext = selected_date;
                 SimpleDateFormat tonow  = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    calendar.setTime(Objects.requireNonNull(tonow.parse(current_datenext)));
+                    calendar.setTime(Objects.requireNonNull(tonow.parse(selected_date)));
                 } catch (Exception e) {
                 }
                 calendar.add(Calendar.DATE,1);
@@ -263,10 +262,9 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
                 loadData(selected_date);
                 break;
             case R.id.prev_date:
-                String currentDate = selected_date;
                 SimpleDateFormat current  = new SimpleDateFormat("yyyy-MM-dd");
                try {
-                    calendar.setTime(Objects.requireNonNull(current.parse(currentDate)));
+                    calendar.setTime(Objects.requireNonNull(current.parse(selected_date)));
                 } catch (Exception e) {
                    e.printStackTrace();
                 }
@@ -295,9 +293,9 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                     break;
             case R.id.action_home:
-                Intent myss = new Intent(this,B2bDashboard.class);
-                myss.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(myss);
+                Intent intent = new Intent(this,B2bDashboard.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                     break;
 
@@ -353,22 +351,22 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
         date.getDatePicker().setMaxDate(new Date().getTime());
         date.show();
     }
-    private void loadData(String dateFormat) {
+    private void loadData(String date) {
         FormBody.Builder body = new FormBody.Builder();
         exam_alert_footer.setVisibility(View.VISIBLE);
 
         body.add("action","dateWise");
-        body.add("date",dateFormat);
-        datedata=dateFormat;
-        selected_date=dateFormat;
+        body.add("date",date);
+        datedata=date;
+        selected_date=date;
         // Disable the arrow at either end of the available date range
-        if(CommonUtilities.convertDate(dateFormat) ==  CommonUtilities.convertDate("2014-10-25")) {
+        if(CommonUtilities.convertDate(date) ==  CommonUtilities.convertDate("2014-10-25")) {
             back.setEnabled(false);
             next.setEnabled(true);
             back.setImageResource(R.drawable.gk_left_disabled);
             next.setImageResource(R.drawable.gk_right);
         }
-        else if(CommonUtilities.convertDate(dateFormat) ==  CommonUtilities.convertDate(CommonUtilities.getCurrentDate())){
+        else if(CommonUtilities.convertDate(date) ==  CommonUtilities.convertDate(CommonUtilities.getCurrentDate())){
             back.setEnabled(true);
             next.setEnabled(false);
             back.setImageResource(R.drawable.gk_left);
@@ -381,7 +379,7 @@ public class GkUpdates extends AppCompatActivity implements OnWebServiceResult, 
             back.setImageResource(R.drawable.gk_left);
         }
         try {
-            Date newDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateFormat);
+            Date newDate = new SimpleDateFormat("yyyy-MM-dd").parse(date);
             String to_current_sd = new SimpleDateFormat("MMM dd, yyyy").format(newDate);
             current_date.setText(to_current_sd);
         }

@@ -233,23 +233,23 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                                 parent.setVisibility(View.VISIBLE);
                                 date_txt.setVisibility(View.VISIBLE);
                                 arrgkhandler.clear();
-                                JSONArray cities = jsonObject.getJSONArray("gk_updates");
-                                for (int k = 0; k < cities.length(); k++) {
-                                    JSONObject city = cities.getJSONObject(k);
-                                    JSONArray list_for_city = city.getJSONArray("gk_updates");
-                                    CommonUtilities._Log(CommonUtilities.logs.e, "GKUpdates=", " size=" + list_for_city.length());
-                                    for (int i = 0; i < list_for_city.length(); i++) {
-                                        JSONObject jb_in_array = list_for_city.getJSONObject(i);
+                                JSONArray headings = jsonObject.getJSONArray("gk_updates");
+                                for (int k = 0; k < headings.length(); k++) {
+                                    JSONObject heading = headings.getJSONObject(k);
+                                    JSONArray stories = heading.getJSONArray("gk_updates");
+                                    CommonUtilities._Log(CommonUtilities.logs.e, "GKUpdates=", " size=" + stories.length());
+                                    for (int i = 0; i < stories.length(); i++) {
+                                        JSONObject story = stories.getJSONObject(i);
                                         GkUpdatesHandler gk = new GkUpdatesHandler();
-                                        gk.setHeadername(city.getString("title"));
-                                        gk.setId(jb_in_array.getString("id"));
-                                        gk.setTitle(jb_in_array.getString("title"));
-                                        gk.setDate(jb_in_array.getString("date"));
-                                        CommonUtilities._Log(CommonUtilities.logs.e, "GKUpdates=", "logo=" + jb_in_array.getString("logo"));
-                                        gk.setLogo(jb_in_array.getString("logo"));
+                                        gk.setHeadername(heading.getString("title"));
+                                        gk.setId(story.getString("id"));
+                                        gk.setTitle(story.getString("title"));
+                                        gk.setDate(story.getString("date"));
+                                        CommonUtilities._Log(CommonUtilities.logs.e, "GKUpdates=", "logo=" + story.getString("logo"));
+                                        gk.setLogo(story.getString("logo"));
 
                                         if (i == 0) {
-                                            date_txt.setText("Date : " + jb_in_array.getString("date"));
+                                            date_txt.setText("Date : " + story.getString("date"));
                                         }
 
                                         arrgkhandler.add(gk);
@@ -421,10 +421,9 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                 showDatePicker();
                 break;
             case R.id.prev_date:
-                String selectedDate = selected_date;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    calendar.setTime(Objects.requireNonNull(sdf.parse(selectedDate)));
+                    calendar.setTime(Objects.requireNonNull(sdf.parse(selected_date)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -443,12 +442,10 @@ public class GkUpdatesNew extends AppCompatActivity implements OnWebServiceResul
                 break;
             case R.id.next_date:
 
-                String selectedDate_next = selected_date;
-
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                 try {
 
-                    calendar.setTime(Objects.requireNonNull(sdf2.parse(selectedDate_next)));
+                    calendar.setTime(Objects.requireNonNull(sdf2.parse(selected_date)));
                 } catch (Exception e) {
 
                 }

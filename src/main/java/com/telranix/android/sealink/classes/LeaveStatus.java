@@ -116,7 +116,7 @@ public class LeaveStatus extends AppCompatActivity implements OnWebServiceResult
 	}
 
 	@Override
-	public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_type, boolean isBroadcast) {
+	public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_type, boolean isSuccessful) {
 		CommonUtilities.hideLoading(customProcessing);
 		if (!response.isEmpty()) {
 			if (CommonUtilities.checkSuccess(response)) {

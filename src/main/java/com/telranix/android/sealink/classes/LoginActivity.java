@@ -294,17 +294,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     try {
                         // parsing it with jsonobject
-                        JSONObject officersObject = new JSONObject(result);
-                        success = officersObject.getInt("success");
+                        JSONObject loginResponse = new JSONObject(result);
+                        success = loginResponse.getInt("success");
                         if ( success == 0 ) {
                             CommonUtilities.hideLoading(customProcessing);
                             CommonUtilities.hideDialog();
-                            CommonUtilities.showDialog(this, "", officersObject.getString("message"));
+                            CommonUtilities.showDialog(this, "", loginResponse.getString("message"));
                         } else {
                             CommonUtilities.hideLoading(customProcessing);
-                            JSONArray officerArray = officersObject.getJSONArray("data");
+                            JSONArray accounts = loginResponse.getJSONArray("data");
 
-                            if (officerArray.length()>1)
+                            if (accounts.length()>1)
                             {
                                 Intent intent = new Intent(this, Select_Your_Institute.class);
                                 intent.putExtra("data",result);
@@ -314,71 +314,71 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }else{
 
                                 // taking zero index
-                                JSONObject officerDetails = officerArray.getJSONObject(0);
+                                JSONObject account = accounts.getJSONObject(0);
 
-                                if(officerDetails.has("user_id")){
-                                    SharedPrefManager.setPrefVal(LoginActivity.this, "user_id", officerDetails.getString("user_id"));
+                                if(account.has("user_id")){
+                                    SharedPrefManager.setPrefVal(LoginActivity.this, "user_id", account.getString("user_id"));
                                     CommonUtilities._Log(CommonUtilities.logs.e, "UserId", " "+SharedPrefManager.getPrefVal(LoginActivity.this, "user_id"));
                                 }
-                                if(officerDetails.has("beta_id")){
-                                    SharedPrefManager.setPrefVal(LoginActivity.this, "beta_id", officerDetails.getString("beta_id"));
+                                if(account.has("beta_id")){
+                                    SharedPrefManager.setPrefVal(LoginActivity.this, "beta_id", account.getString("beta_id"));
                                     CommonUtilities._Log(CommonUtilities.logs.e, "BETA_ID", " "+SharedPrefManager.getPrefVal(LoginActivity.this, "beta_id"));
                                 }
-                                user_type = officerDetails.getInt("user_type");
-                                name = officerDetails.getString("name");
-                                colour = officerDetails.getString("colour");
-                                center_logo = officerDetails.getString("center_logo");
-                                user_id = officerDetails.getString("user_id");
-                                center_name = officerDetails.getString("center_name");
-                                email = officerDetails.getString("email");
-                                phone = officerDetails.getString("phone");
-                                beta_id = officerDetails.getString("beta_id");
-                                profile_pic = officerDetails.getString("profile_pic");
-                                assign_course = officerDetails.getString("assign_course");
-                                course_assigned = officerDetails.getInt("course_assigned");
-                                String client_id = officerDetails.getString("client_id");
-                                if (officerDetails.has("home_menu")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "home_menu", officerDetails.getInt("home_menu"));
+                                user_type = account.getInt("user_type");
+                                name = account.getString("name");
+                                colour = account.getString("colour");
+                                center_logo = account.getString("center_logo");
+                                user_id = account.getString("user_id");
+                                center_name = account.getString("center_name");
+                                email = account.getString("email");
+                                phone = account.getString("phone");
+                                beta_id = account.getString("beta_id");
+                                profile_pic = account.getString("profile_pic");
+                                assign_course = account.getString("assign_course");
+                                course_assigned = account.getInt("course_assigned");
+                                String client_id = account.getString("client_id");
+                                if (account.has("home_menu")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "home_menu", account.getInt("home_menu"));
                                 }
-                                if (officerDetails.has("show_gk")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_gk", officerDetails.getInt("show_gk"));
+                                if (account.has("show_gk")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_gk", account.getInt("show_gk"));
                                 }
-                                if (officerDetails.has("show_scan")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_scan", officerDetails.getInt("show_scan"));
+                                if (account.has("show_scan")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_scan", account.getInt("show_scan"));
                                 }
-                                if (officerDetails.has("show_e_book")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_e_book", officerDetails.getInt("show_e_book"));
+                                if (account.has("show_e_book")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_e_book", account.getInt("show_e_book"));
                                 }
-                                if (officerDetails.has("show_cz")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_cz", officerDetails.getInt("show_cz"));
+                                if (account.has("show_cz")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_cz", account.getInt("show_cz"));
                                 }
-                                if(officerDetails.has("assign_ppt")){
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "assign_ppt",officerDetails.getInt("assign_ppt"));
+                                if(account.has("assign_ppt")){
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "assign_ppt",account.getInt("assign_ppt"));
                                 }
-                                if(officerDetails.has("show_user_profile")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_user_profile", officerDetails.getInt("show_user_profile"));
+                                if(account.has("show_user_profile")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_user_profile", account.getInt("show_user_profile"));
                                 }
-                                if(officerDetails.has("show_study_material")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_study_material", officerDetails.getInt("show_study_material"));
+                                if(account.has("show_study_material")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_study_material", account.getInt("show_study_material"));
                                 }
-                                if(officerDetails.has("attendance")){
-                                    SharedPrefManager.setPrefVal(LoginActivity.this,"attendance",officerDetails.getString("attendance"));
+                                if(account.has("attendance")){
+                                    SharedPrefManager.setPrefVal(LoginActivity.this,"attendance",account.getString("attendance"));
                                 }
-                                if(officerDetails.has("upload_sheets")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "upload_sheets", officerDetails.getInt("upload_sheets"));
+                                if(account.has("upload_sheets")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "upload_sheets", account.getInt("upload_sheets"));
                                 }
-                                SharedPrefManager.setPrefVal(LoginActivity.this,"allow_delete_account",officerDetails.optString("allow_delete_account"));
-                                SharedPrefManager.setPrefVal(LoginActivity.this,"email", officerDetails.optString("email"));
-                                SharedPrefManager.setPrefVal(LoginActivity.this,"phone", officerDetails.optString("phone"));
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this,"is_ecommerce", officerDetails.has("is_ecommerce") ? officerDetails.getInt("is_ecommerce") : 0);
-                                if (officerDetails.has("show_online_sesion")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_online_sesion", officerDetails.getInt("show_online_sesion"));
+                                SharedPrefManager.setPrefVal(LoginActivity.this,"allow_delete_account",account.optString("allow_delete_account"));
+                                SharedPrefManager.setPrefVal(LoginActivity.this,"email", account.optString("email"));
+                                SharedPrefManager.setPrefVal(LoginActivity.this,"phone", account.optString("phone"));
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this,"is_ecommerce", account.has("is_ecommerce") ? account.getInt("is_ecommerce") : 0);
+                                if (account.has("show_online_sesion")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_online_sesion", account.getInt("show_online_sesion"));
                                 }
-                                if (officerDetails.has("show_doubt")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_doubt", officerDetails.getInt("show_doubt"));
+                                if (account.has("show_doubt")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_doubt", account.getInt("show_doubt"));
                                 }
-                                if (officerDetails.has("e_vocket")) {
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "e_vocket", officerDetails.getInt("e_vocket"));
+                                if (account.has("e_vocket")) {
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "e_vocket", account.getInt("e_vocket"));
                                 }
                                 if (user_type == 0) {
                                     SharedPrefManager.setPrefVal(LoginActivity.this, "logo", center_logo);
@@ -391,12 +391,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     SharedPrefManager.setPrefVal(LoginActivity.this, "assign_course", assign_course);
                                     SharedPrefManager.setIntPrefVal(LoginActivity.this, "course_assigned", course_assigned);
 
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "cat_assigned", officerDetails.has("cat_assigned") ? officerDetails.getInt("cat_assigned") : 0);
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "mobile_verification", officerDetails.has("mobile_verification") ? officerDetails.getInt("mobile_verification") : 0);
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "cat_assigned", account.has("cat_assigned") ? account.getInt("cat_assigned") : 0);
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "mobile_verification", account.has("mobile_verification") ? account.getInt("mobile_verification") : 0);
                                     SharedPrefManager.setPrefVal(LoginActivity.this, "user_id", beta_id);
-                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "run_check", officerDetails.has("run_check") ? officerDetails.getInt("run_check") : 0);
-                                    SharedPrefManager.setPrefVal(LoginActivity.this, "valid_internal_pass", officerDetails.has("valid_internal_pass") ? officerDetails.getString("valid_internal_pass") : "");
-                                    CommonUtilities.setCenterID(this, officerDetails.getString("client_id"));
+                                    SharedPrefManager.setIntPrefVal(LoginActivity.this, "run_check", account.has("run_check") ? account.getInt("run_check") : 0);
+                                    SharedPrefManager.setPrefVal(LoginActivity.this, "valid_internal_pass", account.has("valid_internal_pass") ? account.getString("valid_internal_pass") : "");
+                                    CommonUtilities.setCenterID(this, account.getString("client_id"));
                                     SharedPrefManager.setPrefVal(LoginActivity.this, "client_id", client_id);
                                     SharedPrefManager.setPrefVal(LoginActivity.this, "user_name", userNameString);
                                     SharedPrefManager.setPrefVal(LoginActivity.this, "password", passwordString);
@@ -419,73 +419,72 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     try {
                         // parsing it with jsonobject
-                        JSONObject officersObject = new JSONObject(result);
-                        success = officersObject.getInt("success");
+                        JSONObject loginResponse = new JSONObject(result);
+                        success = loginResponse.getInt("success");
                         if ( success == 0 ) {
                             CommonUtilities.hideLoading(customProcessing);
                             CommonUtilities.hideDialog();
-                            CommonUtilities.showDialog(this, "", officersObject.getString("message"));
+                            CommonUtilities.showDialog(this, "", loginResponse.getString("message"));
                         } else {
                             CommonUtilities.hideLoading(customProcessing);
-                            JSONObject officerDetails = officersObject;
-                            if(officerDetails.has("user_id")){
-                                SharedPrefManager.setPrefVal(LoginActivity.this, "user_id", officerDetails.getString("user_id"));
+                            if(loginResponse.has("user_id")){
+                                SharedPrefManager.setPrefVal(LoginActivity.this, "user_id", loginResponse.getString("user_id"));
                                 CommonUtilities._Log(CommonUtilities.logs.e, "UserId", " "+SharedPrefManager.getPrefVal(LoginActivity.this, "user_id"));
                             }
-                            if(officerDetails.has("beta_id")){
-                                SharedPrefManager.setPrefVal(LoginActivity.this, "beta_id", officerDetails.getString("beta_id"));
+                            if(loginResponse.has("beta_id")){
+                                SharedPrefManager.setPrefVal(LoginActivity.this, "beta_id", loginResponse.getString("beta_id"));
                                 CommonUtilities._Log(CommonUtilities.logs.e, "BETA_ID", " "+SharedPrefManager.getPrefVal(LoginActivity.this, "beta_id"));
                             }
-                            user_type = officerDetails.getInt("user_type");
-                            name = officerDetails.getString("name");
-                            colour = officerDetails.getString("colour");
-                            center_logo = officerDetails.getString("center_logo");
-                            user_id = officerDetails.getString("user_id");
-                            center_name = officerDetails.getString("center_name");
-                            beta_id = officerDetails.getString("beta_id");
-                            profile_pic = officerDetails.getString("profile_pic");
-                            assign_course = officerDetails.getString("assign_course");
-                            course_assigned = officerDetails.getInt("course_assigned");
-                            String client_id = officerDetails.getString("client_id");
-                            if (officerDetails.has("home_menu")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "home_menu", officerDetails.getInt("home_menu"));
+                            user_type = loginResponse.getInt("user_type");
+                            name = loginResponse.getString("name");
+                            colour = loginResponse.getString("colour");
+                            center_logo = loginResponse.getString("center_logo");
+                            user_id = loginResponse.getString("user_id");
+                            center_name = loginResponse.getString("center_name");
+                            beta_id = loginResponse.getString("beta_id");
+                            profile_pic = loginResponse.getString("profile_pic");
+                            assign_course = loginResponse.getString("assign_course");
+                            course_assigned = loginResponse.getInt("course_assigned");
+                            String client_id = loginResponse.getString("client_id");
+                            if (loginResponse.has("home_menu")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "home_menu", loginResponse.getInt("home_menu"));
                             }
-                            if (officerDetails.has("show_gk")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_gk", officerDetails.getInt("show_gk"));
+                            if (loginResponse.has("show_gk")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_gk", loginResponse.getInt("show_gk"));
                             }
-                            if (officerDetails.has("show_scan")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_scan", officerDetails.getInt("show_scan"));
+                            if (loginResponse.has("show_scan")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_scan", loginResponse.getInt("show_scan"));
                             }
-                            if (officerDetails.has("show_e_book")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_e_book", officerDetails.getInt("show_e_book"));
+                            if (loginResponse.has("show_e_book")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_e_book", loginResponse.getInt("show_e_book"));
                             }
-                            if (officerDetails.has("show_cz")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_cz", officerDetails.getInt("show_cz"));
+                            if (loginResponse.has("show_cz")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_cz", loginResponse.getInt("show_cz"));
                             }
-                            if(officerDetails.has("assign_ppt")){
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "assign_ppt",officerDetails.getInt("assign_ppt"));
+                            if(loginResponse.has("assign_ppt")){
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "assign_ppt",loginResponse.getInt("assign_ppt"));
                             }
-                            if(officerDetails.has("show_user_profile")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_user_profile", officerDetails.getInt("show_user_profile"));
+                            if(loginResponse.has("show_user_profile")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_user_profile", loginResponse.getInt("show_user_profile"));
                             }
-                            if(officerDetails.has("show_study_material")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_study_material", officerDetails.getInt("show_study_material"));
+                            if(loginResponse.has("show_study_material")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_study_material", loginResponse.getInt("show_study_material"));
                             }
-                            if(officerDetails.has("attendance")){
-                                SharedPrefManager.setPrefVal(LoginActivity.this,"attendance",officerDetails.getString("attendance"));
+                            if(loginResponse.has("attendance")){
+                                SharedPrefManager.setPrefVal(LoginActivity.this,"attendance",loginResponse.getString("attendance"));
                             }
-                            if(officerDetails.has("upload_sheets")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "upload_sheets", officerDetails.getInt("upload_sheets"));
+                            if(loginResponse.has("upload_sheets")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "upload_sheets", loginResponse.getInt("upload_sheets"));
                             }
-                            SharedPrefManager.setPrefVal(LoginActivity.this,"allow_delete_account",officerDetails.optString("allow_delete_account"));
-                            if (officerDetails.has("show_online_sesion")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_online_sesion", officerDetails.getInt("show_online_sesion"));
+                            SharedPrefManager.setPrefVal(LoginActivity.this,"allow_delete_account",loginResponse.optString("allow_delete_account"));
+                            if (loginResponse.has("show_online_sesion")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_online_sesion", loginResponse.getInt("show_online_sesion"));
                             }
-                            if (officerDetails.has("show_doubt")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_doubt", officerDetails.getInt("show_doubt"));
+                            if (loginResponse.has("show_doubt")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "show_doubt", loginResponse.getInt("show_doubt"));
                             }
-                            if (officerDetails.has("e_vocket")) {
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "e_vocket", officerDetails.getInt("e_vocket"));
+                            if (loginResponse.has("e_vocket")) {
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "e_vocket", loginResponse.getInt("e_vocket"));
                             }
 
                             if (user_type == 0) {
@@ -499,16 +498,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "assign_course", assign_course);
                                 SharedPrefManager.setIntPrefVal(LoginActivity.this, "course_assigned", course_assigned);
 
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "cat_assigned", officerDetails.has("cat_assigned") ? officerDetails.getInt("cat_assigned") : 0);
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "mobile_verification", officerDetails.has("mobile_verification") ? officerDetails.getInt("mobile_verification") : 0);
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "cat_assigned", loginResponse.has("cat_assigned") ? loginResponse.getInt("cat_assigned") : 0);
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this, "mobile_verification", loginResponse.has("mobile_verification") ? loginResponse.getInt("mobile_verification") : 0);
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "user_id", beta_id);
-                                CommonUtilities.setCenterID(this, officerDetails.getString("client_id"));
+                                CommonUtilities.setCenterID(this, loginResponse.getString("client_id"));
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "client_id", client_id);
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "user_name", userNameString);
                                 SharedPrefManager.setPrefVal(LoginActivity.this, "password", passwordString);
-                                SharedPrefManager.setPrefVal(LoginActivity.this,"email", officerDetails.optString("email"));
-                                SharedPrefManager.setPrefVal(LoginActivity.this,"phone", officerDetails.optString("phone"));
-                                SharedPrefManager.setIntPrefVal(LoginActivity.this,"is_ecommerce", officerDetails.has("is_ecommerce") ? officerDetails.getInt("is_ecommerce") : 0);
+                                SharedPrefManager.setPrefVal(LoginActivity.this,"email", loginResponse.optString("email"));
+                                SharedPrefManager.setPrefVal(LoginActivity.this,"phone", loginResponse.optString("phone"));
+                                SharedPrefManager.setIntPrefVal(LoginActivity.this,"is_ecommerce", loginResponse.has("is_ecommerce") ? loginResponse.getInt("is_ecommerce") : 0);
                                 init();
                             }
                         }

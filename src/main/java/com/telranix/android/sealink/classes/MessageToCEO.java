@@ -100,7 +100,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_type, boolean isBroadcast) {
+    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_type, boolean isSuccessful) {
 
         CommonUtilities.hideLoading(customProcessing);
         if (response.isEmpty()) {

@@ -262,13 +262,13 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
     int sent_type;
 
     @Override
-    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_type, boolean isLocalEntry) {
+    public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_type, boolean isSuccessful) {
         CommonUtilities.hideLoading(customProcessing);
         loadMore = false;
         JSONObject object;
         switch (service_type) {
             case TYPES:
-                if (isLocalEntry || CommonUtilities._isNetworkAvailable(this)) {
+                if (isSuccessful || CommonUtilities._isNetworkAvailable(this)) {
                     if (response.isEmpty()) {
                         CommonUtilities.showDialog(this, "Error", "Something went wrong. Please try later", v -> {
                             CommonUtilities.dialog.dismiss();
@@ -307,8 +307,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                                 }
 
 
-                                TypeAdapter adapter = new TypeAdapter(this, handler);
-                                types.setAdapter(adapter);
+                                types.setAdapter(new TypeAdapter(this, handler));
 
                             }
 
@@ -457,7 +456,7 @@ public class MyAssignedTests extends AppCompatActivity implements OnWebServiceRe
                 }
                 break;
             case MY_ASSIGNED_TESTS:
-                if (isLocalEntry || CommonUtilities._isNetworkAvailable(this)) {
+                if (isSuccessful || CommonUtilities._isNetworkAvailable(this)) {
                     if (response.isEmpty()) {
                         if (page_no == 1) {
                             no_itm_txt.setText("Something went wrong. Please try later");

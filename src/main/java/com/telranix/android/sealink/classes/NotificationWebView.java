@@ -62,12 +62,10 @@ public class NotificationWebView extends AppCompatActivity {
 	}
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			boolean handled = false;
 			if (item.getItemId() == android.R.id.home) {
 				onBackPressed();
-				handled = true;
+				return true;
 			}
-			if (handled) return true;
 			return super.onOptionsItemSelected(item);
 		}
 

@@ -38,7 +38,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 	DBHelper dbHelper;
 	ListView notificationList;
 	NotificationAdapter adapter;
-	String userId, notification_id;
+	String userId, selectedNotificationDate;
 	AlertDialog dialog;
 	
 	Toolbar header;
@@ -424,9 +424,9 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 					deleteDialog.dismiss();
 					
 					if (user_type == 0)
-						B2bDashboard.dbhelper.deleteRecords(notification_id);
+						B2bDashboard.dbhelper.deleteRecords(selectedNotificationDate);
 					else if (user_type == 1)
-						ClassroomDashboard.dbhelper.deleteRecords(notification_id);
+						ClassroomDashboard.dbhelper.deleteRecords(selectedNotificationDate);
 					
 					startActivity(new Intent(Notifications.this, Notifications.class));
 					
@@ -503,7 +503,7 @@ public class Notifications extends AppCompatActivity implements View.OnClickList
 		CommonUtilities._Log(CommonUtilities.logs.e, "Notifications", "On Long Item Clicked");
 		
 		NotificationHandler notificationHandler = (NotificationHandler) adapter.getItem(pI);
-		notification_id = notificationHandler.getDate();
+		selectedNotificationDate = notificationHandler.getDate();
 		
 		footer.setVisibility(View.VISIBLE);
 		return true;

@@ -63,7 +63,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
     ListView notificationList;
     NotificationAdapter adapter;
     AlertDialog dialog;
-    String notification_id, userId;
+    String selectedNotificationDate, userId;
     int currentselected, user_type;
     TextView no_report, delete, clear;
     boolean LoadMore = true;
@@ -558,9 +558,9 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
             pos_button1.setOnClickListener(btn -> {
                 mdialog1.dismiss();
                 if (user_type == 0) {
-                    B2bDashboard.dbhelper.deleteRecords(notification_id);
+                    B2bDashboard.dbhelper.deleteRecords(selectedNotificationDate);
                 } else if (user_type == 1) {
-                    ClassroomDashboard.dbhelper.deleteRecords(notification_id);
+                    ClassroomDashboard.dbhelper.deleteRecords(selectedNotificationDate);
                 }
                 startActivity(new Intent(this, NotificationsNew.class));
                 footer.setVisibility(View.GONE);
@@ -631,14 +631,14 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
         CommonUtilities._Log(CommonUtilities.logs.e, "Notifications", "On Long Item Clicked");
-        notification_id = ((NotificationHandler) adapter.getItem(i)).getDate();
+        selectedNotificationDate = ((NotificationHandler) adapter.getItem(i)).getDate();
         return true;
     }
 
     @Override
-    public void getWebResponse(String obj, CommonUtilities.SERVICE_TYPE service, boolean forList) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service, boolean isSuccessful) {
         CommonUtilities.hideLoading(customProcessing);
-        if (obj.isEmpty()) {
+        if (result.isEmpty()) {
             no_report.setText("Something went wrong. Please try later");
             setVisibility(NO_RECORD_VIEW);
             return;
@@ -647,7 +647,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
         switch (service) {
             case GET_ALL_NOTIFICATION:
                 try {
-                    object = new JSONObject(obj);
+                    object = new JSONObject(result);
                     if (object.getInt("success") == 1) {
                         setVisibility(RECORD_VIEW);
                         current_page = Integer.parseInt(object.getString("current_page"));
@@ -692,7 +692,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                         setVisibility(NO_RECORD_VIEW);
                     }
                 } catch (JSONException e) {
-                    CommonUtilities.sendErrorReport(this, service, obj, e);
+                    CommonUtilities.sendErrorReport(this, service, result, e);
                     no_report.setText("Something went wrong. Please try later");
                     setVisibility(NO_RECORD_VIEW);
                 } catch (Exception e) {
@@ -703,7 +703,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                 break;
             case GET_NOTIFICATION_DETAIL:
                 try {
-                    JSONObject responseObject = new JSONObject(obj);
+                    JSONObject responseObject = new JSONObject(result);
                     if (responseObject.getInt("success") == 1) {
                         JSONObject dataObject = new JSONObject(responseObject.getString("data"));
                         Intent i = new Intent();
@@ -716,12 +716,12 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
                         if (dataObject.has("notification_id"))
                             adapter.updateData(dataObject.getString("notification_id"));
                     } else {
-                        String msg = CommonUtilities.checkErrorMessage(obj);
+                        String msg = CommonUtilities.checkErrorMessage(result);
                         CommonUtilities.showToast(NotificationsNew.this, msg);
                     }
                 } catch (JSONException e) {
                     CommonUtilities.showToast(NotificationsNew.this, "Something went wrong. Please try later");
-                    CommonUtilities.sendErrorReport(this, service, obj, e);
+                    CommonUtilities.sendErrorReport(this, service, result, e);
                 } catch (Exception e) {
                     CommonUtilities.showToast(NotificationsNew.this, "Something went wrong. Please try later");
                 }
@@ -769,7 +769,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
     public void onScrollStateChanged(AbsListView absListView, int i) { }
 
     private void askNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             } else {

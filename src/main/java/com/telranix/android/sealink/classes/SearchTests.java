@@ -217,8 +217,8 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
         searchIcon.setImageResource(R.drawable.searchicon);
         ImageView closeBtn = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeBtn.setImageResource(R.drawable.search_close_icon);
-        ImageView searchMellipse = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
-        searchMellipse.setImageResource(R.drawable.searchicon);
+        ImageView searchMagIcon = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
+        searchMagIcon.setImageResource(R.drawable.searchicon);
         searchView.setIconifiedByDefault(true);
         searchView.setFocusable(true);
         searchView.setIconified(false);
@@ -452,7 +452,7 @@ public class SearchTests extends AppCompatActivity implements OnWebServiceResult
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isAvailable) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccessful) {
         if (isFinishing())
             return;
         if (currentPage == 1) {

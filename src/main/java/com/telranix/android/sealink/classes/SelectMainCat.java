@@ -88,7 +88,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE ServiceType, boolean isJson) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE ServiceType, boolean isSuccessful) {
         switch (ServiceType) {
             case MAIN_CAT_LIST:
                 CommonUtilities.hideLoading(customProcessing);

@@ -145,7 +145,7 @@ public class SubCourses extends AppCompatActivity implements OnWebServiceResult,
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type, boolean isCachedData)
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type, boolean isSuccessful)
     {
         if (service_type == CommonUtilities.SERVICE_TYPE.GET_SUBCOURSE)
         {

@@ -336,11 +336,9 @@ public class TestHistory extends AppCompatActivity implements View.OnClickListen
 
             dPicker.setCalendarViewShown(false);
 
-            long mindate = CommonUtilities.convertDate("2005-01-01");
-            dPicker.setMinDate(mindate);
+            dPicker.setMinDate(CommonUtilities.convertDate("2005-01-01"));
 
-            long maxdate = CommonUtilities.getCurrDate();
-            dPicker.setMaxDate(maxdate);
+            dPicker.setMaxDate(CommonUtilities.getCurrDate());
         }
 
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Submit", (dialog1, which) ->
@@ -384,8 +382,8 @@ public class TestHistory extends AppCompatActivity implements View.OnClickListen
                 //Days of a week
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(Objects.requireNonNull(date1));
-                int day12 = calendar.get(Calendar.DAY_OF_WEEK);
-                CommonUtilities._Log(CommonUtilities.logs.e, "day of week", "day = " + day12 + " day = " + getDay(day12));
+                int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                CommonUtilities._Log(CommonUtilities.logs.e, "day of week", "day = " + dayOfWeek + " day = " + getDay(dayOfWeek));
                 
                 to_date_txt.setText(to_date);
             }
@@ -408,8 +406,8 @@ public class TestHistory extends AppCompatActivity implements View.OnClickListen
                 //Days of a week
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(Objects.requireNonNull(date1));
-                int day1 = calendar.get(Calendar.DAY_OF_WEEK);
-                CommonUtilities._Log(CommonUtilities.logs.e, "day of week", "day = " + day1 + " day = " + getDay(day1));
+                int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                CommonUtilities._Log(CommonUtilities.logs.e, "day of week", "day = " + dayOfWeek + " day = " + getDay(dayOfWeek));
                 
                 from_date_txt.setText(from_date);
             }
@@ -425,25 +423,25 @@ public class TestHistory extends AppCompatActivity implements View.OnClickListen
         String dayOfWeek = "";
         switch(day) {
 
-            case 1:
+            case Calendar.SUNDAY:
                 dayOfWeek = "Sunday";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayOfWeek = "Monday";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayOfWeek = "Tuesday";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayOfWeek = "Wednesday";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayOfWeek = "Thursday";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayOfWeek = "Friday";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayOfWeek = "Saturday";
                 break;
         }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -278,21 +279,21 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
         dPicker = new DatePicker(TestHistoryFilter.this);
         dialog = new AlertDialog.Builder(TestHistoryFilter.this).create();
         dialog.setView(dPicker);
-        if (CommonUtilities.currentSDK() >= 11) {
+        if (CommonUtilities.currentSDK() >= Build.VERSION_CODES.HONEYCOMB) {
             dPicker.setCalendarViewShown(false);
             dPicker.setMinDate(CommonUtilities.convertDate("2005-01-01"));
             dPicker.setMaxDate(CommonUtilities.getCurrDate());
         }
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Submit", (dialog, which) -> {
-            String dayMonth = dPicker.getMonth() + 1 + "";
-            if (dayMonth.length() != 2) {
-                dayMonth = "0" + dayMonth;
+            String month = dPicker.getMonth() + 1 + "";
+            if (month.length() != 2) {
+                month = "0" + month;
             }
             String selday = dPicker.getDayOfMonth() + "";
             if (selday.length() != 2) {
                 selday = "0" + selday;
             }
-            String selectedDate = dPicker.getYear() + "-" + dayMonth + "-" + selday;
+            String selectedDate = dPicker.getYear() + "-" + month + "-" + selday;
             dialog.dismiss();
             if (CommonUtilities.convertDate(selectedDate) > CommonUtilities.getCurrDate()) {
                 CommonUtilities.showDialog(TestHistoryFilter.this, "", "Please select a date less than or equal to " + CommonUtilities.getCurrDate());
@@ -350,10 +351,10 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
      *
      * @param result The result...
      * @param type   The CommonUtilities.SERVICE_TYPE...
-     * @param error  The error...
+     * @param isSuccessful The success flag...
      */
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean error) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type, boolean isSuccessful) {
         CommonUtilities.hideLoading(customProcessing);
         if (type == CommonUtilities.SERVICE_TYPE.OPEN_TESTS) {
             parent.setVisibility(View.VISIBLE);
@@ -409,8 +410,8 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 
     }
 
-    public void showError(String result, String error) {
-        CommonUtilities.showDialog(this, result, error, v -> {
+    public void showError(String result, String message) {
+        CommonUtilities.showDialog(this, result, message, v -> {
                     CommonUtilities.hideDialog();
                     finish();
                 }

@@ -125,7 +125,7 @@ public class TestHistoryTabList extends AppCompatActivity implements OnWebServic
     }
 
     @Override
-    public void getWebResponse(String resultData, CommonUtilities.SERVICE_TYPE service_type, boolean isError) {
+    public void getWebResponse(String resultData, CommonUtilities.SERVICE_TYPE service_type, boolean isSuccessful) {
         parent.setVisibility(View.VISIBLE);
         CommonUtilities.hideGifLoading(customProcessing);
         if (resultData.isEmpty()) {

@@ -455,12 +455,12 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
 
 
     // Loaded flags for the download, solutions and reports tabs
-    public boolean d = false;
-    public boolean s = false;
-    public boolean r = false;
+    public boolean downloadLoaded = false;
+    public boolean solutionsLoaded = false;
+    public boolean reportsLoaded = false;
 
     public void loding() {
-        if((d)&&(s)&&(r)){
+        if((downloadLoaded)&&(solutionsLoaded)&&(reportsLoaded)){
             CommonUtilities.hideLoading(customProcessing);
         } else {
             CommonUtilities.showLoading(customProcessing,getApplicationContext(),"",false);

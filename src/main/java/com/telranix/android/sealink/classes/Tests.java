@@ -96,10 +96,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException err) {
-                Toast t = Toast
-                        .makeText(getApplicationContext(), "App not found",
-                                Toast.LENGTH_SHORT);
-                t.show();
+                Toast.makeText(getApplicationContext(), "App not found", Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -135,7 +132,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
         builder.add("prod_id", getIntent().getStringExtra("product_id"));
 
         if (NetworkStatus.getInstance(Tests.this).isConnectedToInternet()) {
-            CallAddr obj = new CallAddr(Tests.this, CommonUtilities.getDomainOneUrl(Tests.this) + "/app/exam_prep_app_upgraded/exam_prep.php/test_list", builder, CommonUtilities.SERVICE_TYPE.TEST_LIST, (OnWebServiceResult) this);
+            CallAddr obj = new CallAddr(Tests.this, CommonUtilities.getDomainOneUrl(Tests.this) + "/app/exam_prep_app_upgraded/exam_prep.php/test_list", builder, CommonUtilities.SERVICE_TYPE.TEST_LIST, this);
             no_network.setVisibility(View.GONE);
             test_list.setVisibility(View.VISIBLE);
             CommonUtilities.showLoading(customProcessing, Tests.this, obj, "Loading..", false, false);
@@ -189,7 +186,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
     }
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type, boolean isOnline) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type, boolean isSuccessful) {
         CommonUtilities.hideLoading(customProcessing);
         if (service_type == CommonUtilities.SERVICE_TYPE.TEST_LIST) {
             if (result.isEmpty()) {

@@ -208,9 +208,9 @@ TextView user_rating_heading;
 
 
     @Override
-    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE url, boolean output) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType, boolean isSuccessful) {
         CommonUtilities.hideLoading(customProcessing);
-        if(url== CommonUtilities.SERVICE_TYPE.DASHBOARD_RATING){
+        if(serviceType== CommonUtilities.SERVICE_TYPE.DASHBOARD_RATING){
             if(CommonUtilities.checkSuccess(result)){
                 Toast.makeText(this,CommonUtilities.checkErrorMessage(result),Toast.LENGTH_SHORT).show();
                 finish();
@@ -228,17 +228,11 @@ TextView user_rating_heading;
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean return_value=false;
         int id = item.getItemId();
         switch(id){
             case android.R.id.home:
                 this.onBackPressed();
-                return_value=true;
-                break;
-        }
-
-        if (return_value){
-            return true;
+                return true;
         }
 
         return super.onOptionsItemSelected(item);
