@@ -233,8 +233,7 @@ public class JavaScriptInterfaceNew {
             }
         });
         try {
-            JSONObject object = new JSONObject(json);
-            tFragNew.testObj = object;
+            tFragNew.testObj = new JSONObject(json);
         } catch (Exception e) {
         }
 
@@ -259,13 +258,13 @@ public class JavaScriptInterfaceNew {
 
     @JavascriptInterface
     public String getFractionAnswer() {
-        String imp = tFragNew.fractionNum.getText().toString().trim(), pop = tFragNew.fractionDen.getText().toString().trim();
-        String cid = imp + "^" + pop;
-        if (imp.length() == 0 && pop.length() == 0) {
-            cid = "u";
+        String num = tFragNew.fractionNum.getText().toString().trim(), den = tFragNew.fractionDen.getText().toString().trim();
+        String ans = num + "^" + den;
+        if (num.length() == 0 && den.length() == 0) {
+            ans = "u";
         }
 
-        return cid;
+        return ans;
     }
 
     @JavascriptInterface
@@ -370,9 +369,9 @@ public class JavaScriptInterfaceNew {
     }
 
     @JavascriptInterface
-    public void saveScoreNew(String ansORque, boolean queANS, String score, boolean isWebFinish, int sectionCounter) {
-        int isOnline = tFragNew.saveScoreNew(ansORque, queANS, score, sectionCounter);
-        if (isWebFinish && isOnline == 1) {
+    public void saveScoreNew(String questionId, boolean isNext, String answer, boolean isWebFinish, int sectionCounter) {
+        int isSaved = tFragNew.saveScoreNew(questionId, isNext, answer, sectionCounter);
+        if (isWebFinish && isSaved == 1) {
             finish();
         }
     }
@@ -397,8 +396,8 @@ public class JavaScriptInterfaceNew {
     }
 
     @JavascriptInterface
-    public void saveTestDetails(int length, int resultant[], String selectedoption[], String opt_selected[], String question_id[], int time_spent[], int mark[], String mark_question[]) {
-        tFragNew.saveTestDetails(length, resultant, selectedoption, opt_selected, question_id, time_spent, mark, mark_question);
+    public void saveTestDetails(int length, int resultant[], String selectedoption[], String correctAns[], String question_id[], int time_spent[], int sectionIds[], String questionTypes[]) {
+        tFragNew.saveTestDetails(length, resultant, selectedoption, correctAns, question_id, time_spent, sectionIds, questionTypes);
     }
 
     @JavascriptInterface

@@ -60,8 +60,7 @@ public class JavaScriptInterfaceNewDesign {
         } catch (Exception e) {
             log("Exception in getDescriptiveAnswer " + e );
         }
-        String result = tFragNew.descriptiveAns.getText().toString().trim().length()>0?tFragNew.descriptiveAns.getText().toString().trim():"u";
-        return result;
+        return tFragNew.descriptiveAns.getText().toString().trim().length()>0?tFragNew.descriptiveAns.getText().toString().trim():"u";
     }
     @JavascriptInterface
 
@@ -81,8 +80,7 @@ public class JavaScriptInterfaceNewDesign {
         } catch (Exception e) {
             log("Exception in getDescriptiveAnswer 1" + e);
         }
-        String result = tFragNew.descriptiveAnsfor3.getText().toString().trim().length() > 0 ? tFragNew.descriptiveAnsfor3.getText().toString().trim() : "u";
-        return result;
+        return tFragNew.descriptiveAnsfor3.getText().toString().trim().length() > 0 ? tFragNew.descriptiveAnsfor3.getText().toString().trim() : "u";
     }
 
     @JavascriptInterface
@@ -224,8 +222,7 @@ public class JavaScriptInterfaceNewDesign {
             }
         });
         try {
-            JSONObject queObj = new JSONObject(question_object);
-            tFragNew.testObj = queObj;
+            tFragNew.testObj = new JSONObject(question_object);
         } catch (Exception e) {
         }
 
@@ -360,17 +357,17 @@ public class JavaScriptInterfaceNewDesign {
     }
 
     @JavascriptInterface
-    public void saveScoreNew(String ques_id, boolean isNext, String section, boolean onsave_result, int currentQue) {
-        int temp1 = tFragNew.saveScoreNew(ques_id, isNext, section, currentQue);
-        if (onsave_result && temp1 == 1) {
+    public void saveScoreNew(String ques_id, boolean isNext, String answer, boolean onsave_result, int currentQue) {
+        int isSaved = tFragNew.saveScoreNew(ques_id, isNext, answer, currentQue);
+        if (onsave_result && isSaved == 1) {
             Constants.isReloadRem = true;
             finish();
         }
     }
 
     @JavascriptInterface
-    public void saveTestInfo(final int semester, final int course, final int total_course, final int paper, final int total_paper, final float weightage) {
-        boolean checkTestSaved = tFragNew.saveTestInfo(semester, course, total_course, paper, total_paper, weightage);
+    public void saveTestInfo(final int totalQus, final int noCorrect, final int noWrong, final int noSkipped, final int totalTime, final float result) {
+        boolean checkTestSaved = tFragNew.saveTestInfo(totalQus, noCorrect, noWrong, noSkipped, totalTime, result);
         if (checkTestSaved) {
             tFragNew.getActivity().runOnUiThread(new Runnable() {
                 @Override

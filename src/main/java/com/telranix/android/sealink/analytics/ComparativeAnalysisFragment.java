@@ -257,7 +257,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
     }
 
     public void loadHtml(String you, String topper) {
-        String url = "<html>\n" +
+        String html = "<html>\n" +
                 "  <head>\n" +
                 "    <script type=\"text/javascript\" src=\"https://www.google.com/jsapi\"></script>\n" +
                 "    <script type=\"text/javascript\">\n" +
@@ -307,7 +307,6 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
                 "    <div id=\"columnchart_material\" style=\"\"></div>\n" +
                 "  </body>\n" +
                 "</html>";
-        String html = url;
         web_view.loadDataWithBaseURL("", html + "<br/>", "text/html", null, "");
     }
 }

@@ -263,8 +263,8 @@ public class TestRating implements OnWebServiceResult {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.getInt("success") == 1) {
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                CommonUtilities.showToast(mContext, "" + Html.fromHtml(jsonObject.getString("message"), 0));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                CommonUtilities.showToast(mContext, "" + Html.fromHtml(jsonObject.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 CommonUtilities.showToast(mContext, "" + Html.fromHtml(jsonObject.getString("message")));
                             }

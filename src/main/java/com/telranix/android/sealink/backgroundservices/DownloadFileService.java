@@ -134,11 +134,10 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
         String returnVal = "";
 
         DecimalFormat df = new DecimalFormat("###.##");
-        double i = value;
-        if (i > 1024 * 1024) {
-            returnVal = ((df.format(i / (1024 * 1024))) + " MB");
+        if (value > 1024 * 1024) {
+            returnVal = ((df.format(value / (1024 * 1024))) + " MB");
         } else {
-            returnVal = ((df.format(i / (1024))) + " KB");
+            returnVal = ((df.format(value / (1024))) + " KB");
         }
 
         return returnVal;

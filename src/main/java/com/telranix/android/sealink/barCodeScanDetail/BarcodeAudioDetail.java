@@ -410,7 +410,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 8777) {
                 if (data.hasExtra("pos")) {
                     pos = data.getIntExtra("pos", 0);

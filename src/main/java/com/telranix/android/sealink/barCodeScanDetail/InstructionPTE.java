@@ -66,7 +66,7 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
         btn_record_play.setEnabled(false);
         btn_record_stop.setEnabled(false);
         mFileName = CommonUtilities.externalPath(InstructionPTE.this);
-        mFileName += "TestingAudioRecording.mp3";
+        mFileName += "TestingAudioRecording.3gp";
 
         tv_status = findViewById(R.id.tv_status);
         tv_record_status = findViewById(R.id.tv_record_status);
@@ -576,9 +576,7 @@ public class InstructionPTE extends AppCompatActivity implements View.OnClickLis
 
     public boolean CheckPermissions() {
 
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), RECORD_AUDIO);
-
-        return result1 == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
     }
 

@@ -37,8 +37,7 @@ public class QuestionNumberAdapterNew extends RecyclerView.Adapter<QuestionNumbe
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.question_numbers_row, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class DBHelper {
 				} while (cursor.moveToNext());
 
 			}
-			values = (Integer[]) ar_values.toArray(new Integer[cursor.getCount()]);
+			values = ar_values.toArray(new Integer[cursor.getCount()]);
 		} finally {
 			cursor.close();
 		}
@@ -226,7 +226,7 @@ public class DBHelper {
 				} while (cursor.moveToNext());
 
 			}
-			values = (String[]) ar_values.toArray(new String[cursor.getCount()]);
+			values = ar_values.toArray(new String[cursor.getCount()]);
 		} catch (Exception e) {
 
 			CommonUtilities._Log(CommonUtilities.logs.e,"fhgjdjfjffh",e.getMessage());
@@ -255,7 +255,7 @@ public class DBHelper {
 				} while (cursor.moveToNext());
 
 			}
-			values = (Integer[]) ar_values.toArray(new Integer[cursor.getCount()]);
+			values = ar_values.toArray(new Integer[cursor.getCount()]);
 		} catch (Exception e) {
 
 			CommonUtilities._Log(CommonUtilities.logs.e,"fhgjdjfjffh",e.getMessage());
@@ -402,11 +402,11 @@ public class DBHelper {
 		return db.update(tableName, contentValues, whereClause, whereArgs);
 	}
 
-	public boolean isTTakenIdExists(String testId, String ttakenId) {
+	public boolean isTTakenIdExists(String testId, String userId) {
 		String query = "select count(*) from ttakenId where test_id=? and user_id=?;";
 		boolean flag=false;
 		try {
-			Cursor cursor = db.rawQuery(query, new String[]{testId ,ttakenId});
+			Cursor cursor = db.rawQuery(query, new String[]{testId ,userId});
 			if (cursor.moveToFirst()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
@@ -544,8 +544,7 @@ public class DBHelper {
 	}
 
 	public Cursor getRows(String query, String[] args){
-		Cursor cursor = db.rawQuery(query, args);
-		return cursor;
+		return db.rawQuery(query, args);
 	}
 
 	public void setCacheData(int expiry, String cacheType, String cacheData) {
@@ -681,7 +680,6 @@ public class DBHelper {
 
 	public Long createEntryBeforeSheetUpload(UploadSheetBean handler)
 	{
-		Long l= Long.valueOf(0);
 		ContentValues values=new ContentValues();
 		values.put("test_id",handler.getTestId());
 		values.put("user_id",handler.getUser_id());
@@ -692,8 +690,7 @@ public class DBHelper {
 		values.put("order_id",handler.getOrder_id());
 		values.put("product_id",handler.getProduct_id());
 		values.put("proceeded",handler.getPaper_proceed());
-		l=db.insert("tests_sheet", null, values);
-		return l;
+		return db.insert("tests_sheet", null, values);
 	}
 
 	public boolean updateSheetUploadStatus(UploadSheetBean handler)
@@ -1254,13 +1251,11 @@ public class DBHelper {
 
 	public int getFULL_COUNT(String tableName, String where) {
 		CommonUtilities._Log(CommonUtilities.logs.e,"2 getFullCount", "table=" + tableName + " where=" + where);
-		int no;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String sql = "SELECT * FROM "+tableName+" WHERE "+where;
 		Cursor cursor = db.rawQuery(sql , null);
 		cursor.moveToFirst();
-		no = cursor.getCount();
-		return no;
+		return cursor.getCount();
 	}
 
 	public String get_VALUE(String tableName, String coloumn, String condition) {

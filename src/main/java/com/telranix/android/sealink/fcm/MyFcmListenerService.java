@@ -216,11 +216,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     Map<String, String> details = new HashMap<String, String>();
                     Iterator<String> iter;
                     try {
-                        JSONObject sugarJsonObj = new JSONObject(more_info);
-                        iter = sugarJsonObj.keys();
+                        JSONObject moreInfo = new JSONObject(more_info);
+                        iter = moreInfo.keys();
                         while (iter.hasNext()) {
                             String key = iter.next();
-                            String value = sugarJsonObj.getString(key);
+                            String value = moreInfo.getString(key);
                             details.put(key, value);
                         }
                         notifyIntent = new Intent(context, GkDailyPost.class);
@@ -241,11 +241,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     Map<String, String> details = new HashMap<String, String>();
                     Iterator<String> iter;
                     try {
-                        JSONObject sugarJsonObj = new JSONObject(more_info);
-                        iter = sugarJsonObj.keys();
+                        JSONObject moreInfo = new JSONObject(more_info);
+                        iter = moreInfo.keys();
                         while (iter.hasNext()) {
                             String key = iter.next();
-                            String value = sugarJsonObj.getString(key);
+                            String value = moreInfo.getString(key);
                             details.put(key, value);
                         }
                         notifyIntent = new Intent(context, New_Category_Detail.class);
@@ -270,11 +270,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     Map<String, String> details = new HashMap<String, String>();
                     Iterator<String> iter;
                     try {
-                        JSONObject sugarJsonObj = new JSONObject(more_info);
-                        iter = sugarJsonObj.keys();
+                        JSONObject moreInfo = new JSONObject(more_info);
+                        iter = moreInfo.keys();
                         while (iter.hasNext()) {
                             String key = iter.next();
-                            String value = sugarJsonObj.getString(key);
+                            String value = moreInfo.getString(key);
                             details.put(key, value);
                         }
                         notifyIntent = new Intent(context, VocketDetailPager.class);

@@ -30,28 +30,28 @@ public class CallAddrVolleyPOST extends AsyncTask<Void, Void, Void> {
     int method;
     private final String tag_json_obj = "jobj_req";
 
-    public CallAddrVolleyPOST(Context context1, Map<String, String> p_variable, int post, String url, CommonUtilities.SERVICE_TYPE Servicetype, OnWebServiceResult listener) {
+    public CallAddrVolleyPOST(Context context, Map<String, String> p_variable, int method, String url, CommonUtilities.SERVICE_TYPE Servicetype, OnWebServiceResult listener) {
 
-        this.context = context1;
+        this.context = context;
         this.paramss = p_variable;
-        p_variable.put("device_id", CommonUtilities.deviceID(context1));
+        p_variable.put("device_id", CommonUtilities.deviceID(context));
         p_variable.put("device_details", CommonUtilities.deviceDetails());
         p_variable.put("app_flag", "422");
-        p_variable.put("version", "" + CommonUtilities.getAppVersion(context1));
+        p_variable.put("version", "" + CommonUtilities.getAppVersion(context));
         p_variable.put("platform", "android");
         p_variable.put("app_type", "mycoach");
         p_variable.put("dev", "1");
-        p_variable.put("user_type", "" + SharedPrefManager.getIntPrefVal(context1, "user_type"));
-        p_variable.put("user_idd", SharedPrefManager.getPrefVal(context1, "user_id"));
-        p_variable.put("beta_idd", SharedPrefManager.getPrefVal(context1, "beta_id"));
+        p_variable.put("user_type", "" + SharedPrefManager.getIntPrefVal(context, "user_type"));
+        p_variable.put("user_idd", SharedPrefManager.getPrefVal(context, "user_id"));
+        p_variable.put("beta_idd", SharedPrefManager.getPrefVal(context, "beta_id"));
         this.url = url;
         this.resultListener = listener;
         this.Servicetype = Servicetype;
-        this.method = post;
+        this.method = method;
 
-        TCYClassrooms.token = CommonUtilities.getToken(context1, TCYClassrooms.token2);
+        TCYClassrooms.token = CommonUtilities.getToken(context, TCYClassrooms.token2);
 
-        CommonUtilities._Log(CommonUtilities.logs.e, "CallAddrVolleyPOST " + Servicetype, "class_name= " + context1.getClass().getSimpleName());
+        CommonUtilities._Log(CommonUtilities.logs.e, "CallAddrVolleyPOST " + Servicetype, "class_name= " + context.getClass().getSimpleName());
         CommonUtilities._Log(CommonUtilities.logs.e, "CallAddrVolleyPOST", "url= " + url + " params=" + paramss.toString());
 
         CommonUtilities._Log(CommonUtilities.logs.e, "CallAddrVolleyPOST", " =  header token gone from front end= " + (TCYClassrooms.token != null));
@@ -91,10 +91,7 @@ public class CallAddrVolleyPOST extends AsyncTask<Void, Void, Void> {
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                byte[] ret = null;
-                ret = super.getBody();
-
-                return ret;
+                return super.getBody();
             }
 
             @Override

@@ -52,7 +52,7 @@ public class SaveCurrentState {
 		this.mark_ans_review = mark_ans_review;
 	}
 	
-	public void setSectionNumber(String section){
+	public void setSectionName(String section){
 		this.section = section;
 	}
 	public String getSectionName(){

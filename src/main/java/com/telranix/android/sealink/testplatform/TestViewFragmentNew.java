@@ -248,7 +248,7 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
             if (left.length() > 0 && Long.parseLong(left) > 0)
                 secondsLeft = Long.parseLong(left);
             timer.setBase(SystemClock.elapsedRealtime() + secondsLeft * 1000);
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 timer.setCountDown(true);
             timer.start();
         } else {
@@ -406,9 +406,9 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
     }
 
     /** Stores each question's result (test_details) and ends the attempt: the resume rows go, the host uploads. */
-    public void saveTestDetails(int length, int[] resultant, String[] selectedoption, String[] opt_selected, String[] question_id,
-                                int[] time_spent, int[] mark, String[] mark_question) {
-        saveDetails(length, resultant, selectedoption, opt_selected, question_id, time_spent, mark, mark_question);
+    public void saveTestDetails(int length, int[] resultant, String[] selectedoption, String[] correctAns, String[] question_id,
+                                int[] time_spent, int[] sectionIds, String[] mark_question) {
+        saveDetails(length, resultant, selectedoption, correctAns, question_id, time_spent, sectionIds, mark_question);
     }
 
     void saveDetails(int length, int[] result, String[] answer, String[] correct, String[] questionId, int[] time, int[] section, String[] type) {
@@ -477,7 +477,7 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
                     else if (answered) row.setAnswered(row.getAnswered() + 1);
                     else row.setNot_answered(row.getNot_answered() + 1);
                 }
-                row.setSectionNumber(sectionNames[s]);
+                row.setSectionName(sectionNames[s]);
                 row.setAttempt("Answered: " + (row.getAnswered() + row.getMark_ans_review()) + ", marked: "
                         + (row.getMark_as_review() + row.getMark_ans_review()) + ", not answered: " + (row.getNot_answered() + row.getMark_as_review()));
                 rows.add(row);
@@ -492,7 +492,7 @@ public class TestViewFragmentNew extends Fragment implements View.OnClickListene
         for (int i = 0; i < questionIds.length; i++) {
             SaveCurrentState row = new SaveCurrentState();
             boolean answered = !"u".equalsIgnoreCase(selectedOption[i]);
-            row.setSectionNumber("Question " + (i + 1) + (i == questionIndex ? " (current)" : ""));
+            row.setSectionName("Question " + (i + 1) + (i == questionIndex ? " (current)" : ""));
             row.setAttempt(markQues[i] ? (answered ? "Answered, marked for review" : "Marked for review") : answered ? "Answered" : "Not answered");
             row.setImage(markQues[i] ? R.drawable.mark_qus : 0);
             rows.add(row);

@@ -744,7 +744,7 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
                         CommonUtilities._Log(CommonUtilities.logs.e, "else ", "inner");
                     }
                     break;
-                case 6709: // crop result
+                case Crop.REQUEST_CROP: // crop result
                     CommonUtilities._Log(CommonUtilities.logs.e, "handleCrop ", " Crop.getOutput(result) " + Crop.getOutput(data).getPath());
                     uploadImage(Crop.getOutput(data).getPath());
                     break;
@@ -842,8 +842,7 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
             }
         }
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "MI_" + timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "MI_" + timeStamp + ".jpg");
     }
 
     private File storeImage(Bitmap image) {
@@ -880,11 +879,10 @@ public class MyProfile extends AppCompatActivity implements OnWebServiceResult, 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
         String imageFileName = "author_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return image;
     }
 }

@@ -69,21 +69,21 @@ public class CommentsDialogNew extends AlertDialog implements AbsListView.OnScro
         }
     };
 
-    public CommentsDialogNew(Context screen_username, int total_pages, int current_page,
+    public CommentsDialogNew(Context context, int total_pages, int current_page,
                              String userId, SearchResultDataSet resultData, List<CommentDataSet> lvCommentData, int comment_test_theme) {
-        super(screen_username, comment_test_theme);
+        super(context, comment_test_theme);
 
-        this.customProcessing = new Dialog(screen_username);
+        this.customProcessing = new Dialog(context);
         this.tid = resultData.getTestId();
         this.userId = userId;
         this.rating = resultData.getRating();
         this.lvCommentData = lvCommentData;
-        this.mContext = screen_username;
+        this.mContext = context;
         this.total_pages = total_pages;
         this.current_page = current_page;
         this.testName = resultData.getTestName();
         this.c_count = resultData.getComments();
-        dbhelper = CommonUtilities.getDBObject(screen_username);
+        dbhelper = CommonUtilities.getDBObject(context);
     }
 
     public static String getCommentCount() {
@@ -143,8 +143,7 @@ public class CommentsDialogNew extends AlertDialog implements AbsListView.OnScro
 
     @Override
     public void onClick(View view) {
-        int test_id = view.getId();
-        if (test_id == R.id.tv_close) {
+        if (view.getId() == R.id.tv_close) {
             dismiss();
         }
     }

@@ -142,14 +142,14 @@ public class CommonUtilities {
                 intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
-                intent.addFlags(1073741824);
-                intent.addFlags(67108865);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             } else {
                 intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-                intent.setFlags(1073741824);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 context.startActivity(intent);
             }
@@ -227,14 +227,14 @@ public class CommonUtilities {
                 intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
-                intent.addFlags(1073741824);
-                intent.addFlags(67108865);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             } else {
                 intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-                intent.setFlags(1073741824);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
@@ -285,15 +285,15 @@ public class CommonUtilities {
                 intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
-                intent.addFlags(1073741824);
-                intent.addFlags(67108865);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             } else {
                 _Log(logs.e,"alexdev","message()");
                 intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-                intent.setFlags(1073741824);
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
@@ -468,9 +468,9 @@ public class CommonUtilities {
             int timeToInt = Integer.parseInt(time);
             timeToInt = timeToInt / 60;
             if (timeToInt == 60)    // exactly one hour
-                time = (int) (timeToInt / 60) + "";
+                time = (timeToInt / 60) + "";
             else if (timeToInt > 60) // more than one hour
-                time = ((int) (timeToInt / 60)) + "" + timeToInt % 60 + " min(s)";
+                time = (timeToInt / 60) + "" + timeToInt % 60 + " min(s)";
             else
                 time = timeToInt + " min(s)";
         } catch (NumberFormatException ex) {
@@ -1002,7 +1002,7 @@ public class CommonUtilities {
         txtTitle.setText(title);
 
         Spanned spanned;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spanned = Html.fromHtml(msg);
@@ -1112,7 +1112,7 @@ public class CommonUtilities {
     }
 
     public static boolean isAboveM() {
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     public static int currentSDK() {
@@ -1631,8 +1631,7 @@ public class CommonUtilities {
     public static PackageInfo getPackageInfo(Context context) {
         try {
             String pkgName = context.getPackageName();
-            PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
-            return pkgInfo;
+            return context.getPackageManager().getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Could not get package name: " + e);
         }
@@ -1663,9 +1662,9 @@ public class CommonUtilities {
     }
 
 
-    public static void ShowSnackBar(View View, String msg, boolean isLong) {
+    public static void ShowSnackBar(View view, String msg, boolean isShort) {
 
-        Snackbar.make(View, msg, isLong ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG)
+        Snackbar.make(view, msg, isShort ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG)
                 .show();
     }
 
@@ -1897,9 +1896,7 @@ public class CommonUtilities {
         int mins=(totSecond/60)%60;
         int hours=(totSecond/60)/60;
 
-        String timeStr=twoDigitString(hours)+":"+twoDigitString(mins)+":"+twoDigitString(secs);
-
-        return timeStr;
+        return twoDigitString(hours)+":"+twoDigitString(mins)+":"+twoDigitString(secs);
     }
 
     private static String twoDigitString(int number) {
@@ -2352,7 +2349,7 @@ public class CommonUtilities {
     }
 
     public static boolean isNougat() {
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }   // min API level 24
 
     public static String getBookSolutionBaseUrl(Context ctx) {

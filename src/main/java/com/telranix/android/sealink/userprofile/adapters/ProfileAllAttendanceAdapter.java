@@ -40,8 +40,7 @@ public class ProfileAllAttendanceAdapter extends RecyclerView.Adapter<ProfileAll
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View myView = inflater.inflate(R.layout.profile_all_attendance_row, viewGroup, false);
-        MyViewHolder myViewHolder = new MyViewHolder(myView);
-        return myViewHolder;
+        return new MyViewHolder(myView);
     }
 
     @Override

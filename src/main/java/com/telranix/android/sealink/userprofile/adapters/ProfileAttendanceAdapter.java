@@ -40,8 +40,7 @@ public class ProfileAttendanceAdapter extends RecyclerView.Adapter<ProfileAttend
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View myView = inflater.inflate(R.layout.profile_attendance_row, viewGroup, false);
-        MyViewHolder myViewHolder = new MyViewHolder(myView);
-        return myViewHolder;
+        return new MyViewHolder(myView);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ProfileCourseAdapter extends RecyclerView.Adapter<ProfileCourseAdap
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View myView = inflater.inflate(R.layout.profile_course_row, viewGroup, false);
-        MyViewHolder myViewHolder = new MyViewHolder(myView);
-        return myViewHolder;
+        return new MyViewHolder(myView);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class ProfileLeaveRecordAdapter extends RecyclerView.Adapter<ProfileLeave
     @Override
     public ProfileLeaveRecordAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.leave_record_row_profile, parent, false);
-        ProfileLeaveRecordAdapter.MyViewHolder holder = new ProfileLeaveRecordAdapter.MyViewHolder(view);
-        return holder;
+        return new ProfileLeaveRecordAdapter.MyViewHolder(view);
     }
 
 

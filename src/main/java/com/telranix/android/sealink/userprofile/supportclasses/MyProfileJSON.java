@@ -76,9 +76,9 @@ public class MyProfileJSON {
         List<ProfileAttendanceHandler> attendanceHandlerList = new ArrayList<ProfileAttendanceHandler>();
 
         try {
-            JSONArray feeListArray = new JSONArray(data);
-            for (int i = 0; i < feeListArray.length(); i++) {
-                JSONObject jsonObject = feeListArray.getJSONObject(i);
+            JSONArray attendanceListArray = new JSONArray(data);
+            for (int i = 0; i < attendanceListArray.length(); i++) {
+                JSONObject jsonObject = attendanceListArray.getJSONObject(i);
 
                 ProfileAttendanceHandler attendanceHandler = new ProfileAttendanceHandler();
 
@@ -105,9 +105,9 @@ public class MyProfileJSON {
         List<LeaveStatusBean> leaveStatusBeans = new ArrayList<LeaveStatusBean>();
 
         try {
-            JSONArray feeListArray = new JSONArray(data);
-            for (int i = 0; i < feeListArray.length(); i++) {
-                JSONObject jsonObject = feeListArray.getJSONObject(i);
+            JSONArray leaveListArray = new JSONArray(data);
+            for (int i = 0; i < leaveListArray.length(); i++) {
+                JSONObject jsonObject = leaveListArray.getJSONObject(i);
 
                 LeaveStatusBean leaveStatusBean = new LeaveStatusBean();
 
