@@ -183,7 +183,7 @@ public class Backend {
         routes.put(NOTIFICATIONS + "get_notification_counter", this::notificationCounter);
         // GK updates and vocabulary
         routes.put(GK_UPDATES, this::gkUpdates);
-        routes.put("/api/api_init.php", this::apiInit);
+        routes.put(API_INIT, this::apiInit);
         // notifications and e-books
         routes.put(NOTIFICATIONS + "get_all_notification", this::allNotifications);
         routes.put(NOTIFICATIONS + "get_notification_detail", this::notificationDetail);
@@ -203,7 +203,7 @@ public class Backend {
         routes.put(K12_TA + "leave_record", this::leaveRecord);
         routes.put(K12_TA + "student_batch", this::studentBatch);
         routes.put(K12_TA + "apply_leave", this::applyLeave);
-        routes.put("/app/sas_wts_Services/k12_app_services_20.php", req -> "dashboard_rating".equals(req.get("action")) ? dashboardRating(req) : null);
+        routes.put(K12_SERVICES, req -> "dashboard_rating".equals(req.get("action")) ? dashboardRating(req) : null);
         mobActions.put("student_batch", this::studentBatch);
         mobActions.put("student_faculty", this::studentFaculty);
         mobActions.put("feedback", this::feedback);
@@ -480,8 +480,8 @@ public class Backend {
             } else {
                 parseForm(new String(requestBody, StandardCharsets.UTF_8), req.fields);
             }
-            if (req.path.startsWith("/files/")) {
-                serveFile(ex, req.path.substring(7));
+            if (req.path.startsWith(FILES)) {
+                serveFile(ex, req.path.substring(FILES.length()));
                 return;
             }
             String token = ex.getRequestHeaders().getFirst("token");
@@ -1038,7 +1038,7 @@ public class Backend {
             return o;
         }
         JsonObject o = ok("");
-        o.addProperty("test_pdf", baseUrl() + "/files/question_paper_" + str(t, "test_id") + ".pdf");
+        o.addProperty("test_pdf", baseUrl() + FILES + "question_paper_" + str(t, "test_id") + ".pdf");
         return o;
     }
 
@@ -1100,7 +1100,7 @@ public class Backend {
         }
         JsonObject o = ok("");
         JsonObject d = new JsonObject();
-        d.addProperty("solution_pdf", baseUrl() + "/files/solution_" + req.get("test_id") + ".pdf");
+        d.addProperty("solution_pdf", baseUrl() + FILES + "solution_" + req.get("test_id") + ".pdf");
         o.add("data", d);
         return o;
     }
@@ -1117,8 +1117,8 @@ public class Backend {
         }
         JsonObject o = ok("");
         o.addProperty("total_marks", p.marks + "/" + t.get("max_marks").getAsInt());
-        o.addProperty("check_sheet", baseUrl() + "/files/checked_sheet_" + p.lotId + ".pdf");
-        o.addProperty("pdf_link", baseUrl() + "/files/report_" + p.lotId + ".pdf");
+        o.addProperty("check_sheet", baseUrl() + FILES + "checked_sheet_" + p.lotId + ".pdf");
+        o.addProperty("pdf_link", baseUrl() + FILES + "report_" + p.lotId + ".pdf");
         o.addProperty("feedback_id", rated(caller(req), req.get("test_id")) ? "1" : "0");
         o.addProperty("ttaken_id", p.lotId);
         o.addProperty("percentage_data", p.marks * 100 / t.get("max_marks").getAsInt());
@@ -1130,7 +1130,7 @@ public class Backend {
         for (Paper p : papers.values()) {
             if (p.marks >= 0 && p.lotId.equals(req.get("ttaken_id"))) {
                 JsonObject o = ok("");
-                o.addProperty("link", baseUrl() + "/files/certificate_" + p.lotId + ".png");
+                o.addProperty("link", baseUrl() + FILES + "certificate_" + p.lotId + ".png");
                 return o;
             }
         }
@@ -2749,11 +2749,6 @@ public class Backend {
         return null;
     }
 
-    /** A link of data.json as the app gets it: paths of this server get its base URL. */
-    private String mediaLink(String link) {
-        return link.startsWith("/") ? baseUrl() + link : link;
-    }
-
     /** A hub card (type 0 solution, 1 test, 2 audio, 3 writing sheets) the book does not have. */
     private static JsonObject disabledCard(int type, String name, String message) {
         JsonObject t = new JsonObject();
@@ -2781,7 +2776,7 @@ public class Backend {
         JsonObject o = ok("");
         o.addProperty("test_name", str(book, "test_name"));
         if (book.has("video_link")) {
-            o.addProperty("video_link", mediaLink(str(book, "video_link")));
+            o.addProperty("video_link", link(str(book, "video_link")));
             return o;
         }
         if (book.has("subjective_test_id")) {
@@ -2849,13 +2844,13 @@ public class Backend {
             test.addProperty("category_id", paper != null ? str(paper, "category_id") : "");
             test.addProperty("cat_name", paper != null ? categoryName(str(paper, "category_id")) : "");
             test.addProperty("is_header", 0);
-            test.addProperty("analysis_link", mediaLink(str(book, "link")));
+            test.addProperty("analysis_link", link(str(book, "link")));
             if (book.has("omr")) {
                 JsonObject omr = book.getAsJsonObject("omr");
                 o.addProperty("is_omr", 1);
                 o.addProperty("is_ocr", omr.has("is_ocr") ? omr.get("is_ocr").getAsInt() : 0);
-                o.addProperty("login_link", mediaLink(str(omr, "login_link")));
-                o.addProperty("r_url", mediaLink(str(omr, "r_url")));
+                o.addProperty("login_link", link(str(omr, "login_link")));
+                o.addProperty("r_url", link(str(omr, "r_url")));
                 test.addProperty("type_name", "OMR Sheet");
             }
         } else {
@@ -2867,7 +2862,7 @@ public class Backend {
             JsonArray sections = new JsonArray();
             for (JsonElement e : audio.getAsJsonArray("sections")) {
                 JsonObject section = e.getAsJsonObject().deepCopy();
-                section.addProperty("audio_link", mediaLink(str(section, "audio_link")));
+                section.addProperty("audio_link", link(str(section, "audio_link")));
                 sections.add(section);
             }
             JsonObject t = disabledCard(2, "Audio", "");
@@ -3005,7 +3000,7 @@ public class Backend {
                 JsonObject questions = new JsonObject();
                 questions.add("1", question);
                 JsonObject tracks = new JsonObject();
-                tracks.addProperty("1", str(q, "audio").isEmpty() ? "" : Base64.getEncoder().encodeToString(encodeToken(mediaLink(str(q, "audio"))).getBytes(StandardCharsets.UTF_8)));
+                tracks.addProperty("1", str(q, "audio").isEmpty() ? "" : Base64.getEncoder().encodeToString(encodeToken(link(str(q, "audio"))).getBytes(StandardCharsets.UTF_8)));
                 JsonObject section = new JsonObject();
                 section.add("questions", questions);
                 section.add("questionAudioTrackPaths", tracks);

@@ -308,7 +308,7 @@ public class SubjectiveTestsTest extends AppTest {
         waitFor("the result message", () -> textOf(reports, R.id.no_report).equals("Submit your answer sheets to get your result."));
 
         backend.submitPaper("500101", "9005", 1);
-        ((ReportsFragment) tab(tabs, ReportsFragment.class)).getReportsLink(tabs);
+        tab(tabs, ReportsFragment.class).getReportsLink(tabs);
         waitFor("the awaited result", () -> textOf(reports, R.id.no_report).startsWith("Your result is awaited."));
         assertEquals(View.GONE, reports.findViewById(R.id.report).getVisibility());
 

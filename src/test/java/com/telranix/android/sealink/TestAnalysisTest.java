@@ -74,7 +74,7 @@ public class TestAnalysisTest extends AppTest {
         ((List<?>) asked.get(null)).clear();
         openAnalysis("101", ttakenId, 0);
         waitFor("the rating dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void rate(AlertDialog rating, int stars, int reason, String comment) {

@@ -35,7 +35,7 @@ public class StartApp extends AppTest {
                 Thread.sleep(20);
             }
             screen = next == null || next.getComponent() == null ? null
-                    : (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         System.out.println("user: " + SharedPrefManager.getPrefVal(ctx, "name"));
     }
