@@ -1,6 +1,7 @@
 package com.telranix.android.sealink;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -292,6 +298,30 @@ public abstract class AppTest {
                 listener.onNothingSelected(parent);
             }
         });
+    }
+
+    /**
+     * Touches the middle of a view as a finger would, once it is scrolled into sight: fails if the view stays 0 px or off
+     * the screen. A view under another control does not get the touch, which the caller's next step finds.
+     */
+    protected void touch(String what, View view) {
+        Rect seen = new Rect();
+        View root = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        waitFor(what + " on the screen", () -> {
+            // a frame drawn as on the device's display, which moves animations such as a pager's scroll on
+            root.draw(new Canvas(screen));
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                    && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+        });
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, seen.centerX(), seen.centerY(), 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
