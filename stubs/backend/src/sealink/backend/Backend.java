@@ -2250,7 +2250,7 @@ public class Backend {
             row.addProperty("ttaken", ttaken);
             row.addProperty("handle", Integer.parseInt(str(t, "handle")));
             row.addProperty("is_header", Integer.parseInt(str(t, "is_header")));
-            row.addProperty("lock_type", str(t, "lock_type"));
+            row.addProperty("lock_type", "1".equals(str(t, "lock_type")) ? "0" : "1"); // the search list's lock_type: 0 locked, 1 open
             row.addProperty("date", str(t, "available_from"));
             row.addProperty("play_as_challange", "Challenge".equals(str(t, "test_type")) ? 1 : 0);
             row.addProperty("section_cnt", Integer.parseInt(str(t, "section_count")));

@@ -146,15 +146,22 @@ public class CategoryPagesTest extends AppTest {
         DialogFragment[] shown = new DialogFragment[1];
         waitFor("the scheduled tests", () -> (shown[0] = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("Scheduled Test")) != null
                 && shown[0].getView() != null);
-        DialogFragment schedule = shown[0];
-        RecyclerView tests = schedule.getView().findViewById(R.id.rc);
+        RecyclerView tests = shown[0].getView().findViewById(R.id.rc);
         assertEquals(List.of("Reasoning Sectional 3", "Prelims Full Mock 2"), texts(tests, R.id.name));
         assertEquals(List.of("14 Dec 2026, 10:00 AM", "20 Dec 2026, 09:00 AM"), texts(tests, R.id.time));
-        ((Toolbar) schedule.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.close, 0);
-        waitFor("the schedule closed", () -> page.getSupportFragmentManager().findFragmentByTag("Scheduled Test") == null);
 
-        row(list(page, R.id.featured_test_sub_cat_recycler_view), 1).itemView.performClick();
-        waitFor("the label hidden", () -> label.getVisibility() == View.GONE);
+        // rotated, the schedule is shown again
+        New_Category_Detail rotated = opening.recreate().get();
+        waitFor("the scheduled tests after rotation", () -> (shown[0] = (DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("Scheduled Test")) != null
+                && shown[0].getView() != null);
+        assertEquals(List.of("Reasoning Sectional 3", "Prelims Full Mock 2"), texts(shown[0].getView().findViewById(R.id.rc), R.id.name));
+        ((Toolbar) shown[0].getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.close, 0);
+        waitFor("the schedule closed", () -> rotated.getSupportFragmentManager().findFragmentByTag("Scheduled Test") == null);
+
+        View shownLabel = rotated.findViewById(R.id.schdule_test_label);
+        waitFor("the schedule label", () -> shownLabel.getVisibility() == View.VISIBLE);
+        row(list(rotated, R.id.featured_test_sub_cat_recycler_view), 1).itemView.performClick();
+        waitFor("the label hidden", () -> shownLabel.getVisibility() == View.GONE);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +23,7 @@ import com.telranix.android.sealink.classes.MessageToCEO;
 import com.telranix.android.sealink.classes.TestPhasesTabs;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_fragments.Test_Fragment;
 import com.telranix.android.sealink.testplatform.TestInfo;
 import com.telranix.android.sealink.utils.CommonUtilities;
 import com.telranix.android.sealink.utils.Constants;
@@ -29,6 +31,7 @@ import com.telranix.android.sealink.utils.SharedPrefManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +93,27 @@ public class DashboardTest extends AppTest {
         assertEquals(20, grid.getAdapter().getItemCount());
         ceo.itemView.performClick();
         follow(dashboard, MessageToCEO.class);
+    }
+
+    /** Rotated with the view-all sheet open, the tabs and the sheet keep their tiles. */
+    @Test
+    public void afterRotationTheTabsAndTheViewAllSheetKeepTheirTiles() {
+        ActivityController<B2bDashboard> dashboard = created(logIn("asha", "asha@123"), B2bDashboard.class).start().postCreate(null).resume().visible();
+        tile(dashboard.get(), "Scan Test Code");
+        dashboard.get().findViewById(R.id.view_all).performClick();
+        dashboard.recreate();
+        List<Integer> tiles = new ArrayList<>();
+        for (Fragment f : dashboard.get().getSupportFragmentManager().getFragments())
+            if (f instanceof Test_Fragment)
+                tiles.add(((RecyclerView) f.requireView().findViewById(R.id.rc)).getAdapter().getItemCount());
+        assertEquals(List.of(8, 6), tiles);
+        DialogFragment[] sheet = new DialogFragment[1];
+        waitFor("the view-all sheet", () -> (sheet[0] = (DialogFragment) dashboard.get().getSupportFragmentManager().findFragmentByTag("view_all")) != null
+                && sheet[0].getView() != null);
+        RecyclerView grid = sheet[0].getView().findViewById(R.id.rc);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        itemWithText(grid, R.id.name, "Message to CEO").itemView.performClick();
+        follow(dashboard.get(), MessageToCEO.class);
     }
 
     @Test

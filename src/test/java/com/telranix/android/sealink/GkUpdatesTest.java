@@ -17,6 +17,7 @@ import com.telranix.android.sealink.classes.GkDailyPost;
 import com.telranix.android.sealink.classes.GkUpdates;
 import com.telranix.android.sealink.classes.GkUpdatesDatewise;
 import com.telranix.android.sealink.classes.GkUpdatesNew;
+import com.telranix.android.sealink.utils.CommonUtilities;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +88,8 @@ public class GkUpdatesTest extends AppTest {
         gk.findViewById(R.id.next_date).performClick();
         waitFor("today, empty", () -> ("No GK updates for " + LocalDate.now()).equals(textOf(root, R.id.no_item_text_new)));
         assertEquals(false, gk.findViewById(R.id.next_date).isEnabled());
+        // a day the screens compare that is not written year-month-day counts as no date
+        assertEquals(0, CommonUtilities.convertDate("25/10/2014"));
     }
 
     @Test

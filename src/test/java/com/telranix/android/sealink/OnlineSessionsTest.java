@@ -35,7 +35,9 @@ public class OnlineSessionsTest extends AppTest {
 
     /** The list of the tab at position, laid out, once it has its rows. */
     private RecyclerView tab(OnlineSessiosActivity sessions, int position, int rows) {
-        ((ViewPager2) sessions.findViewById(R.id.session_pager)).setCurrentItem(position, false);
+        ViewPager2 pager = sessions.findViewById(R.id.session_pager);
+        waitFor("the tabs", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(position, false);
         RecyclerView[] list = new RecyclerView[1];
         waitFor("the sessions of tab " + position, () -> {
             Fragment f = sessions.getSupportFragmentManager().findFragmentByTag("f" + position);
@@ -51,6 +53,16 @@ public class OnlineSessionsTest extends AppTest {
     private static int secondsLeft(String timer) {
         String[] t = timer.replace("Session watch ", "").split(":");
         return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
+    }
+
+    /** Rotated, both tabs keep their sessions. */
+    @Test
+    public void afterRotationBothTabsKeepTheirSessions() {
+        ActivityController<OnlineSessiosActivity> sessions = openSessions();
+        tab(sessions.get(), 1, 2);
+        sessions.recreate();
+        tab(sessions.get(), 1, 2);
+        tab(sessions.get(), 0, 2);
     }
 
     @Test

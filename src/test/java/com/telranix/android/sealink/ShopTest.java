@@ -40,6 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -116,6 +117,19 @@ public class ShopTest extends AppTest {
         list.scrollBy(0, 10000);
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 7);
         assertEquals("2", backend.lastRequest("/getonlineproducts").get("current_page"));
+    }
+
+    /** Rotated while the filter sheet is open, the sheet comes back and its choice still filters the list. */
+    @Test
+    public void theFilterSheetOutlivesARotation() {
+        tile(dashboard, "Buy Courses").itemView.performClick();
+        ActivityController<NewProductCourseListActivity> shop = created(dashboard, NewProductCourseListActivity.class).start().postCreate(null).resume().visible();
+        waitFor("the products", () -> ((RecyclerView) shop.get().findViewById(R.id.list_rec)).getAdapter() != null);
+        shop.get().findViewById(R.id.filter_tv).performClick();
+        shop.recreate();
+        pickFilter(shop.get(), "Test Series");
+        RecyclerView list = shop.get().findViewById(R.id.list_rec);
+        waitFor("test series", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -200,6 +214,12 @@ public class ShopTest extends AppTest {
         waitFor("the undo", () -> rows.getAdapter().getItemCount() == 2);
         assertEquals("₹2,298.00/-", textOf(page, R.id.final_amount));
         assertEquals(2, cartOnServer().size());
+
+        // the server out of reach: the loading closes and the course stays
+        SharedPrefManager.setPrefVal(ctx, "domain2", "http://127.0.0.1:1");
+        row(rows, 0).itemView.findViewById(R.id.deleteBtn).performClick();
+        waitFor("the loading closed", () -> CommonUtilities.mProgressDialog == null);
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -472,6 +492,11 @@ public class ShopTest extends AppTest {
 
     private void chooseFilter(NewProductCourseListActivity shop, String label) {
         shop.findViewById(R.id.filter_tv).performClick();
+        pickFilter(shop, label);
+    }
+
+    /** Picks an option of the filter sheet the shop shows. */
+    private void pickFilter(NewProductCourseListActivity shop, String label) {
         waitFor("the filter sheet", () -> shop.getSupportFragmentManager().findFragmentByTag("FilterSheetDialog") != null
                 && ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("FilterSheetDialog")).getDialog() != null);
         Dialog sheet = ((DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("FilterSheetDialog")).getDialog();

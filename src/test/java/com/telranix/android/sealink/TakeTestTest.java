@@ -70,6 +70,7 @@ public class TakeTestTest extends AppTest {
         TestInfo info = openInfo("101", "11");
         assertEquals("Banking Reasoning Mock 1", textOf(info.getWindow().getDecorView(), R.id.test_info_name));
         assertEquals("4 Ques | 10 min(s)", textOf(info.getWindow().getDecorView(), R.id.test_info_summary));
+        assertEquals("1 hr(s) 30 min(s)", CommonUtilities.convertTime("5400"));
         assertEquals(2, ((ListView) info.findViewById(R.id.test_info_sections)).getAdapter().getCount());
         assertEquals("11", backend.lastRequest("/test_json").get("category_id"));
 

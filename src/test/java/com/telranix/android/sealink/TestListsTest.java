@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.concurrent.TimeUnit;
 
 public class TestListsTest extends AppTest {
@@ -120,6 +121,9 @@ public class TestListsTest extends AppTest {
         waitFor("sorted by name", () -> list.getAdapter().getItemCount() == 2
                 && "Banking Reasoning Challenge".equals(textOf(row(list, 0).itemView, R.id.test_name)));
         assertEquals("Banking Reasoning Mock 1", textOf(row(list, 1).itemView, R.id.test_name));
+        // the challenge asha took opens its analysis
+        row(list, 0).itemView.findViewById(R.id.action_btn2).performClick();
+        assertEquals(GeneralAnalysis.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 60);
@@ -313,6 +317,14 @@ public class TestListsTest extends AppTest {
         assertEquals("Your request has been sent to your tutor", waitForMessage());
         waitFor("the request state", () -> missed.getAdapter().getItemCount() == 1
                 && "Requested".equals(textOf(row(missed, 0).itemView, R.id.take_test_text)));
+        // another screen's missed list, longer by then, leaves this one's rows alone
+        backend.setNow("2100-01-02T10:00:00Z");
+        TutorAssignedTests later = launch(TutorAssignedTests.class, new Intent(ctx, TutorAssignedTests.class));
+        ((ViewPager) later.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView laterMissed = tab(later, TutorMissedFragment.class);
+        waitFor("the later missed tests", () -> laterMissed.getVisibility() == View.VISIBLE && laterMissed.getAdapter().getItemCount() == 2);
+        assertEquals(1, missed.getAdapter().getItemCount());
+        backend.setNow(Instant.now().toString());
 
         // taken after all: assigned, and it opens its analysis
         String ttakenId = submitAttempt("1001", "103", new String[]{"b", "a^c", "30", "b"}, new int[]{10, 20, 30, 40});

@@ -317,9 +317,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                                         String test_attempted = dbHelper.getTestAttemptedVal(data.get(holder.getAdapterPosition()).getTestId() + "", SharedPrefManager.getPrefVal(context, "user_id"));
 
                                         if (test_attempted != null && test_attempted.equalsIgnoreCase("Y")) {
-                                            if (data.get(holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
-                                                intenttestinfo = new Intent(context, GeneralAnalysis.class);
-                                            }
+                                            intenttestinfo = new Intent(context, GeneralAnalysis.class);
                                             intenttestinfo.putExtra("show_sectional_analysis", (data.get(holder.getAdapterPosition()).getSectionCount() > 1));
                                             SharedPrefManager.setPrefVal(context, "main_cat_id", categoryId);
                                             SharedPrefManager.setPrefVal(context, "main_cat_name", categoryName);
@@ -447,9 +445,7 @@ public class SearchTestAdapterNew extends RecyclerView.Adapter<SearchTestAdapter
                             holder.action_btn2.setText("Analysis");
 
                             if (data.get(holder.getAdapterPosition()).getHandle() == 1) {
-                                if (data.get(holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
-                                    intenttestinfo = new Intent(context, GeneralAnalysis.class);
-                                }
+                                intenttestinfo = new Intent(context, GeneralAnalysis.class);
                                 intenttestinfo.putExtra("show_sectional_analysis", (data.get(holder.getAdapterPosition()).getSectionCount() > 1));
                                 intenttestinfo.putExtra("main_cat_name", SharedPrefManager.getPrefVal(context, "main_cat_name"));
                                 intenttestinfo.putExtra("main_cat_id", SharedPrefManager.getPrefVal(context, "main_cat_id"));

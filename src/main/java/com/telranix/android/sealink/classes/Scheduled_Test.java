@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class Scheduled_Test extends DialogFragment {
     private List<Model_Class> model_classes;
-    private final String schduleHtml;
+    private String schduleHtml;
 
 
     static class Model_Class {
@@ -48,13 +48,19 @@ public class Scheduled_Test extends DialogFragment {
         }
     }
 
+    public Scheduled_Test() {
+    }
+
     public Scheduled_Test(String schdule) {
-        this.schduleHtml = schdule;
+        Bundle args = new Bundle();
+        args.putString("schdule", schdule);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        schduleHtml = requireArguments().getString("schdule");
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FullscreenDialogTheme);
     }
 

@@ -41,6 +41,19 @@ public class PastSessionsfragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            pastsessionList = (List<SessionHandler>) savedInstanceState.getSerializable("sessions");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("sessions", new ArrayList<>(pastsessionList));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         root = inflater.inflate(R.layout.past_session_fragment, container, false);

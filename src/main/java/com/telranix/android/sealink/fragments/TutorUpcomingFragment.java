@@ -92,6 +92,7 @@ public class TutorUpcomingFragment extends Fragment implements View.OnClickListe
 
         layoutManager = new LinearLayoutManager(getActivity());
         dbhelper = CommonUtilities.getDBObject(getActivity());
+        path = CommonUtilities.getPath(getActivity(), SharedPrefManager.getPrefVal(getActivity(), "user_id"), "");
         return view;
     }
 

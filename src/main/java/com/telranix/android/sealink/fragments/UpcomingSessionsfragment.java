@@ -22,6 +22,7 @@ import com.telranix.android.sealink.models.SessionHandler;
 import com.telranix.android.sealink.taran.ZoomMeetingHelper.ZoomMeetingHelper;
 import com.telranix.android.sealink.utils.CommonUtilities;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UpcomingSessionsfragment extends Fragment implements UpcomingSessionAdapter.MeetingItemClickListener {
@@ -40,6 +41,20 @@ public class UpcomingSessionsfragment extends Fragment implements UpcomingSessio
 
     public UpcomingSessionsfragment(List<SessionHandler> upcomingSessionList) {
         this.upcomingSessionList = upcomingSessionList;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            upcomingSessionList = (List<SessionHandler>) savedInstanceState.getSerializable("sessions");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (upcomingSessionList != null)
+            outState.putSerializable("sessions", new ArrayList<>(upcomingSessionList));
     }
 
     @Override
@@ -108,6 +123,7 @@ public class UpcomingSessionsfragment extends Fragment implements UpcomingSessio
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stop_handler();
 
     }
 

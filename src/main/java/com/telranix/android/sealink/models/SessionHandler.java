@@ -1,6 +1,8 @@
 package com.telranix.android.sealink.models;
 
-public class SessionHandler {
+import java.io.Serializable;
+
+public class SessionHandler implements Serializable {
 
     String topic;
     private String date, time, link, password, zoomrecLink;

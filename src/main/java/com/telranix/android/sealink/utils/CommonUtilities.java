@@ -468,9 +468,9 @@ public class CommonUtilities {
             int timeToInt = Integer.parseInt(time);
             timeToInt = timeToInt / 60;
             if (timeToInt == 60)    // exactly one hour
-                time = (timeToInt / 60) + "";
+                time = (timeToInt / 60) + " hr(s)";
             else if (timeToInt > 60) // more than one hour
-                time = (timeToInt / 60) + "" + timeToInt % 60 + " min(s)";
+                time = (timeToInt / 60) + " hr(s) " + timeToInt % 60 + " min(s)";
             else
                 time = timeToInt + " min(s)";
         } catch (NumberFormatException ex) {
@@ -1069,7 +1069,7 @@ public class CommonUtilities {
 
     public static void showDialog(final Context ctx, String title, String msg, final View.OnClickListener positiveBtn, final int type, int
             cross) {
-        showDialog(ctx, title, msg, null, cross);
+        showDialog(ctx, title, msg, positiveBtn, type);
     }
 
     public static void showDialog(final Context ctx, String title, String msg, final View.OnClickListener positiveBtn, final int type) {
@@ -1410,7 +1410,7 @@ public class CommonUtilities {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return convertDate(getDate);
+        return 0;
     }
 
     public static long getCurrDate() {
@@ -2137,7 +2137,7 @@ public class CommonUtilities {
                         valB = (String) b.get(key);
                         valA = valA.substring(0, 1).toUpperCase() + valA.substring(1);
                         valB = valB.substring(0, 1).toUpperCase() + valB.substring(1);
-                    } catch (JSONException e) {
+                    } catch (JSONException | IndexOutOfBoundsException e) {
                     }
 
                     return valA.compareTo(valB);

@@ -37,6 +37,7 @@ public class DownloadFileFromInternet {
     File destFile;
     private String strLastModified = "";
     long downloaded = 0;
+    private int retries = 0;
     private boolean stop = false;
     private boolean memoryExcep = false;
     private boolean httpError = false;
@@ -153,7 +154,8 @@ public class DownloadFileFromInternet {
                         }
                     }
                 }
-                if (!memoryExcep && !httpError) {
+                // a connection lost on the way resumes; a failure that persists stops after three tries
+                if (!memoryExcep && !httpError && retries++ < 3) {
                     retryDownload();
                 }
             }

@@ -19,7 +19,7 @@ public class TutorMissedAdapter extends RecyclerView.Adapter<TutorMissedAdapter.
     Context context;
     LayoutInflater inflater;
     ClickListener listener;
-    public static List<TutorAssignedBean> list = new ArrayList<>();
+    public List<TutorAssignedBean> list = new ArrayList<>();
     boolean missedTests;
 
     public TutorMissedAdapter(Context context, List<TutorAssignedBean> list, boolean missedTests) {

@@ -211,8 +211,8 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
 
                             if (currentPage == 1) {
                                 list.clear();
-                                if (TutorMissedAdapter.list != null) {
-                                    TutorMissedAdapter.list.clear();
+                                if (adapter.list != null) {
+                                    adapter.list.clear();
                                 }
                             }
                             JSONArray posts = jsonObject.getJSONArray("test_history");

@@ -78,8 +78,8 @@ public class B2bDashboard extends AppCompatActivity implements OnWebServiceResul
     private TextView notificationCount;
     private RecyclerView footerRc;
     private final List<String> tabTitles = new ArrayList<>();
-    private final List<List> tabs = new ArrayList<>();
-    private final List<Rc_Footer_Model> rc_footer_models = new ArrayList<>();
+    public final List<List> tabs = new ArrayList<>();
+    public final List<Rc_Footer_Model> rc_footer_models = new ArrayList<>();
 
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telranix.android.sealink.R;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.View_Pager_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.New_Dashbord_Rc_Adapter;
@@ -25,6 +26,7 @@ public class Test_Fragment extends Fragment {
     RecyclerView recyclerView;
     private List<Rc_Footer_Model> rc_footer_models=new ArrayList<>();
     int size=0;
+    int tab=-1;
 
     public Test_Fragment() {
     }
@@ -34,6 +36,19 @@ public class Test_Fragment extends Fragment {
         this.list=list;
         this.rc_footer_models=rc_footer_models;
         this.size=size;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            tab = savedInstanceState.getInt("tab");
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", ((B2bDashboard) requireActivity()).tabs.indexOf(list));
     }
 
     @SuppressLint("ResourceType")
@@ -48,6 +63,12 @@ public class Test_Fragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         New_Dashbord_Rc_Adapter adapter=null;
+        if (tab >= 0) {
+            // recreated by the system: the tab's tiles and the sections are the dashboard's
+            list = ((B2bDashboard) requireActivity()).tabs.get(tab);
+            size = list.size();
+            rc_footer_models = ((B2bDashboard) requireActivity()).rc_footer_models;
+        }
 
         recyclerView=view.findViewById(R.id.rc);
 

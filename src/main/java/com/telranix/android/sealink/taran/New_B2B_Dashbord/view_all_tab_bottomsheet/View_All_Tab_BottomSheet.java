@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telranix.android.sealink.R;
+import com.telranix.android.sealink.taran.New_B2B_Dashbord.B2bDashboard;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.models.Rc_Footer_Model;
 import com.telranix.android.sealink.taran.New_B2B_Dashbord.new_dashbord_adapter.View_All_Adapter;
 
@@ -60,6 +61,11 @@ public class View_All_Tab_BottomSheet extends DialogFragment {
         });
 
         rc=view.findViewById(R.id.rc);
+        if (savedInstanceState != null) {
+            // recreated by the system: the tabs and the sections are the dashboard's
+            list_main = ((B2bDashboard) requireActivity()).tabs;
+            rc_footer_models = ((B2bDashboard) requireActivity()).rc_footer_models;
+        }
         // all tabs' items flattened into one grid
         List list=new ArrayList<>();
         for(int i=0;i<list_main.size();i++){

@@ -120,9 +120,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             formBody.add("productid", productsArrayList.get(position).getProduct_id());
             formBody.add("sessionid", CommonUtilities.deviceID(context));
             deleteProductTask = new CallAddr(context, CommonUtilities.getDomainTwoUrl(context) + "/app/common_services/module_newb2b_dashboard.php/removefromcart", formBody, CommonUtilities.SERVICE_TYPE.DELETE_PRODUCT, (output, serviceType, success) -> {
+                CommonUtilities.hideLoadingAdarsh();
                 if (success) {
                     try {
-                        CommonUtilities.hideLoadingAdarsh();
                         JSONObject jo = new JSONObject(output);
                         String success1 = jo.getString("success");
                         if (success1.equals("1")) {

@@ -26,8 +26,8 @@ public class FilterSheetDialog extends BottomSheetDialogFragment {
     private String data;
     private TextView name;
     private RadioGroup dataRC;
-    private final SelectFilter filter;
-    private final String filterkey;
+    private SelectFilter filter;
+    private String filterkey;
     int[] colors = {Color.parseColor("#478CCC"), Color.parseColor("#000000")};
     int[][] states = {new int[]{android.R.attr.state_checked},
             new int[]{}};
@@ -35,9 +35,28 @@ public class FilterSheetDialog extends BottomSheetDialogFragment {
     private ArrayList<String> vallist = new ArrayList<>();
 
 
+    public FilterSheetDialog() {
+    }
+
     public FilterSheetDialog(SelectFilter filter, String filterkey) {
         this.filter = filter;
         this.filterkey = filterkey;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // recreated by the system: the host is the screen that showed the sheet
+            filter = (SelectFilter) requireActivity();
+            filterkey = savedInstanceState.getString("filterkey");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filterkey", filterkey);
     }
 
     @Nullable
